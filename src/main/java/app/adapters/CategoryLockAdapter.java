@@ -1,0 +1,95 @@
+package app.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.ui.AppConfig2;
+import app.storage.PlayerCategoryDatabase;
+
+import com.playsupremetvapk.live.R;
+
+import java.util.Vector;
+
+public class CategoryLockAdapter extends ArrayAdapter<String> {
+
+    public Context context;
+    public int layoutResourceId;
+
+    public PlayerCategoryDatabase dbHelper;
+    public Vector<String> categories;
+    public Vector<String> protectedItems;
+    public String listType;
+
+    public CategoryLockAdapter(Context context, int layoutResourceId, Vector<String> items, String listType) {
+
+        super(context, layoutResourceId, items);
+        this.layoutResourceId = layoutResourceId;
+        this.context = context;
+        this.listType = listType;
+        dbHelper = new PlayerCategoryDatabase(context);
+        protectedItems = new Vector<>();
+        categories = items;
+    }
+
+    public static class CategoryLockViewHolder
+    {
+        public ImageView lockIcon;
+        public TextView nameView;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent){
+
+        View row = convertView;
+        CategoryLockViewHolder holder = null;
+
+        Log.d("CatCustomArrayAdapter", "getView: called in manage category...");
+        protectedItems.clear();
+        if(listType.equalsIgnoreCase("live")){
+            protectedItems = dbHelper.getTvCategories("catptable");
+        }
+        if(listType.equalsIgnoreCase("vod")){
+            protectedItems = dbHelper.getTvCategories("movieptable");
+        }
+        if(listType.equalsIgnoreCase("series")){
+            protectedItems = dbHelper.getTvCategories("seriesptable");
+        }
+
+        if(row==null)
+        {
+            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+            row = inflater.inflate(layoutResourceId, parent, false);
+
+            holder = new CategoryLockViewHolder();
+            holder.lockIcon = (ImageView)row.findViewById(R.id.cat_img);
+            holder.nameView = (TextView)row.findViewById(R.id.cat_name);
+            row.setTag(holder);
+        }
+        else
+        {
+            holder = (CategoryLockViewHolder) row.getTag();
+        }
+
+
+
+        holder.nameView.setText(categories.get(position));
+
+        if(protectedItems.contains(AppConfig2.serverPass +categories.get(position))){
+            holder.lockIcon.setBackgroundResource(R.drawable.lock_pic);
+            holder.lockIcon.setContentDescription("lockit");
+        }else{
+            holder.lockIcon.setBackgroundResource(R.drawable.allow_pic);
+            holder.lockIcon.setContentDescription("allowit");
+        }
+
+        return row;
+    }
+
+}

@@ -1,0 +1,154 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.playsupremetvapk.live.R;
+
+import app.model.Episode;
+
+import java.util.Vector;
+
+public class MobileEpisodeAdapter extends ArrayAdapter<Episode> {
+
+    public Context context;
+    public String posterFallbackUrl;
+
+    public MobileEpisodeAdapter(String posterFallbackUrl, Vector<Episode> episodes, Context context) {
+        super(context, R.layout.season_mobile_episode_info_layout, episodes);
+
+        this.context = context ;
+        this.posterFallbackUrl = posterFallbackUrl;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        final Episode episode = getItem(position);
+
+        MobileEpisodeHolder holder;
+        View v = convertView;
+
+        if (convertView == null) {
+            holder = new MobileEpisodeHolder();
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            v = inflater.inflate(R.layout.season_mobile_episode_info_layout, parent, false);
+
+            holder.poster = (ImageView) v.findViewById(R.id.episode_poster);
+            holder.title = (TextView) v.findViewById(R.id.episode_title);
+            holder.airDate = (TextView) v.findViewById(R.id.episode_airdate);
+
+            holder.ratingBar = (RatingBar) v.findViewById(R.id.rating_bar);
+
+            holder.length = (TextView) v.findViewById(R.id.length);
+            holder.plot = (TextView) v.findViewById(R.id.episode_plot);
+            v.setTag(holder);
+        } else {
+            holder = (MobileEpisodeHolder) v.getTag();
+            v = convertView;
+        }
+
+        try {
+
+            holder.title.setText((episode.title));
+
+
+            if (episode.releaseDate != null) {
+                holder.airDate.setText(episode.releaseDate + "");
+            }
+            if (episode.duration != null) {
+                holder.length.setText(episode.duration);
+            }
+
+            if (episode.plot != null) {
+                holder.plot.setText(episode.plot);
+            }
+
+
+
+            try {
+
+                if (episode.coverImage != null && !episode.coverImage.isEmpty()) {
+
+                    final MobileEpisodeHolder finalHolder = holder;
+
+                    c.f.a.x request = c.f.a.t.a(context).a(episode.coverImage);
+                    request.a(R.drawable.episode_placeholder);
+                    request.a(holder.poster, new c.f.a.e_2() {
+                        @Override
+                        public void a()
+                        {
+
+                        }
+
+                        // Show the fallback poster, or the placeholder when there is none.
+                        @Override
+                        public void b()
+                        {
+                            if (posterFallbackUrl != null && !posterFallbackUrl.isEmpty()) {
+                                c.f.a.t.a(context).a(posterFallbackUrl).a(finalHolder.poster, null);
+                            } else {
+                                c.f.a.t.a(context).a(R.drawable.episode_placeholder).a(finalHolder.poster, null);
+                            }
+                        }
+                    });
+
+                }
+                else {
+
+                    if (posterFallbackUrl != null && !posterFallbackUrl.isEmpty()) {
+                        c.f.a.t.a(context).a(posterFallbackUrl).a(holder.poster, null);
+                    } else {
+                        c.f.a.t.a(context).a(R.drawable.episode_placeholder).a(holder.poster, null);
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+
+            }
+
+            try {
+                if (episode.rating != null && !"null".equals(episode.rating) && !episode.rating.isEmpty()) {
+
+                    if (!episode.rating.equalsIgnoreCase("N/A")) {
+
+                        float newRating = (Float.parseFloat(episode.rating) / 2);
+                        holder.ratingBar.setRating(newRating);
+                    }
+                    else {
+                        holder.ratingBar.setRating(0);
+                    }
+                } else {
+                    holder.ratingBar.setRating(0);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+
+        return v;
+
+    }
+
+    public static class MobileEpisodeHolder {
+
+        public ImageView poster;
+        public TextView title;
+        public TextView airDate;
+        public RatingBar ratingBar;
+        public TextView length;
+        public TextView plot;
+
+    }
+}

@@ -1,0 +1,72 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.c.a.c_2;
+import com.playsupremetvapk.live.R;
+
+public class ModuleMobileAdapter extends RecyclerView.f_2 {
+
+    public LayoutInflater inflater;
+    public int[] colors;
+    public String[] titles;
+    public Context context;
+
+    @Override
+    public int a() {
+        return colors.length == 0 ? 0 : Integer.MAX_VALUE;
+    }
+
+    public ModuleMobileAdapter(Context context, int[] resources, String[] titles) {
+        inflater = LayoutInflater.from(context);
+        this.context = context;
+        this.colors = resources;
+        this.titles = titles;
+    }
+
+    @Override
+    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        View itemLayoutView = inflater.inflate(R.layout.module_item_mobile, parent, false);
+        ModuleMobileHolder viewHolderLeft = new ModuleMobileHolder(itemLayoutView);
+        return viewHolderLeft;
+    }
+
+    @Override
+    public void b(RecyclerView.c0 viewHolder, int position) {
+        final ModuleMobileHolder holder = (ModuleMobileHolder) viewHolder;
+
+        c_2.d(context)
+                .e()
+                .a(Integer.valueOf(colors[position % colors.length]))
+                .a(holder.image);
+        holder.title.setText(titles[position % colors.length]);
+    }
+
+    public class ModuleMobileHolder extends RecyclerView.c0 {
+        public ImageView image;
+        public TextView title;
+
+        public ModuleMobileHolder(View itemLayoutView) {
+            super(itemLayoutView);
+            image = (ImageView) itemLayoutView.findViewById(R.id.module_image);
+            title = (TextView) itemLayoutView.findViewById(R.id.module_title);
+            itemLayoutView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus) {
+                        image.setForeground(e.h.e.a.b(context, R.color.transparent));
+                    } else {
+                        image.setForeground(e.h.e.a.b(context, R.color.black_overlay));
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.dalvaria.bobplayerdk.LiveTv.TvBoxIjkNormalTvPlayerActivity;
+import com.playsupremetvapk.live.R;
+
+public class TvBoxIjkNormalFavouriteClickListener implements View.OnClickListener {
+
+    public final TvBoxIjkNormalTvPlayerActivity activity;
+    public final String channelKey;
+
+    @Override
+    public void onClick(View v) {
+
+
+        try {
+
+            if (activity.currentChannel != null) {
+
+                if (activity.favouriteMode) {
+                    activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                    activity.favouriteDb.removeChannel(activity.currentChannel, channelKey);
+                    activity.loadFavourites();
+                    Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
+                } else {
+
+                    if (activity.favouriteDb.getNames(channelKey).contains(activity.currentChannel.iconUrl)) {
+                        activity.favouriteDb.removeChannel(activity.currentChannel, channelKey);
+                        activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
+                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
+                    } else {
+                        activity.favouriteDb.addChannel(activity.currentChannel, channelKey);
+                        activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
+                    }
+                    activity.refreshFavourites("yes");
+                }
+
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public TvBoxIjkNormalFavouriteClickListener(TvBoxIjkNormalTvPlayerActivity activity, String channelKey) {
+        this.activity = activity;
+        this.channelKey = channelKey;
+    }
+}

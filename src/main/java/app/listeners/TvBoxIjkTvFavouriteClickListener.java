@@ -1,0 +1,51 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.dalvaria.bobplayerdk.LiveTv.TvBoxIjkTvPlayerActivity;
+import com.playsupremetvapk.live.R;
+
+public class TvBoxIjkTvFavouriteClickListener implements View.OnClickListener {
+
+    public final TvBoxIjkTvPlayerActivity activity;
+    public final String channelKey;
+
+    @Override
+    public void onClick(View v) {
+
+
+        try {
+
+            if (activity.currentChannel != null) {
+
+                if (activity.isFavouriteMode) {
+                    activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                    activity.channelStore.removeChannel(activity.currentChannel, channelKey);
+                    activity.loadFavouriteChannels();
+                    Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
+                } else {
+
+                    if (activity.channelStore.getNames(channelKey).contains(activity.currentChannel.iconUrl)) {
+                        activity.channelStore.removeChannel(activity.currentChannel, channelKey);
+                        activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
+                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
+                    } else {
+                        activity.channelStore.addChannel(activity.currentChannel, channelKey);
+                        activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
+                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
+                    }
+                    activity.refreshFavourites("yes");
+                }
+
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public TvBoxIjkTvFavouriteClickListener(TvBoxIjkTvPlayerActivity activity, String channelKey) {
+        this.activity = activity;
+        this.channelKey = channelKey;
+    }
+}

@@ -1,0 +1,11 @@
+package app.model;
+
+public class AspectRatioItem {
+
+    public String text;
+
+
+    public AspectRatioItem(String text) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,14 @@
+package app.model;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+public class ChannelGroup implements Serializable {
+    
+    public String name;   
+    public Vector<ListItem> items = new Vector<ListItem>();
+    
+    public static Map<String,ChannelGroup> groupsById = new HashMap<String, ChannelGroup>();
+}

@@ -1,0 +1,23 @@
+package app.player.listener;
+
+import android.view.View;
+
+import com.dalvaria.bobplayerdk.VlcPlayer.VlcTvSeriesPlayerActivity;
+
+public class ShowOnFocusListenerFifthControl implements View.OnFocusChangeListener {
+
+    public final VlcTvSeriesPlayerActivity activity;
+
+    public ShowOnFocusListenerFifthControl(VlcTvSeriesPlayerActivity activtyV) {
+        activity = activtyV;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (activity.fifthControl.isFocused()) {
+            activity.fifthControlIndicator.setVisibility(View.VISIBLE);
+        } else {
+            activity.fifthControlIndicator.setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.player.listener;
+
+import android.view.View;
+
+import com.dalvaria.bobplayerdk.VlcPlayer.VlcTvSeriesPlayerActivity;
+
+public class ShowOnFocusListenerSixthControl implements View.OnFocusChangeListener {
+
+    public final VlcTvSeriesPlayerActivity activity;
+
+    public ShowOnFocusListenerSixthControl(VlcTvSeriesPlayerActivity activtyV) {
+        activity = activtyV;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (activity.sixthControl.isFocused()) {
+            activity.sixthControlIndicator.setVisibility(View.VISIBLE);
+        } else {
+            activity.sixthControlIndicator.setVisibility(View.INVISIBLE);
+        }
+    }
+}

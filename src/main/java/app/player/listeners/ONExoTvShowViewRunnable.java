@@ -1,0 +1,18 @@
+package app.player.listeners;
+
+import android.view.View;
+
+import com.dalvaria.bobplayerdk.OldLiveTv.ONExoTvPlayerActivity;
+
+public class ONExoTvShowViewRunnable implements Runnable {
+    public final ONExoTvPlayerActivity activity;
+
+    public ONExoTvShowViewRunnable(ONExoTvPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.searchButton.setVisibility(View.VISIBLE);
+    }
+}

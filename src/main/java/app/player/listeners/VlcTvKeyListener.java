@@ -1,0 +1,26 @@
+package app.player.listeners;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.dalvaria.bobplayerdk.OldLiveTv.OVlcTvPlayerActivity;
+
+public class VlcTvKeyListener implements View.OnKeyListener {
+    public final OVlcTvPlayerActivity activity;
+
+    public VlcTvKeyListener(OVlcTvPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
+            try {
+                activity.channelList.requestFocus();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+package app.storage;
+
+import android.content.Context;
+
+public class SharedInstanceHolder {
+    public static SharedInstanceHolder instance;
+
+    public SharedInstanceHolder(Context context) {}
+}

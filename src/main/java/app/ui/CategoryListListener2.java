@@ -1,0 +1,35 @@
+package app.ui;
+
+import com.dalvaria.bobplayerdk.HideCatActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CategoryListListener2 implements c.b.b.q.b {
+        public final HideCatActivity activity;
+
+        public CategoryListListener2(HideCatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(Object o) {
+            String response = (String) o;
+            try {
+                activity.hideConnectingIndicator();
+                activity.seriesCategories.clear();
+                JSONArray objArray = new JSONArray(response);
+                for (int i = 0; i < objArray.length(); i++) {
+                    JSONObject obj = objArray.getJSONObject(i);
+                    activity.seriesCategories.add(obj.getString("category_name"));
+                }
+
+                activity.initAdapters();
+
+            } catch (Exception e) {
+                activity.hideConnectingIndicator();
+                e.printStackTrace();
+            }
+
+        }
+    }

@@ -1,0 +1,33 @@
+package app.ui;
+
+import com.dalvaria.bobplayerdk.HideCatActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CategoryListener implements c.b.b.q.b {
+        public final HideCatActivity activity;
+
+        public CategoryListener(HideCatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(Object o) {
+            String response = (String) o;
+            try {
+                activity.hideConnectingIndicator();
+                activity.vodCategories.clear();
+                JSONArray objArray = new JSONArray(response);
+                for (int i = 0; i < objArray.length(); i++) {
+                    JSONObject obj = objArray.getJSONObject(i);
+                    activity.vodCategories.add(obj.getString("category_name"));
+                }
+
+                HideCatActivity.loadSeriesCategories(activity);
+            } catch (Exception e) {
+                activity.hideConnectingIndicator();
+                e.printStackTrace();
+            }
+        }
+    }

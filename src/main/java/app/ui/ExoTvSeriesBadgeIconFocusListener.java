@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dalvaria.bobplayerdk.ExoTvSeriesPlayerActivity;
+
+public class ExoTvSeriesBadgeIconFocusListener implements View.OnFocusChangeListener {
+    public final ExoTvSeriesPlayerActivity activity;
+
+    public ExoTvSeriesBadgeIconFocusListener(ExoTvSeriesPlayerActivity exoTvSeriesPlayerActivity) {
+        this.activity = exoTvSeriesPlayerActivity;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (activity.badgeButton.isFocused()){
+            activity.badgeIcon.setVisibility(View.VISIBLE);
+        }else {
+            activity.badgeIcon.setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dalvaria.bobplayerdk.ExoTvSeriesPlayerActivity;
+
+public class ExoTvSeriesHintIconFocusListener implements View.OnFocusChangeListener {
+    public final ExoTvSeriesPlayerActivity activity;
+
+    public ExoTvSeriesHintIconFocusListener(ExoTvSeriesPlayerActivity exoTvSeriesPlayerActivity) {
+        this.activity = exoTvSeriesPlayerActivity;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (activity.hintButton.isFocused()){
+            activity.hintIcon.setVisibility(View.VISIBLE);
+        }else {
+            activity.hintIcon.setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dalvaria.bobplayerdk.ExoTvSeriesPlayerActivity;
+
+public class ExoTvSeriesLogoIconFocusListener implements View.OnFocusChangeListener {
+    public final ExoTvSeriesPlayerActivity activity;
+
+    public ExoTvSeriesLogoIconFocusListener(ExoTvSeriesPlayerActivity exoTvSeriesPlayerActivity) {
+        this.activity = exoTvSeriesPlayerActivity;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (activity.logoButton.isFocused()){
+            activity.logoIcon.setVisibility(View.VISIBLE);
+        }else {
+            activity.logoIcon.setVisibility(View.INVISIBLE);
+        }
+    }
+}

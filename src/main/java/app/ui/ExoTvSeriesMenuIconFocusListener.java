@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dalvaria.bobplayerdk.ExoTvSeriesPlayerActivity;
+
+public class ExoTvSeriesMenuIconFocusListener implements View.OnFocusChangeListener {
+    public final ExoTvSeriesPlayerActivity activity;
+
+    public ExoTvSeriesMenuIconFocusListener(ExoTvSeriesPlayerActivity exoTvSeriesPlayerActivity) {
+        this.activity = exoTvSeriesPlayerActivity;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (activity.menuButton.isFocused()){
+            activity.menuIcon.setVisibility(View.VISIBLE);
+        }else {
+            activity.menuIcon.setVisibility(View.INVISIBLE);
+        }
+    }
+}

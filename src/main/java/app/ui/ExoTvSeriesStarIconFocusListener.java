@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dalvaria.bobplayerdk.ExoTvSeriesPlayerActivity;
+
+public class ExoTvSeriesStarIconFocusListener implements View.OnFocusChangeListener {
+    public final ExoTvSeriesPlayerActivity activity;
+
+    public ExoTvSeriesStarIconFocusListener(ExoTvSeriesPlayerActivity exoTvSeriesPlayerActivity) {
+        this.activity = exoTvSeriesPlayerActivity;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (activity.starButton.isFocused()){
+            activity.starIcon.setVisibility(View.VISIBLE);
+        }else {
+            activity.starIcon.setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import c.b.b.x.m;
+
+import com.dalvaria.bobplayerdk.HideCatActivity;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class HideCatRequest extends m {
+        public final HideCatActivity activity;
+
+        public HideCatRequest(HideCatActivity activity, int method, String url, c.b.b.q.b stringListener, c.b.b.q.a errorListener) {
+            super(method, url, stringListener, errorListener);
+            this.activity = activity;
+        }
+
+        @Override
+        public Map<String, String> d() {
+            Map<String, String> headers = new HashMap<>();
+            headers.put("Content-Type", "application/x-www-form-urlencoded");
+            return headers;
+        }
+
+        @Override
+        public Map<String, String> j() {
+            if (activity.requestParams == null) {
+                return null;
+            } else {
+                Map<String, String> map = new HashMap<>();
+
+                Iterator iterator = activity.requestParams.keySet().iterator();
+                while (iterator.hasNext()) {
+                    String key = (String) iterator.next();
+                    String value = activity.requestParams.get(key);
+                    map.put(key, value);
+                }
+
+                return map;
+            }
+        }
+    }

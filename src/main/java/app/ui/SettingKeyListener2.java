@@ -1,0 +1,23 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.dalvaria.bobplayerdk.SettingActivity;
+
+public class SettingKeyListener2 implements View.OnKeyListener
+{
+    public ParentalControlFragment fragment;
+    
+    public SettingKeyListener2(final ParentalControlFragment fragment) {
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
+        if (n == 21 && keyEvent.getAction() == 0) {
+            ((SettingActivity)this.fragment.g()).focusSettingsList();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,100 @@
+package app.ui2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.tv.core.ChannelRepository;
+import app.model.ListItem;
+import app.storage.FavouritesDb;
+
+import c.c.a.c_2;
+
+import com.playsupremetvapk.live.R;
+
+import java.util.Vector;
+
+public class SeriesAdapter extends ArrayAdapter<ListItem>{
+	public int layoutResId;
+	public Context context;
+	public FavouritesDb dataHelper ;
+
+	public Vector<ListItem> items = new Vector<ListItem>();
+
+	public SeriesAdapter(Context context, int layoutResourceId, Vector<ListItem> items){
+		super(context, layoutResourceId, items);
+		this.layoutResId = layoutResourceId;
+		this.context = context;
+		this.items = items;
+		this.dataHelper = new FavouritesDb(context);
+
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		SeriesHolder holder = null;
+		if (convertView == null) {
+			LayoutInflater inflater = ((Activity)context).getLayoutInflater();
+			convertView = inflater.inflate(layoutResId, parent, false);
+
+			holder = new SeriesHolder();
+			holder.label = (TextView)convertView.findViewById(R.id.label);
+			holder.logo = (ImageView)convertView.findViewById(R.id.movie_logo);
+			holder.favIcon = (ImageView) convertView.findViewById(R.id.fav_icon);
+
+			convertView.setTag(holder);
+
+		} else {
+			holder = (SeriesHolder) convertView.getTag();
+		}
+
+		ListItem item = items.get(position);
+
+		holder.label.setText(item.title);
+
+
+		try {
+			// load the logo into the holder, with the same image as placeholder and on error
+			if (item.iconUrl == null || item.iconUrl.isEmpty()) {
+				c_2.d(context).a(Integer.valueOf(R.drawable.placeholderblue1))
+						.a(holder.logo);
+			}
+			else {
+				c_2.d(context).a(item.iconUrl)
+						.b(R.drawable.placeholderblue1)
+						.a(R.drawable.placeholderblue1)
+						.a(holder.logo);
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+
+		if (null!=dataHelper  && null!=ChannelRepository.recordNames && !ChannelRepository.recordNames.isEmpty()){
+			if(ChannelRepository.recordNames.contains(item.title)){
+				holder.favIcon.setVisibility(View.VISIBLE);
+			}
+			else{
+				holder.favIcon.setVisibility(View.GONE);
+
+			}
+		}else{
+			holder.favIcon.setVisibility(View.GONE);
+		}
+
+
+
+		return convertView;
+	}
+
+	public static class SeriesHolder {
+		public TextView label;
+		public ImageView logo;
+		public ImageView favIcon;
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.dalvaria.bobplayerdk;
+
+import android.app.Application;
+
+import c.d.c.g_2;
+import c.d.c.x.f_2;
+import c.d.c.x.j_2;
+
+import com.renvavo.ibo4k.Config.mConfig;
+import com.renvavo.ibo4k.Setting.Prefs;
+import com.renvavo.ibo4k.Task.DownloadImageTask;
+import com.renvavo.ibo4k.UI.SplashRTX;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AppFile extends Application {
+    static {
+        System.loadLibrary("rtx_rebrand");
+        SplashRTX.sessionToken = "";
+    }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+       downImage();
+        try {
+            f_2 firebaseRemoteConfig = g_2.d().a(j_2.class).a();
+            Map<String, Object> defaultConfigMap = new HashMap<>();
+            defaultConfigMap.put("force_update_current_version", "1.0");
+            defaultConfigMap.put("force_update_store_url", "");
+            firebaseRemoteConfig.a(defaultConfigMap);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    public void downImage()
+    {
+        new Prefs.Builder()
+                .setContext(this)
+                .setMode(MODE_PRIVATE)
+                .setPrefsName("vod_info")
+                .setUseDefaultSharedPreference(true)
+                .build();
+        DownloadImageTask downloadImageTask = new DownloadImageTask(this, new String[]{mConfig.mApiUrl+"/logo/bg.php", mConfig.mApiUrl+"/Background/bg.php"});
+        downloadImageTask.execute();
+    }
+}

@@ -1,0 +1,1659 @@
+package com.dalvaria.bobplayerdk;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.ui.AppConfig2;
+import app.ui.ConfigHolder;
+import app.ui.RecentDb;
+import app.ui.StalkerProtocol;
+import app.ui.TimeUtils;
+import app.ui.TrackEntry;
+import app.adapters.TrackAdapter;
+
+import c.d.a.a.a1.e_2;
+import c.d.a.a.e1.c0;
+import c.d.a.a.e1.d0;
+import c.d.a.a.e1.l;
+import c.d.a.a.g1.d_2;
+import c.d.a.a.g1.f_2;
+import c.d.a.a.g1.k_2;
+import c.d.a.a.i1.p;
+import c.d.a.a.i1.r;
+import c.d.a.a.i1.s;
+import c.d.a.a.k0;
+import c.d.a.a.m0;
+import c.d.a.a.n;
+import c.d.a.a.t0;
+import c.d.a.a.u0;
+import c.d.a.a.z0.b.b;
+
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.ui.SubtitleView;
+import com.playsupremetvapk.live.R;
+import com.warkiz.widget.IndicatorSeekBar;
+
+import d.a.a.a.a;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class CatchUpExoPlayerActivity extends Activity {
+
+    public static String videoType = "videoextractor";
+    public TextView dateTimeView;
+    public long lastInteractionTime;
+    public String currentChannelKey;
+    public TrackAdapter audioTrackAdapter;
+    public TrackAdapter subtitleTrackAdapter;
+    public String contentType;
+    public String originalName;
+    public String seasonName;
+    public GridView episodesGrid;
+    public static int screenHeight;
+    public static int screenWidth;
+    public LinearLayout controlsLayout;
+    public RelativeLayout upperLayout;
+    public ImageView playPauseImage;
+    public ImageView playButton;
+    public TextView vodNameView;
+    public IndicatorSeekBar progressBar;
+    public Handler uiHandler = new Handler();
+    public TextView currentTimeLabel;
+    public TextView totalTimeLabel;
+    public TimeUtils timeFormatter;
+    public String channelName;
+    public LinearLayout seekLayout;
+    public TextView seekTimeView;
+    public int forwardSeconds;
+    public int rewindSeconds;
+    public boolean isSeekingForward;
+    public boolean isSeekingBackward;
+    public t0 player;
+    public SurfaceView videoSurface;
+    public SubtitleView subtitleView;
+    public d_2 trackSelector;
+    public ArrayList<TrackEntry> subtitleTracks;
+    public ArrayList<TrackEntry> audioTracks;
+    public ArrayList<TrackEntry> videoTracks;
+    public boolean isFirstRender;
+    public List<String> episodeNames = new ArrayList<String>();
+    public String streamUrl;
+    public int episodeIndex;
+    public String command = "";
+    public boolean isExiting;
+    public long lastPosition = 0;
+    public int videoId = 0;
+    public Runnable clockUpdater = new Runnable() {
+        @Override
+        public void run() {
+            try
+            {
+                Calendar calendarThen = Calendar.getInstance();
+                SimpleDateFormat formatterTime = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat formatterDate = new SimpleDateFormat("EEEE, dd. MMMM yyyy");
+                if(dateTimeView!=null)
+                    dateTimeView.setText(formatterTime.format(calendarThen.getTime())+" | "+formatterDate.format(calendarThen.getTime()));
+                if(!isExiting)
+                    new Handler().postDelayed(clockUpdater,20000);
+            } catch (Exception e) {
+                Log.d("Robin","Exception in setTime");
+            }
+        }
+    };
+
+    public static RecentDb watchPositions;
+
+    public String currentTimeText = "";
+    public String totalTimeText = "";
+    public Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                if (seekLayout.getVisibility() != View.VISIBLE)
+                {
+                    long totalTime = player.getDuration();
+                    long currentPosition = player.getCurrentPosition();
+
+                    if (player.getDuration() < 0) {
+                        totalTime = 0;
+                    }
+
+                    currentTimeText = timeFormatter.formatDuration(currentPosition);
+                    totalTimeText = timeFormatter.formatDuration(totalTime);
+
+                    totalTimeLabel.setText("" + totalTimeText);
+                    currentTimeLabel.setText("" + currentTimeText);
+
+                    try
+                    {
+                        if (player.getCurrentPosition() !=0)
+                        {
+                            lastPosition = player.getCurrentPosition();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    int progress = timeFormatter.progressPercent(currentPosition, totalTime);
+                    progressBar.setProgress(progress);
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + currentTimeText);
+                }
+                if(!isExiting)
+                    uiHandler.postDelayed(this, 500);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+    public int hideCounter = 0;
+    public Runnable indicatorHider = new Runnable() {
+        @Override
+        public void run() {
+
+            if (progressBar != null) {
+                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+            }
+
+            Log.d("CatchUpExoPlayerAct", "run: " + hideCounter);
+
+            if (hideCounter < 5) {
+                new Handler().postDelayed(indicatorHider, 50);
+            }
+
+            hideCounter++;
+        }
+    };
+    public Runnable hideControlsTask = new Runnable() {
+        @Override
+        public void run() {
+            controlsLayout.setVisibility(View.GONE);
+        }
+    };
+
+
+    public boolean returnToHome;
+
+    public ArrayList<TrackEntry> getAudioTracks() {
+        return audioTracks;
+    }
+
+    public ArrayList<TrackEntry> getSubtitleTracks() {
+        return subtitleTracks;
+    }
+
+    public boolean seekUpdated = false;
+
+    public Runnable seekResetTask = new Runnable() {
+        @Override
+        public void run() {
+
+            try {
+                long currentTime = SystemClock.uptimeMillis();
+
+                if (currentTime - lastInteractionTime > 500) {
+                    seekUpdated = true;
+
+                    if (seekTimeView != null) {
+                        if (isSeekingForward) {
+                            if (player != null) {
+                                long activeTime = player.getCurrentPosition();
+
+                                if (activeTime + forwardSeconds <= player.getDuration()) {
+                                    forwardSeconds = forwardSeconds * 1000;
+                                    player.a(activeTime + forwardSeconds);
+                                } else {
+                                    player.a(player.getDuration());
+                                }
+                            }
+                        }
+
+                        if (isSeekingBackward) {
+                            if (player != null) {
+                                long activeTime = player.getCurrentPosition();
+
+                                if (activeTime + rewindSeconds <= player.getDuration()) {
+                                    rewindSeconds = rewindSeconds * 1000;
+                                    player.a(activeTime + rewindSeconds);
+                                } else {
+                                    player.a(player.getDuration());
+                                }
+                            }
+                        }
+
+                        forwardSeconds = 0;
+                        rewindSeconds = 0;
+                        isSeekingForward = false;
+                        isSeekingBackward = false;
+                        seekLayout.setVisibility(View.GONE);
+
+                        if (progressBar != null) {
+                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                        }
+
+                        showControls();
+                        scheduleControlsHide();
+
+                    }
+                } else {
+                    if (!seekUpdated) {
+                        new Handler().postDelayed(seekResetTask, 100);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+
+    public final void selectTrack(int i, d0 tracks, int which) {
+        if (i == -1) {
+            d_2 trackSelector = getTrackSelector();
+            d_2.e_2 parameters = trackSelector.a();
+            parameters.a(which, true);
+            trackSelector.a(parameters);
+
+        } else {
+            d_2.f_2 override = new d_2.f_2(i, 0);
+
+            d_2 trackSelector = getTrackSelector();
+            d_2.e_2 parameters = trackSelector.a();
+            parameters.a(which, tracks, override);
+            trackSelector.a(parameters);
+        }
+    }
+
+    public class EpisodeViewHolder {
+        public TextView label;
+    }
+
+    public class EpisodeListAdapter extends ArrayAdapter<String> {
+
+        public List<String> items;
+        public LayoutInflater inflater;
+        public EpisodeListAdapter(Context context, int textViewResourceId,
+                                  List<String> objects) {
+            super(context, textViewResourceId, objects);
+            this.items = objects;
+            inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            EpisodeViewHolder viewHolder = null;
+            if (convertView == null) {
+                viewHolder = new EpisodeViewHolder();
+                convertView = inflater.inflate(R.layout.series_episode_listitems, null);
+                viewHolder.label = (TextView) convertView.findViewById(R.id.tvtext_item);
+                convertView.setTag(viewHolder);
+            } else {
+                viewHolder = (EpisodeViewHolder) convertView.getTag();
+            }
+
+            viewHolder.label.setText("" + items.get(position).toString());
+
+            return convertView;
+        }
+
+    }
+
+    public final void buildTrackLists(f_2.a selectorResult) {
+        subtitleTracks = new ArrayList<TrackEntry>();
+        audioTracks = new ArrayList<TrackEntry>();
+        videoTracks = new ArrayList<TrackEntry>();
+
+        if (selectorResult == null)
+            return;
+        for (int i = 0; i < selectorResult.a; i++) {
+            final d0 tracks = selectorResult.c[i];
+
+            for (int j = 0; j < tracks.f; j++) {
+                final c0 currentGroup = tracks.g[j];
+
+                for (int k = 0; k < currentGroup.f; k++) {
+                    final c.d.a.a.c0 currentTrack = currentGroup.g[k];
+
+                    final int currentTrackType = player.b(i);
+                    // 1 = audio, 2 = video, 3 = text
+                    switch (currentTrackType) {
+                        case 1:
+                            TrackEntry te = new TrackEntry(j, tracks, i,
+                                    currentTrack.F);
+
+                            audioTracks.add(te);
+
+                            break;
+                        case 2:
+                            String show = String.valueOf(currentTrack.j);
+                            te = new TrackEntry(j, tracks, i,
+                                    show);
+
+                            videoTracks.add(te);
+                            break;
+
+                        case 3:
+                            if (!currentTrack.n.equals("application/cea-608")
+                                    ) {
+
+                                te = new TrackEntry(j, tracks, i,
+                                        currentTrack.F);
+
+                                subtitleTracks.add(te);
+
+                            }
+
+                            break;
+                    }
+                }
+            }
+        }
+
+        if (subtitleTracks.size() > 0) {
+            subtitleTracks.add(0, new TrackEntry(-1,
+                    null, -1, "disable")
+            );
+
+        }
+    }
+
+    /**
+     * Play M3U8 Content...
+     */
+    public final void playHls(String finalUrl) {
+
+        releasePlayer();
+
+        if (player == null) {
+            initPlayer();
+        }
+
+        i.v.b builder = new i.v.b();
+
+        i.v client = new i.v(builder);
+
+        p bandwidthMeter = new p();
+        r dataSourceFactory = new r(this,
+                bandwidthMeter,
+                new b(client, "cardimumtea"));
+
+        new e_2()
+                .a(9);
+
+        videoType = "hlsvideo";
+
+        c.d.a.a.e1.i0.f_2 mediaExtractorFactory =
+                new c.d.a.a.e1.i0.f_2();
+
+        HlsMediaSource videoSource = new HlsMediaSource.Factory(
+                dataSourceFactory)
+                .a(mediaExtractorFactory)
+                .createMediaSource(
+                        Uri.parse(finalUrl));
+
+        player.a(videoSource);
+        player.a(true);
+    }
+
+    /**
+     * Play the stream as progressive media...
+     */
+    public final void playProgressive(String finalUrl) {
+
+        releasePlayer();
+
+        if (player == null) {
+            initPlayer();
+        }
+
+        i.v.b builder = new i.v.b();
+
+        i.v client = new i.v(builder);
+
+        p bandwidthMeter = new p();
+        r dataSourceFactory = new r(this,
+                bandwidthMeter,
+                new b(client, "cardimumtea"));
+
+        new e_2()
+                .a(9);
+
+        videoType = "mpegvideo";
+
+        e_2 mediaExtractorFactory =
+                new e_2();
+
+        s loadError = new s();
+
+        c.d.a.a.e1.w videoSourceA = new c.d.a.a.e1.w(Uri.parse(finalUrl),
+                dataSourceFactory, mediaExtractorFactory, loadError, null, 1048576, null);
+
+        player.a(videoSourceA);
+        player.a(true);
+    }
+
+    /**
+     * Play whatever the stream URL, choosing the source type from its last path segment...
+     */
+    public final void playStream(String finalUrl) {
+
+        releasePlayer();
+
+        if (player == null) {
+            initPlayer();
+        }
+
+        i.v.b builder = new i.v.b();
+
+        i.v client = new i.v(builder);
+
+        p bandwidthMeter = new p();
+        r dataSourceFactory = new r(this,
+                bandwidthMeter,
+                new b(client, "cardimumtea"));
+
+        new e_2()
+                .a(9);
+
+        l videoSource;
+
+        Uri mp4VideoUri;
+        String mediaUrl = finalUrl;
+        mp4VideoUri = Uri.parse(mediaUrl);
+        String loweCase = mp4VideoUri.getLastPathSegment();
+        if (loweCase.contains("m3u8") || loweCase.contains("m3u")
+                || loweCase.contains("M3U8") || loweCase.contains("M3U"))
+        {
+            videoType = "hlsvideo";
+
+            c.d.a.a.e1.i0.f_2 mediaExtractorFactory =
+                    new c.d.a.a.e1.i0.f_2();
+
+            HlsMediaSource videoSourceA = new HlsMediaSource.Factory(
+                    dataSourceFactory)
+                    .a(mediaExtractorFactory)
+                    .createMediaSource(
+                            Uri.parse(finalUrl));
+
+            videoSource = videoSourceA;
+        } else if (loweCase.contains("mpd") || loweCase.contains("MPD"))
+        {
+            videoType = "dashvideo";
+
+            DashMediaSource videoSourceA = new DashMediaSource.Factory(
+                    dataSourceFactory).createMediaSource(
+                            Uri.parse(finalUrl));
+
+            videoSource = videoSourceA;
+        } else {
+            videoType = "mpegvideo";
+
+            e_2 mediaExtractorFactory =
+                    new e_2();
+
+            s loadError = new s();
+
+            c.d.a.a.e1.w videoSourceA = new c.d.a.a.e1.w(Uri.parse(finalUrl),
+                    dataSourceFactory, mediaExtractorFactory, loadError, null, 1048576, null);
+
+            videoSource = videoSourceA;
+        }
+
+        player.a(videoSource);
+        player.a(true);
+    }
+
+    public final void initPlayer() {
+
+        final c.d.a.a.g1.b.d_2 trackSelectionFactory = new c.d.a.a.g1.b.d_2();
+
+        trackSelector = new d_2(trackSelectionFactory);
+        c.d.a.a.s loadControl = new c.d.a.a.s();
+
+        c.d.a.a.u renderersFactory = new c.d.a.a.u(this,
+                2);
+
+        player = a.a(this, renderersFactory, trackSelector, loadControl);
+
+        player.c(1);
+        player.a(videoSurface);
+        player.a(subtitleView);
+
+        m0.b listener = new m0.b() {
+            @Override
+            public void a(boolean playWhenReady, int playbackState) {
+                if (playbackState == 4)
+                {
+
+                    Log.d("CatchUpExoPlayerAct", "onPlayerStateChanged: State end called...");
+
+
+                    String name = channelName;
+
+                    if (watchPositions.getRecentNames().contains(name))
+                    {
+                        watchPositions.deleteRecent(name);
+                    }
+
+                    try {
+                        if (contentType.equalsIgnoreCase("series"))
+                        {
+                            if (getIntent().getExtras().containsKey("series") &&
+                                    ((!command.isEmpty() && command != null) || (!episodeNames.isEmpty())))
+                            {
+                                /* Play next episode when the current content completes playback...*/
+                                if (command != null && !command.isEmpty()
+                                        && episodeNames != null && !episodeNames.isEmpty()) {
+                                    Log.d("CatchUpExoPlayerAct", "onPlayerStateChanged: " + episodeIndex);
+                                    episodeIndex = episodeIndex + 1;
+                                    Log.d("CatchUpExoPlayerAct", "onPlayerStateChanged: " + episodeIndex);
+                                    if (episodeIndex < episodeNames.size()) {
+                                        new ResolveStreamTask().execute(new String[]{command, episodeNames.get(episodeIndex)});
+                                    }
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                } else if (playbackState == 3)
+                {
+                } else if (playbackState == 2)
+                {
+                } else if (playbackState == 1)
+                {
+                    Log.d("CatchUpExoPlayerAct", "onPlayerStateChanged: State idle called " + lastPosition + " " + player.getDuration());
+                }
+            }
+
+            @Override
+            public void a(int repeatMode) {
+
+            }
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b(int reason) {
+            }
+
+            @Override
+            public void a(u0 timeline, Object manifest, int reason) {
+
+            }
+
+            @Override
+            public void a(d0 trackGroups,
+                          k_2 trackSelections) {
+            }
+
+            @Override
+            public void b(boolean isLoading) {
+            }
+
+            @Override
+            public void a(k0 playbackParameters) {
+
+            }
+
+            @Override
+            public void a(c.d.a.a.v error) {
+
+                Log.d("CatchUpExoPlayerAct", "onPlayerError: called " + videoType);
+                // Retry the stream with a different source type...
+                if (videoType.equals("mpegvideo"))
+                {
+                    playHls(streamUrl);
+                } else if (videoType.equals("hlsvideo"))
+                {
+                    playProgressive(streamUrl);
+                } else
+                {
+                    Toast.makeText(CatchUpExoPlayerActivity.this, "Streamxxxx Error...", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void a(boolean shuffleModeEnabled) {
+
+            }
+        };
+
+
+        player.x();
+        player.c_4.h.addIfAbsent(new n.a(listener));
+
+        t0.c_2 videoListener = new t0.c_2() {
+            @Override
+            public void b() {
+                    Log.e("CatchUpExoPlayerAct", "player render first time...");
+                    if (isFirstRender) {
+                        currentChannelKey = channelName;
+                        if (watchPositions.getRecentNames().contains(currentChannelKey))
+                        {
+
+                            long channelTime = Long.parseLong(watchPositions.getTimeFor(currentChannelKey));
+                            Log.d("Robin", "channelTime: " + channelTime + " " + player.getDuration());
+                            if (channelTime  <= player.getDuration())
+                            {
+                                /* Ask whether to resume from the saved position */
+                                showControls();
+                                player.a(false);
+                                playPauseImage.setImageResource(R.drawable.startplay);
+
+                                final long finalChannelTime = channelTime;
+
+                                final Dialog dialog = new Dialog(CatchUpExoPlayerActivity.this);
+                                View inflated = getLayoutInflater().inflate(R.layout.app_player_dialog, null);
+                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                dialog.setContentView(inflated);
+
+                                try {
+                                    dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                                Button resume = (Button) inflated.findViewById(R.id.dialog_resume);
+                                Button start = (Button) inflated.findViewById(R.id.dialog_start);
+
+                                dialog.setCancelable(true);
+
+
+                                /* Resume */
+                                resume.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+
+                                        try {
+                                            player.a(true);
+                                            upperLayout.setVisibility(View.GONE);
+                                            controlsLayout.setVisibility(View.GONE);
+                                            playPauseImage.setImageResource(R.drawable.pauseplay);
+                                            showControls();
+                                            scheduleControlsHide();
+                                            player.a(finalChannelTime);
+
+                                            if (dialog.isShowing())
+                                            {
+                                                dialog.dismiss();
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+
+                                    }
+                                });
+
+                                /* Start Over */
+                                start.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+
+                                        try {
+                                            watchPositions.deleteRecent(currentChannelKey);
+                                            player.a(true);
+                                            upperLayout.setVisibility(View.GONE);
+                                            controlsLayout.setVisibility(View.GONE);
+                                            playPauseImage.setImageResource(R.drawable.pauseplay);
+                                            showControls();
+                                            scheduleControlsHide();
+
+                                            if (dialog.isShowing())
+                                            {
+                                                dialog.dismiss();
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+
+                                    }
+                                });
+
+                                dialog.show();
+
+                            }
+                        }
+                        isFirstRender = false;
+                    }
+                final f_2.a mappedResult = trackSelector.c_4;
+                buildTrackLists(mappedResult);
+            }
+
+            @Override
+            public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            }
+
+
+            @Override
+            public void a(int width, int height) {
+                c.d.a.a.k1.p.a(this, width, height);
+            }
+        };
+        player.f.add(videoListener);
+    }
+
+    @Override
+    public void attachBaseContext(Context context) {
+        super.attachBaseContext(c.d.a.a.j1.f_2.l(context));
+    }
+
+    public d_2 getTrackSelector() {
+        return trackSelector;
+    }
+
+    /**
+     * Called with the id of the chosen track, or "-1" when tracks are disabled.
+     */
+    public void onTrackChosen(String s) {
+    }
+
+    public void releasePlayer() {
+        if (player != null) {
+            player.c(false);
+            player.v();
+            player = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        isExiting = true;
+        releasePlayer();
+
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
+            if (controlsLayout.getVisibility() == View.VISIBLE) {
+                findViewById(R.id.sample100_img).setVisibility(View.GONE);
+                controlsLayout.setVisibility(View.GONE);
+                return true;
+            } else {
+                try {
+                    isExiting = true;
+                    String name = channelName;
+                    long currentPlayingPosition = player.getCurrentPosition();
+
+                    Log.d("CatchUpExoPlayerAct", "back: " + name + " " + currentPlayingPosition + " " + player.getDuration());
+
+
+                    if (player.getDuration() >= 0)
+                    {
+
+                        if (currentPlayingPosition >= (player.getDuration() - 60 * 1000) && player.getDuration() != -1)
+                        {
+                            if (watchPositions.getRecentNames().contains(name))
+                            {
+                                watchPositions.deleteRecent(name);
+                            }
+
+                            Log.d("CatchUpExoPlayerAct", "onKeyDown: last minute...");
+
+                        } else {
+                            if (watchPositions.getRecentNames().contains(name))
+                            {
+                                Log.d("CatchUpExoPlayerAct", "onKeyDown: update timing " + currentPlayingPosition);
+                                if (currentPlayingPosition > 60 * 1000)
+                                    watchPositions.updateTime(name, String.valueOf(currentPlayingPosition));
+                            } else {
+                                Log.d("CatchUpExoPlayerAct", "onKeyDown: add timing " + currentPlayingPosition);
+                                if (currentPlayingPosition > 60 * 1000)
+                                    watchPositions.insertRecent(name, String.valueOf(currentPlayingPosition));
+                            }
+                        }
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } else if(keyCode == KeyEvent.KEYCODE_MENU) {
+
+            try {
+                showPlayerMenu();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return true;
+        } else if(keyCode == KeyEvent.KEYCODE_DPAD_UP ||
+                keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
+        {
+            Log.d("CatchUpExoPlayerAct", "up/down button is pressed");
+            showControls();
+            scheduleControlsHide();
+        } else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+            togglePlayPause();
+        } else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+            forwardSeconds = 0;
+            isSeekingForward = false;
+            isSeekingBackward = true;
+
+            controlsLayout.setVisibility(View.VISIBLE);
+            if (progressBar != null) {
+                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+            }
+
+            if (seekLayout.getVisibility() == View.VISIBLE) {
+                lastInteractionTime = SystemClock.uptimeMillis();
+                rewindSeconds = rewindSeconds - 10;
+
+                long activeTime = player.getCurrentPosition() + (rewindSeconds * 1000);
+
+                if (activeTime > 0) {
+                    seekTimeView.setText(timeFormatter.formatDuration(activeTime)
+                            + " / " + timeFormatter.formatDuration(player.getDuration()));
+                    int progress = timeFormatter.progressPercent(activeTime, player.getDuration());
+                    progressBar.setProgress(progress);
+                    progressBar.setIndicatorTextFormat("${PROGRESS}"
+                            + timeFormatter.formatDuration(activeTime));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(activeTime));
+                } else {
+                    seekTimeView.setText("0:00" + " / " + timeFormatter.formatDuration(player.getDuration()));
+                    progressBar.setProgress(0);
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + "0:00");
+                    currentTimeLabel.setText("" + "0:00");
+                }
+            } else {
+                seekUpdated = false;
+                new Handler().postDelayed(seekResetTask, 100);
+                lastInteractionTime = SystemClock.uptimeMillis();
+                seekLayout.setVisibility(View.VISIBLE);
+                rewindSeconds = rewindSeconds - 10;
+
+                long activeTime = player.getCurrentPosition() + (rewindSeconds * 1000);
+
+                if (activeTime > 0) {
+                    seekTimeView.setText(timeFormatter.formatDuration(activeTime)
+                            + " / " + timeFormatter.formatDuration(player.getDuration()));
+                    int progress = timeFormatter.progressPercent(activeTime, player.getDuration());
+                    progressBar.setProgress(progress);
+                    progressBar.setIndicatorTextFormat("${PROGRESS}"
+                            + timeFormatter.formatDuration(activeTime));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(activeTime));
+                } else {
+                    seekTimeView.setText("0:00" + " / " + timeFormatter.formatDuration(player.getDuration()));
+                    progressBar.setProgress(0);
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + "0:00");
+                    currentTimeLabel.setText("" + "0:00");
+                }
+            }
+
+        } else if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            rewindSeconds = 0;
+            isSeekingForward = true;
+            isSeekingBackward = false;
+
+            controlsLayout.setVisibility(View.VISIBLE);
+            if (progressBar != null) {
+                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+            }
+
+            if (seekLayout.getVisibility() == View.VISIBLE) {
+                lastInteractionTime = SystemClock.uptimeMillis();
+                forwardSeconds = forwardSeconds + 10;
+
+                long activeTime = player.getCurrentPosition() + (forwardSeconds * 1000);
+
+                if (activeTime > player.getDuration()) {
+                    seekTimeView.setText(timeFormatter.formatDuration(player.getDuration())
+                            + " / " + timeFormatter.formatDuration(player.getDuration()));
+                    progressBar.setProgress(100);
+                    progressBar.setIndicatorTextFormat("${PROGRESS}"
+                            + timeFormatter.formatDuration(player.getDuration()));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(player.getDuration()));
+                } else {
+                    seekTimeView.setText(timeFormatter.formatDuration(activeTime)
+                            + " / " + timeFormatter.formatDuration(player.getDuration()));
+                    int progress = timeFormatter.progressPercent(activeTime, player.getDuration());
+                    progressBar.setProgress(progress);
+                    progressBar.setIndicatorTextFormat("${PROGRESS}"
+                            + timeFormatter.formatDuration(activeTime));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(activeTime));
+                }
+            } else {
+                seekUpdated = false;
+                new Handler().postDelayed(seekResetTask, 100);
+                lastInteractionTime = SystemClock.uptimeMillis();
+                seekLayout.setVisibility(View.VISIBLE);
+                forwardSeconds = forwardSeconds + 10;
+
+                long activeTime = player.getCurrentPosition() + (forwardSeconds * 1000);
+
+                if (activeTime > player.getDuration()) {
+                    seekTimeView.setText(timeFormatter.formatDuration(player.getDuration())
+                            + " / " + timeFormatter.formatDuration(player.getDuration()));
+                    progressBar.setProgress(100);
+                    progressBar.setIndicatorTextFormat("${PROGRESS}"
+                            + timeFormatter.formatDuration(player.getDuration()));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(player.getDuration()));
+                } else {
+                    seekTimeView.setText(timeFormatter.formatDuration(activeTime)
+                            + " / " + timeFormatter.formatDuration(player.getDuration()));
+                    int progress = timeFormatter.progressPercent(activeTime, player.getDuration());
+                    progressBar.setProgress(progress);
+                    progressBar.setIndicatorTextFormat("${PROGRESS}"
+                            + timeFormatter.formatDuration(activeTime));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(activeTime));
+                }
+            }
+        } else if (keyCode == AppConfig2.keyCodeRewind) {
+
+        } else if (keyCode == AppConfig2.keyCodeFastForward) {
+
+        } else if (keyCode == AppConfig2.keyCodeMenu)
+        {
+
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+    
+    public void scheduleControlsHide() {
+        uiHandler.postDelayed(hideControlsTask,
+                5000);
+    }
+
+    public void cancelControlsHide() {
+        Log.d("CatchUpExoPlayerAct", "stopHandler: remove call backs...");
+        uiHandler.removeCallbacks(hideControlsTask);
+    }
+
+    public void startProgressUpdates() {
+        uiHandler.postDelayed(progressUpdater,
+                500);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_catch_up_exo_player);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(8);
+
+        ActionBar actionBar = getActionBar();
+
+        if (actionBar != null) {
+            actionBar.hide();
+        }
+
+        HomeActivity.hideSystemUi(this);
+
+        progressBar = (IndicatorSeekBar) findViewById(R.id.progressBar);
+        playPauseImage = (ImageView) findViewById(R.id.play_pause_img);
+        playPauseImage.setImageResource(R.drawable.pauseplay);
+        upperLayout = (RelativeLayout) findViewById(R.id.player_upper_layout);
+        controlsLayout = (LinearLayout) findViewById(R.id.player_controls_layout);
+        playButton = (ImageView) findViewById(R.id.btnply);
+        currentTimeLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
+        totalTimeLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
+
+        seekLayout = (LinearLayout) findViewById(R.id.forward_backward_layout);
+        seekLayout.setVisibility(View.GONE);
+
+        seekTimeView = (TextView) findViewById(R.id.sec_forward);
+        forwardSeconds = 0;
+        rewindSeconds = 0;
+        isSeekingForward = false;
+        isSeekingBackward = false;
+        isFirstRender = true;
+
+        originalName = "";
+
+        AppConfig2.cacheVersion = 0; // Text
+        AppConfig2.syncCounter = 0; // Audio
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        Log.d("CatchUpExoPlayerAct", "metrics density: " + displayMetrics.density);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        screenHeight = windowManager.getDefaultDisplay().getHeight();
+        Log.d("CatchUpExoPlayerAct", "Height: " + screenHeight);
+
+        if (screenHeight > 1000 && screenHeight < 1400) {
+            screenHeight = 1080;
+        } else if (screenHeight > 650 && screenHeight < 800) {
+            screenHeight = 720;
+        }
+
+        screenWidth = windowManager.getDefaultDisplay().getWidth();
+        Log.d("CatchUpExoPlayerAct", "Width: " + screenWidth);
+        if (screenWidth > 1850 && screenWidth < 2000) {
+            screenWidth = 1920;
+        } else if (screenWidth > 1200 && screenWidth < 1350) {
+            screenWidth = 1280;
+        }
+
+        videoSurface = (SurfaceView) findViewById(R.id.surfaceView);
+
+        subtitleView  = findViewById(R.id.subtitle);
+        subtitleView.setVisibility(View.GONE);
+        subtitleView.setStyle(new c.d.a.a.f1.a(-1, 0, 0, 0, -1, null));
+
+
+        Log.d("CatchUpExoPlayerAct", "onCreate: " +
+                screenWidth * 9 / 16);
+
+        try {
+            dateTimeView = findViewById(R.id.vod_date_time);
+            Calendar calendarThen = Calendar.getInstance();
+            SimpleDateFormat formatterTime = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat formatterDate = new SimpleDateFormat("EEEE, dd. MMMM yyyy");
+            dateTimeView.setText(formatterTime.format(calendarThen.getTime())+" | "+formatterDate.format(calendarThen.getTime()));
+            new Handler().postDelayed(clockUpdater,20000);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (watchPositions == null) {
+            watchPositions = new RecentDb(this);
+        }
+
+        episodesGrid = (GridView) findViewById(R.id.series_episodes_gridview);
+        try {
+            if (getIntent().getExtras().containsKey("cmd")) {
+                command = getIntent().getExtras().getString("cmd");
+            }
+
+            if (getIntent().getExtras().containsKey("epPos")) {
+                episodeIndex = getIntent().getExtras().getInt("epPos");
+            }
+
+            if (getIntent().getExtras().containsKey("seasonNo")) {
+                getIntent().getExtras().getInt("seasonNo");
+            }
+
+            if (getIntent().getExtras().containsKey("seasonNameNumberIs")) {
+                seasonName = getIntent().getExtras().getString("seasonNameNumberIs");
+            }
+            if (getIntent().getExtras().containsKey("series")) {
+                episodeNames = getIntent().getExtras().getStringArrayList("series");
+
+                EpisodeListAdapter adapter = new EpisodeListAdapter(this,
+                        R.layout.series_episode_listitems, episodeNames);
+                episodesGrid.setAdapter(adapter);
+
+                try {
+                    episodesGrid.setSelection(episodeIndex);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                episodesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                        try {
+                            Log.d("CatchUpExoPlayerAct", "onItemClick: " + episodeNames.get(position));
+
+                            /* Play the selected episode... */
+                            if (command != null && !command.isEmpty()) {
+                                episodeIndex = position;
+                                new ResolveStreamTask().execute(new String[]{command, episodeNames.get(position)});
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+
+            }
+
+            if (getIntent().getExtras().containsKey("isM3uSeries")) {
+                getIntent().getExtras().getBoolean("isM3uSeries");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        vodNameView = (TextView) findViewById(R.id.player_vod_name);
+
+        streamUrl = getIntent().getStringExtra("url");
+        videoId = getIntent().getIntExtra("vId", 0);
+
+        getIntent().getStringExtra("description");
+
+        if (getIntent().getExtras().containsKey("name")) {
+            channelName = getIntent().getStringExtra("name");
+        } else {
+            channelName = "";
+        }
+
+        if (getIntent().getExtras().containsKey("orgName")) {
+            vodNameView.setText(getIntent().getStringExtra("orgName"));
+            originalName = getIntent().getStringExtra("orgName");
+        } else {
+            vodNameView.setText("");
+            originalName = "";
+        }
+
+        if (getIntent().getExtras().containsKey("vodOrSeries")) {
+            contentType = getIntent().getStringExtra("vodOrSeries");
+        } else {
+            contentType = "vod";
+        }
+
+        Log.d("CatchUpExoPlayerAct", "onCreate: " + episodeIndex);
+
+        hideCounter = 0;
+        new Handler().postDelayed(indicatorHider, 100);
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ((ImageView) findViewById(R.id.sample100_img)).setVisibility(View.GONE);
+            }
+        }, 1000);
+
+        // Set seekbar properties
+        timeFormatter = new TimeUtils();
+        playStream(streamUrl);
+        progressBar.setProgress(0);
+        progressBar.setMax(100);
+
+        startProgressUpdates();
+        scheduleControlsHide();
+
+        progressBar.setOnSeekChangeListener(new c.g.a.f_2() {
+            @Override
+            public void a(IndicatorSeekBar seekBar) {
+
+            }
+
+            @Override
+            public void a(c.g.a.k_2 seekParams) {
+                if (seekParams.c) {
+                    final long totalDuration = player.getDuration();
+
+                    Log.d("CatchUpExoPlayerAct", "onProgressChanged: " + seekParams.a);
+                    int changedValue = timeFormatter.scaleByPercent(seekParams.a + 1, totalDuration);
+                    player.a((long) changedValue);
+
+                    long totalDuration2 = player.getDuration();
+                    long currentPosition2 = player.getCurrentPosition();
+
+                    totalTimeLabel.setText("" + timeFormatter.formatDuration(totalDuration2));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(currentPosition2));
+                }
+            }
+
+            @Override
+            public void b(IndicatorSeekBar seekBar) {
+
+            }
+        });
+
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener
+                (new View.OnSystemUiVisibilityChangeListener() {
+                    @Override
+                    public void onSystemUiVisibilityChange(int visibility) {
+                        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0
+                                || (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
+                            goHomeIfNeeded();
+                        }
+                    }
+                });
+        progressBar.setFocusable(false);
+
+        try {
+            new StartReportTask().execute(new String[]{String.valueOf(videoId), streamUrl});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void goHomeIfNeeded() {
+        if (returnToHome) {
+            HomeActivity.hideSystemUi(this);
+        }
+    }
+
+    public void showControls() {
+        if (controlsLayout.getVisibility() == View.GONE) {
+            controlsLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public class StartReportTask extends AsyncTask {
+
+        @Override
+        public Object doInBackground(Object[] objects) {
+
+            String[] params = (String[]) objects;
+
+            try {
+                StalkerProtocol.sendPlayLog(ConfigHolder.secondValue, null, ConfigHolder.firstValue, params[0], params[1]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return "";
+        }
+    }
+
+    public class StopReportTask extends AsyncTask {
+
+        @Override
+        public Object doInBackground(Object[] objects) {
+
+            Integer[] params = (Integer[]) objects;
+
+            try {
+              StalkerProtocol.sendStopLog(ConfigHolder.secondValue, null, ConfigHolder.firstValue);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return "";
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        try {
+            Log.d("CatchUpExoPlayerAct", "onPause: called");
+            releasePlayer();
+
+            new StopReportTask().execute(new Integer[0]);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
+            try {
+                showControls();
+                scheduleControlsHide();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        Log.d("CatchUpExoPlayerAct", "onUserInteraction: called");
+        cancelControlsHide();
+        scheduleControlsHide();
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
+        {
+            Log.d("CatchUpExoPlayerAct", "center button is pressed");
+            return true;
+
+        } else {
+            return super.onKeyUp(keyCode, event);
+        }
+    }
+
+    public void togglePlayPause() {
+
+        if (player.h() == true) {
+
+            if (player == null) {
+                return;
+            }
+
+            // Pause player
+            player.a(false);
+
+            playPauseImage.setImageResource(R.drawable.startplay);
+            playButton.setBackgroundResource(R.drawable.startplay);
+            upperLayout.setVisibility(View.VISIBLE);
+            controlsLayout.setVisibility(View.VISIBLE);
+
+
+        } else {
+
+            if (player == null) {
+                return;
+            }
+
+            player.a(true);
+            playPauseImage.setImageResource(R.drawable.pauseplay);
+            playButton.setBackgroundResource(R.drawable.pauseplay);
+            upperLayout.setVisibility(View.GONE);
+            controlsLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public void showPlayerMenu() {
+
+        try {
+            final Dialog dialog = new Dialog(this);
+            View inflated = getLayoutInflater().inflate(R.layout.player_menu, null);
+            Button audioTrackBtn = (Button) inflated.findViewById(R.id.audio_track_bt);
+            Button subtitleTrackBtn = (Button) inflated.findViewById(R.id.subtitle_track_bt);
+
+            Button exitPlayer = (Button) inflated.findViewById(R.id.exit_bt);
+
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(inflated);
+
+            try {
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            audioTrackBtn.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+
+                    try {
+                        showAudioTrackDialog();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            subtitleTrackBtn.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+
+                    try {
+                        showSubtitleDialog();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            exitPlayer.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+
+                    try {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void showSubtitleDialog() {
+
+        try {
+            final Dialog dialog = new Dialog(this);
+            View inflated = getLayoutInflater().inflate(R.layout.subtitle_listview, null);
+
+            final ListView programsGrid = (ListView) inflated.findViewById(R.id.series_ep_listview);
+
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(inflated);
+            try {
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            subtitleTrackAdapter = new TrackAdapter(this, getTrackSelector(), getSubtitleTracks());
+            programsGrid.setAdapter(subtitleTrackAdapter);
+
+            programsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                    try {
+                        if (getSubtitleTracks() != null && !getSubtitleTracks().isEmpty()) {
+
+                            AppConfig2.cacheVersion = position;
+
+                            TrackEntry entry = getSubtitleTracks().get(position);
+
+                            c0 trackGroup = null;
+
+                            if (entry.trackGroup == null) {
+                                trackGroup = null;
+                            } else {
+                                trackGroup = (c0)
+                                        entry.trackGroup.g[entry.index];
+                            }
+
+                            if (trackGroup != null) {
+                                Log.d("CatchUpExoPlayerAct", "onItemClick: else called..." + entry.index + " " + entry.trackGroup + " " + entry.trackIndex);
+
+                                selectTrack(entry.index, entry.trackGroup
+                                        , entry.trackIndex);
+
+
+                                onTrackChosen(trackGroup
+                                        .g[0].f);
+                            } else { // Choose off mode
+                                selectTrack(-1, null
+                                        , -1);
+
+
+                                onTrackChosen("-1");
+                                Log.d("CatchUpExoPlayerAct", "onItemClick: if called...");
+                            }
+
+                            entry.state = position;
+
+                            for (int j = 0; j < getSubtitleTracks().size(); j++) {
+                                TrackEntry tentry = getSubtitleTracks().get(j);
+                                if (j == position) {
+
+                                } else {
+                                    tentry.state = -1;
+                                }
+                            }
+
+                            if (position == 0) {
+                                subtitleView.setVisibility(View.GONE);
+                            } else {
+                                subtitleView.setVisibility(View.VISIBLE);
+                            }
+
+                            if (subtitleTrackAdapter != null) {
+                                subtitleTrackAdapter.notifyDataSetChanged();
+                            }
+
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+
+                    }
+
+                }
+            });
+
+
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showAudioTrackDialog() {
+        try {
+            final Dialog dialog = new Dialog(this);
+            View inflated = getLayoutInflater().inflate(R.layout.audio_track_listview, null);
+
+            final ListView programsGrid = (ListView) inflated.findViewById(R.id.series_ep_listview);
+
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(inflated);
+
+            try {
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            audioTrackAdapter = new TrackAdapter(this, getTrackSelector(), getAudioTracks());
+            programsGrid.setAdapter(audioTrackAdapter);
+
+            programsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                    try {
+                        if (getAudioTracks() != null && !getAudioTracks().isEmpty()) {
+
+                            AppConfig2.syncCounter = position;
+
+                            TrackEntry entry = getAudioTracks().get(position);
+
+                            c0 trackGroup = null;
+
+                            if (entry.trackGroup == null) {
+                                trackGroup = null;
+                            } else {
+                                trackGroup = (c0)
+                                        entry.trackGroup.g[entry.index];
+                            }
+
+                            if (trackGroup != null) {
+
+                                selectTrack(entry.index, entry.trackGroup
+                                        , entry.trackIndex);
+
+
+                                onTrackChosen(trackGroup
+                                        .g[0].f);
+                            } else { // Choose off mode
+                                selectTrack(-1, null
+                                        , -1);
+
+
+                                onTrackChosen("-1");
+                            }
+                            entry.state = position;
+
+                            for (int j = 0; j < getAudioTracks().size(); j++) {
+                                TrackEntry tentry = getAudioTracks().get(j);
+                                if (j == position) {
+
+                                } else {
+                                    tentry.state = -1;
+                                }
+                            }
+
+                            if (audioTrackAdapter != null) {
+                                audioTrackAdapter.notifyDataSetChanged();
+                            }
+
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+
+                    }
+                }
+            });
+
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public class ResolveStreamTask extends AsyncTask {
+
+        public String episodeName = "";
+
+        @Override
+        public Object doInBackground(Object[] objects) {
+
+            String[] params = (String[]) objects;
+
+            episodeName = "";
+
+            try {
+               String jsonResult =
+
+                        StalkerProtocol.createSeriesLink(ConfigHolder.secondValue, null, ConfigHolder.firstValue, params[0], params[1], "");
+
+                streamUrl = jsonResult;
+
+                episodeName = params[1];
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return "";
+        }
+
+        @Override
+        public void onPostExecute(Object o) {
+            try {
+                channelName = originalName + seasonName + episodeName;
+                playStream(streamUrl);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

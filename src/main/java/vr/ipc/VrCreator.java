@@ -1,0 +1,43 @@
+package vr.ipc;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface VrCreator extends IInterface {
+
+    public static abstract class VrCreatorStub extends c.d.d.c.b.b implements VrCreator {
+
+        public static VrCreator asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface localInterface = binder.queryLocalInterface("com.google.vr.vrcore.library.api.IVrCreator");
+            if ((localInterface instanceof VrCreator)) {
+                return (VrCreator) localInterface;
+            }
+            return new VrCreatorStub.VrCreatorProxy(binder);
+        }
+
+        protected VrCreatorStub() {
+            super(null);
+        }
+
+        public static class VrCreatorProxy extends c.d.d.c.b.a implements VrCreator {
+            public VrCreatorProxy(IBinder binder) {
+                super(binder, "com.google.vr.vrcore.library.api.IVrCreator");
+            }
+
+            public VrNativeLibraryLoader create(ObjectWrapper first, ObjectWrapper second) throws RemoteException {
+                Parcel parcel = c();
+                c.d.d.c.b.c_2.a(parcel, first);
+                c.d.d.c.b.c_2.a(parcel, second);
+                parcel = a(4, parcel);
+                VrNativeLibraryLoader loader = VrNativeLibraryLoader.VrNativeLibraryLoaderStub.asInterface(parcel.readStrongBinder());
+                parcel.recycle();
+                return loader;
+            }
+        }
+    }
+}
