@@ -43,7 +43,7 @@ public class AspectRatioAdapter2 extends ArrayAdapter<AspectRatioItem> {
             result = convertView;
         }
 
-        viewHolder.title.setText(item.title);
+        viewHolder.title.setText(item.text);
 
         // Return the completed view to render on screen
         return result;

@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.playsupremetvapk.live.R;
 
 import app.model.Channel;
@@ -50,9 +52,9 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
         try {
 
             if (channel.streamIcon.isEmpty()) {
-                c.c.a.c_2.d(context).a(Integer.valueOf(R.drawable.placefinal2)).a(holder.logo);
+                Glide.with(context).load(Integer.valueOf(R.drawable.placefinal2)).into(holder.logo);
             } else {
-                ((c.c.a.j_2) c.c.a.c_2.d(context).a(channel.streamIcon).b(R.drawable.placefinal2)).a(holder.logo);
+                ((RequestBuilder) Glide.with(context).load(channel.streamIcon).placeholder(R.drawable.placefinal2)).into(holder.logo);
             }
 
         } catch (Exception e) {

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import app.ui.MediaLists;
 import app.model.Channel;
 import app.storage.FavouritesDb;
-import c.c.a.c_2;
-import c.c.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.playsupremetvapk.live.R;
-import util.text.LogFormatter;
+import app.util.LogFormatter;
 
 import java.util.Vector;
 
@@ -64,9 +64,9 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> {
         }
         Channel channel = (Channel) this.channels.get(position);
         holder.name.setText(channel.name);
-        LogFormatter.a(LogFormatter.a(""), channel.number, holder.number);
+        LogFormatter.setTitle(LogFormatter.builder(""), channel.number, holder.number);
         try {
-            (channel.streamIcon.isEmpty() ? c_2.d(this.context).a(Integer.valueOf(R.drawable.placefinal2)) : (j_2) c_2.d(this.context).a(channel.streamIcon).b(R.drawable.placefinal2)).a(holder.logo);
+            (channel.streamIcon.isEmpty() ? Glide.with(this.context).load(Integer.valueOf(R.drawable.placefinal2)) : (RequestBuilder) Glide.with(this.context).load(channel.streamIcon).placeholder(R.drawable.placefinal2)).into(holder.logo);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -76,7 +76,7 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> {
             if (channel.epgChannelId.isEmpty()) {
                 holder.epg.setText("  - No Epg");
             } else {
-                holder.epg.setText(LogFormatter.a("  - ").append(channel.epgChannelId).toString());
+                holder.epg.setText(LogFormatter.builder("  - ").append(channel.epgChannelId).toString());
             }
         }
         if (channel.position < 0) {

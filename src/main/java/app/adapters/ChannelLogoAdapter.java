@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.model.ListItem;
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.playsupremetvapk.live.R;
 
 import java.util.Vector;
@@ -55,13 +56,13 @@ public class ChannelLogoAdapter extends ArrayAdapter<ListItem> {
         }
         try {
             if (channel.iconUrl.isEmpty()) {
-                c_2.d(context).a(Integer.valueOf(R.drawable.placefinal2))
-                        .a(channelHolder.logo);
+                Glide.with(context).load(Integer.valueOf(R.drawable.placefinal2))
+                        .into(channelHolder.logo);
             } else {
-                c_2.d(context)
-                        .a(channel.iconUrl)
-                        .b(R.drawable.placefinal2)
-                        .a(channelHolder.logo);
+                ((RequestBuilder) Glide.with(context)
+                        .load(channel.iconUrl)
+                        .placeholder(R.drawable.placefinal2))
+                        .into(channelHolder.logo);
             }
 
         } catch (Exception e) {

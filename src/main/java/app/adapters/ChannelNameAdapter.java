@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.playsupremetvapk.live.R;
-import util.text.LogFormatter;
+import app.util.LogFormatter;
 
 import java.util.Vector;
 
@@ -26,7 +26,7 @@ public class ChannelNameAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        Log.d("ChannelCustomArrayAdapt", LogFormatter.a("getView: ").append(this.items.get(position)).toString());
+        Log.d("ChannelCustomArrayAdapt", LogFormatter.builder("getView: ").append(this.items.get(position)).toString());
         View rowView = inflater.inflate(R.layout.text_item221, parent, false);
         ((TextView) rowView.findViewById(R.id.cat_name)).setText(this.items.get(position));
         return rowView;

@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.model.Channel;
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.playsupremetvapk.live.R;
 
 import java.util.Vector;
@@ -55,13 +56,13 @@ public class ChannelNameAdapter2 extends ArrayAdapter<Channel> {
         }
         try {
             if (channel.streamIcon.isEmpty()) {
-                c_2.d(context).a(Integer.valueOf(R.drawable.placefinal2))
-                        .a(holder.logo);
+                Glide.with(context).load(Integer.valueOf(R.drawable.placefinal2))
+                        .into(holder.logo);
             } else {
-                c_2.d(context)
-                        .a(channel.streamIcon)
-                        .b(R.drawable.placefinal2)
-                        .a(holder.logo);
+                ((RequestBuilder) Glide.with(context)
+                        .load(channel.streamIcon)
+                        .placeholder(R.drawable.placefinal2))
+                        .into(holder.logo);
             }
 
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.model.Movie;
 import app.storage.FavouritesDb;
 import app.ui.MediaLists;
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 import com.playsupremetvapk.live.R;
 
 import java.util.Vector;
@@ -67,14 +67,14 @@ public class ListItemAdapter extends ArrayAdapter<Movie> {
         try {
             if (movie.iconUrl != null && !movie.iconUrl.isEmpty()) {
 
-                c_2.d(context)
-                        .a(movie.iconUrl)
-                        .b(R.drawable.placeholderblue1)
-                        .a(R.drawable.placeholderblue1)
-                        .a(itemHolder.logo);
+                Glide.with(context)
+                        .load(movie.iconUrl)
+                        .placeholder(R.drawable.placeholderblue1)
+                        .error(R.drawable.placeholderblue1)
+                        .into(itemHolder.logo);
             } else {
-                c_2.d(context).a(Integer.valueOf(R.drawable.placeholderblue1))
-                        .a(itemHolder.logo);
+                Glide.with(context).load(Integer.valueOf(R.drawable.placeholderblue1))
+                        .into(itemHolder.logo);
             }
         }
         catch (Exception e){

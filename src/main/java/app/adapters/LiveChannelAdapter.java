@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.LiveChannel;
 import app.storage.FavouritesDb;
 import app.ui.MediaLists;
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.playsupremetvapk.live.R;
 
 import java.util.List;
 
-public class LiveChannelAdapter extends RecyclerView.f_2 {
+public class LiveChannelAdapter extends RecyclerView.Adapter {
 
     public List<LiveChannel> channels;
     public Context context;
@@ -37,18 +37,18 @@ public class LiveChannelAdapter extends RecyclerView.f_2 {
             channels.set(fromPosition, channels.get(toPosition));
             channels.set(toPosition, channelToMove);
 
-            int ch1Pos = channels.get(fromPosition).position;
-            int ch2Pos = channels.get(toPosition).position;
-            channels.get(fromPosition).position = ch2Pos;
-            channels.get(toPosition).position = ch1Pos;
+            int ch1Pos = channels.get(fromPosition).index;
+            int ch2Pos = channels.get(toPosition).index;
+            channels.get(fromPosition).index = ch2Pos;
+            channels.get(toPosition).index = ch1Pos;
         }
-        a_4.a(fromPosition, toPosition);
-        a_4.b(fromPosition, 1);
-        a_4.b(toPosition, 1);
+        notifyItemMoved(fromPosition, toPosition);
+        notifyItemRangeChanged(fromPosition, 1);
+        notifyItemRangeChanged(toPosition, 1);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.size();
     }
 
@@ -61,7 +61,7 @@ public class LiveChannelAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layoutId = R.layout.text_item_live_tv_channels;
         if (HomeActivity.isTvDevice(uiModeManager, tvMode)){
             layoutId = R.layout.text_item_live_tv_channels_tv;
@@ -72,7 +72,7 @@ public class LiveChannelAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         final ChannelViewHolder channelViewHolder = (ChannelViewHolder) viewHolder;
 
@@ -80,17 +80,17 @@ public class LiveChannelAdapter extends RecyclerView.f_2 {
             final LiveChannel channel = channels.get(position);
 
             channelViewHolder.nameView.setText(channel.name);
-            channelViewHolder.numberView.setText("" + channel.number);
+            channelViewHolder.numberView.setText("" + channel.num);
 
             try {
-                if (channel.iconUrl.isEmpty()) {
-                    c_2.d(context).a(Integer.valueOf(R.drawable.placefinal2))
-                            .a(channelViewHolder.logo);
+                if (channel.streamIcon.isEmpty()) {
+                    Glide.with(context).load(Integer.valueOf(R.drawable.placefinal2))
+                            .into(channelViewHolder.logo);
                 } else {
-                    c_2.d(context)
-                            .a(channel.iconUrl)
-                            .b(R.drawable.placefinal2)
-                            .a(channelViewHolder.logo);
+                    Glide.with(context)
+                            .load(channel.streamIcon)
+                            .placeholder(R.drawable.placefinal2)
+                            .into(channelViewHolder.logo);
                 }
 
             } catch (Exception e) {
@@ -99,17 +99,17 @@ public class LiveChannelAdapter extends RecyclerView.f_2 {
 
             channel.tvArchive.equals("0");
 
-            if (channel.epg != null) {
-                if (!channel.epg.isEmpty()) {
-                    channelViewHolder.epgView.setText("  - " + channel.epg);
+            if (channel.extra != null) {
+                if (!channel.extra.isEmpty()) {
+                    channelViewHolder.epgView.setText("  - " + channel.extra);
                 } else {
                     channelViewHolder.epgView.setText("  - " + "No Epg");
                 }
             }
-            if (channel.getProgress() < 0) {
+            if (channel.getOrder() < 0) {
                 channelViewHolder.progressBar.setProgress(0);
             } else {
-                channelViewHolder.progressBar.setProgress(channel.getProgress());
+                channelViewHolder.progressBar.setProgress(channel.getOrder());
             }
 
             if (imageCache != null && MediaLists.channelNames != null && !MediaLists.channelNames.isEmpty()) {
@@ -129,7 +129,7 @@ public class LiveChannelAdapter extends RecyclerView.f_2 {
         }
     }
 
-    public class ChannelViewHolder extends RecyclerView.c0 {
+    public class ChannelViewHolder extends RecyclerView.ViewHolder {
         public ImageView logo;
         public TextView nameView;
         public TextView numberView;

@@ -44,8 +44,8 @@ public class MobileSeasonAdapter extends ArrayAdapter<Season> {
 
         try {
 
-            holder.seasonNumber.setText((season.seasonNumber + ""));
-            holder.episodeCount.setText(season.episodeCount + " Episodes");
+            holder.seasonNumber.setText((season.width + ""));
+            holder.episodeCount.setText(season.height + " Episodes");
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -7,12 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 import com.playsupremetvapk.live.R;
 
-public class ModuleAdapter extends RecyclerView.f_2 {
+public class ModuleAdapter extends RecyclerView.Adapter {
     
     public LayoutInflater inflater;
     public int[] colors;
@@ -20,7 +21,7 @@ public class ModuleAdapter extends RecyclerView.f_2 {
     public Context context;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return colors.length == 0 ? 0 : Integer.MAX_VALUE;
     }
 
@@ -32,24 +33,24 @@ public class ModuleAdapter extends RecyclerView.f_2 {
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView = inflater.inflate(R.layout.module_item, parent, false);
         ModuleHolder viewHolderLeft = new ModuleHolder(itemLayoutView);
         return viewHolderLeft;
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final ModuleHolder holder = (ModuleHolder) viewHolder;
 
-         c_2.d(context)
-                .e()
-                .a(Integer.valueOf(colors[position % colors.length]))
-                .a(holder.image);
+         Glide.with(context)
+                .asDrawable()
+                .load(Integer.valueOf(colors[position % colors.length]))
+                .into(holder.image);
          holder.title.setText(titles[position % colors.length]);
     }
 
-    public class ModuleHolder extends RecyclerView.c0 {
+    public class ModuleHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public TextView title;
 
@@ -61,9 +62,9 @@ public class ModuleAdapter extends RecyclerView.f_2 {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        image.setForeground(e.h.e.a.b(context, R.color.transparent));
+                        image.setForeground(ContextCompat.getDrawable(context, R.color.transparent));
                     } else {
-                        image.setForeground(e.h.e.a.b(context, R.color.black_overlay));
+                        image.setForeground(ContextCompat.getDrawable(context, R.color.black_overlay));
                     }
                 }
             });

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.model.ExtraInfo;
 import app.storage.FavouritesDb;
 import app.ui.MediaLists;
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 import com.playsupremetvapk.live.R;
 
 import java.util.Vector;
@@ -56,7 +56,7 @@ public class MovieAdapter extends ArrayAdapter<ExtraInfo> {
         }
         ExtraInfo movie = items.get(position);
 
-        viewHolder.title.setText(movie.title);
+        viewHolder.title.setText(movie.name);
         if (movie.rating == null || movie.rating.equals("null") || movie.rating.isEmpty()) {
             viewHolder.rating.setText("n/a");
         } else {
@@ -65,23 +65,23 @@ public class MovieAdapter extends ArrayAdapter<ExtraInfo> {
 
 
         try {
-            if (movie.iconUrl != null && !movie.iconUrl.isEmpty()) {
+            if (movie.cover != null && !movie.cover.isEmpty()) {
 
-                c_2.d(context)
-                        .a(movie.iconUrl)
-                        .b(R.drawable.placeholderblue1)
-                        .a(R.drawable.placeholderblue1)
-                        .a(viewHolder.logo);
+                Glide.with(context)
+                        .load(movie.cover)
+                        .placeholder(R.drawable.placeholderblue1)
+                        .error(R.drawable.placeholderblue1)
+                        .into(viewHolder.logo);
             } else {
-                c_2.d(context).a(Integer.valueOf(R.drawable.placeholderblue1))
-                        .a(viewHolder.logo);
+                Glide.with(context).load(Integer.valueOf(R.drawable.placeholderblue1))
+                        .into(viewHolder.logo);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (imageCache != null && MediaLists.recordNames != null && !MediaLists.recordNames.isEmpty()) {
-            if (MediaLists.recordNames.contains(movie.streamId)) {
+            if (MediaLists.recordNames.contains(movie.seriesId)) {
                 viewHolder.favIcon.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.favIcon.setVisibility(View.GONE);

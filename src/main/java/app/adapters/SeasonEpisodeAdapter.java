@@ -10,6 +10,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.playsupremetvapk.live.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.model.Episode;
 
@@ -71,21 +74,21 @@ public class SeasonEpisodeAdapter extends ArrayAdapter<Episode> {
                 if (episode.coverImage != null && !episode.coverImage.isEmpty()) {
                    final EpisodeHolder finalHolder = holder;
 
-                    c.f.a.x request = c.f.a.t.a(context).a(episode.coverImage);
-                    request.a(R.drawable.episode_placeholder);
-                    request.a(holder.poster, new c.f.a.e_2() {
+                    RequestCreator request = Picasso.with(context).load(episode.coverImage);
+                    request.placeholder(R.drawable.episode_placeholder);
+                    request.into(holder.poster, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         // Show the fallback poster, or the placeholder when there is none.
                         @Override
-                        public void b() {
+                        public void onError() {
                             if (posterFallbackUrl != null && !posterFallbackUrl.isEmpty()) {
-                                c.f.a.t.a(context).a(posterFallbackUrl).a(finalHolder.poster, null);
+                                Picasso.with(context).load(posterFallbackUrl).into(finalHolder.poster, null);
                             } else {
-                                c.f.a.t.a(context).a(R.drawable.episode_placeholder).a(finalHolder.poster, null);
+                                Picasso.with(context).load(R.drawable.episode_placeholder).into(finalHolder.poster, null);
                             }
                         }
                     });
@@ -94,9 +97,9 @@ public class SeasonEpisodeAdapter extends ArrayAdapter<Episode> {
                 else {
 
                     if (posterFallbackUrl != null && !posterFallbackUrl.isEmpty()) {
-                        c.f.a.t.a(context).a(posterFallbackUrl).a(holder.poster, null);
+                        Picasso.with(context).load(posterFallbackUrl).into(holder.poster, null);
                     } else {
-                        c.f.a.t.a(context).a(R.drawable.episode_placeholder).a(holder.poster, null);
+                        Picasso.with(context).load(R.drawable.episode_placeholder).into(holder.poster, null);
                     }
                 }
 

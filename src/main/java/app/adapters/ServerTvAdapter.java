@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.model.ServerItem;
 import com.playsupremetvapk.live.R;
-import util.text.LogFormatter;
+import app.util.LogFormatter;
 
 import java.util.Vector;
 
@@ -104,10 +104,10 @@ public class ServerTvAdapter extends BaseAdapter {
         TextView expiry = (TextView) convertView.findViewById(R.id.server_expiry);
         TextView txt_Online = (TextView) convertView.findViewById(R.id.server_online_status);
         TextView txt_Offline = (TextView) convertView.findViewById(R.id.server_offline_status);
-        name.setText(LogFormatter.a("").append(item.name).toString());
-        LogFormatter.a(new StringBuilder().append(""), item.url, url);
+        name.setText(LogFormatter.builder("").append(item.playlistName).toString());
+        LogFormatter.setTitle(new StringBuilder().append(""), item.url, url);
         SharedPreferences preferences= context.getSharedPreferences("M3UPreferences",Context.MODE_PRIVATE);
-        String expiryDate= preferences.getString(item.url,"");
+        String expiryDate= preferences.getString(item.serverUrl,"");
 
         if (!expiryDate.isEmpty()){
             expiry.setText("Expiry Date: " + expiryDate);
@@ -119,7 +119,7 @@ public class ServerTvAdapter extends BaseAdapter {
 
         SharedPreferences preferences_Activated_Playlist_Pref= context.getSharedPreferences("Server_Activated_Playlist_Pref",Context.MODE_PRIVATE);
         String server_Active_Url= preferences_Activated_Playlist_Pref.getString("Server_Activated_Playlist_Pref_Name","");
-        if (server_Active_Url == null || server_Active_Url.isEmpty() || !server_Active_Url.equals(item.url)){
+        if (server_Active_Url == null || server_Active_Url.isEmpty() || !server_Active_Url.equals(item.serverUrl)){
             txt_Online.setVisibility(View.GONE);
             txt_Offline.setVisibility(View.VISIBLE);
         }else{

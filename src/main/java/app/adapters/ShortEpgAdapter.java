@@ -13,7 +13,7 @@ import com.playsupremetvapk.live.R;
 
 import java.util.Vector;
 
-import common.text.LogFormatter;
+import app.util.LogFormatter;
 
 public class ShortEpgAdapter extends ArrayAdapter<Program>  {
 
@@ -43,7 +43,7 @@ public class ShortEpgAdapter extends ArrayAdapter<Program>  {
             result = convertView;
         }
 
-        LogFormatter.format(LogFormatter.prepare(""),program.startTime,viewHolder.timeView);
+        LogFormatter.setTitle(LogFormatter.builder(""),program.startTime,viewHolder.timeView);
         viewHolder.nameView.setText(program.title);
         return result;
     }

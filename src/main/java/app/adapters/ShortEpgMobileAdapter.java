@@ -13,7 +13,7 @@ import com.playsupremetvapk.live.R;
 
 import java.util.Vector;
 
-import common.text.LogFormatter;
+import app.util.LogFormatter;
 
 public class ShortEpgMobileAdapter extends ArrayAdapter<Program>  {
 
@@ -45,7 +45,7 @@ public class ShortEpgMobileAdapter extends ArrayAdapter<Program>  {
             result = convertView;
         }
 
-        LogFormatter.format(LogFormatter.prepare(""),program.startTime,viewHolder.timeView);
+        LogFormatter.setTitle(LogFormatter.builder(""),program.startTime,viewHolder.timeView);
         viewHolder.nameView.setText(program.title);
         return result;
     }

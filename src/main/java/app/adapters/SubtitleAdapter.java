@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.model.Subtitle;
 import com.playsupremetvapk.live.R;
-import util.text.LogFormatter;
+import app.util.LogFormatter;
 
 import java.util.Vector;
 
@@ -65,8 +65,8 @@ public class SubtitleAdapter extends ArrayAdapter<Subtitle> {
             holder = (SubtitleViewHolder) row.getTag();
         }
 
-        holder.id.setText(LogFormatter.a("").append(subtitle.id).toString());
-        holder.name.setText(subtitle.name);
+        holder.id.setText(LogFormatter.builder("").append(subtitle.id).toString());
+        holder.name.setText(subtitle.label);
         return row;
     }
 }

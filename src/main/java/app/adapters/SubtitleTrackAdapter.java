@@ -42,8 +42,8 @@ public class SubtitleTrackAdapter extends ArrayAdapter<Subtitle> {
             result = convertView;
         }
 
-        viewHolder.subId.setText(""+item.index);
-        viewHolder.subName.setText(item.name);
+        viewHolder.subId.setText(""+item.id);
+        viewHolder.subName.setText(item.label);
 
         // Return the completed view to render on screen
         return result;

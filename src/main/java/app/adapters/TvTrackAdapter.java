@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.playsupremetvapk.live.R;
 
 import app.ui.TrackEntry;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 
 public class TvTrackAdapter extends ArrayAdapter<TrackEntry> {
     public ArrayList<TrackEntry> tracks;
-    public TvTrackAdapter(Context context, c.d.a.a.g1.d_2 player, ArrayList<TrackEntry> tracks) {
+    public TvTrackAdapter(Context context, DefaultTrackSelector player, ArrayList<TrackEntry> tracks) {
         super(context, R.layout.item_track, tracks);
         this.tracks = tracks;
     }

@@ -23,11 +23,11 @@ public class M3uExoFavouriteClickListener implements View.OnClickListener {
             if (activity.currentChannel != null) {
                 if (activity.showingFavourites) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                    M3uTvBoxExoTvPlayerActivity.favouritesStore.removeEntry(AppConfig2.serverUser + activity.currentChannel.title);
+                    M3uTvBoxExoTvPlayerActivity.favouritesStore.removeFavourite(AppConfig2.serverUser + activity.currentChannel.title);
                     activity.filteredChannels.clear();
                     MediaLists.channelNames.clear();
 
-                    for (String str1 : M3uTvBoxExoTvPlayerActivity.favouritesStore.getEntries()) {
+                    for (String str1 : M3uTvBoxExoTvPlayerActivity.favouritesStore.getFavourites()) {
                         if (str1.startsWith(AppConfig2.serverUser) && ListItem.itemsByName.get(str1.substring(AppConfig2.serverUser.length())) != null) {
                             activity.filteredChannels.add(ListItem.itemsByName.get(str1.substring(AppConfig2.serverUser.length())));
                             MediaLists.channelNames.add(ListItem.itemsByName.get(str1.substring(AppConfig2.serverUser.length())).title);
@@ -39,17 +39,17 @@ public class M3uExoFavouriteClickListener implements View.OnClickListener {
                     activity.categoryList.clearFocus();
                     Toast.makeText(activity.getBaseContext(), activity.currentChannel.title + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                 } else {
-                    if (M3uTvBoxExoTvPlayerActivity.favouritesStore.getEntries().contains(AppConfig2.serverUser + activity.currentChannel.title)) {
-                        M3uTvBoxExoTvPlayerActivity.favouritesStore.removeEntry(AppConfig2.serverUser + activity.currentChannel.title);
+                    if (M3uTvBoxExoTvPlayerActivity.favouritesStore.getFavourites().contains(AppConfig2.serverUser + activity.currentChannel.title)) {
+                        M3uTvBoxExoTvPlayerActivity.favouritesStore.removeFavourite(AppConfig2.serverUser + activity.currentChannel.title);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                         Toast.makeText(activity.getBaseContext(), activity.currentChannel.title + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                     } else {
-                        M3uTvBoxExoTvPlayerActivity.favouritesStore.addEntry(AppConfig2.serverUser + activity.currentChannel.title);
+                        M3uTvBoxExoTvPlayerActivity.favouritesStore.addFavourite(AppConfig2.serverUser + activity.currentChannel.title);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                         Toast.makeText(activity.getBaseContext(), activity.currentChannel.title + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                     }
 
-                    activity.refreshFavouriteNames("yes");
+                    activity.updateFavouriteChNameList("yes");
                 }
             }
 

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.model.ListItem;
-import app.ui.AppConfig;
-import app.ui.ChannelRepository;
+import app.ui.AppConfig2;
+import app.ui.MediaLists;
 
 import com.dalvaria.bobplayerdk.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 import com.playsupremetvapk.live.R;
@@ -22,15 +22,15 @@ public class M3uExoNormalFavouriteClickListener implements View.OnClickListener 
 
                 if (activity.showingFavourites) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                    M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove(AppConfig.serverUser + activity.currentChannel.title);
+                    M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.removeFavourite(AppConfig2.serverUser + activity.currentChannel.title);
 
                     activity.filteredChannels.clear();
-                    ChannelRepository.channelNames.clear();
-                    for (String favKey : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll()) {
-                        if (favKey.startsWith(AppConfig.serverUser)) {
-                            if (ListItem.itemsByName.get(favKey.substring(AppConfig.serverUser.length())) != null) {
-                                activity.filteredChannels.add(ListItem.itemsByName.get(favKey.substring(AppConfig.serverUser.length())));
-                                ChannelRepository.channelNames.add(ListItem.itemsByName.get(favKey.substring(AppConfig.serverUser.length())).title);
+                    MediaLists.channelNames.clear();
+                    for (String favKey : M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getFavourites()) {
+                        if (favKey.startsWith(AppConfig2.serverUser)) {
+                            if (ListItem.itemsByName.get(favKey.substring(AppConfig2.serverUser.length())) != null) {
+                                activity.filteredChannels.add(ListItem.itemsByName.get(favKey.substring(AppConfig2.serverUser.length())));
+                                MediaLists.channelNames.add(ListItem.itemsByName.get(favKey.substring(AppConfig2.serverUser.length())).title);
                             }
                         }
                     }
@@ -40,12 +40,12 @@ public class M3uExoNormalFavouriteClickListener implements View.OnClickListener 
                     Toast.makeText(activity.getBaseContext(), activity.currentChannel.title + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                 } else {
 
-                    if (M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getAll().contains(AppConfig.serverUser + activity.currentChannel.title)) {
-                        M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.remove(AppConfig.serverUser + activity.currentChannel.title);
+                    if (M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.getFavourites().contains(AppConfig2.serverUser + activity.currentChannel.title)) {
+                        M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.removeFavourite(AppConfig2.serverUser + activity.currentChannel.title);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                         Toast.makeText(activity.getBaseContext(), activity.currentChannel.title + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                     } else {
-                        M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.add(AppConfig.serverUser + activity.currentChannel.title);
+                        M3uTvBoxExoNormalTvPlayerActivity.favouritesStore.addFavourite(AppConfig2.serverUser + activity.currentChannel.title);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                         Toast.makeText(activity.getBaseContext(), activity.currentChannel.title + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                     }

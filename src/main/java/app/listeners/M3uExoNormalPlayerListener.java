@@ -6,41 +6,17 @@ import android.view.View;
 
 import app.ui.StalkerProtocol;
 
-import c.d.a.a.e1.d0;
-import c.d.a.a.g1.k_2;
-import c.d.a.a.k0;
-import c.d.a.a.m0;
-import c.d.a.a.u0;
-import c.d.a.a.v;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 
 import com.dalvaria.bobplayerdk.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 
-public class M3uExoNormalPlayerListener implements m0.b {
+public class M3uExoNormalPlayerListener implements Player.EventListener {
 
     public final M3uTvBoxExoNormalTvPlayerActivity activity;
 
     @Override
-    public void a() {
-
-    }
-
-    @Override
-    public void a(d0 trackGroups, k_2 trackSelections) {
-
-    }
-
-    @Override
-    public void a(u0 timeline, Object manifest, int reason) {
-
-    }
-
-    @Override
-    public void a(k0 playbackParameters) {
-
-    }
-
-    @Override
-    public void a(v error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
         Log.d("NormalExoTvAPlayerct", "onPlayerError: called ");
 
@@ -63,33 +39,13 @@ public class M3uExoNormalPlayerListener implements m0.b {
             }
 
 
-            activity.uiHandler.postDelayed(activity.hideCurrentTask, 4000);
+            activity.handler.postDelayed(activity.hideCurrentTask, 4000);
         }
 
     }
 
     @Override
-    public void a(boolean isLoading) {
-
-    }
-
-    @Override
-    public void b(boolean shuffleModeEnabled) {
-
-    }
-
-    @Override
-    public void b(int repeatMode) {
-
-    }
-
-    @Override
-    public void a(int reason) {
-
-    }
-
-    @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             // buffering
             case 2:
@@ -106,11 +62,11 @@ public class M3uExoNormalPlayerListener implements m0.b {
                 if (activity.player != null) {
                     if (activity.resolutionText != null) {
                         try {
-                            activity.categoryLabel = activity.player.o.s_2 + " x " + activity.player.o.t;
+                            activity.categoryLabel = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
                             activity.resolutionText.setText(activity.categoryLabel);
                             try {
                                 if (activity.currentChannel != null) {
-                                    String resolution = StalkerProtocol.resolutionName(activity.player.o.s_2);
+                                    String resolution = StalkerProtocol.resolutionName(activity.player.getVideoFormat().width);
 
                                     if (activity.currentChannel.title.contains("HEVC")) {
                                         resolution += "  HEVC";

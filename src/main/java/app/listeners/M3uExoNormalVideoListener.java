@@ -3,35 +3,23 @@ package app.listeners;
 import android.util.Log;
 import android.view.View;
 
-import c.d.a.a.k1.p;
-import c.d.a.a.t0;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import com.dalvaria.bobplayerdk.LiveTv.M3uTvBoxExoNormalTvPlayerActivity;
 
-public class M3uExoNormalVideoListener implements t0.c_2 {
+public class M3uExoNormalVideoListener implements VideoListener {
 
     public final M3uTvBoxExoNormalTvPlayerActivity activity;
 
     @Override
-    public void b() {
+    public void onRenderedFirstFrame() {
 
         Log.e("NormalExoTvAPlayerct", "play");
 
         if (activity.videoViewLayout != null) {
             activity.videoViewLayout.setVisibility(View.GONE);
         }
-        activity.loadTrackGroups(activity.trackSelector.c_4);
-    }
-
-    @Override
-    public void a(int width, int height) {
-        // delegates to the interface's default implementation
-        p.a(this, width, height);
-    }
-
-    @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-
+        activity.loadTrackGroups(activity.trackSelector.getCurrentMappedTrackInfo());
     }
 
     public M3uExoNormalVideoListener(M3uTvBoxExoNormalTvPlayerActivity activity) {

@@ -23,11 +23,11 @@ public class M3uIjkNormalFavouriteClickListener implements View.OnClickListener 
             if (activity.currentChannel != null) {
                 if (activity.favouritesCategory) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                    M3uTvBoxIjkNormalTvPlayerActivity.appPrefs.removeEntry(AppConfig2.serverUser + activity.currentChannel.title);
+                    M3uTvBoxIjkNormalTvPlayerActivity.appPrefs.removeFavourite(AppConfig2.serverUser + activity.currentChannel.title);
                     activity.currentChannels.clear();
                     MediaLists.channelNames.clear();
 
-                    for(String str1 : M3uTvBoxIjkNormalTvPlayerActivity.appPrefs.getEntries()) {
+                    for(String str1 : M3uTvBoxIjkNormalTvPlayerActivity.appPrefs.getFavourites()) {
                         if(str1.startsWith(AppConfig2.serverUser) && ListItem.itemsByName.get(str1.substring(AppConfig2.serverUser.length())) != null) {
                             activity.currentChannels.add(ListItem.itemsByName.get(str1.substring(AppConfig2.serverUser.length())));
                             MediaLists.channelNames.add(ListItem.itemsByName.get(str1.substring(AppConfig2.serverUser.length())).title);
@@ -39,12 +39,12 @@ public class M3uIjkNormalFavouriteClickListener implements View.OnClickListener 
                     activity.categoryList.clearFocus();
                     Toast.makeText(activity.getBaseContext(), activity.currentChannel.title + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                 } else {
-                    if (M3uTvBoxIjkNormalTvPlayerActivity.appPrefs.getEntries().contains(AppConfig2.serverUser + activity.currentChannel.title)) {
-                        M3uTvBoxIjkNormalTvPlayerActivity.appPrefs.removeEntry(AppConfig2.serverUser + activity.currentChannel.title);
+                    if (M3uTvBoxIjkNormalTvPlayerActivity.appPrefs.getFavourites().contains(AppConfig2.serverUser + activity.currentChannel.title)) {
+                        M3uTvBoxIjkNormalTvPlayerActivity.appPrefs.removeFavourite(AppConfig2.serverUser + activity.currentChannel.title);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                         Toast.makeText(activity.getBaseContext(), activity.currentChannel.title + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                     } else {
-                        M3uTvBoxIjkNormalTvPlayerActivity.appPrefs.addEntry(AppConfig2.serverUser + activity.currentChannel.title);
+                        M3uTvBoxIjkNormalTvPlayerActivity.appPrefs.addFavourite(AppConfig2.serverUser + activity.currentChannel.title);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                         Toast.makeText(activity.getBaseContext(), activity.currentChannel.title + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                     }

@@ -19,21 +19,21 @@ public class TvBoxExoTvFavouriteClickListener implements View.OnClickListener {
 
             if (activity.currentChannel != null) {
 
-                if (activity.isFavouriteMode) {
+                if (activity.favouriteMode) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                    activity.favouritesStore.removeChannel(activity.currentChannel, channelKey);
+                    activity.favouritesStore.deleteChannel(activity.currentChannel, channelKey);
                     activity.loadFavourites();
-                    Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                 } else {
 
-                    if (activity.favouritesStore.getNames(channelKey).contains(activity.currentChannel.iconUrl)) {
-                        activity.favouritesStore.removeChannel(activity.currentChannel, channelKey);
+                    if (activity.favouritesStore.getChannelNames(channelKey).contains(activity.currentChannel.name)) {
+                        activity.favouritesStore.deleteChannel(activity.currentChannel, channelKey);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
-                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                     } else {
-                        activity.favouritesStore.addChannel(activity.currentChannel, channelKey);
+                        activity.favouritesStore.insertChannel(activity.currentChannel, channelKey);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                     }
                     activity.refreshFavourites("yes");
                 }

@@ -21,21 +21,21 @@ public class TvBoxIjkNormalFavouriteClickListener implements View.OnClickListene
 
                 if (activity.favouriteMode) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                    activity.favouriteDb.removeChannel(activity.currentChannel, channelKey);
+                    activity.favouriteDb.deleteChannel(activity.currentChannel, channelKey);
                     activity.loadFavourites();
-                    Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                 } else {
 
-                    if (activity.favouriteDb.getNames(channelKey).contains(activity.currentChannel.iconUrl)) {
-                        activity.favouriteDb.removeChannel(activity.currentChannel, channelKey);
+                    if (activity.favouriteDb.getChannelNames(channelKey).contains(activity.currentChannel.name)) {
+                        activity.favouriteDb.deleteChannel(activity.currentChannel, channelKey);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
-                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                     } else {
-                        activity.favouriteDb.addChannel(activity.currentChannel, channelKey);
+                        activity.favouriteDb.insertChannel(activity.currentChannel, channelKey);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                     }
-                    activity.refreshFavourites("yes");
+                    activity.onFavouriteChanged("yes");
                 }
 
             }

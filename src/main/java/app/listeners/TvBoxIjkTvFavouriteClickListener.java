@@ -21,19 +21,19 @@ public class TvBoxIjkTvFavouriteClickListener implements View.OnClickListener {
 
                 if (activity.isFavouriteMode) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                    activity.channelStore.removeChannel(activity.currentChannel, channelKey);
+                    activity.channelStore.deleteChannel(activity.currentChannel, channelKey);
                     activity.loadFavouriteChannels();
-                    Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                 } else {
 
-                    if (activity.channelStore.getNames(channelKey).contains(activity.currentChannel.iconUrl)) {
-                        activity.channelStore.removeChannel(activity.currentChannel, channelKey);
+                    if (activity.channelStore.getChannelNames(channelKey).contains(activity.currentChannel.name)) {
+                        activity.channelStore.deleteChannel(activity.currentChannel, channelKey);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
-                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                     } else {
-                        activity.channelStore.addChannel(activity.currentChannel, channelKey);
+                        activity.channelStore.insertChannel(activity.currentChannel, channelKey);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.iconUrl + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                     }
                     activity.refreshFavourites("yes");
                 }

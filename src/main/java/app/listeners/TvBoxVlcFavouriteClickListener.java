@@ -21,16 +21,16 @@ public class TvBoxVlcFavouriteClickListener implements View.OnClickListener {
             if (activity.currentChannel != null) {
                 if (activity.inFavourites) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                    activity.playlistDb.removeFavourite(activity.currentChannel, channelKey);
+                    activity.playlistDb.deleteChannel(activity.currentChannel, channelKey);
                     activity.loadFavourites();
                     Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                 } else {
-                    if (activity.playlistDb.getFavouriteNames(channelKey).contains(activity.currentChannel.name)) {
-                        activity.playlistDb.removeFavourite(activity.currentChannel, channelKey);
+                    if (activity.playlistDb.getChannelNames(channelKey).contains(activity.currentChannel.name)) {
+                        activity.playlistDb.deleteChannel(activity.currentChannel, channelKey);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                         Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                     } else {
-                        activity.playlistDb.addFavourite(activity.currentChannel, channelKey);
+                        activity.playlistDb.insertChannel(activity.currentChannel, channelKey);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                         Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                     }

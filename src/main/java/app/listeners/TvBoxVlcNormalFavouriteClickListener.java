@@ -19,18 +19,18 @@ public class TvBoxVlcNormalFavouriteClickListener implements View.OnClickListene
     public void onClick(View view) {
         try {
             if (activity.currentChannel != null) {
-                if (activity.showingFavourites) {
+                if (activity.favouriteMode) {
                     activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
-                    activity.favouriteDb.removeFavourite(activity.currentChannel, channelKey);
+                    activity.favouriteDb.deleteChannel(activity.currentChannel, channelKey);
                     activity.loadFavourites();
                     Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                 } else {
-                    if (activity.favouriteDb.getFavouriteNames(channelKey).contains(activity.currentChannel.name)) {
-                        activity.favouriteDb.removeFavourite(activity.currentChannel, channelKey);
+                    if (activity.favouriteDb.getChannelNames(channelKey).contains(activity.currentChannel.name)) {
+                        activity.favouriteDb.deleteChannel(activity.currentChannel, channelKey);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.add_to_favourite));
                         Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                     } else {
-                        activity.favouriteDb.addFavourite(activity.currentChannel, channelKey);
+                        activity.favouriteDb.insertChannel(activity.currentChannel, channelKey);
                         activity.favouriteButton.setText(activity.getResources().getString(R.string.remove_from_favourites));
                         Toast.makeText(activity.getBaseContext(), activity.currentChannel.name + activity.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                     }

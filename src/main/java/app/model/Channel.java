@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.tv.core.ChannelRepository;
+import app.ui.MediaLists;
 
 import org.json.JSONObject;
 
@@ -20,6 +20,7 @@ public class Channel implements Serializable{
     public String streamIcon;
     public String tvArchive;
     public String tvArchiveDuration;
+    public int progressTimer;
 
     public static Map<String,Channel> channelsByName = new HashMap<>();
 
@@ -78,15 +79,15 @@ public class Channel implements Serializable{
                 category.channels.add(channel);
             }
 
-            ChannelRepository.addChannelGroup(channel);           
+            MediaLists.addChannelGroup(channel);           
             Channel.channelsByName.put(channel.name, channel);
 
             if (!channel.tvArchive.equals("0")){
 
-                if (null!= channel.categoryId && !ChannelRepository.categoryNames.contains(channel.categoryId)){
-                    ChannelRepository.categoryNames.add(channel.categoryId);
+                if (null!= channel.categoryId && !MediaLists.categoryNames.contains(channel.categoryId)){
+                    MediaLists.categoryNames.add(channel.categoryId);
                 }
-                ChannelRepository.groupSet.add(channel);
+                MediaLists.groupSet.add(channel);
             }
         } catch(Exception e) {
             e.printStackTrace();

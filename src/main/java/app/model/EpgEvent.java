@@ -2,7 +2,7 @@ package app.model;
 
 import android.util.Base64;
 
-import app.tv.core.AppConfig;
+import app.ui.AppConfig2;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ public class EpgEvent implements Serializable{
             byte[] dscDecoded = Base64.decode(jsonObject.getString("description"), Base64.DEFAULT);
             String desc = new String(dscDecoded, "UTF-8");
             epgEvent.hasArchive = jsonObject.getString("has_archive");
-            inputFormat.setTimeZone(TimeZone.getTimeZone(AppConfig.timeZone));
+            inputFormat.setTimeZone(TimeZone.getTimeZone(AppConfig2.timeZone));
             outputFormat.setTimeZone(TimeZone.getDefault());
             Date start = inputFormat.parse(jsonObject.getString("start"));
             epgEvent.startTime = outputFormat.format(start);

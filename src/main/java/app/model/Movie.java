@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.tv.core.ChannelRepository;
+import app.ui.MediaLists;
 
 import org.json.JSONObject;
 
@@ -75,7 +75,7 @@ public class Movie implements  Serializable {
                 series.movies.add(movie);
             }
 
-            ChannelRepository.addCategoryEntry(movie);
+            MediaLists.addCategoryEntry(movie);
 
             Movie.moviesById.put(movie.streamId, movie);
 

@@ -3,7 +3,7 @@ package app.model;
 import android.os.Build;
 import android.util.Base64;
 
-import app.tv.core.AppConfig;
+import app.ui.AppConfig2;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -86,7 +86,7 @@ public class Program implements Serializable{
             byte[] dscDecoded = Base64.decode(jsonObject.getString("description"), Base64.DEFAULT);
             program.description = new String(dscDecoded, "UTF-8");
             
-            timestampFormatter.setTimeZone(TimeZone.getTimeZone(AppConfig.timeZone));
+            timestampFormatter.setTimeZone(TimeZone.getTimeZone(AppConfig2.timeZone));
 
             sdf.setTimeZone(TimeZone.getDefault());
 

@@ -8,6 +8,7 @@ import java.util.Vector;
 public class SeriesSection implements Serializable {
     public String name;
     public String iconUrl;
+    public String categoryId;
     public Vector<Movie> movies = new Vector<Movie>();
     public static Map<String,SeriesSection> seriesSectionsById = new HashMap<String, SeriesSection>();
 }

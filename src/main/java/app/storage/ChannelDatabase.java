@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import app.model.LiveChannel;
-import common.text.LogFormatter;
+import app.util.LogFormatter;
 
 import java.util.Vector;
 
@@ -176,12 +176,12 @@ public class ChannelDatabase extends SQLiteOpenHelper {
             values.put("channel_name", l.name);
             values.put("channel_stream_id", l.streamId);
             values.put("channel_stream_icon", l.streamIcon);
-            values.put("channel_cat_id", l.catId);
-            values.put("channel_archive", l.archive);
-            values.put("channel_archive_duration", l.archiveDuration);
+            values.put("channel_cat_id", l.categoryId);
+            values.put("channel_archive", l.tvArchive);
+            values.put("channel_archive_duration", l.tvArchiveDuration);
             values.put("channel_cur_program", "");
             values.put("channel_cur_program_progress", "");
-            values.put("channel_list_position", l.listPosition);
+            values.put("channel_list_position", l.index);
             db.insert(tableName, null, values);
             db.close();
         } catch (Exception e) {
@@ -207,12 +207,12 @@ public class ChannelDatabase extends SQLiteOpenHelper {
                 values.put("channel_name", l.name);
                 values.put("channel_stream_id", l.streamId);
                 values.put("channel_stream_icon", l.streamIcon);
-                values.put("channel_cat_id", l.catId);
-                values.put("channel_archive", l.archive);
-                values.put("channel_archive_duration", l.archiveDuration);
+                values.put("channel_cat_id", l.categoryId);
+                values.put("channel_archive", l.tvArchive);
+                values.put("channel_archive_duration", l.tvArchiveDuration);
                 values.put("channel_cur_program", "");
                 values.put("channel_cur_program_progress", "");
-                values.put("channel_list_position", l.listPosition);
+                values.put("channel_list_position", l.index);
                 db.insert(tableName, null, values);
                 db.close();
             }
@@ -231,12 +231,12 @@ public class ChannelDatabase extends SQLiteOpenHelper {
                 values.put("channel_name", l.name);
                 values.put("channel_stream_id", l.streamId);
                 values.put("channel_stream_icon", l.streamIcon);
-                values.put("channel_cat_id", l.catId);
-                values.put("channel_archive", l.archive);
-                values.put("channel_archive_duration", l.archiveDuration);
+                values.put("channel_cat_id", l.categoryId);
+                values.put("channel_archive", l.tvArchive);
+                values.put("channel_archive_duration", l.tvArchiveDuration);
                 values.put("channel_cur_program", "");
                 values.put("channel_cur_program_progress", "");
-                values.put("channel_list_position", l.listPosition);
+                values.put("channel_list_position", l.index);
                 db1.insert(tableName, null, values);
                 db1.close();
             }
@@ -282,12 +282,12 @@ public class ChannelDatabase extends SQLiteOpenHelper {
                 values.put("channel_name", l.name);
                 values.put("channel_stream_id", l.streamId);
                 values.put("channel_stream_icon", l.streamIcon);
-                values.put("channel_cat_id", l.catId);
-                values.put("channel_archive", l.archive);
-                values.put("channel_archive_duration", l.archiveDuration);
+                values.put("channel_cat_id", l.categoryId);
+                values.put("channel_archive", l.tvArchive);
+                values.put("channel_archive_duration", l.tvArchiveDuration);
                 values.put("channel_cur_program", "");
                 values.put("channel_cur_program_progress", "");
-                values.put("channel_list_position", l.listPosition);
+                values.put("channel_list_position", l.index);
                 db.insert(tableName, null, values);
             }
             db.close();

@@ -28,34 +28,34 @@ public class AllSettingsFragment extends Fragment {
 
     @Override
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
-        if (l() != null) {
-            String mParam1 = l().getString( "param1" );
-            String mParam2 = l().getString( "param2" );
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString( "param1" );
+            String mParam2 = getArguments().getString( "param2" );
         }
     }
 
     @Override
-    public void h0() {
-        K = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
 
 
-        isTablet = G().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         View v;
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         if (HomeActivity.isTvDevice(uiModeManager,metrics.densityDpi)) {
             v =  inflater.inflate(R.layout.fragment_all_settings_tv, container, false);
         } else if (isTablet) {
@@ -71,14 +71,14 @@ public class AllSettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intentSetting = new Intent("android.settings.SETTINGS");
-                a(intentSetting, 0);
+                startActivityForResult(intentSetting, 0);
             }
         });
         openAllSettingsBtn.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((SettingActivity) g()).focusSettingsList();
+                    ((SettingActivity) getActivity()).focusSettingsList();
                 }
                 return false;
             }

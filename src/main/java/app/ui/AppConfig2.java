@@ -18,6 +18,7 @@ public class AppConfig2
     public static int maxItems = 168;
 
     public static int cacheVersion;
+    public static int syncCounter;
 
     public static String lastUser = "";
     public static String userName = "";
@@ -53,6 +54,8 @@ public class AppConfig2
     public static int keyCodePrevious = 88;
 
     public static String licenseKey = "";
+    public static String expireDate = "";
+    public static String originalServer = "";
 
     public static String baseUrl = "https://portal.example";
     public static String userInfoPath = "/api/getappuser.php";
@@ -62,5 +65,6 @@ public class AppConfig2
     public static String updateSetUrl = "http://api.example/update/updaterequest_set/";
     public static String portalInfoUrl = "http://api.example/portal/getportalinfo";
     public static String appInfoUrl = "http://api.example/appInfo/getappinfo";
+    public static String dashUrl = "http://api.example/dash";
 
 }

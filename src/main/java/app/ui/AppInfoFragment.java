@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.playsupremetvapk.live.R;
@@ -29,34 +29,34 @@ public class AppInfoFragment extends Fragment {
 
 	@Override
 
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.a(savedInstanceState);
-		if (l() != null) {
-			String mParam1 = l().getString( "param1" );
-			String mParam2 = l().getString( "param2" );
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			String mParam1 = getArguments().getString( "param1" );
+			String mParam2 = getArguments().getString( "param2" );
 		}
 	}
 
 	@Override
-	public void h0() {
-		K = true;
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		// Inflate the layout for this fragment
 
 
-		isTablet = G().getBoolean(R.bool.isTablet);
+		isTablet = getResources().getBoolean(R.bool.isTablet);
 
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         View v;
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
         if (HomeActivity.isTvDevice(uiModeManager,metrics.densityDpi)) {
             v =  inflater.inflate(R.layout.fragment_app_info_tv, container, false);
         } else if (isTablet) {
@@ -66,7 +66,7 @@ public class AppInfoFragment extends Fragment {
         }
 
         try {
-				PackageInfo pinfo = g().getPackageManager().getPackageInfo(g().getPackageName(), 0);
+				PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                 String ver = pinfo.versionName;
                 int verCode = pinfo.versionCode;
 
@@ -77,27 +77,27 @@ public class AppInfoFragment extends Fragment {
 
                 ver_name_view.setText(""+ver);
                 verCode_view.setText(""+verCode);
-				ver_info_view.setText(G().getString(R.string.current_application_version) +ver);
+				ver_info_view.setText(getResources().getString(R.string.current_application_version) +ver);
 				app_expiry.setText(""+AppConfig2.customHeader);
 
                 TextView mac1_view = (TextView) v.findViewById(R.id.app_mac1);
                 TextView mac2_view = (TextView) v.findViewById(R.id.app_mac2);
             try {
-                if (f_2.f(g())==null || f_2.f(g()).isEmpty())
+                if (LocaleHelper.getMacAddress(getActivity())==null || LocaleHelper.getMacAddress(getActivity()).isEmpty())
                 {
-                    mac1_view.setText(G().getString(R.string.no_macid_available));
+                    mac1_view.setText(getResources().getString(R.string.no_macid_available));
                 }
                 else
                 {
-                    mac1_view.setText(""+f_2.f(g()));
+                    mac1_view.setText(""+LocaleHelper.getMacAddress(getActivity()));
                 }
-                if (f_2.d()==null || f_2.d().isEmpty())
+                if (LocaleHelper.getWifiMacAddress()==null || LocaleHelper.getWifiMacAddress().isEmpty())
                 {
-                    mac2_view.setText(G().getString(R.string.no_macid_available));
+                    mac2_view.setText(getResources().getString(R.string.no_macid_available));
                 }
                 else
                 {
-                    mac2_view.setText(""+f_2.d());
+                    mac2_view.setText(""+LocaleHelper.getWifiMacAddress());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

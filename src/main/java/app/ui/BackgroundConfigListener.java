@@ -1,14 +1,14 @@
 package app.ui;
 
-import c.c.a.c_2;
-import c.c.a.j_2;
-import c.c.a.o.m.k_2;
-
+import com.android.volley.Response;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalvaria.bobplayerdk.SettingActivity;
 
 import org.json.JSONObject;
 
-public class BackgroundConfigListener implements c.b.b.q.b
+public class BackgroundConfigListener implements Response.Listener
 {
     public SettingActivity activity;
     
@@ -17,13 +17,13 @@ public class BackgroundConfigListener implements c.b.b.q.b
     }
     
     @Override
-    public void a(final Object response) {
+    public void onResponse(final Object response) {
         final String s = (String) response;
         if (s != null) {
             try {
                 final JSONObject jsonObject = new JSONObject(s);
                 if (jsonObject.has("back")) {
-                    ((j_2)((j_2)c_2.a(this.activity).a(jsonObject.getString("back")).a(true)).a(k_2.a_4)).a(new BackgroundTarget2(this));
+                    ((RequestBuilder)((RequestBuilder)Glide.with(this.activity).load(jsonObject.getString("back")).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE)).into(new BackgroundTarget2(this));
                 }
             }
             catch (Exception ex) {

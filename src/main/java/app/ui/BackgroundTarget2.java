@@ -2,12 +2,13 @@ package app.ui;
 
 import android.graphics.drawable.Drawable;
 
-import c.c.a.s.j.c_2;
-import c.c.a.s.k.b;
+import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.playsupremetvapk.live.R;
 
-public class BackgroundTarget2 extends c_2
+public class BackgroundTarget2 extends CustomTarget
 {
     public BackgroundConfigListener listener;
     
@@ -15,19 +16,19 @@ public class BackgroundTarget2 extends c_2
         this.listener = listener;
     }
     
-    public void c(final Drawable drawable) {
+    public void onLoadCleared(final Drawable drawable) {
     }
     
-    public void a(final Object resource, final b transition) {
+    public void onResourceReady(final Object resource, final Transition transition) {
         final Drawable background = (Drawable) resource;
         this.listener.activity.topLayout.setBackground(background);
     }
     
-    public void a(final Drawable drawable) {
-        this.listener.activity.topLayout.setBackgroundColor(e.h.e.a.a(this.listener.activity, R.color.colorSettingBackground));
+    public void onLoadStarted(final Drawable drawable) {
+        this.listener.activity.topLayout.setBackgroundColor(ContextCompat.getColor(this.listener.activity, R.color.colorSettingBackground));
     }
     
-    public void b(final Drawable drawable) {
-        this.listener.activity.topLayout.setBackgroundColor(e.h.e.a.a(this.listener.activity, R.color.colorSettingBackground));
+    public void onLoadFailed(final Drawable drawable) {
+        this.listener.activity.topLayout.setBackgroundColor(ContextCompat.getColor(this.listener.activity, R.color.colorSettingBackground));
     }
 }

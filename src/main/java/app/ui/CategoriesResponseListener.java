@@ -2,18 +2,19 @@ package app.ui;
 
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.dalvaria.bobplayerdk.HideMobileCatActivity;
 
 import org.json.JSONArray;
 
-public class CategoriesResponseListener implements c.b.b.q.b {
+public class CategoriesResponseListener implements Response.Listener {
 	public final HideMobileCatActivity activity;
 	public CategoriesResponseListener(HideMobileCatActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		String catlist = (String) response;
 		try {
 			activity.seriesCategories.clear();

@@ -6,12 +6,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
-public class Category extends appconfig {
+public class Category extends AppConfig {
 
     public static Map<String, Category> byTitle = new HashMap<>();
     public static Map<String, Category> byId = new HashMap<>();
     public Vector<Movie> episodes = new Vector<>();
     public boolean loaded;
+    public int total;
 
     public static Category fromJson(JSONObject json) {
         Category item = null;

@@ -32,7 +32,7 @@ public class CategoryAdapter2 extends ArrayAdapter<Category>{
         textView.setText(items.get(position).name);
 
 
-        if(items.get(position).lockStatus == 0) {
+        if(items.get(position).height == 0) {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);

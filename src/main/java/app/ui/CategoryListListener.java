@@ -1,10 +1,11 @@
 package app.ui;
 
+import com.android.volley.Response;
 import com.dalvaria.bobplayerdk.HideMobileCatActivity;
 
 import org.json.JSONArray;
 
-public class CategoryListListener implements c.b.b.q.b {
+public class CategoryListListener implements Response.Listener {
     public final HideMobileCatActivity activity;
 
     public CategoryListListener(HideMobileCatActivity activity) {
@@ -13,7 +14,7 @@ public class CategoryListListener implements c.b.b.q.b {
 
     // response callback with the category list as JSON text
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String result = (String)response;
         try {
             activity.vodCategories.clear();

@@ -1,11 +1,12 @@
 package app.ui;
 
+import com.android.volley.Response;
 import com.dalvaria.bobplayerdk.HideCatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CategoryListener implements c.b.b.q.b {
+public class CategoryListener implements Response.Listener {
         public final HideCatActivity activity;
 
         public CategoryListener(HideCatActivity activity) {
@@ -13,7 +14,7 @@ public class CategoryListener implements c.b.b.q.b {
         }
 
         @Override
-        public void a(Object o) {
+        public void onResponse(Object o) {
             String response = (String) o;
             try {
                 activity.hideConnectingIndicator();

@@ -1,28 +1,29 @@
 package app.ui;
 
-import c.b.a.a.a;
-import c.b.b.x.m;
+import app.util.LogFormatter;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.dalvaria.bobplayerdk.HideMobileCatActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class CategoryRequest extends m {
+public class CategoryRequest extends StringRequest {
 	public final HideMobileCatActivity activity;
-	public CategoryRequest(HideMobileCatActivity activity, int method, String url, c.b.b.q.b listener, c.b.b.q.a errorListener) {
+	public CategoryRequest(HideMobileCatActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 		this.activity = activity;
 	}
 
 
 	@Override
-	public Map<String, String> d() {
-		return a.b("Content-Type", "application/x-www-form-urlencoded");
+	public Map<String, String> getHeaders() {
+		return LogFormatter.mapOf("Content-Type", "application/x-www-form-urlencoded");
 	}
 
 	@Override
-	public Map<String, String> j() {
+	public Map<String, String> getParams() {
 		if (activity.requestParams == null) {
 			return null;
 		}

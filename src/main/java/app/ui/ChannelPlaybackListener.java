@@ -4,7 +4,9 @@ import android.util.Log;
 
 import com.dalvaria.bobplayerdk.ExoMobileChannelsActivity;
 
-public class ChannelPlaybackListener implements c.d.a.a.t0.c_2 {
+import com.google.android.exoplayer2.video.VideoListener;
+
+public class ChannelPlaybackListener implements VideoListener {
         public final ExoMobileChannelsActivity activity;
 
         public ChannelPlaybackListener(ExoMobileChannelsActivity activity) {
@@ -12,13 +14,9 @@ public class ChannelPlaybackListener implements c.d.a.a.t0.c_2 {
         }
 
         @Override
-        public void a(int audioSessionId, int trackGroupIndex, int trackIndex, float aspectRatio) {
-        }
-
-        @Override
-        public void b() {
+        public void onRenderedFirstFrame() {
             Log.e("ExoMobileChannelsAct", "play");
             activity.errorCount = 0;
-            activity.onPlaybackStarted(activity.playingChannel.streamId);
+            activity.loadTracks(activity.trackSelector.getCurrentMappedTrackInfo());
         }
     }

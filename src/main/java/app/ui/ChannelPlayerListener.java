@@ -6,7 +6,10 @@ import android.view.View;
 
 import com.dalvaria.bobplayerdk.ExoMobileChannelsActivity;
 
-public class ChannelPlayerListener implements c.d.a.a.m0.b {
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+
+public class ChannelPlayerListener implements Player.EventListener {
         public final ExoMobileChannelsActivity activity;
 
         public ChannelPlayerListener(ExoMobileChannelsActivity activity) {
@@ -14,28 +17,12 @@ public class ChannelPlayerListener implements c.d.a.a.m0.b {
         }
 
         @Override
-        public void a() {
-        }
-
-        @Override
-        public void a(c.d.a.a.u0 timeline, Object manifest, int reason) {
-        }
-
-        @Override
-        public void a(c.d.a.a.e1.d0 trackGroups, c.d.a.a.g1.k_2 trackSelections) {
-        }
-
-        @Override
-        public void a(boolean isLoading) {
-        }
-
-        @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (playbackState == 3) {
-                if (activity.player != null && activity.resolutionText != null) {
+                if (activity.exoPlayer != null && activity.channelResolution != null) {
                     try {
-                        activity.resolution = activity.player.o.s_2 + " x " + activity.player.o.t;
-                        activity.resolutionText.setText(activity.resolution);
+                        activity.resolution = activity.exoPlayer.getVideoFormat().width + " x " + activity.exoPlayer.getVideoFormat().height;
+                        activity.channelResolution.setText(activity.resolution);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -44,15 +31,7 @@ public class ChannelPlayerListener implements c.d.a.a.m0.b {
         }
 
         @Override
-        public void b(int repeatMode) {
-        }
-
-        @Override
-        public void a(int reason) {
-        }
-
-        @Override
-        public void a(c.d.a.a.v error) {
+        public void onPlayerError(ExoPlaybackException error) {
             Log.d("ExoMobileChannelsAct", "onPlayerError: called " + activity.errorCount);
             if (activity.errorView.getVisibility() == View.GONE) {
                 activity.errorView.setVisibility(View.VISIBLE);
@@ -64,16 +43,8 @@ public class ChannelPlayerListener implements c.d.a.a.m0.b {
                     }
                 }, 2000);
             }
-            if (activity.player != null && activity.currentChannel != null) {
-                activity.handler.postDelayed(activity.retryRunnable, 4000);
+            if (activity.exoPlayer != null && activity.currentChannel != null) {
+                activity.handler.postDelayed(activity.restartRunnable, 4000);
             }
-        }
-
-        @Override
-        public void a(c.d.a.a.k0 error) {
-        }
-
-        @Override
-        public void b(boolean shuffleModeEnabled) {
         }
     }

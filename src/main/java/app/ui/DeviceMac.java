@@ -10,6 +10,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.google.common.base.Splitter;
+
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
@@ -22,12 +24,12 @@ public class DeviceMac {
 	public static String getHashedAndroidId(Context context){
 		String input = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID).substring(0,12);
-		c.d.b.a.g_2 androidId = new c.d.b.a.g_2(new c.d.b.a.e_2(2));
+		Splitter androidId = Splitter.fixedLength(2);
 
 		if (input == null) {
 			throw new NullPointerException();
 		}
-		Iterable<String> idSplitter = new c.d.b.a.f_2(androidId, input);
+		Iterable<String> idSplitter = androidId.split(input);
 
 		StringBuilder newId =new  StringBuilder();
 		Iterator<String> i = idSplitter.iterator();

@@ -20,7 +20,7 @@ public class DialogDismissClickListener implements View.OnClickListener {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                ExoMoviesMobilePlayerActivity.saveProgressOf(activity);
+                ExoMoviesMobilePlayerActivity.saveCurrentPositionOf(activity);
                 activity.finish();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -20,7 +20,7 @@ public class DismissAndExitListener implements View.OnClickListener
             if (this.dialog.isShowing()) {
                 this.dialog.dismiss();
             }
-            IjkSeriesMobilePlayerActivity.savePositionFor(this.activity);
+            IjkSeriesMobilePlayerActivity.saveProgress(this.activity);
             this.activity.finish();
         }
         catch (Exception ex) {

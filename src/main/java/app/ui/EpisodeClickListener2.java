@@ -10,13 +10,13 @@ import android.widget.AdapterView;
 import com.dalvaria.bobplayerdk.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.bobplayerdk.IjkSeriesMobilePlayerActivity;
 import com.dalvaria.bobplayerdk.TvSeriesMobileDetailActivity;
-import com.dalvaria.bobplayerdk.TvSeriesMobileDetailActivity$Holder;
+import com.dalvaria.bobplayerdk.TvSeriesMobileDetailActivity.Holder;
 import com.dalvaria.bobplayerdk.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
 
 public class EpisodeClickListener2 implements AdapterView.OnItemClickListener {
-        public final TvSeriesMobileDetailActivity$Holder holder;
+        public final Holder holder;
 
-                public EpisodeClickListener2(TvSeriesMobileDetailActivity$Holder holder) {
+                public EpisodeClickListener2(Holder holder) {
             this.holder = holder;
         }
 
@@ -28,7 +28,7 @@ public class EpisodeClickListener2 implements AdapterView.OnItemClickListener {
                 e.printStackTrace();
             }
 
-                        String strLink = AppConfig2.serverHost + "/series/" + holder.owner.username + "/" + holder.owner.password + "/" + holder.owner.episodes.get(position).streamId + "." + holder.owner.episodes.get(position).containerExtension;
+                        String strLink = AppConfig2.serverHost + "/series/" + holder.owner.username + "/" + holder.owner.password + "/" + holder.owner.episodes.get(position).episodeId + "." + holder.owner.episodes.get(position).containerExtension;
 
                         holder.owner.selectedText = holder.owner.episodes.get(position).title;
             String epName = holder.owner.seriesName + holder.owner.selectedSeason + holder.owner.selectedText;

@@ -1,15 +1,17 @@
 package app.ui;
 
-import c.b.a.a.a;
+import app.util.LogFormatter;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dalvaria.bobplayerdk.HideMobileCatActivity;
 
-public class ErrorLogListener implements c.b.b.q.a {
+public class ErrorLogListener implements Response.ErrorListener {
 	public ErrorLogListener(HideMobileCatActivity activity) {
 	}
 
 	@Override
-	public void a(c.b.b.u error) {
-		a.a(error, a.a("Volley error : "), "mylog");
+	public void onErrorResponse(VolleyError error) {
+		LogFormatter.logError(error, LogFormatter.builder("Volley error : "), "mylog");
 	}
 }

@@ -1,16 +1,16 @@
 package app.ui;
 
-import c.b.b.u;
-
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dalvaria.bobplayerdk.SettingActivity;
 
-public class ErrorLogListener2 implements c.b.b.q.a
+public class ErrorLogListener2 implements Response.ErrorListener
 {
     public ErrorLogListener2(final SettingActivity settingActivity) {
     }
     
     @Override
-    public void a(final u error) {
+    public void onErrorResponse(final VolleyError error) {
         error.printStackTrace();
     }
 }

@@ -2,12 +2,12 @@ package app.ui;
 
 import android.view.View;
 
-import com.dalvaria.bobplayerdk.ExoTvSeriesPlayerActivity;
+import com.dalvaria.bobplayerdk.ExoMoviesMobilePlayerActivity;
 
 public class ExoTvSeriesBadgeIconFocusListener implements View.OnFocusChangeListener {
-    public final ExoTvSeriesPlayerActivity activity;
+    public final ExoMoviesMobilePlayerActivity activity;
 
-    public ExoTvSeriesBadgeIconFocusListener(ExoTvSeriesPlayerActivity exoTvSeriesPlayerActivity) {
+    public ExoTvSeriesBadgeIconFocusListener(ExoMoviesMobilePlayerActivity exoTvSeriesPlayerActivity) {
         this.activity = exoTvSeriesPlayerActivity;
     }
 

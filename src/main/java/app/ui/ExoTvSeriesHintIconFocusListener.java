@@ -2,12 +2,12 @@ package app.ui;
 
 import android.view.View;
 
-import com.dalvaria.bobplayerdk.ExoTvSeriesPlayerActivity;
+import com.dalvaria.bobplayerdk.ExoMoviesMobilePlayerActivity;
 
 public class ExoTvSeriesHintIconFocusListener implements View.OnFocusChangeListener {
-    public final ExoTvSeriesPlayerActivity activity;
+    public final ExoMoviesMobilePlayerActivity activity;
 
-    public ExoTvSeriesHintIconFocusListener(ExoTvSeriesPlayerActivity exoTvSeriesPlayerActivity) {
+    public ExoTvSeriesHintIconFocusListener(ExoMoviesMobilePlayerActivity exoTvSeriesPlayerActivity) {
         this.activity = exoTvSeriesPlayerActivity;
     }
 

@@ -2,12 +2,12 @@ package app.ui;
 
 import android.view.View;
 
-import com.dalvaria.bobplayerdk.ExoTvSeriesPlayerActivity;
+import com.dalvaria.bobplayerdk.ExoMoviesMobilePlayerActivity;
 
 public class ExoTvSeriesMenuIconFocusListener implements View.OnFocusChangeListener {
-    public final ExoTvSeriesPlayerActivity activity;
+    public final ExoMoviesMobilePlayerActivity activity;
 
-    public ExoTvSeriesMenuIconFocusListener(ExoTvSeriesPlayerActivity exoTvSeriesPlayerActivity) {
+    public ExoTvSeriesMenuIconFocusListener(ExoMoviesMobilePlayerActivity exoTvSeriesPlayerActivity) {
         this.activity = exoTvSeriesPlayerActivity;
     }
 

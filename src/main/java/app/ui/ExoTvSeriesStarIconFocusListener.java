@@ -2,12 +2,12 @@ package app.ui;
 
 import android.view.View;
 
-import com.dalvaria.bobplayerdk.ExoTvSeriesPlayerActivity;
+import com.dalvaria.bobplayerdk.ExoMoviesMobilePlayerActivity;
 
 public class ExoTvSeriesStarIconFocusListener implements View.OnFocusChangeListener {
-    public final ExoTvSeriesPlayerActivity activity;
+    public final ExoMoviesMobilePlayerActivity activity;
 
-    public ExoTvSeriesStarIconFocusListener(ExoTvSeriesPlayerActivity exoTvSeriesPlayerActivity) {
+    public ExoTvSeriesStarIconFocusListener(ExoMoviesMobilePlayerActivity exoTvSeriesPlayerActivity) {
         this.activity = exoTvSeriesPlayerActivity;
     }
 

@@ -3,13 +3,13 @@ package app.ui;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dalvaria.bobplayerdk.IjkTvSeriesPlayerActivity;
+import com.dalvaria.bobplayerdk.IjkSeriesMobilePlayerActivity;
 
 public class FocusIconToggleListener implements View.OnFocusChangeListener
 {
-    public IjkTvSeriesPlayerActivity activity;
+    public IjkSeriesMobilePlayerActivity activity;
     
-    public FocusIconToggleListener(final IjkTvSeriesPlayerActivity activity) {
+    public FocusIconToggleListener(final IjkSeriesMobilePlayerActivity activity) {
         this.activity = activity;
     }
     

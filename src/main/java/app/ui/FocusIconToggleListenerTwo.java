@@ -3,13 +3,13 @@ package app.ui;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dalvaria.bobplayerdk.IjkTvSeriesPlayerActivity;
+import com.dalvaria.bobplayerdk.IjkSeriesMobilePlayerActivity;
 
 public class FocusIconToggleListenerTwo implements View.OnFocusChangeListener
 {
-    public IjkTvSeriesPlayerActivity activity;
+    public IjkSeriesMobilePlayerActivity activity;
     
-    public FocusIconToggleListenerTwo(final IjkTvSeriesPlayerActivity activity) {
+    public FocusIconToggleListenerTwo(final IjkSeriesMobilePlayerActivity activity) {
         this.activity = activity;
     }
     

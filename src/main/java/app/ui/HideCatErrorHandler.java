@@ -1,8 +1,10 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dalvaria.bobplayerdk.HideCatActivity;
 
-public class HideCatErrorHandler implements c.b.b.q.a {
+public class HideCatErrorHandler implements Response.ErrorListener {
         public final HideCatActivity activity;
 
         public HideCatErrorHandler(HideCatActivity activity) {
@@ -10,7 +12,7 @@ public class HideCatErrorHandler implements c.b.b.q.a {
         }
 
         @Override
-        public void a(c.b.b.u error) {
+        public void onErrorResponse(VolleyError error) {
             error.printStackTrace();
             this.activity.hideConnectingIndicator();
         }

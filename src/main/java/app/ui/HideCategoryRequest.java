@@ -1,23 +1,25 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.dalvaria.bobplayerdk.HideMobileCatActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class HideCategoryRequest extends c.b.b.x.m {
+public class HideCategoryRequest extends StringRequest {
     public final HideMobileCatActivity activity;
 
     public HideCategoryRequest(
             HideMobileCatActivity activity, int method, String eventText,
-            c.b.b.q.b listener, c.b.b.q.a errorListener) {
+            Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, eventText, listener, errorListener);
         this.activity = activity;
     }
 
     // request headers
     @Override
-    public Map<String, String> d() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         return headers;
@@ -25,7 +27,7 @@ public class HideCategoryRequest extends c.b.b.x.m {
 
     // form parameters taken from the activity
     @Override
-    public Map<String, String> j() {
+    public Map<String, String> getParams() {
         if (activity.requestParams == null)
             return null;
 

@@ -1,8 +1,10 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dalvaria.bobplayerdk.InstructionsActivity;
 
-public class InstructionsErrorListener implements c.b.b.q.a {
+public class InstructionsErrorListener implements Response.ErrorListener {
         public final InstructionsActivity activity;
 
         public InstructionsErrorListener(InstructionsActivity activity) {
@@ -10,7 +12,7 @@ public class InstructionsErrorListener implements c.b.b.q.a {
         }
 
         @Override
-        public void a(c.b.b.u error) {
+        public void onErrorResponse(VolleyError error) {
             error.printStackTrace();
             InstructionsActivity.startStreamFetch(this.activity);
         }

@@ -1,10 +1,13 @@
 package app.ui;
 
+import app.util.LocaleHelper;
+
+import com.android.volley.Response;
 import com.dalvaria.bobplayerdk.InstructionsActivity;
 
 import org.json.JSONObject;
 
-public class InstructionsResponseListener implements c.b.b.q.b {
+public class InstructionsResponseListener implements Response.Listener {
         public final InstructionsActivity instructionsActivity;
 
         public InstructionsResponseListener(InstructionsActivity instructionsActivity) {
@@ -12,11 +15,11 @@ public class InstructionsResponseListener implements c.b.b.q.b {
         }
 
         @Override
-        public void a(Object o) {
+        public void onResponse(Object o) {
             JSONObject response = (JSONObject) o;
             try {
                 String encrypted = response.getString("data");
-                String decrypted = c.d.a.a.j1.f_2.d(encrypted);
+                String decrypted = LocaleHelper.decrypt(encrypted);
                 JSONObject jsonObject = new JSONObject(decrypted);
                 String key = jsonObject.getString("device_key");
                 instructionsActivity.deviceKeyText.setText(key);

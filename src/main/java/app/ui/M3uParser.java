@@ -165,7 +165,7 @@ public class M3uParser {
                     if (!currentChannel.details.contains("movie/") && !currentChannel.details.contains("=movie") && !currentChannel.details.contains("==movie") && !currentChannel.details.contains("vod/") && !currentChannel.details.contains("video/")) {
 
                         if (currentChannel.details.contains("series/")) {
-                            ChannelRepository.addSeriesCategory("" + currentChannel.subtitle);
+                            MediaLists.addHistory("" + currentChannel.subtitle);
                             ChannelGroup cg = ChannelGroup.groupsById.get(currentChannel.subtitle);
                             if (cg != null) {
                                 cg.items.add(currentChannel);
@@ -173,7 +173,7 @@ public class M3uParser {
                             }
 
                         } else {
-                            ChannelRepository.addLiveCategory("" + currentChannel.subtitle);
+                            MediaLists.addFavorite("" + currentChannel.subtitle);
                             ChannelSection cs = ChannelSection.sectionsById.get(currentChannel.subtitle);
                             if (cs != null) {
                                 cs.items.add(currentChannel);
@@ -182,7 +182,7 @@ public class M3uParser {
                         }
 
                     } else {
-                        ChannelRepository.addMovieCategory("" + currentChannel.subtitle);
+                        MediaLists.addRecent("" + currentChannel.subtitle);
                         MovieSection ms = MovieSection.sectionsById.get(currentChannel.subtitle);
                         if (ms != null) {
                             ms.items.add(currentChannel);

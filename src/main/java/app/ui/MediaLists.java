@@ -252,7 +252,7 @@ public class MediaLists
             vector.add("FAVORITE");
             vector.add("History");
             for (int i = 0; i < MediaLists.movieGroups.size(); ++i) {
-                vector.add(MediaLists.movieGroups.get(i).title);
+                vector.add(MediaLists.movieGroups.get(i).name);
             }
             return vector;
         }
@@ -277,7 +277,7 @@ public class MediaLists
             vector.add("FAVORITE");
             vector.add("History");
             for (int i = 0; i < MediaLists.seriesGroups.size(); ++i) {
-                vector.add(MediaLists.seriesGroups.get(i).title);
+                vector.add(MediaLists.seriesGroups.get(i).name);
             }
             return vector;
         }

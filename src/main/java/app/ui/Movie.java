@@ -10,6 +10,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Movie extends Playlist {
+	public int numericId;
+	public String id2;
+	public String title;
+	public String description;
+	public String posterUrl;
+	public String command;
+	public String categoryId;
+	public String groupName;
+	public String genre;
+	public boolean censored;
+	public boolean fromDatabase;
 	public String added = "";
 	public String director = "";
 	public String actors = "";
@@ -132,7 +143,7 @@ public class Movie extends Playlist {
 
 
 			String categoryId = movie.categoryId;
-			VodSeries vodSeries = VodSeries.byId.get(categoryId);
+			Category vodSeries = Category.byId.get(categoryId);
 			if(vodSeries!=null){
 				movie.groupName = vodSeries.name;
 				vodSeries.episodes.add(movie);

@@ -86,7 +86,7 @@ public class MovieInfoResponseListener implements Response.Listener<String> {
             activity.ageText.setText(""+activity.spareText9);
             activity.genreText.setText(activity.spareText2);
             activity.yearText.setText(activity.spareText7);
-            activity.durationText.setText(activity.spareText8);
+            activity.lengthText.setText(activity.spareText8);
             activity.directorText.setText(""+activity.spareText6);
             activity.actorsText.setText(""+activity.spareText4);
             activity.descriptionText.setText(activity.spareText3);

@@ -48,19 +48,19 @@ public class NetworkStatusFragment extends Fragment {
     public final void updateNetworkStatus(){
 
         try{
-            ConnectivityManager conMan = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager conMan = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = conMan.getActiveNetworkInfo();
             if(netInfo != null ){if(netInfo.getType() == ConnectivityManager.TYPE_WIFI){
-                networkType = G().getString(R.string.wifi);
+                networkType = getResources().getString(R.string.wifi);
                 iconView.setBackgroundResource(R.drawable.wifi_net);
             }
                 if(netInfo.getType() == ConnectivityManager.TYPE_ETHERNET){
-                    networkType = G().getString(R.string.ethernet_wire);
+                    networkType = getResources().getString(R.string.ethernet_wire);
                     iconView.setBackgroundResource(R.drawable.ethernet_net);
                 }
             }
 
-            Context context = g();
+            Context context = getActivity();
             boolean connect = false;
             try {
                 ConnectivityManager connec =
@@ -82,9 +82,9 @@ public class NetworkStatusFragment extends Fragment {
             connected = connect;
 
             if(connected){
-                statusMessage = G().getString(R.string.connected);
+                statusMessage = getResources().getString(R.string.connected);
             }else{
-                statusMessage = G().getString(R.string.not_connected);
+                statusMessage = getResources().getString(R.string.not_connected);
             }
 
             statusText.setText(statusMessage);
@@ -95,16 +95,16 @@ public class NetworkStatusFragment extends Fragment {
     }
 
     @Override
-    public void h0(){
-        this.K = true;
+    public void onDetach(){
+        super.onDetach();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (l() != null) {
-            l().getString("param1");
-            l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
@@ -114,10 +114,10 @@ public class NetworkStatusFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        isTablet = G().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        UiModeManager uiModeManager = (UiModeManager)g().getSystemService(Context.UI_MODE_SERVICE);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        UiModeManager uiModeManager = (UiModeManager)getActivity().getSystemService(Context.UI_MODE_SERVICE);
         int layout = 0;
         if (HomeActivity.isTvDevice(uiModeManager,displayMetrics.densityDpi)) {
             layout = R.layout.fragment_fragment_wifi_tv;
@@ -142,12 +142,12 @@ public class NetworkStatusFragment extends Fragment {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((SettingActivity)g()).focusSettingsList();
+                    ((SettingActivity)getActivity()).focusSettingsList();
 
                 }
 
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((SettingActivity)g()).focusSettingsList();
+                    ((SettingActivity)getActivity()).focusSettingsList();
 
                 }
                 return false;
@@ -159,7 +159,7 @@ public class NetworkStatusFragment extends Fragment {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((SettingActivity)g()).focusSettingsList();
+                    ((SettingActivity)getActivity()).focusSettingsList();
 
                 }
                 return false;

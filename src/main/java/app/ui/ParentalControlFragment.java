@@ -33,9 +33,9 @@ public class ParentalControlFragment extends Fragment {
         isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
 
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        UiModeManager uiModeManager = (UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
 
         boolean isAmazon = HomeActivity.isTvDevice (uiModeManager,displayMetrics.densityDpi);
 
@@ -66,9 +66,8 @@ public class ParentalControlFragment extends Fragment {
     }
 
     @Override
-    public void h0() {
-        // marks the lifecycle callback as handled
-        K = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void focusIncompletePasswordField() {
@@ -91,11 +90,11 @@ public class ParentalControlFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (l() != null) {
-            String mParam1 = l().getString("param1");
-            String mParam2 = l().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 

@@ -14,18 +14,18 @@ public class PlaybackState
 {
     public static Vector<EpgEvent> queue;
     public static HashMap<String, Integer> lockCounts;
-    public static Vector<Season> seasons;
-    public static Vector<MovieEntry> pendingItems;
-    public static MovieEntry currentItem;
+    public static Vector<Movie> seasons;
+    public static Vector<Category> pendingItems;
+    public static Category currentItem;
     public static TreeNode currentPlayer;
-    public static Season currentSeason;
+    public static Movie currentSeason;
     public static Object lock;
     
     public PlaybackState() {
         super();
     }
     
-    public static Vector<MovieEntry> getPendingItems() {
+    public static Vector<Category> getPendingItems() {
         synchronized (PlaybackState.lock) {
             return PlaybackState.pendingItems;
         }
@@ -34,9 +34,9 @@ public class PlaybackState
     public static Vector<String> getPendingTitles() {
         synchronized (PlaybackState.lock) {
             final Vector<String> vector = new Vector<String>();
-            final Iterator<MovieEntry> iterator = PlaybackState.pendingItems.iterator();
+            final Iterator<Category> iterator = PlaybackState.pendingItems.iterator();
             while (iterator.hasNext()) {
-                vector.add(iterator.next().id);
+                vector.add(iterator.next().category);
             }
             return vector;
         }
@@ -45,27 +45,27 @@ public class PlaybackState
     public static void reset() {
     }
     
-    public static void addNewMovies(final Vector<MovieEntry> vector, final Context context) {
+    public static void addNewMovies(final Vector<Category> vector, final Context context) {
         if (vector == null) {
             return;
         }
         final Vector<String> categories = new CategoryDatabase(context).getCategories("movietable");
         synchronized (PlaybackState.lock) {
             // entries already stored in the local movie table are skipped
-            for (final MovieEntry entry : vector) {
-                if (!categories.contains(AppConfig2.keyPrefix + entry.id)) {
+            for (final Category entry : vector) {
+                if (!categories.contains(AppConfig2.serverPass + entry.category)) {
                     PlaybackState.pendingItems.add(entry);
                 }
             }
         }
     }
     
-    public static void addSeasons(final Vector<Season> vector) {
+    public static void addSeasons(final Vector<Movie> vector) {
         if (vector == null) {
             return;
         }
         synchronized (PlaybackState.lock) {
-            final Iterator<Season> iterator = vector.iterator();
+            final Iterator<Movie> iterator = vector.iterator();
             while (iterator.hasNext()) {
                 PlaybackState.seasons.add(iterator.next());
             }
@@ -88,8 +88,8 @@ public class PlaybackState
         new Vector<Object>();
         new Vector<Object>();
         PlaybackState.lock = new Object();
-        PlaybackState.pendingItems = new Vector<MovieEntry>();
-        PlaybackState.seasons = new Vector<Season>();
+        PlaybackState.pendingItems = new Vector<Category>();
+        PlaybackState.seasons = new Vector<Movie>();
         PlaybackState.currentSeason = null;
         PlaybackState.currentItem = null;
         new Vector<Object>();

@@ -3,14 +3,14 @@ package app.ui;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dalvaria.bobplayerdk.IjkTvSeriesPlayerActivity;
+import com.dalvaria.bobplayerdk.IjkSeriesMobilePlayerActivity;
 
 public class PlayerFocusListener implements View.OnFocusChangeListener
 {
-    public final IjkTvSeriesPlayerActivity activity;
+    public final IjkSeriesMobilePlayerActivity activity;
 
 
-    public PlayerFocusListener( IjkTvSeriesPlayerActivity ijktvseriesplayeractivity )
+    public PlayerFocusListener( IjkSeriesMobilePlayerActivity ijktvseriesplayeractivity )
     {
 
         activity = ijktvseriesplayeractivity;

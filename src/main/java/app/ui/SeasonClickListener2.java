@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import app.model.ItemDetail;
 
-import com.dalvaria.bobplayerdk.TvSeriesMobileDetailActivity$Holder;
+import com.dalvaria.bobplayerdk.TvSeriesMobileDetailActivity.Holder;
 import com.playsupremetvapk.live.R;
 
 public class SeasonClickListener2 implements AdapterView.OnItemClickListener {
-        public final TvSeriesMobileDetailActivity$Holder holder;
+        public final Holder holder;
 
-                public SeasonClickListener2(TvSeriesMobileDetailActivity$Holder holder) {
+                public SeasonClickListener2(Holder holder) {
             this.holder = holder;
         }
 
@@ -27,8 +27,8 @@ public class SeasonClickListener2 implements AdapterView.OnItemClickListener {
 
                                 holder.owner.episodes.clear();
                 ItemDetail seasonItemDetail = MediaLists.itemsById.get(holder.owner.selectedSeason);
-                for (int i = 0; i < seasonItemDetail.episodes.size(); i++) {
-                    holder.owner.episodes.add(seasonItemDetail.episodes.get(i));
+                for (int i = 0; i < seasonItemDetail.streams.size(); i++) {
+                    holder.owner.episodes.add(seasonItemDetail.streams.get(i));
                 }
 
                 holder.owner.episodesAdapter.notifyDataSetChanged();

@@ -2,14 +2,17 @@ package app.ui;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.dalvaria.bobplayerdk.TvSeriesOneActivity;
 
-public class SeriesErrorListener implements c.b.b.q.a {
+public class SeriesErrorListener implements Response.ErrorListener {
         public SeriesErrorListener(TvSeriesOneActivity activity) {
         }
 
         @Override
-        public void a(c.b.b.u error) {
+        public void onErrorResponse(VolleyError error) {
             Log.d("TvSeriesOneActivity", "Volley error : " + error.getMessage());
         }
     }

@@ -3,15 +3,15 @@ package app.ui;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import c.c.a.c_2;
-import c.c.a.j_2;
-
+import com.android.volley.Response;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.dalvaria.bobplayerdk.TvSeriesOneActivity;
 import com.playsupremetvapk.live.R;
 
 import org.json.JSONObject;
 
-public class SeriesInfoListener implements c.b.b.q.b {
+public class SeriesInfoListener implements Response.Listener {
         public final TvSeriesOneActivity activity;
 
         public SeriesInfoListener(TvSeriesOneActivity activity) {
@@ -19,7 +19,7 @@ public class SeriesInfoListener implements c.b.b.q.b {
         }
 
         @Override
-        public void a(Object o) {
+        public void onResponse(Object o) {
             String response = (String) o;
             try {
                 JSONObject jsonObj = new JSONObject(response);
@@ -75,9 +75,9 @@ public class SeriesInfoListener implements c.b.b.q.b {
 
                 try {
                     if (activity.textSlot2 != null && !activity.textSlot2.isEmpty()) {
-                        ((j_2<Drawable>) c_2.a(activity).a(activity.textSlot2).b(R.drawable.placeholderblue1)).a(activity.poster);
+                        ((RequestBuilder<Drawable>) Glide.with(activity).load(activity.textSlot2).placeholder(R.drawable.placeholderblue1)).into(activity.poster);
                     } else {
-                        c_2.a(activity).a(Integer.valueOf(R.drawable.placeholderblue1)).a(activity.poster);
+                        Glide.with(activity).load(Integer.valueOf(R.drawable.placeholderblue1)).into(activity.poster);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -86,7 +86,7 @@ public class SeriesInfoListener implements c.b.b.q.b {
                 activity.age.setText("");
                 activity.genre.setText(activity.textSlot3);
                 activity.year.setText(activity.textSlot7);
-                activity.duration.setText("");
+                activity.length.setText("");
                 activity.director.setText("" + activity.textSlot6);
                 activity.actors.setText("" + activity.textSlot5);
                 activity.description.setText(activity.textSlot4);

@@ -1,30 +1,30 @@
 package app.ui;
 
-import c.b.b.x.m;
-
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.dalvaria.bobplayerdk.TvSeriesOneActivity;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class SeriesRequest extends m {
+public class SeriesRequest extends StringRequest {
         public final TvSeriesOneActivity activity;
 
-        public SeriesRequest(TvSeriesOneActivity activity, int method, String url, c.b.b.q.b stringListener, c.b.b.q.a errorListener) {
+        public SeriesRequest(TvSeriesOneActivity activity, int method, String url, Response.Listener stringListener, Response.ErrorListener errorListener) {
             super(method, url, stringListener, errorListener);
             this.activity = activity;
         }
 
         @Override
-        public Map<String, String> d() {
+        public Map<String, String> getHeaders() {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/x-www-form-urlencoded");
             return headers;
         }
 
         @Override
-        public Map<String, String> j() {
+        public Map<String, String> getParams() {
             if (activity.requestParams == null) {
                 return null;
             } else {

@@ -53,11 +53,11 @@ public class ServerListAdapter extends BaseAdapter {
         TextView so=convertView.findViewById(R.id.server_online_status);
         TextView sof=convertView.findViewById(R.id.server_offline_status);
 
-        sn.setText(new StringBuilder().append("").append(item.name).toString());
+        sn.setText(new StringBuilder().append("").append(item.playlistName).toString());
         su.setText(new StringBuilder().append("").append(item.url).toString());
 
         SharedPreferences mPreferenceManager2 = context.getSharedPreferences("M3UPreferences", Context.MODE_PRIVATE);
-        String expiryDate = mPreferenceManager2.getString(item.url, "");
+        String expiryDate = mPreferenceManager2.getString(item.serverUrl, "");
         if(!expiryDate.isEmpty()){
             se.setText("Expiry Date: "+expiryDate);
         }else{
@@ -73,7 +73,7 @@ public class ServerListAdapter extends BaseAdapter {
         SharedPreferences preferenceActiveServer = context.getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE);
         String activated_playlist = preferenceActiveServer.getString("Server_Activated_Playlist_Pref_Name", "");
         if(activated_playlist!=null && !activated_playlist.isEmpty()) {
-            if (activated_playlist.equals(item.url)){
+            if (activated_playlist.equals(item.serverUrl)){
                 so.setVisibility(View.VISIBLE);
                 sof.setVisibility(View.GONE);
             }else {

@@ -16,7 +16,7 @@ public class SettingKeyListener2 implements View.OnKeyListener
     @Override
     public boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
         if (n == 21 && keyEvent.getAction() == 0) {
-            ((SettingActivity)this.fragment.g()).focusSettingsList();
+            ((SettingActivity)this.fragment.getActivity()).focusSettingsList();
         }
         return false;
     }

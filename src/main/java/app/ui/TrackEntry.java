@@ -1,8 +1,10 @@
 package app.ui;
 
+import com.google.android.exoplayer2.source.TrackGroupArray;
+
 public class TrackEntry {
     public int index;
-    public c.d.a.a.e1.d0 trackGroup;
+    public TrackGroupArray trackGroup;
 
     public int trackIndex;
 
@@ -10,7 +12,7 @@ public class TrackEntry {
 
     public int state;
 
-    public TrackEntry(int index, c.d.a.a.e1.d0 trackGroup, int trackIndex, String label) {
+    public TrackEntry(int index, TrackGroupArray trackGroup, int trackIndex, String label) {
         this.index = index;
         this.trackGroup = trackGroup;
         this.trackIndex = trackIndex;

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.tv.core.ChannelRepository;
+import app.ui.MediaLists;
 import app.model.ListItem;
 import app.storage.FavouritesDb;
 
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.playsupremetvapk.live.R;
 
@@ -67,15 +67,15 @@ public class ChannelAdapter extends ArrayAdapter<ListItem> {
         try {
             // load the logo into the holder, with a placeholder image
             if (item.iconUrl.isEmpty()) {
-                c_2.d(context).a(Integer.valueOf(R.drawable.placefinal2)).a(holder.logo);
+                Glide.with(context).load(Integer.valueOf(R.drawable.placefinal2)).into(holder.logo);
             }
             else {
 
                 
-                c_2.d(context).a(item.iconUrl)
-                .b(R.drawable.placefinal2)
+                Glide.with(context).load(item.iconUrl)
+                .placeholder(R.drawable.placefinal2)
                 
-                .a(holder.logo);
+                .into(holder.logo);
             }
             
             
@@ -83,8 +83,8 @@ public class ChannelAdapter extends ArrayAdapter<ListItem> {
             e.printStackTrace();
         }
 
-        if (null!=dataHelper  && null!=ChannelRepository.channelNames && !ChannelRepository.channelNames.isEmpty()){
-            if(ChannelRepository.channelNames.contains(item.title)){
+        if (null!=dataHelper  && null!=MediaLists.channelNames && !MediaLists.channelNames.isEmpty()){
+            if(MediaLists.channelNames.contains(item.title)){
                 holder.favIcon.setVisibility(View.VISIBLE);
             }
             else{

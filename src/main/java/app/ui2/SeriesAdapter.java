@@ -9,11 +9,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.tv.core.ChannelRepository;
+import app.ui.MediaLists;
 import app.model.ListItem;
 import app.storage.FavouritesDb;
 
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.playsupremetvapk.live.R;
 
@@ -61,21 +61,21 @@ public class SeriesAdapter extends ArrayAdapter<ListItem>{
 		try {
 			// load the logo into the holder, with the same image as placeholder and on error
 			if (item.iconUrl == null || item.iconUrl.isEmpty()) {
-				c_2.d(context).a(Integer.valueOf(R.drawable.placeholderblue1))
-						.a(holder.logo);
+				Glide.with(context).load(Integer.valueOf(R.drawable.placeholderblue1))
+						.into(holder.logo);
 			}
 			else {
-				c_2.d(context).a(item.iconUrl)
-						.b(R.drawable.placeholderblue1)
-						.a(R.drawable.placeholderblue1)
-						.a(holder.logo);
+				Glide.with(context).load(item.iconUrl)
+						.placeholder(R.drawable.placeholderblue1)
+						.error(R.drawable.placeholderblue1)
+						.into(holder.logo);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
-		if (null!=dataHelper  && null!=ChannelRepository.recordNames && !ChannelRepository.recordNames.isEmpty()){
-			if(ChannelRepository.recordNames.contains(item.title)){
+		if (null!=dataHelper  && null!=MediaLists.recordNames && !MediaLists.recordNames.isEmpty()){
+			if(MediaLists.recordNames.contains(item.title)){
 				holder.favIcon.setVisibility(View.VISIBLE);
 			}
 			else{

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 public interface VrCreator extends IInterface {
 
-    public static abstract class VrCreatorStub extends c.d.d.c.b.b implements VrCreator {
+    public static abstract class VrCreatorStub extends com.google.android.aidl.BaseStub implements VrCreator {
 
         public static VrCreator asInterface(IBinder binder) {
             if (binder == null) {
@@ -24,16 +24,16 @@ public interface VrCreator extends IInterface {
             super(null);
         }
 
-        public static class VrCreatorProxy extends c.d.d.c.b.a implements VrCreator {
+        public static class VrCreatorProxy extends com.google.android.aidl.BaseProxy implements VrCreator {
             public VrCreatorProxy(IBinder binder) {
                 super(binder, "com.google.vr.vrcore.library.api.IVrCreator");
             }
 
             public VrNativeLibraryLoader create(ObjectWrapper first, ObjectWrapper second) throws RemoteException {
-                Parcel parcel = c();
-                c.d.d.c.b.c_2.a(parcel, first);
-                c.d.d.c.b.c_2.a(parcel, second);
-                parcel = a(4, parcel);
+                Parcel parcel = obtainAndWriteInterfaceToken();
+                com.google.android.aidl.Codecs.writeStrongBinder(parcel, first);
+                com.google.android.aidl.Codecs.writeStrongBinder(parcel, second);
+                parcel = transactAndReadException(4, parcel);
                 VrNativeLibraryLoader loader = VrNativeLibraryLoader.VrNativeLibraryLoaderStub.asInterface(parcel.readStrongBinder());
                 parcel.recycle();
                 return loader;

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 public interface VrNativeLibraryLoader extends IInterface {
 	
-	   public static abstract class VrNativeLibraryLoaderStub extends c.d.d.c.b.b
+	   public static abstract class VrNativeLibraryLoaderStub extends com.google.android.aidl.BaseStub
 	    implements VrNativeLibraryLoader
 	   {
 		  public static VrNativeLibraryLoader asInterface(IBinder binder)
@@ -29,7 +29,7 @@ public interface VrNativeLibraryLoader extends IInterface {
 		  }
 	   
 	   public static class VrNativeLibraryLoaderProxy
-	    extends c.d.d.c.b.a
+	    extends com.google.android.aidl.BaseProxy
 	    implements VrNativeLibraryLoader
 	   {
 	    public VrNativeLibraryLoaderProxy(IBinder binder)
@@ -40,11 +40,11 @@ public interface VrNativeLibraryLoader extends IInterface {
 	    public long loadLibrary(int first, int second, int third)
 	      throws RemoteException
 	    {
-	      Parcel parcel = c();
+	      Parcel parcel = obtainAndWriteInterfaceToken();
 	      parcel.writeInt(first);
 	      parcel.writeInt(second);
 	      parcel.writeInt(third);
-	      parcel = a(2, parcel);
+	      parcel = transactAndReadException(2, parcel);
 	      long result = parcel.readLong();
 	      parcel.recycle();
 	      return result;
@@ -53,10 +53,10 @@ public interface VrNativeLibraryLoader extends IInterface {
 	    public long loadNamedLibrary(String first, String second)
 	      throws RemoteException
 	    {
-	      Parcel parcel = c();
+	      Parcel parcel = obtainAndWriteInterfaceToken();
 	      parcel.writeString(first);
 	      parcel.writeString(second);
-	      parcel = a(5, parcel);
+	      parcel = transactAndReadException(5, parcel);
 	      long result = parcel.readLong();
 	      parcel.recycle();
 	      return result;
@@ -65,7 +65,7 @@ public interface VrNativeLibraryLoader extends IInterface {
 	    public long getApiVersion()
 	      throws RemoteException
 	    {
-	      Parcel parcel = a(4, c());
+	      Parcel parcel = transactAndReadException(4, obtainAndWriteInterfaceToken());
 	      long result = parcel.readLong();
 	      parcel.recycle();
 	      return result;

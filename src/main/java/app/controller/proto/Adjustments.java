@@ -3,14 +3,14 @@ package app.controller.proto;
 import app.common.FieldSizes;
 import app.controller.Gravity;
 import app.controller.Mode;
-import c.d.d.c.b.e3;
-import c.d.d.c.b.f3;
-import c.d.d.c.b.g3;
-import c.d.d.c.b.h3;
-import c.d.d.c.b.m3;
-import c.d.d.c.b.o3;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
-public final class Adjustments extends h3<Adjustments> implements Cloneable {
+public final class Adjustments extends ExtendableMessageNano<Adjustments> implements Cloneable {
   /**
    * Bits of the optional fields that have been set
    */
@@ -42,47 +42,47 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
     this.description = "";
     this.brightness = 0.0F;
     this.contrast = 0.0F;
-    this.weights = o3.b;
+    this.weights = WireFormatNano.EMPTY_FLOAT_ARRAY;
     this.gravity = Gravity.BOTTOM.value;
     this.radius = 0.0F;
-    this.offsets = o3.b;
-    this.scales = o3.b;
-    this.rotations = o3.b;
+    this.offsets = WireFormatNano.EMPTY_FLOAT_ARRAY;
+    this.scales = WireFormatNano.EMPTY_FLOAT_ARRAY;
+    this.rotations = WireFormatNano.EMPTY_FLOAT_ARRAY;
     this.enabled = false;
     this.mode = Mode.MAGNET.value;
     this.detail = null;
     this.overlay = null;
-    this.g = null;
-    this.f = -1;
+    this.unknownFieldData = null;
+    this.cachedSize = -1;
   }
 
   @Override
-  public final m3 a(e3 input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
         case 10:
-          this.name = input.c();
+          this.name = input.readString();
           this.presence = (0x1 | this.presence);
           continue;
         case 18:
-          this.description = input.c();
+          this.description = input.readString();
           this.presence = (0x2 | this.presence);
           continue;
         case 29:
-          this.brightness = Float.intBitsToFloat(input.f());
+          this.brightness = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.presence = (0x4 | this.presence);
           continue;
         case 37:
-          this.contrast = Float.intBitsToFloat(input.f());
+          this.contrast = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.presence = (0x8 | this.presence);
           continue;
         case 42: {
           // packed floats
-          int length = input.d();
-          int limit = input.c(length);
+          int length = input.readRawVarint32();
+          int limit = input.pushLimit(length);
           int count = length / 4;
           float[] values = this.weights;
           int m;
@@ -96,16 +96,15 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
             System.arraycopy(this.weights, 0, values, 0, m);
           }
           for (int n = m; n < values.length; ++n) {
-            values[n] = Float.intBitsToFloat(input.f());
+            values[n] = Float.intBitsToFloat(input.readRawLittleEndian32());
           }
           this.weights = values;
-          input.h = limit;
-          input.j();
+          input.popLimit(limit);
           continue;
         }
         case 45: {
           // unpacked floats, one tag each
-          int count = o3.a(input, 45);
+          int count = WireFormatNano.getRepeatedFieldArrayLength(input, 45);
           float[] values = this.weights;
           int n;
           if (values == null) {
@@ -118,20 +117,20 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
             System.arraycopy(this.weights, 0, values, 0, n);
           }
           for (; n < values.length - 1; ++n) {
-            values[n] = Float.intBitsToFloat(input.f());
-            input.a();
+            values[n] = Float.intBitsToFloat(input.readRawLittleEndian32());
+            input.readTag();
           }
-          values[n] = Float.intBitsToFloat(input.f());
+          values[n] = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.weights = values;
           continue;
         }
         case 53:
-          this.radius = Float.intBitsToFloat(input.f());
+          this.radius = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.presence = (0x20 | this.presence);
           continue;
         case 58: {
-          int length = input.d();
-          int limit = input.c(length);
+          int length = input.readRawVarint32();
+          int limit = input.pushLimit(length);
           int count = length / 4;
           float[] values = this.offsets;
           int m;
@@ -145,15 +144,14 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
             System.arraycopy(this.offsets, 0, values, 0, m);
           }
           for (int n = m; n < values.length; ++n) {
-            values[n] = Float.intBitsToFloat(input.f());
+            values[n] = Float.intBitsToFloat(input.readRawLittleEndian32());
           }
           this.offsets = values;
-          input.h = limit;
-          input.j();
+          input.popLimit(limit);
           continue;
         }
         case 61: {
-          int count = o3.a(input, 61);
+          int count = WireFormatNano.getRepeatedFieldArrayLength(input, 61);
           float[] values = this.offsets;
           int n;
           if (values == null) {
@@ -166,16 +164,16 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
             System.arraycopy(this.offsets, 0, values, 0, n);
           }
           for (; n < values.length - 1; ++n) {
-            values[n] = Float.intBitsToFloat(input.f());
-            input.a();
+            values[n] = Float.intBitsToFloat(input.readRawLittleEndian32());
+            input.readTag();
           }
-          values[n] = Float.intBitsToFloat(input.f());
+          values[n] = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.offsets = values;
           continue;
         }
         case 66: {
-          int length = input.d();
-          int limit = input.c(length);
+          int length = input.readRawVarint32();
+          int limit = input.pushLimit(length);
           int count = length / 4;
           float[] values = this.scales;
           int m;
@@ -189,15 +187,14 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
             System.arraycopy(this.scales, 0, values, 0, m);
           }
           for (int n = m; n < values.length; ++n) {
-            values[n] = Float.intBitsToFloat(input.f());
+            values[n] = Float.intBitsToFloat(input.readRawLittleEndian32());
           }
           this.scales = values;
-          input.h = limit;
-          input.j();
+          input.popLimit(limit);
           continue;
         }
         case 69: {
-          int count = o3.a(input, 69);
+          int count = WireFormatNano.getRepeatedFieldArrayLength(input, 69);
           float[] values = this.scales;
           int n;
           if (values == null) {
@@ -210,16 +207,16 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
             System.arraycopy(this.scales, 0, values, 0, n);
           }
           for (; n < values.length - 1; ++n) {
-            values[n] = Float.intBitsToFloat(input.f());
-            input.a();
+            values[n] = Float.intBitsToFloat(input.readRawLittleEndian32());
+            input.readTag();
           }
-          values[n] = Float.intBitsToFloat(input.f());
+          values[n] = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.scales = values;
           continue;
         }
         case 74: {
-          int length = input.d();
-          int limit = input.c(length);
+          int length = input.readRawVarint32();
+          int limit = input.pushLimit(length);
           int count = length / 4;
           float[] values = this.rotations;
           int m;
@@ -233,15 +230,14 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
             System.arraycopy(this.rotations, 0, values, 0, m);
           }
           for (int n = m; n < values.length; ++n) {
-            values[n] = Float.intBitsToFloat(input.f());
+            values[n] = Float.intBitsToFloat(input.readRawLittleEndian32());
           }
           this.rotations = values;
-          input.h = limit;
-          input.j();
+          input.popLimit(limit);
           continue;
         }
         case 77: {
-          int count = o3.a(input, 77);
+          int count = WireFormatNano.getRepeatedFieldArrayLength(input, 77);
           float[] values = this.rotations;
           int n;
           if (values == null) {
@@ -254,25 +250,25 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
             System.arraycopy(this.rotations, 0, values, 0, n);
           }
           for (; n < values.length - 1; ++n) {
-            values[n] = Float.intBitsToFloat(input.f());
-            input.a();
+            values[n] = Float.intBitsToFloat(input.readRawLittleEndian32());
+            input.readTag();
           }
-          values[n] = Float.intBitsToFloat(input.f());
+          values[n] = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.rotations = values;
           continue;
         }
         case 80:
-          this.enabled = input.b();
+          this.enabled = input.readBool();
           this.presence = (0x40 | this.presence);
           continue;
         case 88: {
           this.presence = (0x10 | this.presence);
-          int position = input.h();
-          int value = input.d();
+          int position = input.getPosition();
+          int value = input.readInt32();
           if (value != 0 && value != 1 && value != 2) {
             // values outside the enum go to the unknown fields
-            input.a(position, input.g);
-            a(input, tag);
+            input.rewindToPosition(position);
+            storeUnknownField(input, tag);
             continue;
           }
           this.gravity = value;
@@ -281,11 +277,11 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
         }
         case 96: {
           this.presence = (0x80 | this.presence);
-          int position = input.h();
-          int value = input.d();
+          int position = input.getPosition();
+          int value = input.readInt32();
           if (value != 0 && value != 1 && value != 2 && value != 3) {
-            input.a(position, input.g);
-            a(input, tag);
+            input.rewindToPosition(position);
+            storeUnknownField(input, tag);
             continue;
           }
           this.mode = value;
@@ -295,15 +291,15 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
         case 13834:
           if (this.detail == null)
             this.detail = new Detail();
-          input.a(this.detail);
+          input.readMessage(this.detail);
           continue;
         case 1575066:
           if (this.overlay == null)
             this.overlay = new Overlay();
-          input.a(this.overlay);
+          input.readMessage(this.overlay);
           continue;
         default:
-          if (!super.a(input, tag)) {
+          if (!super.storeUnknownField(input, tag)) {
             return this;
           }
           continue;
@@ -312,12 +308,12 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
   }
 
   @Override
-  public final int a() {
-    int i = super.a();
+  public final int computeSerializedSize() {
+    int i = super.computeSerializedSize();
     if ((0x1 & this.presence) != 0)
-      i += f3.b(1, this.name);
+      i += CodedOutputByteBufferNano.computeStringSize(1, this.name);
     if ((0x2 & this.presence) != 0)
-      i += f3.b(2, this.description);
+      i += CodedOutputByteBufferNano.computeStringSize(2, this.description);
     if ((0x4 & this.presence) != 0)
       i = FieldSizes.addFixedFieldSize(3, 4, i);
     if ((0x8 & this.presence) != 0)
@@ -325,87 +321,87 @@ public final class Adjustments extends h3<Adjustments> implements Cloneable {
     int k;
     if ((this.weights != null) && (this.weights.length > 0)) {
       k = 4 * this.weights.length;
-      i += k + f3.e(k) + 1;
+      i += k + CodedOutputByteBufferNano.computeRawVarint32Size(k) + 1;
     }
     if ((0x20 & this.presence) != 0)
       i = FieldSizes.addFixedFieldSize(6, 4, i);
     if ((this.offsets != null) && (this.offsets.length > 0)) {
       k = 4 * this.offsets.length;
-      i += k + f3.e(k) + 1;
+      i += k + CodedOutputByteBufferNano.computeRawVarint32Size(k) + 1;
     }
     if ((this.scales != null) && (this.scales.length > 0)) {
       k = 4 * this.scales.length;
-      i += k + f3.e(k) + 1;
+      i += k + CodedOutputByteBufferNano.computeRawVarint32Size(k) + 1;
     }
     if ((this.rotations != null) && (this.rotations.length > 0)) {
       k = 4 * this.rotations.length;
-      i += k + f3.e(k) + 1;
+      i += k + CodedOutputByteBufferNano.computeRawVarint32Size(k) + 1;
     }
     if ((0x40 & this.presence) != 0)
       i = FieldSizes.addFixedFieldSize(10, 1, i);
     if (((0x10 & this.presence) != 0) && (this.gravity != null))
-      i += f3.b(11, this.gravity.intValue());
+      i += CodedOutputByteBufferNano.computeInt32Size(11, this.gravity.intValue());
     if (((0x80 & this.presence) != 0) && (this.mode != null))
-      i += f3.b(12, this.mode.intValue());
+      i += CodedOutputByteBufferNano.computeInt32Size(12, this.mode.intValue());
     if (this.detail != null)
-      i += f3.b(1729, this.detail);
+      i += CodedOutputByteBufferNano.computeMessageSize(1729, this.detail);
     if (this.overlay != null)
-      i += f3.b(196883, this.overlay);
+      i += CodedOutputByteBufferNano.computeMessageSize(196883, this.overlay);
     return i;
   }
 
   @Override
-  public final void a(f3 output)
-          throws g3 {
+  public final void writeTo(CodedOutputByteBufferNano output)
+          throws IOException {
     if ((0x1 & this.presence) != 0)
-      output.a(1, this.name);
+      output.writeString(1, this.name);
     if ((0x2 & this.presence) != 0)
-      output.a(2, this.description);
+      output.writeString(2, this.description);
     if ((0x4 & this.presence) != 0)
-      output.a(3, this.brightness);
+      output.writeFloat(3, this.brightness);
     if ((0x8 & this.presence) != 0)
-      output.a(4, this.contrast);
+      output.writeFloat(4, this.contrast);
     if ((this.weights != null) && (this.weights.length > 0)) {
       int k0 = 4 * this.weights.length;
-      output.a(42);
-      output.a(k0);
+      output.writeRawVarint32(42);
+      output.writeRawVarint32(k0);
       for (int i = 0; i < this.weights.length; ++i)
-        output.a(this.weights[i]);
+        output.writeFloatNoTag(this.weights[i]);
     }
     if ((0x20 & this.presence) != 0)
-      output.a(6, this.radius);
+      output.writeFloat(6, this.radius);
     if ((this.offsets != null) && (this.offsets.length > 0)) {
       int j0 = 4 * this.offsets.length;
-      output.a(58);
-      output.a(j0);
+      output.writeRawVarint32(58);
+      output.writeRawVarint32(j0);
       for (int j1 = 0; j1 < this.offsets.length; ++j1)
-        output.a(this.offsets[j1]);
+        output.writeFloatNoTag(this.offsets[j1]);
     }
     if ((this.scales != null) && (this.scales.length > 0)) {
       int m = 4 * this.scales.length;
-      output.a(66);
-      output.a(m);
+      output.writeRawVarint32(66);
+      output.writeRawVarint32(m);
       for (int n = 0; n < this.scales.length; ++n)
-        output.a(this.scales[n]);
+        output.writeFloatNoTag(this.scales[n]);
     }
     if ((this.rotations != null) && (this.rotations.length > 0)) {
       int m = 4 * this.rotations.length;
-      output.a(74);
-      output.a(m);
+      output.writeRawVarint32(74);
+      output.writeRawVarint32(m);
       for (int n = 0; n < this.rotations.length; ++n)
-        output.a(this.rotations[n]);
+        output.writeFloatNoTag(this.rotations[n]);
     }
     if ((0x40 & this.presence) != 0)
-      output.a(10, this.enabled);
+      output.writeBool(10, this.enabled);
     if (((0x10 & this.presence) != 0) && (this.gravity != null))
-      output.a(11, this.gravity.intValue());
+      output.writeInt32(11, this.gravity.intValue());
     if (((0x80 & this.presence) != 0) && (this.mode != null))
-      output.a(12, this.mode.intValue());
+      output.writeInt32(12, this.mode.intValue());
     if (this.detail != null)
-      output.a(1729, this.detail);
+      output.writeMessage(1729, this.detail);
     if (this.overlay != null)
-      output.a(196883, this.overlay);
-    super.a(output);
+      output.writeMessage(196883, this.overlay);
+    super.writeTo(output);
   }
 
   @Override

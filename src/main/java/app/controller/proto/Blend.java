@@ -2,13 +2,13 @@ package app.controller.proto;
 
 import app.common.FieldSizes;
 import app.controller.VignetteCondition;
-import c.d.d.c.b.e3;
-import c.d.d.c.b.f3;
-import c.d.d.c.b.g3;
-import c.d.d.c.b.h3;
-import c.d.d.c.b.m3;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import java.io.IOException;
 
-public final class Blend extends h3<Blend> implements Cloneable {
+public final class Blend extends ExtendableMessageNano<Blend> implements Cloneable {
   /**
    * Bits of the optional fields that have been set
    */
@@ -23,25 +23,25 @@ public final class Blend extends h3<Blend> implements Cloneable {
     this.presence = 0;
     this.blendMode = VignetteCondition.NO_VIGNETTE_CONDITION.value;
     this.strength = 0.0F;
-    this.g = null;
-    this.f = -1;
+    this.unknownFieldData = null;
+    this.cachedSize = -1;
   }
 
   @Override
-  public final m3 a(e3 input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int i = input.a();
+      int i = input.readTag();
       switch (i) {
         case 0:
           return this;
         case 16: {
           this.presence = (0x1 | this.presence);
-          int position = input.h();
-          int value = input.d();
+          int position = input.getPosition();
+          int value = input.readInt32();
           if (value != 0 && value != 1) {
             // values outside the enum go to the unknown fields
-            input.a(position, input.g);
-            a(input, i);
+            input.rewindToPosition(position);
+            storeUnknownField(input, i);
             continue;
           }
           this.blendMode = value;
@@ -49,11 +49,11 @@ public final class Blend extends h3<Blend> implements Cloneable {
           continue;
         }
         case 29:
-          this.strength = Float.intBitsToFloat(input.f());
+          this.strength = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.presence = (0x2 | this.presence);
           continue;
         default:
-          if (!super.a(input, i)) {
+          if (!super.storeUnknownField(input, i)) {
             return this;
           }
           continue;
@@ -62,23 +62,23 @@ public final class Blend extends h3<Blend> implements Cloneable {
   }
 
   @Override
-  public final int a() {
-    int i = super.a();
+  public final int computeSerializedSize() {
+    int i = super.computeSerializedSize();
     if (((0x1 & this.presence) != 0) && (this.blendMode != null))
-      i += f3.b(2, this.blendMode.intValue());
+      i += CodedOutputByteBufferNano.computeInt32Size(2, this.blendMode.intValue());
     if ((0x2 & this.presence) != 0)
       i = FieldSizes.addFixedFieldSize(3, 4, i);
     return i;
   }
 
   @Override
-  public final void a(f3 output)
-          throws g3 {
+  public final void writeTo(CodedOutputByteBufferNano output)
+          throws IOException {
     if (((0x1 & this.presence) != 0) && (this.blendMode != null))
-      output.a(2, this.blendMode.intValue());
+      output.writeInt32(2, this.blendMode.intValue());
     if ((0x2 & this.presence) != 0)
-      output.a(3, this.strength);
-    super.a(output);
+      output.writeFloat(3, this.strength);
+    super.writeTo(output);
   }
 
   @Override

@@ -1,13 +1,13 @@
 package app.controller.proto;
 
 import app.controller.ControllerConfigurationType;
-import c.d.d.c.b.e3;
-import c.d.d.c.b.f3;
-import c.d.d.c.b.g3;
-import c.d.d.c.b.h3;
-import c.d.d.c.b.m3;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import java.io.IOException;
 
-public final class ControllerConfig extends h3<ControllerConfig> implements Cloneable {
+public final class ControllerConfig extends ExtendableMessageNano<ControllerConfig> implements Cloneable {
 
   // One bit per optional scalar field that has been set.
   public int presenceBits = 0;
@@ -15,39 +15,39 @@ public final class ControllerConfig extends h3<ControllerConfig> implements Clon
   public Integer type = ControllerConfigurationType.GVR_CONTROLLER_CONFIGURATION_UNKNOWN.value;
 
   public ControllerConfig() {
-    g = null;
-    f = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  public final void a(f3 output) throws g3 {
+  public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
     if (((presenceBits & 0x00000001) != 0 && type != null)) {
-      output.a(1, type);
+      output.writeInt32(1, type);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final int a() {
-    int size = super.a();
+  public final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (((presenceBits & 0x00000001) != 0 && type != null)) {
-      size += f3.b(1, type);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, type);
     }
     return size;
   }
 
   @Override
-  public final m3 a(e3 input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
         case 8:
           {
             presenceBits |= 0x00000001;
-            int savedTypePos = input.h();
-            int valueInt = input.d();
+            int savedTypePos = input.getPosition();
+            int valueInt = input.readInt32();
             switch (valueInt) {
               case 0:
               case 1:
@@ -57,15 +57,15 @@ public final class ControllerConfig extends h3<ControllerConfig> implements Clon
                 break;
               default:
                 // Unknown enum value: rewind and keep it as an unknown field.
-                input.a(savedTypePos, input.g);
-                a(input, tag);
+                input.rewindToPosition(savedTypePos);
+                storeUnknownField(input, tag);
                 break;
             }
             break;
           }
         default:
           {
-            if (!super.a(input, tag)) {
+            if (!super.storeUnknownField(input, tag)) {
               return this;
             }
             break;

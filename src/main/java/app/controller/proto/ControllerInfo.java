@@ -1,12 +1,12 @@
 package app.controller.proto;
 
-import c.d.d.c.b.e3;
-import c.d.d.c.b.f3;
-import c.d.d.c.b.g3;
-import c.d.d.c.b.h3;
-import c.d.d.c.b.m3;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import java.io.IOException;
 
-public final class ControllerInfo extends h3<ControllerInfo> implements Cloneable {
+public final class ControllerInfo extends ExtendableMessageNano<ControllerInfo> implements Cloneable {
 
   // One bit per optional scalar field that has been set.
   public int presenceBits = 0;
@@ -16,46 +16,46 @@ public final class ControllerInfo extends h3<ControllerInfo> implements Cloneabl
   public ControllerState controller = null;
 
   public ControllerInfo() {
-    g = null;
-    f = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  public final void a(f3 output) throws g3 {
+  public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
     if ((presenceBits & 0x00000001) != 0) {
-      output.a(1, handedness);
+      output.writeInt32(1, handedness);
     }
     if (controller != null) {
-      output.a(2, controller);
+      output.writeMessage(2, controller);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final int a() {
-    int size = super.a();
+  public final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if ((presenceBits & 0x00000001) != 0) {
-      size += f3.b(1, handedness);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, handedness);
     }
     if (controller != null) {
-      size += f3.b(2, controller);
+      size += CodedOutputByteBufferNano.computeMessageSize(2, controller);
     }
     return size;
   }
 
   @Override
-  public final m3 a(e3 input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
         case 8:
           {
             presenceBits |= 0x00000001;
-            int savedHandednessPos = input.h();
+            int savedHandednessPos = input.getPosition();
             try {
-              int value = input.d();
+              int value = input.readInt32();
               if (value < 0 || value > 1) {
                 throw new IllegalArgumentException(
                     new StringBuilder(42)
@@ -67,8 +67,8 @@ public final class ControllerInfo extends h3<ControllerInfo> implements Cloneabl
               presenceBits |= 0x00000001;
             } catch (IllegalArgumentException e) {
               // Unknown enum value: rewind and keep it as an unknown field.
-              input.a(savedHandednessPos, input.g);
-              a(input, tag);
+              input.rewindToPosition(savedHandednessPos);
+              storeUnknownField(input, tag);
             }
             break;
           }
@@ -77,12 +77,12 @@ public final class ControllerInfo extends h3<ControllerInfo> implements Cloneabl
             if (controller == null) {
               controller = new ControllerState();
             }
-            input.a(controller);
+            input.readMessage(controller);
             break;
           }
         default:
           {
-            if (!super.a(input, tag)) {
+            if (!super.storeUnknownField(input, tag)) {
               return this;
             }
             break;

@@ -1,56 +1,56 @@
 package app.controller.proto;
 
 import app.common.proto.MetadataExtension;
-import c.d.d.c.b.e3;
-import c.d.d.c.b.f3;
-import c.d.d.c.b.g3;
-import c.d.d.c.b.h3;
-import c.d.d.c.b.m3;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import java.io.IOException;
 
-public final class ControllerMetadata extends h3<ControllerMetadata> implements Cloneable {
+public final class ControllerMetadata extends ExtendableMessageNano<ControllerMetadata> implements Cloneable {
 
   public String name = null;
 
   public MetadataExtension extension = null;
 
   public ControllerMetadata() {
-    g = null;
-    f = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  public final void a(f3 output) throws g3 {
+  public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
     if (name != null) {
-      output.a(1, name);
+      output.writeString(1, name);
     }
     if (extension != null) {
-      output.a(2, extension);
+      output.writeMessage(2, extension);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final int a() {
-    int size = super.a();
+  public final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (name != null) {
-      size += f3.b(1, name);
+      size += CodedOutputByteBufferNano.computeStringSize(1, name);
     }
     if (extension != null) {
-      size += f3.b(2, extension);
+      size += CodedOutputByteBufferNano.computeMessageSize(2, extension);
     }
     return size;
   }
 
   @Override
-  public final m3 a(e3 input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
         case 10:
           {
-            name = input.c();
+            name = input.readString();
             break;
           }
         case 18:
@@ -58,12 +58,12 @@ public final class ControllerMetadata extends h3<ControllerMetadata> implements 
             if (extension == null) {
               extension = new MetadataExtension();
             }
-            input.a(extension);
+            input.readMessage(extension);
             break;
           }
         default:
           {
-            if (!super.a(input, tag)) {
+            if (!super.storeUnknownField(input, tag)) {
               return this;
             }
             break;

@@ -1,14 +1,14 @@
 package app.controller.proto;
 
 import app.common.FieldSizes;
-import c.d.d.c.b.e3;
-import c.d.d.c.b.f3;
-import c.d.d.c.b.g3;
-import c.d.d.c.b.h3;
-import c.d.d.c.b.m3;
-import c.d.d.c.b.o3;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
-public final class Curve extends h3<Curve> implements Cloneable {
+public final class Curve extends ExtendableMessageNano<Curve> implements Cloneable {
   /**
    * Bits of the optional fields that have been set
    */
@@ -23,34 +23,34 @@ public final class Curve extends h3<Curve> implements Cloneable {
     this.exposure = 0.0F;
     this.saturation = 0.0F;
     this.temperature = 0.0F;
-    this.curvePoints = o3.b;
-    this.g = null;
-    this.f = -1;
+    this.curvePoints = WireFormatNano.EMPTY_FLOAT_ARRAY;
+    this.unknownFieldData = null;
+    this.cachedSize = -1;
   }
 
   @Override
-  public final m3 a(e3 input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int i = input.a();
+      int i = input.readTag();
       switch (i) {
         case 0:
           return this;
         case 13:
-          this.exposure = Float.intBitsToFloat(input.f());
+          this.exposure = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.presence = (0x1 | this.presence);
           continue;
         case 21:
-          this.saturation = Float.intBitsToFloat(input.f());
+          this.saturation = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.presence = (0x2 | this.presence);
           continue;
         case 29:
-          this.temperature = Float.intBitsToFloat(input.f());
+          this.temperature = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.presence = (0x4 | this.presence);
           continue;
         case 34: {
           // packed floats
-          int length = input.d();
-          int limit = input.c(length);
+          int length = input.readRawVarint32();
+          int limit = input.pushLimit(length);
           int count = length / 4;
           float[] values = this.curvePoints;
           int k;
@@ -63,16 +63,15 @@ public final class Curve extends h3<Curve> implements Cloneable {
           if (k != 0)
             System.arraycopy(this.curvePoints, 0, values, 0, k);
           for (; k < values.length; ++k) {
-            values[k] = Float.intBitsToFloat(input.f());
+            values[k] = Float.intBitsToFloat(input.readRawLittleEndian32());
           }
           this.curvePoints = values;
-          input.h = limit;
-          input.j();
+          input.popLimit(limit);
           continue;
         }
         case 37: {
           // unpacked floats, one tag each
-          int count = o3.a(input, 37);
+          int count = WireFormatNano.getRepeatedFieldArrayLength(input, 37);
           float[] values = this.curvePoints;
           int k;
           if (values == null) {
@@ -84,15 +83,15 @@ public final class Curve extends h3<Curve> implements Cloneable {
           if (k != 0)
             System.arraycopy(this.curvePoints, 0, values, 0, k);
           for (; k < values.length - 1; ++k) {
-            values[k] = Float.intBitsToFloat(input.f());
-            input.a();
+            values[k] = Float.intBitsToFloat(input.readRawLittleEndian32());
+            input.readTag();
           }
-          values[k] = Float.intBitsToFloat(input.f());
+          values[k] = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.curvePoints = values;
           continue;
         }
         default:
-          if (!super.a(input, i)) {
+          if (!super.storeUnknownField(input, i)) {
             return this;
           }
           continue;
@@ -101,8 +100,8 @@ public final class Curve extends h3<Curve> implements Cloneable {
   }
 
   @Override
-  public final int a() {
-    int i = super.a();
+  public final int computeSerializedSize() {
+    int i = super.computeSerializedSize();
     if ((0x1 & this.presence) != 0)
       i = FieldSizes.addFixedFieldSize(1, 4, i);
     if ((0x2 & this.presence) != 0)
@@ -112,28 +111,28 @@ public final class Curve extends h3<Curve> implements Cloneable {
     int k;
     if ((this.curvePoints != null) && (this.curvePoints.length > 0)) {
       k = 4 * this.curvePoints.length;
-      i += k + f3.e(k) + 1;
+      i += k + CodedOutputByteBufferNano.computeRawVarint32Size(k) + 1;
     }
     return i;
   }
 
   @Override
-  public final void a(f3 output)
-          throws g3 {
+  public final void writeTo(CodedOutputByteBufferNano output)
+          throws IOException {
     if ((0x1 & this.presence) != 0)
-      output.a(1, this.exposure);
+      output.writeFloat(1, this.exposure);
     if ((0x2 & this.presence) != 0)
-      output.a(2, this.saturation);
+      output.writeFloat(2, this.saturation);
     if ((0x4 & this.presence) != 0)
-      output.a(3, this.temperature);
+      output.writeFloat(3, this.temperature);
     if ((this.curvePoints != null) && (this.curvePoints.length > 0)) {
       int k = 4 * this.curvePoints.length;
-      output.a(34);
-      output.a(k);
+      output.writeRawVarint32(34);
+      output.writeRawVarint32(k);
       for (int i = 0; i < this.curvePoints.length; ++i)
-        output.a(this.curvePoints[i]);
+        output.writeFloatNoTag(this.curvePoints[i]);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override

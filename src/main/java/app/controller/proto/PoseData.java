@@ -1,13 +1,14 @@
 package app.controller.proto;
 
-import c.d.d.c.b.e3;
-import c.d.d.c.b.f3;
-import c.d.d.c.b.g3;
-import c.d.d.c.b.h3;
-import c.d.d.c.b.m3;
-import c.d.d.c.b.o3;
+import app.common.FieldSizes;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
-public final class PoseData extends h3<PoseData> implements Cloneable {
+public final class PoseData extends ExtendableMessageNano<PoseData> implements Cloneable {
 
   // One bit per optional scalar field that has been set.
   public int presenceBits = 0;
@@ -18,9 +19,9 @@ public final class PoseData extends h3<PoseData> implements Cloneable {
 
   public float z = 0.0f;
 
-  public float[] rotation = o3.b;
+  public float[] rotation = WireFormatNano.EMPTY_FLOAT_ARRAY;
 
-  public float[] translation = o3.b;
+  public float[] translation = WireFormatNano.EMPTY_FLOAT_ARRAY;
 
   public float radius = 0.0f;
 
@@ -31,57 +32,57 @@ public final class PoseData extends h3<PoseData> implements Cloneable {
   public boolean isValid = true;
 
   public PoseData() {
-    g = null;
-    f = -1;
+    unknownFieldData = null;
+    cachedSize = -1;
   }
 
   @Override
-  public final void a(f3 output) throws g3 {
+  public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
     if ((presenceBits & 0x00000001) != 0) {
-      output.a(1, x);
+      output.writeFloat(1, x);
     }
     if ((presenceBits & 0x00000002) != 0) {
-      output.a(2, y);
+      output.writeFloat(2, y);
     }
     if ((presenceBits & 0x00000004) != 0) {
-      output.a(3, z);
+      output.writeFloat(3, z);
     }
     if (rotation != null && rotation.length > 0) {
       for (int i = 0; i < rotation.length; ++i) {
-        output.a(4, rotation[i]);
+        output.writeFloat(4, rotation[i]);
       }
     }
     if (translation != null && translation.length > 0) {
       for (int i = 0; i < translation.length; ++i) {
-        output.a(5, translation[i]);
+        output.writeFloat(5, translation[i]);
       }
     }
     if ((presenceBits & 0x00000008) != 0) {
-      output.a(6, radius);
+      output.writeFloat(6, radius);
     }
     if ((presenceBits & 0x00000010) != 0) {
-      output.a(7, pitch);
+      output.writeFloat(7, pitch);
     }
     if ((presenceBits & 0x00000020) != 0) {
-      output.a(8, yaw);
+      output.writeFloat(8, yaw);
     }
     if ((presenceBits & 0x00000040) != 0) {
-      output.a(9, isValid);
+      output.writeBool(9, isValid);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   @Override
-  public final int a() {
-    int size = super.a();
+  public final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if ((presenceBits & 0x00000001) != 0) {
-      size = c.b.a.a.a.a(1, 4, size);
+      size = FieldSizes.addFixedFieldSize(1, 4, size);
     }
     if ((presenceBits & 0x00000002) != 0) {
-      size = c.b.a.a.a.a(2, 4, size);
+      size = FieldSizes.addFixedFieldSize(2, 4, size);
     }
     if ((presenceBits & 0x00000004) != 0) {
-      size = c.b.a.a.a.a(3, 4, size);
+      size = FieldSizes.addFixedFieldSize(3, 4, size);
     }
     if (rotation != null && rotation.length > 0) {
       size += (1 * rotation.length) + (4 * rotation.length);
@@ -90,142 +91,140 @@ public final class PoseData extends h3<PoseData> implements Cloneable {
       size += (1 * translation.length) + (4 * translation.length);
     }
     if ((presenceBits & 0x00000008) != 0) {
-      size = c.b.a.a.a.a(6, 4, size);
+      size = FieldSizes.addFixedFieldSize(6, 4, size);
     }
     if ((presenceBits & 0x00000010) != 0) {
-      size = c.b.a.a.a.a(7, 4, size);
+      size = FieldSizes.addFixedFieldSize(7, 4, size);
     }
     if ((presenceBits & 0x00000020) != 0) {
-      size = c.b.a.a.a.a(8, 4, size);
+      size = FieldSizes.addFixedFieldSize(8, 4, size);
     }
     if ((presenceBits & 0x00000040) != 0) {
-      size = c.b.a.a.a.a(9, 1, size);
+      size = FieldSizes.addFixedFieldSize(9, 1, size);
     }
     return size;
   }
 
   @Override
-  public final m3 a(e3 input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
           return this;
         case 13:
           {
-            x = Float.intBitsToFloat(input.f());
+            x = Float.intBitsToFloat(input.readRawLittleEndian32());
             presenceBits |= 0x00000001;
             break;
           }
         case 21:
           {
-            y = Float.intBitsToFloat(input.f());
+            y = Float.intBitsToFloat(input.readRawLittleEndian32());
             presenceBits |= 0x00000002;
             break;
           }
         case 29:
           {
-            z = Float.intBitsToFloat(input.f());
+            z = Float.intBitsToFloat(input.readRawLittleEndian32());
             presenceBits |= 0x00000004;
             break;
           }
         case 34:
           {
             // Packed encoding.
-            int length = input.d();
-            int limit = input.c(length);
+            int length = input.readRawVarint32();
+            int limit = input.pushLimit(length);
             int arrayLength = length / 4;
             float[] values = new float[arrayLength + (rotation == null ? 0 : rotation.length)];
             if (rotation != null) {
               System.arraycopy(rotation, 0, values, 0, rotation.length);
             }
             for (int i = values.length - arrayLength; i < values.length; i++) {
-              values[i] = Float.intBitsToFloat(input.f());
+              values[i] = Float.intBitsToFloat(input.readRawLittleEndian32());
             }
-            input.h = limit;
-            input.j();
+            input.popLimit(limit);
             rotation = values;
             break;
           }
         case 37:
           {
             // Unpacked encoding: consecutive tagged values.
-            int arrayLength = o3.a(input, 37);
+            int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 37);
             float[] values = new float[arrayLength + (rotation == null ? 0 : rotation.length)];
             if (rotation != null) {
               System.arraycopy(rotation, 0, values, 0, rotation.length);
             }
             int i = values.length - arrayLength;
             for (; i < values.length - 1; i++) {
-              values[i] = Float.intBitsToFloat(input.f());
-              input.a();
+              values[i] = Float.intBitsToFloat(input.readRawLittleEndian32());
+              input.readTag();
             }
-            values[i] = Float.intBitsToFloat(input.f());
+            values[i] = Float.intBitsToFloat(input.readRawLittleEndian32());
             rotation = values;
             break;
           }
         case 42:
           {
             // Packed encoding.
-            int length = input.d();
-            int limit = input.c(length);
+            int length = input.readRawVarint32();
+            int limit = input.pushLimit(length);
             int arrayLength = length / 4;
             float[] values = new float[arrayLength + (translation == null ? 0 : translation.length)];
             if (translation != null) {
               System.arraycopy(translation, 0, values, 0, translation.length);
             }
             for (int i = values.length - arrayLength; i < values.length; i++) {
-              values[i] = Float.intBitsToFloat(input.f());
+              values[i] = Float.intBitsToFloat(input.readRawLittleEndian32());
             }
-            input.h = limit;
-            input.j();
+            input.popLimit(limit);
             translation = values;
             break;
           }
         case 45:
           {
             // Unpacked encoding: consecutive tagged values.
-            int arrayLength = o3.a(input, 45);
+            int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 45);
             float[] values = new float[arrayLength + (translation == null ? 0 : translation.length)];
             if (translation != null) {
               System.arraycopy(translation, 0, values, 0, translation.length);
             }
             int i = values.length - arrayLength;
             for (; i < values.length - 1; i++) {
-              values[i] = Float.intBitsToFloat(input.f());
-              input.a();
+              values[i] = Float.intBitsToFloat(input.readRawLittleEndian32());
+              input.readTag();
             }
-            values[i] = Float.intBitsToFloat(input.f());
+            values[i] = Float.intBitsToFloat(input.readRawLittleEndian32());
             translation = values;
             break;
           }
         case 53:
           {
-            radius = Float.intBitsToFloat(input.f());
+            radius = Float.intBitsToFloat(input.readRawLittleEndian32());
             presenceBits |= 0x00000008;
             break;
           }
         case 61:
           {
-            pitch = Float.intBitsToFloat(input.f());
+            pitch = Float.intBitsToFloat(input.readRawLittleEndian32());
             presenceBits |= 0x00000010;
             break;
           }
         case 69:
           {
-            yaw = Float.intBitsToFloat(input.f());
+            yaw = Float.intBitsToFloat(input.readRawLittleEndian32());
             presenceBits |= 0x00000020;
             break;
           }
         case 72:
           {
-            isValid = input.b();
+            isValid = input.readBool();
             presenceBits |= 0x00000040;
             break;
           }
         default:
           {
-            if (!super.a(input, tag)) {
+            if (!super.storeUnknownField(input, tag)) {
               return this;
             }
             break;

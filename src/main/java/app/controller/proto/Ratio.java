@@ -1,14 +1,14 @@
 package app.controller.proto;
 
 import app.common.FieldSizes;
-import c.d.d.c.b.e3;
-import c.d.d.c.b.f3;
-import c.d.d.c.b.g3;
-import c.d.d.c.b.h3;
-import c.d.d.c.b.k3;
-import c.d.d.c.b.m3;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import java.io.IOException;
 
-public final class Ratio extends h3<Ratio> implements Cloneable {
+public final class Ratio extends ExtendableMessageNano<Ratio> implements Cloneable {
   public static volatile Ratio[] defaults;
 
   /**
@@ -22,27 +22,27 @@ public final class Ratio extends h3<Ratio> implements Cloneable {
     this.presence = 0;
     this.startValue = 0.0F;
     this.endValue = 0.0F;
-    this.g = null;
-    this.f = -1;
+    this.unknownFieldData = null;
+    this.cachedSize = -1;
   }
 
   @Override
-  public final m3 a(e3 input) {
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int i = input.a();
+      int i = input.readTag();
       switch (i) {
         case 0:
           return this;
         case 13:
-          this.startValue = Float.intBitsToFloat(input.f());
+          this.startValue = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.presence = (1 | this.presence);
           continue;
         case 21:
-          this.endValue = Float.intBitsToFloat(input.f());
+          this.endValue = Float.intBitsToFloat(input.readRawLittleEndian32());
           this.presence = (2 | this.presence);
           continue;
         default:
-          if (!super.a(input, i)) {
+          if (!super.storeUnknownField(input, i)) {
             return this;
           }
           continue;
@@ -55,7 +55,7 @@ public final class Ratio extends h3<Ratio> implements Cloneable {
    */
   public static Ratio[] defaultArray() {
     if (defaults == null)
-      synchronized (k3.b) {
+      synchronized (InternalNano.LAZY_INIT_LOCK) {
         if (defaults == null)
           defaults = new Ratio[0];
       }
@@ -63,8 +63,8 @@ public final class Ratio extends h3<Ratio> implements Cloneable {
   }
 
   @Override
-  public final int a() {
-    int i = super.a();
+  public final int computeSerializedSize() {
+    int i = super.computeSerializedSize();
     if ((0x1 & this.presence) != 0)
       i = FieldSizes.addFixedFieldSize(1, 4, i);
     if ((0x2 & this.presence) != 0)
@@ -73,13 +73,13 @@ public final class Ratio extends h3<Ratio> implements Cloneable {
   }
 
   @Override
-  public final void a(f3 output)
-          throws g3 {
+  public final void writeTo(CodedOutputByteBufferNano output)
+          throws IOException {
     if ((0x1 & this.presence) != 0)
-      output.a(1, this.startValue);
+      output.writeFloat(1, this.startValue);
     if ((0x2 & this.presence) != 0)
-      output.a(2, this.endValue);
-    super.a(output);
+      output.writeFloat(2, this.endValue);
+    super.writeTo(output);
   }
 
   @Override

@@ -2,6 +2,8 @@ package app.image.request;
 
 import android.graphics.drawable.Drawable;
 
+import com.squareup.picasso.Request;
+
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
@@ -13,13 +15,13 @@ public abstract class ImageRequest<T> {
     public final int errorResId;
     public final boolean noFade;
     public final WeakReference<T> target;
-    public final ImageRequestData request;
+    public final Request request;
     public final Object tag;
     public final Drawable placeholder;
     public boolean skipCache;
     public boolean cancelled;
 
-    public ImageRequest(ImageDispatcher dispatcher, T target, ImageRequestData request, int width, int height, int erroResId,
+    public ImageRequest(ImageDispatcher dispatcher, T target, Request request, int width, int height, int erroResId,
                  Drawable placeholder,String key, Object tag,  boolean noFade) {
         this.dispatcher = dispatcher;
         this.request = request;

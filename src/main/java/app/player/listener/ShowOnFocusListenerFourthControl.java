@@ -2,13 +2,13 @@ package app.player.listener;
 
 import android.view.View;
 
-import com.dalvaria.bobplayerdk.VlcPlayer.VlcTvSeriesPlayerActivity;
+import com.dalvaria.bobplayerdk.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
 
 public class ShowOnFocusListenerFourthControl implements View.OnFocusChangeListener {
 
-    public final VlcTvSeriesPlayerActivity activity;
+    public final VlcMobileTvSeriesPlayerActivity activity;
 
-    public ShowOnFocusListenerFourthControl(VlcTvSeriesPlayerActivity activtyV) {
+    public ShowOnFocusListenerFourthControl(VlcMobileTvSeriesPlayerActivity activtyV) {
         activity = activtyV;
     }
 

@@ -2,13 +2,13 @@ package app.player.listener;
 
 import android.view.View;
 
-import com.dalvaria.bobplayerdk.VlcPlayer.VlcTvSeriesPlayerActivity;
+import com.dalvaria.bobplayerdk.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
 
 public class ShowOnFocusListenerSecondControl implements View.OnFocusChangeListener {
 
-    public final VlcTvSeriesPlayerActivity activity;
+    public final VlcMobileTvSeriesPlayerActivity activity;
 
-    public ShowOnFocusListenerSecondControl(VlcTvSeriesPlayerActivity activtyV) {
+    public ShowOnFocusListenerSecondControl(VlcMobileTvSeriesPlayerActivity activtyV) {
         activity = activtyV;
     }
 

@@ -2,12 +2,12 @@ package app.player.listeners;
 
 import android.view.View;
 
-import com.dalvaria.bobplayerdk.OldLiveTv.OExoTvPlayerActivity;
+import com.dalvaria.bobplayerdk.OldLiveTv.ONExoTvPlayerActivity;
 
 public class ExoTvClickListener implements View.OnClickListener {
-    public final OExoTvPlayerActivity activity;
+    public final ONExoTvPlayerActivity activity;
 
-    public ExoTvClickListener(OExoTvPlayerActivity activity) {
+    public ExoTvClickListener(ONExoTvPlayerActivity activity) {
         this.activity = activity;
     }
 

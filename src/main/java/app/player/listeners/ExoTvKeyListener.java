@@ -3,12 +3,12 @@ package app.player.listeners;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.dalvaria.bobplayerdk.OldLiveTv.OExoTvPlayerActivity;
+import com.dalvaria.bobplayerdk.OldLiveTv.ONExoTvPlayerActivity;
 
 public class ExoTvKeyListener implements View.OnKeyListener {
-    public final OExoTvPlayerActivity activity;
+    public final ONExoTvPlayerActivity activity;
 
-    public ExoTvKeyListener(OExoTvPlayerActivity activity) {
+    public ExoTvKeyListener(ONExoTvPlayerActivity activity) {
         this.activity = activity;
     }
 

@@ -2,12 +2,12 @@ package app.player.listeners;
 
 import android.view.View;
 
-import com.dalvaria.bobplayerdk.OldLiveTv.OExoTvPlayerActivity;
+import com.dalvaria.bobplayerdk.OldLiveTv.ONExoTvPlayerActivity;
 
 public class ExoTvShowViewRunnable implements Runnable {
-    public final OExoTvPlayerActivity activity;
+    public final ONExoTvPlayerActivity activity;
 
-    public ExoTvShowViewRunnable(OExoTvPlayerActivity activity) {
+    public ExoTvShowViewRunnable(ONExoTvPlayerActivity activity) {
         this.activity = activity;
     }
 

@@ -13,6 +13,6 @@ public class ONIjkTvShowViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.infoLayout.setVisibility(View.VISIBLE);
+        activity.searchButton.setVisibility(View.VISIBLE);
     }
 }

@@ -19,7 +19,7 @@ public class ONVlcTvKeyListener implements View.OnKeyListener {
             try {
                 // Keep focus from landing back here while it moves to the channel list
                 activity.catList.setFocusable(false);
-                activity.channelList.requestFocus();
+                activity.chanList.requestFocus();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -13,6 +13,6 @@ public class ONVlcTvShowViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.searchButton.setVisibility(View.VISIBLE);
+        activity.btnSearch.setVisibility(View.VISIBLE);
     }
 }

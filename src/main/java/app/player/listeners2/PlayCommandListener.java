@@ -2,12 +2,11 @@ package app.player.listeners2;
 
 import android.util.Log;
 
-import c.d.a.a.k1.p;
-import c.d.a.a.t0;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import com.dalvaria.bobplayerdk.M3uTv.M3uClassicExoMobileActivity;
 
-public class PlayCommandListener implements t0.c_2
+public class PlayCommandListener implements VideoListener
 {
     public final M3uClassicExoMobileActivity activity;
 
@@ -15,23 +14,13 @@ public class PlayCommandListener implements t0.c_2
         this.activity = activity;
     }
 
+    // resets the error count and reads the tracks of the current channel
     @Override
-    public void a(int paramInt1, int paramInt2) {
-        p.a(this, paramInt1, paramInt2);
-    }
-
-    @Override
-    public void a(int paramInt1, int paramInt2, int paramInt3, float paramFloat) {
-
-    }
-
-    // resets the error count and plays the current channel
-    @Override
-    public void b() {
+    public void onRenderedFirstFrame() {
 
         Log.e("ExoMobileChannelsAct", "play");
         activity.errorCount = 0;
-        activity.playUrl(activity.currentChannel.url);
+        activity.loadTracks(activity.trackSelector.getCurrentMappedTrackInfo());
 
     }
 }

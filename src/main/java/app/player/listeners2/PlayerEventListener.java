@@ -4,38 +4,26 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import c.d.a.a.e1.d0;
-import c.d.a.a.g1.k_2;
-import c.d.a.a.k0;
-import c.d.a.a.m0;
-import c.d.a.a.u0;
-import c.d.a.a.v;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 
 import com.dalvaria.bobplayerdk.M3uTv.M3uClassicExoMobileActivity;
 
-public class PlayerEventListener implements m0.b {
+public class PlayerEventListener implements Player.EventListener {
     public final M3uClassicExoMobileActivity activity;
 
     public PlayerEventListener(M3uClassicExoMobileActivity activity) {
         this.activity = activity;
     }
 
-    @Override
-    public void a(d0 trackGroups, k_2 trackSelections) {
-    }
-
-    @Override
-    public void a(boolean isLoading) {
-    }
-
     // playback state changed; state 3 (ready) shows the video resolution
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playbackState == 3) {
-            if (activity.player != null && activity.resolutionView != null){
+            if (activity.exoPlayer != null && activity.resolutionText != null){
                 try{
-                    activity.resolutionText = activity.player.o.s_2 + " x " + activity.player.o.t;
-                    activity.resolutionView.setText(activity.resolutionText);
+                    activity.resolution = activity.exoPlayer.getVideoFormat().width + " x " + activity.exoPlayer.getVideoFormat().height;
+                    activity.resolutionText.setText(activity.resolution);
                 }
                 catch(Exception e) {
                     e.printStackTrace();
@@ -44,19 +32,9 @@ public class PlayerEventListener implements m0.b {
         }
     }
 
-    @Override
-    public void b(int repeatMode) {
-
-    }
-
-    @Override
-    public void b(boolean shuffleModeEnabled) {
-
-    }
-
     // player error: show the error view for two seconds and schedule the retry runnable
     @Override
-    public void a(v error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
         Log.d("ExoMobileChannelsAct", "onPlayerError: called " + activity.errorCount);
         if (activity.errorView.getVisibility() == View.GONE){
@@ -69,28 +47,9 @@ public class PlayerEventListener implements m0.b {
             },2000L);
 
         }
-        if (activity.player != null && activity.currentSource != null){
-            activity.retryHandler.postDelayed(activity.retryRunnable, 4000L);
+        if (activity.exoPlayer != null && activity.currentItem != null){
+            activity.handler.postDelayed(activity.replayRunnable, 4000L);
         }
-
-    }
-
-    @Override
-    public void a(k0 playbackParameters) {
-
-    }
-
-    @Override
-    public void a() {
-
-    }
-
-    @Override
-    public void a(int reason) {
-    }
-
-    @Override
-    public void a(u0 timeline, Object manifest, int reason) {
 
     }
 }

@@ -16,8 +16,8 @@ public class ItemClickSupport {
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                RecyclerView.c0 holder = recyclerView.g(v);
-                itemClickListener.onItemClick(recyclerView, holder.d(), v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
             }
         }
     };
@@ -26,8 +26,8 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                RecyclerView.c0 holder = recyclerView.g(v);
-                return itemLongClickListener.onItemLongClick(recyclerView, holder.d(), v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
             }
             return false;
         }
@@ -36,14 +36,27 @@ public class ItemClickSupport {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (itemFocusListener != null) {
-                RecyclerView.c0 holder = recyclerView.g(v);
-                itemFocusListener.onItemFocusChange(recyclerView, holder.d(), v, hasFocus);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                itemFocusListener.onItemFocusChange(recyclerView, holder.getAdapterPosition(), v, hasFocus);
             }
         }
     };
-    public RecyclerView.p attachListener = new RecyclerView.p() {
+    public RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
+            if (itemClickListener != null) {
+                view.setOnClickListener(clickListener);
+            }
+            if (itemLongClickListener != null) {
+                view.setOnLongClickListener(longClickListener);
+            }
+            if (itemFocusListener != null) {
+                view.setOnFocusChangeListener(focusListener);
+            }
+        }
+
+        @Override
+        public void onChildViewDetachedFromWindow(View view) {
 
         }
 
@@ -52,7 +65,7 @@ public class ItemClickSupport {
     public ItemClickSupport(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         recyclerView.setTag(R.id.item_click_support, this);
-        recyclerView.a(attachListener);
+        recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
 
     public static ItemClickSupport get(RecyclerView view) {

@@ -2,10 +2,7 @@ package com.dalvaria.bobplayerdk;
 
 import android.app.Application;
 
-import c.d.c.g_2;
-import c.d.c.x.f_2;
-import c.d.c.x.j_2;
-
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renvavo.ibo4k.Config.mConfig;
 import com.renvavo.ibo4k.Setting.Prefs;
 import com.renvavo.ibo4k.Task.DownloadImageTask;
@@ -25,11 +22,11 @@ public class AppFile extends Application {
 
        downImage();
         try {
-            f_2 firebaseRemoteConfig = g_2.d().a(j_2.class).a();
+            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             Map<String, Object> defaultConfigMap = new HashMap<>();
             defaultConfigMap.put("force_update_current_version", "1.0");
             defaultConfigMap.put("force_update_store_url", "");
-            firebaseRemoteConfig.a(defaultConfigMap);
+            firebaseRemoteConfig.setDefaultsAsync(defaultConfigMap);
         } catch (Exception e) {
             e.printStackTrace();
         }

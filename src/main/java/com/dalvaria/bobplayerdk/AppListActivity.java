@@ -14,15 +14,15 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import c.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.ui.AppListFragment;
 
 import com.playsupremetvapk.live.R;
 
-import e.b.k.k_2;
-import e.l.d.k0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-public class AppListActivity extends k_2
+public class AppListActivity extends AppCompatActivity
 {
     public boolean isTablet = false;
     public DisplayMetrics displayMetrics;
@@ -63,11 +63,11 @@ public class AppListActivity extends k_2
         TextView myApplistTextView= findViewById(R.id.myapps1);
         myApplistTextView.setTypeface(Typeface.createFromAsset(getAssets(), "santor.otf"));
         AppListFragment appsFragment = new AppListFragment();
-        k0 transaction = j().a();
-        transaction.a(R.id.apps_container, appsFragment,null);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.apps_container, appsFragment,null);
         // fade transition
-        transaction.f = 4099;
-        transaction.a();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.commit();
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener (new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
@@ -87,7 +87,7 @@ public class AppListActivity extends k_2
     @Override
     public void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

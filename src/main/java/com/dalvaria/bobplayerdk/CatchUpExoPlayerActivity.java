@@ -34,39 +34,49 @@ import app.ui.AppConfig2;
 import app.ui.ConfigHolder;
 import app.ui.RecentDb;
 import app.ui.StalkerProtocol;
-import app.ui.TimeUtils;
+import app.ui.TimeFormatter;
 import app.ui.TrackEntry;
 import app.adapters.TrackAdapter;
+import app.util.LocaleHelper;
 
-import c.d.a.a.a1.e_2;
-import c.d.a.a.e1.c0;
-import c.d.a.a.e1.d0;
-import c.d.a.a.e1.l;
-import c.d.a.a.g1.d_2;
-import c.d.a.a.g1.f_2;
-import c.d.a.a.g1.k_2;
-import c.d.a.a.i1.p;
-import c.d.a.a.i1.r;
-import c.d.a.a.i1.s;
-import c.d.a.a.k0;
-import c.d.a.a.m0;
-import c.d.a.a.n;
-import c.d.a.a.t0;
-import c.d.a.a.u0;
-import c.d.a.a.z0.b.b;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.playsupremetvapk.live.R;
 import com.warkiz.widget.IndicatorSeekBar;
-
-import d.a.a.a.a;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 public class CatchUpExoPlayerActivity extends Activity {
 
@@ -91,7 +101,7 @@ public class CatchUpExoPlayerActivity extends Activity {
     public Handler uiHandler = new Handler();
     public TextView currentTimeLabel;
     public TextView totalTimeLabel;
-    public TimeUtils timeFormatter;
+    public TimeFormatter timeFormatter;
     public String channelName;
     public LinearLayout seekLayout;
     public TextView seekTimeView;
@@ -99,10 +109,10 @@ public class CatchUpExoPlayerActivity extends Activity {
     public int rewindSeconds;
     public boolean isSeekingForward;
     public boolean isSeekingBackward;
-    public t0 player;
+    public SimpleExoPlayer player;
     public SurfaceView videoSurface;
     public SubtitleView subtitleView;
-    public d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public ArrayList<TrackEntry> subtitleTracks;
     public ArrayList<TrackEntry> audioTracks;
     public ArrayList<TrackEntry> videoTracks;
@@ -182,7 +192,7 @@ public class CatchUpExoPlayerActivity extends Activity {
         public void run() {
 
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
 
             Log.d("CatchUpExoPlayerAct", "run: " + hideCounter);
@@ -231,9 +241,9 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                                 if (activeTime + forwardSeconds <= player.getDuration()) {
                                     forwardSeconds = forwardSeconds * 1000;
-                                    player.a(activeTime + forwardSeconds);
+                                    player.seekTo(activeTime + forwardSeconds);
                                 } else {
-                                    player.a(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -244,9 +254,9 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                                 if (activeTime + rewindSeconds <= player.getDuration()) {
                                     rewindSeconds = rewindSeconds * 1000;
-                                    player.a(activeTime + rewindSeconds);
+                                    player.seekTo(activeTime + rewindSeconds);
                                 } else {
-                                    player.a(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -258,7 +268,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                         seekLayout.setVisibility(View.GONE);
 
                         if (progressBar != null) {
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
 
                         showControls();
@@ -277,20 +287,20 @@ public class CatchUpExoPlayerActivity extends Activity {
     };
 
 
-    public final void selectTrack(int i, d0 tracks, int which) {
+    public final void selectTrack(int i, TrackGroupArray tracks, int which) {
         if (i == -1) {
-            d_2 trackSelector = getTrackSelector();
-            d_2.e_2 parameters = trackSelector.a();
-            parameters.a(which, true);
-            trackSelector.a(parameters);
+            DefaultTrackSelector trackSelector = getTrackSelector();
+            DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
+            parameters.setRendererDisabled(which, true);
+            trackSelector.setParameters(parameters);
 
         } else {
-            d_2.f_2 override = new d_2.f_2(i, 0);
+            DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(i, 0);
 
-            d_2 trackSelector = getTrackSelector();
-            d_2.e_2 parameters = trackSelector.a();
-            parameters.a(which, tracks, override);
-            trackSelector.a(parameters);
+            DefaultTrackSelector trackSelector = getTrackSelector();
+            DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
+            parameters.setSelectionOverride(which, tracks, override);
+            trackSelector.setParameters(parameters);
         }
     }
 
@@ -328,34 +338,34 @@ public class CatchUpExoPlayerActivity extends Activity {
 
     }
 
-    public final void buildTrackLists(f_2.a selectorResult) {
+    public final void buildTrackLists(MappingTrackSelector.MappedTrackInfo selectorResult) {
         subtitleTracks = new ArrayList<TrackEntry>();
         audioTracks = new ArrayList<TrackEntry>();
         videoTracks = new ArrayList<TrackEntry>();
 
         if (selectorResult == null)
             return;
-        for (int i = 0; i < selectorResult.a; i++) {
-            final d0 tracks = selectorResult.c[i];
+        for (int i = 0; i < selectorResult.getRendererCount(); i++) {
+            final TrackGroupArray tracks = selectorResult.getTrackGroups(i);
 
-            for (int j = 0; j < tracks.f; j++) {
-                final c0 currentGroup = tracks.g[j];
+            for (int j = 0; j < tracks.length; j++) {
+                final TrackGroup currentGroup = tracks.get(j);
 
-                for (int k = 0; k < currentGroup.f; k++) {
-                    final c.d.a.a.c0 currentTrack = currentGroup.g[k];
+                for (int k = 0; k < currentGroup.length; k++) {
+                    final Format currentTrack = currentGroup.getFormat(k);
 
-                    final int currentTrackType = player.b(i);
+                    final int currentTrackType = player.getRendererType(i);
                     // 1 = audio, 2 = video, 3 = text
                     switch (currentTrackType) {
                         case 1:
                             TrackEntry te = new TrackEntry(j, tracks, i,
-                                    currentTrack.F);
+                                    currentTrack.language);
 
                             audioTracks.add(te);
 
                             break;
                         case 2:
-                            String show = String.valueOf(currentTrack.j);
+                            String show = String.valueOf(currentTrack.bitrate);
                             te = new TrackEntry(j, tracks, i,
                                     show);
 
@@ -363,11 +373,11 @@ public class CatchUpExoPlayerActivity extends Activity {
                             break;
 
                         case 3:
-                            if (!currentTrack.n.equals("application/cea-608")
+                            if (!currentTrack.sampleMimeType.equals("application/cea-608")
                                     ) {
 
                                 te = new TrackEntry(j, tracks, i,
-                                        currentTrack.F);
+                                        currentTrack.language);
 
                                 subtitleTracks.add(te);
 
@@ -398,31 +408,28 @@ public class CatchUpExoPlayerActivity extends Activity {
             initPlayer();
         }
 
-        i.v.b builder = new i.v.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        i.v client = new i.v(builder);
+        OkHttpClient client = builder.build();
 
-        p bandwidthMeter = new p();
-        r dataSourceFactory = new r(this,
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 bandwidthMeter,
-                new b(client, "cardimumtea"));
-
-        new e_2()
-                .a(9);
+                new OkHttpDataSourceFactory(client, "cardimumtea"));
 
         videoType = "hlsvideo";
 
-        c.d.a.a.e1.i0.f_2 mediaExtractorFactory =
-                new c.d.a.a.e1.i0.f_2();
+        DefaultHlsExtractorFactory mediaExtractorFactory =
+                new DefaultHlsExtractorFactory();
 
         HlsMediaSource videoSource = new HlsMediaSource.Factory(
                 dataSourceFactory)
-                .a(mediaExtractorFactory)
+                .setExtractorFactory(mediaExtractorFactory)
                 .createMediaSource(
                         Uri.parse(finalUrl));
 
-        player.a(videoSource);
-        player.a(true);
+        player.prepare(videoSource);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -436,30 +443,29 @@ public class CatchUpExoPlayerActivity extends Activity {
             initPlayer();
         }
 
-        i.v.b builder = new i.v.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        i.v client = new i.v(builder);
+        OkHttpClient client = builder.build();
 
-        p bandwidthMeter = new p();
-        r dataSourceFactory = new r(this,
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 bandwidthMeter,
-                new b(client, "cardimumtea"));
-
-        new e_2()
-                .a(9);
+                new OkHttpDataSourceFactory(client, "cardimumtea"));
 
         videoType = "mpegvideo";
 
-        e_2 mediaExtractorFactory =
-                new e_2();
+        DefaultExtractorsFactory mediaExtractorFactory =
+                new DefaultExtractorsFactory();
 
-        s loadError = new s();
+        DefaultLoadErrorHandlingPolicy loadError = new DefaultLoadErrorHandlingPolicy();
 
-        c.d.a.a.e1.w videoSourceA = new c.d.a.a.e1.w(Uri.parse(finalUrl),
-                dataSourceFactory, mediaExtractorFactory, loadError, null, 1048576, null);
+        MediaSource videoSourceA = new ProgressiveMediaSource.Factory(dataSourceFactory, mediaExtractorFactory)
+                .setLoadErrorHandlingPolicy(loadError)
+                .setContinueLoadingCheckIntervalBytes(1048576)
+                .createMediaSource(MediaItem.fromUri(Uri.parse(finalUrl)));
 
-        player.a(videoSourceA);
-        player.a(true);
+        player.prepare(videoSourceA);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -473,19 +479,16 @@ public class CatchUpExoPlayerActivity extends Activity {
             initPlayer();
         }
 
-        i.v.b builder = new i.v.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        i.v client = new i.v(builder);
+        OkHttpClient client = builder.build();
 
-        p bandwidthMeter = new p();
-        r dataSourceFactory = new r(this,
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 bandwidthMeter,
-                new b(client, "cardimumtea"));
+                new OkHttpDataSourceFactory(client, "cardimumtea"));
 
-        new e_2()
-                .a(9);
-
-        l videoSource;
+        MediaSource videoSource;
 
         Uri mp4VideoUri;
         String mediaUrl = finalUrl;
@@ -496,12 +499,12 @@ public class CatchUpExoPlayerActivity extends Activity {
         {
             videoType = "hlsvideo";
 
-            c.d.a.a.e1.i0.f_2 mediaExtractorFactory =
-                    new c.d.a.a.e1.i0.f_2();
+            DefaultHlsExtractorFactory mediaExtractorFactory =
+                    new DefaultHlsExtractorFactory();
 
             HlsMediaSource videoSourceA = new HlsMediaSource.Factory(
                     dataSourceFactory)
-                    .a(mediaExtractorFactory)
+                    .setExtractorFactory(mediaExtractorFactory)
                     .createMediaSource(
                             Uri.parse(finalUrl));
 
@@ -518,40 +521,45 @@ public class CatchUpExoPlayerActivity extends Activity {
         } else {
             videoType = "mpegvideo";
 
-            e_2 mediaExtractorFactory =
-                    new e_2();
+            DefaultExtractorsFactory mediaExtractorFactory =
+                    new DefaultExtractorsFactory();
 
-            s loadError = new s();
+            DefaultLoadErrorHandlingPolicy loadError = new DefaultLoadErrorHandlingPolicy();
 
-            c.d.a.a.e1.w videoSourceA = new c.d.a.a.e1.w(Uri.parse(finalUrl),
-                    dataSourceFactory, mediaExtractorFactory, loadError, null, 1048576, null);
+            MediaSource videoSourceA = new ProgressiveMediaSource.Factory(dataSourceFactory, mediaExtractorFactory)
+                    .setLoadErrorHandlingPolicy(loadError)
+                    .setContinueLoadingCheckIntervalBytes(1048576)
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(finalUrl)));
 
             videoSource = videoSourceA;
         }
 
-        player.a(videoSource);
-        player.a(true);
+        player.prepare(videoSource);
+        player.setPlayWhenReady(true);
     }
 
     public final void initPlayer() {
 
-        final c.d.a.a.g1.b.d_2 trackSelectionFactory = new c.d.a.a.g1.b.d_2();
+        final AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        trackSelector = new d_2(trackSelectionFactory);
-        c.d.a.a.s loadControl = new c.d.a.a.s();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setBufferDurationsMs(15000, 50000, 2500, 5000)
+                .setPrioritizeTimeOverSizeThresholds(true).build();
 
-        c.d.a.a.u renderersFactory = new c.d.a.a.u(this,
-                2);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this,
+                DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
-        player = a.a(this, renderersFactory, trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(this, renderersFactory)
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-        player.c(1);
-        player.a(videoSurface);
-        player.a(subtitleView);
+        player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+        player.setVideoSurfaceView(videoSurface);
+        player.addTextOutput(subtitleView);
 
-        m0.b listener = new m0.b() {
+        Player.EventListener listener = new Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == 4)
                 {
 
@@ -598,40 +606,7 @@ public class CatchUpExoPlayerActivity extends Activity {
             }
 
             @Override
-            public void a(int repeatMode) {
-
-            }
-
-            @Override
-            public void a() {
-
-            }
-
-            @Override
-            public void b(int reason) {
-            }
-
-            @Override
-            public void a(u0 timeline, Object manifest, int reason) {
-
-            }
-
-            @Override
-            public void a(d0 trackGroups,
-                          k_2 trackSelections) {
-            }
-
-            @Override
-            public void b(boolean isLoading) {
-            }
-
-            @Override
-            public void a(k0 playbackParameters) {
-
-            }
-
-            @Override
-            public void a(c.d.a.a.v error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
                 Log.d("CatchUpExoPlayerAct", "onPlayerError: called " + videoType);
                 // Retry the stream with a different source type...
@@ -646,20 +621,14 @@ public class CatchUpExoPlayerActivity extends Activity {
                     Toast.makeText(CatchUpExoPlayerActivity.this, "Streamxxxx Error...", Toast.LENGTH_SHORT).show();
                 }
             }
-
-            @Override
-            public void a(boolean shuffleModeEnabled) {
-
-            }
         };
 
 
-        player.x();
-        player.c_4.h.addIfAbsent(new n.a(listener));
+        player.addListener(listener);
 
-        t0.c_2 videoListener = new t0.c_2() {
+        VideoListener videoListener = new VideoListener() {
             @Override
-            public void b() {
+            public void onRenderedFirstFrame() {
                     Log.e("CatchUpExoPlayerAct", "player render first time...");
                     if (isFirstRender) {
                         currentChannelKey = channelName;
@@ -672,7 +641,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                             {
                                 /* Ask whether to resume from the saved position */
                                 showControls();
-                                player.a(false);
+                                player.setPlayWhenReady(false);
                                 playPauseImage.setImageResource(R.drawable.startplay);
 
                                 final long finalChannelTime = channelTime;
@@ -700,13 +669,13 @@ public class CatchUpExoPlayerActivity extends Activity {
                                     public void onClick(View v) {
 
                                         try {
-                                            player.a(true);
+                                            player.setPlayWhenReady(true);
                                             upperLayout.setVisibility(View.GONE);
                                             controlsLayout.setVisibility(View.GONE);
                                             playPauseImage.setImageResource(R.drawable.pauseplay);
                                             showControls();
                                             scheduleControlsHide();
-                                            player.a(finalChannelTime);
+                                            player.seekTo(finalChannelTime);
 
                                             if (dialog.isShowing())
                                             {
@@ -726,7 +695,7 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                                         try {
                                             watchPositions.deleteRecent(currentChannelKey);
-                                            player.a(true);
+                                            player.setPlayWhenReady(true);
                                             upperLayout.setVisibility(View.GONE);
                                             controlsLayout.setVisibility(View.GONE);
                                             playPauseImage.setImageResource(R.drawable.pauseplay);
@@ -750,29 +719,19 @@ public class CatchUpExoPlayerActivity extends Activity {
                         }
                         isFirstRender = false;
                     }
-                final f_2.a mappedResult = trackSelector.c_4;
+                final MappingTrackSelector.MappedTrackInfo mappedResult = trackSelector.getCurrentMappedTrackInfo();
                 buildTrackLists(mappedResult);
             }
-
-            @Override
-            public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-            }
-
-
-            @Override
-            public void a(int width, int height) {
-                c.d.a.a.k1.p.a(this, width, height);
-            }
         };
-        player.f.add(videoListener);
+        player.addVideoListener(videoListener);
     }
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
-    public d_2 getTrackSelector() {
+    public DefaultTrackSelector getTrackSelector() {
         return trackSelector;
     }
 
@@ -784,8 +743,8 @@ public class CatchUpExoPlayerActivity extends Activity {
 
     public void releasePlayer() {
         if (player != null) {
-            player.c(false);
-            player.v();
+            player.stop();
+            player.release();
             player = null;
         }
     }
@@ -869,7 +828,7 @@ public class CatchUpExoPlayerActivity extends Activity {
 
             controlsLayout.setVisibility(View.VISIBLE);
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             if (seekLayout.getVisibility() == View.VISIBLE) {
@@ -924,7 +883,7 @@ public class CatchUpExoPlayerActivity extends Activity {
 
             controlsLayout.setVisibility(View.VISIBLE);
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             if (seekLayout.getVisibility() == View.VISIBLE) {
@@ -1068,7 +1027,7 @@ public class CatchUpExoPlayerActivity extends Activity {
 
         subtitleView  = findViewById(R.id.subtitle);
         subtitleView.setVisibility(View.GONE);
-        subtitleView.setStyle(new c.d.a.a.f1.a(-1, 0, 0, 0, -1, null));
+        subtitleView.setStyle(new CaptionStyleCompat(-1, 0, 0, 0, -1, null));
 
 
         Log.d("CatchUpExoPlayerAct", "onCreate: " +
@@ -1188,7 +1147,7 @@ public class CatchUpExoPlayerActivity extends Activity {
         }, 1000);
 
         // Set seekbar properties
-        timeFormatter = new TimeUtils();
+        timeFormatter = new TimeFormatter();
         playStream(streamUrl);
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -1196,20 +1155,20 @@ public class CatchUpExoPlayerActivity extends Activity {
         startProgressUpdates();
         scheduleControlsHide();
 
-        progressBar.setOnSeekChangeListener(new c.g.a.f_2() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void a(c.g.a.k_2 seekParams) {
-                if (seekParams.c) {
+            public void onSeeking(SeekParams seekParams) {
+                if (seekParams.fromUser) {
                     final long totalDuration = player.getDuration();
 
-                    Log.d("CatchUpExoPlayerAct", "onProgressChanged: " + seekParams.a);
-                    int changedValue = timeFormatter.scaleByPercent(seekParams.a + 1, totalDuration);
-                    player.a((long) changedValue);
+                    Log.d("CatchUpExoPlayerAct", "onProgressChanged: " + seekParams.progress);
+                    int changedValue = timeFormatter.scaleByPercent(seekParams.progress + 1, totalDuration);
+                    player.seekTo((long) changedValue);
 
                     long totalDuration2 = player.getDuration();
                     long currentPosition2 = player.getCurrentPosition();
@@ -1220,7 +1179,7 @@ public class CatchUpExoPlayerActivity extends Activity {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });
@@ -1342,14 +1301,14 @@ public class CatchUpExoPlayerActivity extends Activity {
 
     public void togglePlayPause() {
 
-        if (player.h() == true) {
+        if (player.getPlayWhenReady() == true) {
 
             if (player == null) {
                 return;
             }
 
             // Pause player
-            player.a(false);
+            player.setPlayWhenReady(false);
 
             playPauseImage.setImageResource(R.drawable.startplay);
             playButton.setBackgroundResource(R.drawable.startplay);
@@ -1363,7 +1322,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                 return;
             }
 
-            player.a(true);
+            player.setPlayWhenReady(true);
             playPauseImage.setImageResource(R.drawable.pauseplay);
             playButton.setBackgroundResource(R.drawable.pauseplay);
             upperLayout.setVisibility(View.GONE);
@@ -1469,13 +1428,13 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                             TrackEntry entry = getSubtitleTracks().get(position);
 
-                            c0 trackGroup = null;
+                            TrackGroup trackGroup = null;
 
                             if (entry.trackGroup == null) {
                                 trackGroup = null;
                             } else {
-                                trackGroup = (c0)
-                                        entry.trackGroup.g[entry.index];
+                                trackGroup = (TrackGroup)
+                                        entry.trackGroup.get(entry.index);
                             }
 
                             if (trackGroup != null) {
@@ -1486,7 +1445,7 @@ public class CatchUpExoPlayerActivity extends Activity {
 
 
                                 onTrackChosen(trackGroup
-                                        .g[0].f);
+                                        .getFormat(0).id);
                             } else { // Choose off mode
                                 selectTrack(-1, null
                                         , -1);
@@ -1564,13 +1523,13 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                             TrackEntry entry = getAudioTracks().get(position);
 
-                            c0 trackGroup = null;
+                            TrackGroup trackGroup = null;
 
                             if (entry.trackGroup == null) {
                                 trackGroup = null;
                             } else {
-                                trackGroup = (c0)
-                                        entry.trackGroup.g[entry.index];
+                                trackGroup = (TrackGroup)
+                                        entry.trackGroup.get(entry.index);
                             }
 
                             if (trackGroup != null) {
@@ -1580,7 +1539,7 @@ public class CatchUpExoPlayerActivity extends Activity {
 
 
                                 onTrackChosen(trackGroup
-                                        .g[0].f);
+                                        .getFormat(0).id);
                             } else { // Choose off mode
                                 selectTrack(-1, null
                                         , -1);
@@ -1632,7 +1591,7 @@ public class CatchUpExoPlayerActivity extends Activity {
             try {
                String jsonResult =
 
-                        StalkerProtocol.createSeriesLink(ConfigHolder.secondValue, null, ConfigHolder.firstValue, params[0], params[1], "");
+                        StalkerProtocol.createVodLink(ConfigHolder.secondValue, null, ConfigHolder.firstValue, params[0], params[1], "");
 
                 streamUrl = jsonResult;
 

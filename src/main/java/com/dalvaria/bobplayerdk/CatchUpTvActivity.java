@@ -20,21 +20,25 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import c.d.a.a.j1.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.adapters.ChannelAdapter;
 import app.adapters.CategoryAdapter2;
 import app.adapters.TvCategoryAdapter;
 import app.ui.CategoryAdapter;
 import app.ui.MediaLists;
 import app.model.Channel;
+import app.util.LocaleHelper;
 
 import com.playsupremetvapk.live.R;
 
-import e.b.k.k_2;
-
 import java.util.Vector;
 
-public class CatchUpTvActivity extends k_2 
+public class CatchUpTvActivity extends AppCompatActivity 
 {
     public int selectedCategoryIndex = 0;
     public ListView categoryList;
@@ -82,31 +86,31 @@ public class CatchUpTvActivity extends k_2
         try
         {
             mainLayout = findViewById(R.id.main_relative_layout);
-            c.c.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.back1133))
-                    .a(new c.c.a.s.j.c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.back1133))
+                    .into(new CustomTarget() {
                         @Override
-                        public void c(Drawable placeHolderDrawable) {
+                        public void onLoadCleared(Drawable placeHolderDrawable) {
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
-                            mainLayout.setBackgroundColor(e.h.e.a.a(CatchUpTvActivity.this, R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable errorDrawable) {
+                            mainLayout.setBackgroundColor(ContextCompat.getColor(CatchUpTvActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void a(Object resource, c.c.a.s.k.b transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable myNewDrawable = (Drawable) resource;
                             mainLayout.setBackground(myNewDrawable);
                         }
 
                         @Override
-                        public void b(Drawable placeholder) {
-                            mainLayout.setBackgroundColor(e.h.e.a.a(CatchUpTvActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable placeholder) {
+                            mainLayout.setBackgroundColor(ContextCompat.getColor(CatchUpTvActivity.this, R.color.colorSettingBackground));
                         }
                     });
         }catch (Exception ex){
-            mainLayout.setBackgroundColor(e.h.e.a.a(this,R.color.colorSettingBackground));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(this,R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -211,7 +215,7 @@ public class CatchUpTvActivity extends k_2
                         channelAdapter.notifyDataSetChanged();
                         channelGrid.setAdapter(channelAdapter);
                     }else {
-                        String catId = (String) MediaLists.getCategoryIds().get(selectedCategoryIndex);
+                        String catId = (String) MediaLists.getCategoryNames().get(selectedCategoryIndex);
                         for (Channel m : MediaLists.groupSet) {
                             if (m.categoryId.equals(catId)) {
                                 channels.add(m);
@@ -249,11 +253,11 @@ public class CatchUpTvActivity extends k_2
         try
         {
             if(HomeActivity.isTvDevice(uiModeManager,displayMetrics.densityDpi))
-                categoryList.setAdapter(new TvCategoryAdapter(this, MediaLists.getCategoryNames()));
+                categoryList.setAdapter(new TvCategoryAdapter(this, MediaLists.getCategoryGroupNames()));
             else if(isTablet)
-                categoryList.setAdapter(new CategoryAdapter(this, MediaLists.getCategoryNames()));
+                categoryList.setAdapter(new CategoryAdapter(this, MediaLists.getCategoryGroupNames()));
             else
-                categoryList.setAdapter(new CategoryAdapter2(this, MediaLists.getCategoryNames()));
+                categoryList.setAdapter(new CategoryAdapter2(this, MediaLists.getCategoryGroupNames()));
             if(HomeActivity.isTvDevice(uiModeManager,displayMetrics.densityDpi))
                 channelAdapter = new ChannelAdapter(this, R.layout.text_catchup_tv, channels);
             else if(isTablet)
@@ -285,7 +289,7 @@ public class CatchUpTvActivity extends k_2
                             channelAdapter.notifyDataSetChanged();
                             channelGrid.setAdapter(channelAdapter);
                         }else {
-                            String catId = (String) MediaLists.getCategoryIds().get(selectedCategoryIndex);
+                            String catId = (String) MediaLists.getCategoryNames().get(selectedCategoryIndex);
                             for (Channel m : MediaLists.groupSet) {
                                 if (m.categoryId.equals(catId)) {
                                     channels.add(m);
@@ -320,6 +324,6 @@ public class CatchUpTvActivity extends k_2
     @Override
     public void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 }

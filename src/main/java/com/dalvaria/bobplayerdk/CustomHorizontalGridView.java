@@ -21,7 +21,7 @@ public final class CustomHorizontalGridView extends HorizontalGridView {
 
     // scales fling velocity down to 30%
     @Override
-    public boolean e(final int dx, final int dy) {
-        return super.e((int)((double) dx * 0.3D), (int)((double) dy * 0.3D));
+    public boolean fling(final int dx, final int dy) {
+        return super.fling((int)((double) dx * 0.3D), (int)((double) dy * 0.3D));
     }
 }

@@ -20,24 +20,28 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import c.b.b.DefaultRetryPolicy;
-import c.b.b.Request;
-import c.b.b.RequestQueue;
-import c.b.b.Response;
-import c.b.b.VolleyError;
-import c.b.b.x.StringRequest;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.adapters.EpgMobileAdapter;
 import app.adapters.EpgTvAdapter;
-import app.ui.EpgTabletAdapter;
 import app.ui.ArchiveDayComparator;
 import app.model.EpgEvent;
-import app.ui.CatchupData;
-import app.ui.ServerConfig;
+import app.ui.PlaybackState;
+import app.ui.AppConfig2;
+import app.util.LocaleHelper;
 
 import com.playsupremetvapk.live.R;
-
-import e.b.k.AppCompatActivity;
-import e.h.e.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -53,7 +57,7 @@ public class EpgListingsActivity extends AppCompatActivity {
 
     public RelativeLayout loadingLayout;
     public ArrayAdapter<String> dayAdapter;
-    public EpgTabletAdapter catchupAdapter;
+    public EpgTvAdapter catchupAdapter;
     public EpgMobileAdapter mobileProgramAdapter;
     public EpgTvAdapter tvProgramAdapter;
     public ListView dayList;
@@ -80,13 +84,13 @@ public class EpgListingsActivity extends AppCompatActivity {
                         selectedDay = EpgEvent.archiveDays.get(selectedDayIndex);
                         Log.d("EpgListingsActivity", "onItemClick: "+ selectedDay);
                         programs.clear();
-                        for(int i=0;i< CatchupData.queue.size();i++) {
-                            String[] parts = CatchupData.queue.get(i).startTime.split(" ");
+                        for(int i=0;i< PlaybackState.queue.size();i++) {
+                            String[] parts = PlaybackState.queue.get(i).startTime.split(" ");
                             Date date1 = new SimpleDateFormat("yyyy-MM-dd").parse(parts[0]);
                             parts[0] =  new SimpleDateFormat("dd MMMM yyyy").format(date1);
                             if(parts.length!=0) {
                                 if (parts[0].equals(EpgEvent.archiveDays.get(selectedDayIndex))) {
-                                    programs.add(CatchupData.queue.get(i));
+                                    programs.add(PlaybackState.queue.get(i));
                                 }
                             }
                         }
@@ -134,7 +138,7 @@ public class EpgListingsActivity extends AppCompatActivity {
             String start_date = epg.startTime.split(" ")[0];
             String start_time = epg.startTime.split(" ")[1];
             String start_time_str = start_date + ":" + start_time.split(":")[0] + "-" + start_time.split(":")[1];
-            String url = ServerConfig.serverUser + "/timeshift/" + ServerConfig.portalKey + "/" + ServerConfig.deviceId + "/" + durationMinutes + "/" + start_time_str + "/" + channelId + ".ts";
+            String url = AppConfig2.serverUser + "/timeshift/" + AppConfig2.portalKey + "/" + AppConfig2.deviceId + "/" + durationMinutes + "/" + start_time_str + "/" + channelId + ".ts";
             Intent intent = new Intent(this, IjkVideoPlayerActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("logo", logo);
@@ -148,8 +152,8 @@ public class EpgListingsActivity extends AppCompatActivity {
         }
     }
     public final void loadEpgListings() {
-        RequestQueue requestQueue1 = d.a.a.a.a.d(this);
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, ServerConfig.serverUser + "/player_api.php", new Response.Listener<String>() {
+        RequestQueue requestQueue1 = Volley.newRequestQueue(this);
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, AppConfig2.serverUser + "/player_api.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response2) {
                 try {
@@ -167,7 +171,7 @@ public class EpgListingsActivity extends AppCompatActivity {
                         }
                     }
 
-                    CatchupData.setQueue(parsedPrograms);
+                    PlaybackState.setQueue(parsedPrograms);
                     Collections.sort(EpgEvent.archiveDays, new ArchiveDayComparator(this));
                     if(HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                         dayAdapter = new ArrayAdapter(EpgListingsActivity.this, R.layout.text_item3big_tv,EpgEvent.archiveDays);
@@ -191,8 +195,8 @@ public class EpgListingsActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    for(int i=0;i< CatchupData.queue.size();i++) {
-                        String[] parts = CatchupData.queue.get(i).startTime.split(" ");
+                    for(int i=0;i< PlaybackState.queue.size();i++) {
+                        String[] parts = PlaybackState.queue.get(i).startTime.split(" ");
                         Date date1 = new SimpleDateFormat("yyyy-MM-dd").parse(parts[0]);
                         parts[0] =  new SimpleDateFormat("dd MMMM yyyy").format(date1);
                         if(parts.length!=0) {
@@ -200,7 +204,7 @@ public class EpgListingsActivity extends AppCompatActivity {
                                 int lastFirstPosition = EpgEvent.archiveDays.size() - 1;
                                 int firstVisiblePosition = lastFirstPosition;
                                 if (parts[0].equals(EpgEvent.archiveDays.get(firstVisiblePosition))) {
-                                    programs.add(CatchupData.queue.get(i));
+                                    programs.add(PlaybackState.queue.get(i));
                                 }
                             }
                         }
@@ -212,7 +216,7 @@ public class EpgListingsActivity extends AppCompatActivity {
                             mobileProgramAdapter = new EpgMobileAdapter(programs, EpgListingsActivity.this);
                             catchupAdapter = mobileProgramAdapter;
                         }else {
-                            EpgListingsActivity.this.catchupAdapter = new EpgTabletAdapter(programs, EpgListingsActivity.this);
+                            EpgListingsActivity.this.catchupAdapter = new EpgTvAdapter(programs, EpgListingsActivity.this);
                             catchupAdapter = EpgListingsActivity.this.catchupAdapter;
                         }
                     }else{
@@ -274,7 +278,7 @@ public class EpgListingsActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override
@@ -322,22 +326,22 @@ public class EpgListingsActivity extends AppCompatActivity {
         try {
             topLayout = findViewById(R.id.top_relative_layout);
 
-            c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back1133)).a(new c.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.back1133)).into(new CustomTarget() {
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(EpgListingsActivity.this, R.color.colorSettingBackground));
                 }
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(EpgListingsActivity.this, R.color.colorSettingBackground));
                 }
                 @Override
-                public void a(Object resource, c.c.a.s.k.b transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable myDrawable = (Drawable) resource;
                     topLayout.setBackground(myDrawable);
                 }
                 @Override
-                public void c(Drawable drawable) { }
+                public void onLoadCleared(Drawable drawable) { }
             });
         }catch (Exception e)
         {
@@ -389,13 +393,13 @@ public class EpgListingsActivity extends AppCompatActivity {
                     selectedDay = EpgEvent.archiveDays.get(selectedDayIndex);
                     Log.d("EpgListingsActivity", "onItemClick: "+ selectedDay);
                     programs.clear();
-                    for(int i=0;i< CatchupData.queue.size();i++) {
-                        String[] parts = CatchupData.queue.get(i).startTime.split(" ");
+                    for(int i=0;i< PlaybackState.queue.size();i++) {
+                        String[] parts = PlaybackState.queue.get(i).startTime.split(" ");
                         Date date1 = new SimpleDateFormat("yyyy-MM-dd").parse(parts[0]);
                         parts[0] =  new SimpleDateFormat("dd MMMM yyyy").format(date1);
                         if(parts.length!=0) {
                             if (parts[0].equals(EpgEvent.archiveDays.get(selectedDayIndex))) {
-                                programs.add(CatchupData.queue.get(i));
+                                programs.add(PlaybackState.queue.get(i));
                             }
                         }
                     }
@@ -479,8 +483,8 @@ public class EpgListingsActivity extends AppCompatActivity {
             showLoading();
             requestParams = new HashMap<String, String>();
             requestParams.clear();
-            requestParams.put("username", ServerConfig.portalKey);
-            requestParams.put("password", ServerConfig.deviceId);
+            requestParams.put("username", AppConfig2.portalKey);
+            requestParams.put("password", AppConfig2.deviceId);
             requestParams.put("action", "get_simple_data_table");
             requestParams.put("stream_id", channelId);
             loadEpgListings();

@@ -36,20 +36,38 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.b.o;
-import c.b.b.p;
-import c.b.b.x.m;
-import c.d.a.a.a1.e_2;
-import c.d.a.a.e1.c0;
-import c.d.a.a.e1.d0;
-import c.d.a.a.g1.b;
-import c.d.a.a.g1.d_2;
-import c.d.a.a.g1.f_2;
-import c.d.a.a.i1.r;
-import c.d.a.a.n;
-import c.d.a.a.s;
-import c.d.a.a.t0;
-import c.d.a.a.u;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import app.adapters.ChannelNameAdapter;
 import app.adapters.ChannelNameAdapter2;
 import app.adapters.ShortEpgMobileAdapter;
@@ -62,8 +80,9 @@ import app.ui.AppConfig2;
 import app.ui.ChannelPlaybackListener;
 import app.ui.ChannelPlayerListener;
 import app.ui.MediaLists;
-import app.ui.TimeUtils;
+import app.ui.TimeFormatter;
 import app.ui.TrackEntry;
+import app.util.LocaleHelper;
 import app.util.LogFormatter;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -84,6 +103,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import okhttp3.OkHttpClient;
+
 public class ExoMobileChannelsActivity extends Activity {
 
 
@@ -94,8 +115,8 @@ public class ExoMobileChannelsActivity extends Activity {
     public boolean infoHidden;
     public long lastControlTouch;
     public Channel selectedChannel;
-    public t0 exoPlayer;
-    public d_2 trackSelector;
+    public SimpleExoPlayer exoPlayer;
+    public DefaultTrackSelector trackSelector;
     public ArrayList<TrackEntry> textTracks;
     public ArrayList<TrackEntry> audioTracks;
     public ArrayList<TrackEntry> videoTracks;
@@ -104,7 +125,7 @@ public class ExoMobileChannelsActivity extends Activity {
     public SurfaceView surfaceView;
     public SeekBar progressBar;
     public static FavouritesDb favourites;
-    public TimeUtils timeUtils;
+    public TimeFormatter timeUtils;
     public long progressDuration;
     public RelativeLayout topRelativeLayout;
     public boolean playerActive;
@@ -146,7 +167,7 @@ public class ExoMobileChannelsActivity extends Activity {
     public SimpleDateFormat dateFormat;
     public SimpleDateFormat timeFormat;
     public Calendar calendar;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public String epgTitle, currentProgramTitle, currentProgramTime, nextProgramTitle, nextProgramTime;
     public String startTimeText, nowTimeText, endTimeText;
     public Vector<Channel> channelList = new Vector<Channel>();
@@ -158,6 +179,9 @@ public class ExoMobileChannelsActivity extends Activity {
             playChannel(currentChannel);
         }
     };
+    public int errorCount;
+    public View errorView;
+    public String resolution;
     public boolean skipReselect = false;
     public int selectedIndex = -1;
     public boolean startFullscreen, categorySelected;
@@ -214,30 +238,30 @@ public class ExoMobileChannelsActivity extends Activity {
         setContentView(R.layout.activity_exo_mobile_channels);
         try {
             topRelativeLayout = findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(this).a(R.drawable.time_format_background).a(new c.c.a.s.j.c_2() {
+            Glide.with(this).load(R.drawable.time_format_background).into(new CustomTarget() {
                 @Override
-                public void a(Object resource, c.c.a.s.k.b transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     topRelativeLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
 
                 @Override
-                public void b(Drawable placeholder) {
-                    topRelativeLayout.setBackgroundColor(e.h.e.a.a(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable placeholder) {
+                    topRelativeLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
-                    topRelativeLayout.setBackgroundColor(e.h.e.a.a(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable errorDrawable) {
+                    topRelativeLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
                 }
             });
 
         } catch (Exception ex) {
-            topRelativeLayout.setBackgroundColor(e.h.e.a.a(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -257,7 +281,7 @@ public class ExoMobileChannelsActivity extends Activity {
         }
 
 
-        timeUtils = new TimeUtils();
+        timeUtils = new TimeFormatter();
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Log.d("ExoMobileChannelsAct", "metrics density: " + metrics.density);
@@ -292,6 +316,7 @@ public class ExoMobileChannelsActivity extends Activity {
         nextProgramDateTime = findViewById(R.id.next_program_date_time);
         viewingChannelText = findViewById(R.id.viewing_channel_text);
         channelInfoLayout = findViewById(R.id.channel_info_layout);
+        errorView = channelInfoLayout;
         channelFullLogo = findViewById(R.id.channel_full_logo);
         channelFullName = findViewById(R.id.channel_full_name);
         if (Build.VERSION.SDK_INT >= 26) {
@@ -338,7 +363,7 @@ public class ExoMobileChannelsActivity extends Activity {
             channelList.clear();
             Category channelGroup;
 
-            channelGroup = MediaLists.channelGroups.get(0);
+            channelGroup = MediaLists.favoriteGroups.get(0);
 
             channelList.addAll(channelGroup.channels);
             channelAdapter = new ChannelNameAdapter2(ExoMobileChannelsActivity.this, R.layout.text_item49, channelList);
@@ -400,7 +425,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             } else {
                                 showingFavourites = false;
                                 showingRecents = false;
-                                Category catItem = MediaLists.channelGroups.get(i - 2);
+                                Category catItem = MediaLists.favoriteGroups.get(i - 2);
                                 if (catItem.categoryName.toLowerCase().contains("adults") || catItem.categoryName.toLowerCase().contains("adult")) {
                                     showLockDialog(catItem);
                                 } else {
@@ -441,7 +466,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                 selectedIndex = i;
                                 if ((channel != null && currentChannel != null) && ((currentChannel.number!=null) && currentChannel.number.equalsIgnoreCase(channel.number) && currentChannel.name.toLowerCase().contains(channel.name.toLowerCase()) || currentChannel.name.equalsIgnoreCase(channel.name))) {
                                     // 3: player is ready
-                                    if (exoPlayer.k() == 3) {
+                                    if (exoPlayer.getPlaybackState() == 3) {
                                         showFullscreen();
                                     }
                                     return;
@@ -795,7 +820,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public SimpleDateFormat timeParser = new SimpleDateFormat(timeFormatPattern);
     public ImageButton liveSearchButton;
-    public final void loadTracks(f_2.a trackInfo) {
+    public final void loadTracks(MappingTrackSelector.MappedTrackInfo trackInfo) {
         textTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
@@ -804,27 +829,27 @@ public class ExoMobileChannelsActivity extends Activity {
             return;
         }
 
-        for (int i = 0; i < trackInfo.a; i++) {
-            d0 trackGroups = trackInfo.c[i];
-            for (int j = 0; j < trackGroups.f; j++) {
-                c0 group = trackGroups.g[j];
+        for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+            TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
+            for (int j = 0; j < trackGroups.length; j++) {
+                TrackGroup group = trackGroups.get(j);
 
-                for (int k = 0; k < group.f; k++) {
-                    c.d.a.a.c0 trackFormat = group.g[k];
+                for (int k = 0; k < group.length; k++) {
+                    Format trackFormat = group.getFormat(k);
                     String trackName;
                     // renderer types: 1 audio, 2 video, 3 text
-                    int trackType = exoPlayer.b(i);
+                    int trackType = exoPlayer.getRendererType(i);
                     switch (trackType) {
                         case 2:
 
-                            videoTracks.add(new TrackEntry(j, trackGroups, i, String.valueOf(trackFormat.j)));
+                            videoTracks.add(new TrackEntry(j, trackGroups, i, String.valueOf(trackFormat.bitrate)));
                             break;
                         case 1:
-                            audioTracks.add(new TrackEntry(j, trackGroups, i, trackFormat.F));
+                            audioTracks.add(new TrackEntry(j, trackGroups, i, trackFormat.language));
                             break;
                         case 3:
-                            trackName =trackFormat.F;
-                            if(!trackFormat.n.equals("application/cea-608"))
+                            trackName =trackFormat.language;
+                            if(!trackFormat.sampleMimeType.equals("application/cea-608"))
                                 textTracks.add(new TrackEntry(j, trackGroups, i, trackName));
                             break;
                     }
@@ -838,49 +863,48 @@ public class ExoMobileChannelsActivity extends Activity {
     public final void playUrl(String url) {
 
         if (exoPlayer == null) {
-            b.d_2 factory = new b.d_2();
-            trackSelector = new d_2(factory);
-            s loadControl = new s();
-            u renderersFactory = new u(this, 2);
-            exoPlayer = d.a.a.a.a.a(this, renderersFactory,
-                    trackSelector, loadControl);
+            AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(factory);
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(15000, 50000, 2500, 5000)
+                    .setPrioritizeTimeOverSizeThresholds(true).build();
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
+            exoPlayer = new SimpleExoPlayer.Builder(this, renderersFactory)
+                    .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-            exoPlayer.c(1);
-            exoPlayer.a(surfaceView);
+            exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+            exoPlayer.setVideoSurfaceView(surfaceView);
 
             ChannelPlayerListener playerListener = new ChannelPlayerListener(this);
-            exoPlayer.x();
-            exoPlayer.c_4.h.addIfAbsent(new n.a(playerListener));
-            exoPlayer.f.add(new ChannelPlaybackListener(this));
+            exoPlayer.addListener(playerListener);
+            exoPlayer.addVideoListener(new ChannelPlaybackListener(this));
         }
 
-        exoPlayer.c(false);
+        exoPlayer.stop();
 
-        c.d.a.a.i1.p bandwidthMeter = new c.d.a.a.i1.p();
-        r dataSourceFactory = new r(this, bandwidthMeter,
-                new c.d.a.a.z0.b.b(new i.v(new i.v.b()), "cardimumtea"));
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
+                new OkHttpDataSourceFactory(new OkHttpClient(), "cardimumtea"));
 
-        new e_2().a(9);
-
-        final c.d.a.a.e1.l mediaSource;
+        final MediaSource mediaSource;
         Uri uri = Uri.parse(url);
         String urlLast = uri.getLastPathSegment();
         if (urlLast.contains("m3u8") || urlLast.contains("m3u") || urlLast.contains("M3U8") || urlLast.contains("M3U")) {
 
-            c.d.a.a.e1.i0.f_2 extractorFactory = new c.d.a.a.e1.i0.f_2();
-            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).a(extractorFactory).createMediaSource(Uri.parse(url));
+            DefaultHlsExtractorFactory extractorFactory = new DefaultHlsExtractorFactory();
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(extractorFactory).createMediaSource(Uri.parse(url));
         } else if (urlLast.contains("mpd") || urlLast.contains("MPD")) {
             final DashMediaSource.Factory mediaFactory = new DashMediaSource.Factory(dataSourceFactory);
             mediaSource = mediaFactory.createMediaSource(Uri.parse(url));
         } else {
-            e_2 extractorsFactory = new e_2();
-            c.d.a.a.i1.s loadErrorHandlingPolicy = new c.d.a.a.i1.s();
-            mediaSource =  new c.d.a.a.e1.w(Uri.parse(url),
-                    dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 1048576, null);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
+            mediaSource =  new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                    .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1048576)
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         }
         if (playerActive) {
-            exoPlayer.a(mediaSource);
-            exoPlayer.a(true);
+            exoPlayer.prepare(mediaSource);
+            exoPlayer.setPlayWhenReady(true);
         }
 
     }
@@ -890,7 +914,7 @@ public class ExoMobileChannelsActivity extends Activity {
             if(searchString.length()==0)
                 return;
             channelList.clear();
-            for(Channel channel: MediaLists.allChannels) {
+            for(Channel channel: MediaLists.channelGroups) {
                 if(channel.name.toLowerCase().contains(searchString.toLowerCase())) {
                     channelList.add(channel);
                 }
@@ -904,8 +928,8 @@ public class ExoMobileChannelsActivity extends Activity {
 
     public void releasePlayer() {
         if (exoPlayer != null) {
-            exoPlayer.c(false);
-            exoPlayer.v();
+            exoPlayer.stop();
+            exoPlayer.release();
             exoPlayer = null;
         }
     }
@@ -971,13 +995,13 @@ public class ExoMobileChannelsActivity extends Activity {
                                 Mins = (difference / (1000 * 60)) % 60;
                                 Sec = (difference / (1000)) % 60;
                                 String diff = Hours + ":" + Mins + ":" + Sec;
-                                startSeconds1 = LogFormatter.a(TimeUnit.HOURS.toSeconds(Hours), TimeUnit.MINUTES.toSeconds(Mins), Sec, 86400L);
+                                startSeconds1 = LogFormatter.daySeconds(TimeUnit.HOURS.toSeconds(Hours), TimeUnit.MINUTES.toSeconds(Mins), Sec, 86400L);
                                 startSeconds1 = startSeconds1 * 1000;
                                 long difference_to_end = endDate.getTime() - startDate.getTime();
                                 Hours = difference_to_end / (1000 * 60 * 60);
                                 Mins = (difference_to_end / (1000 * 60)) % 60;
                                 Sec = (difference_to_end / (1000)) % 60;
-                                endSeconds1 = LogFormatter.a(TimeUnit.HOURS.toSeconds(Hours), TimeUnit.MINUTES.toSeconds(Mins), Sec, 86400L, 1000L);
+                                endSeconds1 = LogFormatter.dayMillis(TimeUnit.HOURS.toSeconds(Hours), TimeUnit.MINUTES.toSeconds(Mins), Sec, 86400L, 1000L);
 
                             }else {
                                 difference = nowDate.getTime() - startDate.getTime();
@@ -991,7 +1015,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                 Hours = difference_to_end / (1000 * 60 * 60);
                                 Mins = (difference_to_end / (1000 * 60)) % 60;
                                 Sec = (difference_to_end / (1000)) % 60;
-                                endSeconds1 = LogFormatter.b(TimeUnit.HOURS.toSeconds(Hours), TimeUnit.MINUTES.toSeconds(Mins), Sec, 1000L);
+                                endSeconds1 = LogFormatter.totalMillis(TimeUnit.HOURS.toSeconds(Hours), TimeUnit.MINUTES.toSeconds(Mins), Sec, 1000L);
                                 if (endSeconds1 < 0) {
                                     // the program ends after midnight: measure its length across the day boundary
                                     Date dayEnd = timeParser.parse("24:00");
@@ -1122,7 +1146,7 @@ public class ExoMobileChannelsActivity extends Activity {
     }
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public void showNormal() {
@@ -1288,16 +1312,16 @@ public class ExoMobileChannelsActivity extends Activity {
             todayDate = dateFormat.format(calendar.getTime());
             timeFormat.format(calendar.getTime());
             if (requestQueue == null) {
-                requestQueue = d.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
             currentProgramTitle = null;
             currentProgramTime = null;
             nextProgramTitle = null;
             nextProgramTime = null;
             epgTitle = "";
-            o getEpgRequest = new m(0, url, new c.b.b.q.b() {
+            Request getEpgRequest = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     String response = (String) result;
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1365,15 +1389,15 @@ public class ExoMobileChannelsActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
-            }, new c.b.b.q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            getEpgRequest.s = new c.b.b.f_2(4000, 0, 1.0f);
-            getEpgRequest.n = false;
-            requestQueue.a(getEpgRequest);
+            getEpgRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0f));
+            getEpgRequest.setShouldCache(false);
+            requestQueue.add(getEpgRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1403,13 +1427,13 @@ public class ExoMobileChannelsActivity extends Activity {
                     Mins = (difference / (1000 * 60)) % 60;
                     Sec = (difference / (1000)) % 60;
                     String diff = Hours + ":" + Mins + ":" + Sec;
-                    startSeconds1 = LogFormatter.a(TimeUnit.HOURS.toSeconds(Hours), TimeUnit.MINUTES.toSeconds(Mins), Sec, 86400L);
+                    startSeconds1 = LogFormatter.daySeconds(TimeUnit.HOURS.toSeconds(Hours), TimeUnit.MINUTES.toSeconds(Mins), Sec, 86400L);
                     startSeconds1 = startSeconds1 * 1000;
                     long difference_to_end = endDate.getTime() - startDate.getTime();
                     Hours = difference_to_end / (1000 * 60 * 60);
                     Mins = (difference_to_end / (1000 * 60)) % 60;
                     Sec = (difference_to_end / (1000)) % 60;
-                    endSeconds1 = LogFormatter.a(TimeUnit.HOURS.toSeconds(Hours), TimeUnit.MINUTES.toSeconds(Mins), Sec, 86400L, 1000L);
+                    endSeconds1 = LogFormatter.dayMillis(TimeUnit.HOURS.toSeconds(Hours), TimeUnit.MINUTES.toSeconds(Mins), Sec, 86400L, 1000L);
 
                 }else {
                     difference = nowDate.getTime() - startDate.getTime();
@@ -1423,7 +1447,7 @@ public class ExoMobileChannelsActivity extends Activity {
                     Hours = difference_to_end / (1000 * 60 * 60);
                     Mins = (difference_to_end / (1000 * 60)) % 60;
                     Sec = (difference_to_end / (1000)) % 60;
-                    endSeconds1 = LogFormatter.b(TimeUnit.HOURS.toSeconds(Hours), TimeUnit.MINUTES.toSeconds(Mins), Sec, 1000L);
+                    endSeconds1 = LogFormatter.totalMillis(TimeUnit.HOURS.toSeconds(Hours), TimeUnit.MINUTES.toSeconds(Mins), Sec, 1000L);
                     if (endSeconds1 < 0) {
                         // the program ends after midnight: measure its length across the day boundary
                         Date dayEnd = timeParser.parse("24:00");
@@ -1494,14 +1518,14 @@ public class ExoMobileChannelsActivity extends Activity {
 
             channelFullName.setText(chosenChannel.number + ". " + chosenChannel.name);
             try {
-                c.c.a.j_2 cover;
+                RequestBuilder cover;
                 if (!chosenChannel.streamIcon.isEmpty()) {
-                    cover = c.c.a.c_2.a(this).a(chosenChannel.streamIcon).b(R.drawable.placefinal2).a(R.drawable.placefinal2);
+                    cover = (RequestBuilder) Glide.with(this).load(chosenChannel.streamIcon).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2);
                 } else {
-                    cover = c.c.a.c_2.a((this)).a(R.drawable.placefinal2);
+                    cover = Glide.with((this)).load(R.drawable.placefinal2);
                 }
 
-                cover.a(channelFullLogo);
+                cover.into(channelFullLogo);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1530,7 +1554,7 @@ public class ExoMobileChannelsActivity extends Activity {
             }
             searchOk.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View position) {
-                    if (search_edittext != null && (LogFormatter.a(search_edittext))) {
+                    if (search_edittext != null && (LogFormatter.isBlank(search_edittext))) {
                         Toast.makeText(ExoMobileChannelsActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
 
                     } else {

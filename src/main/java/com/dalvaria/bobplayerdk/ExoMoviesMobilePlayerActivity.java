@@ -33,21 +33,30 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.c_2;
-import c.d.a.a.a1.e_2;
-import c.d.a.a.e1.c0;
-import c.d.a.a.e1.d0;
-import c.d.a.a.e1.l;
-import c.d.a.a.g1.f_2;
-import c.d.a.a.g1.k_2;
-import c.d.a.a.i1.p;
-import c.d.a.a.i1.r;
-import c.d.a.a.k0;
-import c.d.a.a.m0;
-import c.d.a.a.n;
-import c.d.a.a.t0;
-import c.d.a.a.u0;
-import c.d.a.a.z0.b.b;
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
 import app.adapters.TrackAdapter;
 import app.ui.AppConfig2;
 import app.ui.StalkerProtocol;
@@ -55,13 +64,14 @@ import app.ui.ConfigHolder;
 import app.storage.SeriesEpisodeDatabase;
 import app.storage.RecentWatchDatabase;
 import app.ui.TrackEntry;
-import app.ui.TimeUtils;
+import app.ui.TimeFormatter;
 import app.model.Season;
 import app.model.Episode;
 import app.model.ItemDetail;
 import app.ui.MediaLists;
 import app.ui.DialogDismissClickListener;
 import app.ui.DismissDialogListener;
+import app.util.LocaleHelper;
 import app.util.LogFormatter;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -69,8 +79,8 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.playsupremetvapk.live.R;
 import com.warkiz.widget.IndicatorSeekBar;
-
-import d.a.a.a.a;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -79,17 +89,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
+import okhttp3.OkHttpClient;
+
 public class ExoMoviesMobilePlayerActivity extends Activity {
     public static String currentVideoType = "videoextractor";
     public String streamUrl;
     public String title;
-    public t0 player;
+    public SimpleExoPlayer player;
     public RelativeLayout upperControls;
     public LinearLayout controlsLayout;
+    public View badgeButton, discButton, hintButton, logoButton, menuButton, starButton;
+    public View badgeIcon, discIcon, hintIcon, logoIcon, menuIcon, starIcon;
     public boolean destroyed;
     public ImageView playButton;
     public TextView currentTimeLabel, totalTimeLabel;
-    public TimeUtils timeFormatter;
+    public TimeFormatter timeFormatter;
     public Handler handler = new Handler();
     public IndicatorSeekBar progressSeekBar;
     public LinearLayout seekLayout;
@@ -161,8 +175,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                     if (player.getDuration() < 0) {
                         totalDuration = 0;
                     }
-                    currentTimeText = timeFormatter.formatTime(currentDuration);
-                    totalTimeText = timeFormatter.formatTime(totalDuration);
+                    currentTimeText = timeFormatter.formatDuration(currentDuration);
+                    totalTimeText = timeFormatter.formatDuration(totalDuration);
                     totalTimeLabel.setText("" + totalTimeText);
                     if (currentDuration > totalDuration) {
                         currentTimeLabel.setText("" + totalTimeText);
@@ -194,7 +208,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         @Override
         public void run() {
             if (progressSeekBar != null) {
-                progressSeekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressSeekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (hideAttempts < 5) {
                 new Handler().postDelayed(hideIndicatorRunnable, 50);
@@ -217,17 +231,17 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             long currentPosition = player.getCurrentPosition();
                             if (currentPosition + forwardSeconds <= player.getDuration()) {
                                 forwardSeconds = forwardSeconds * 1000;
-                                player.a(forwardSeconds + currentPosition);
+                                player.seekTo(forwardSeconds + currentPosition);
                             } else
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                         }
                         if (seekingBackward && player != null) {
                             long currentDuration = player.getCurrentPosition();
                             if (currentDuration + backwardSeconds <= player.getDuration()) {
                                 backwardSeconds = backwardSeconds * 1000;
-                                player.a(backwardSeconds + currentDuration);
+                                player.seekTo(backwardSeconds + currentDuration);
                             } else
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                         }
                         forwardSeconds = 0;
                         backwardSeconds = 0;
@@ -235,7 +249,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         seekingBackward = false;
                         seekLayout.setVisibility(View.GONE);
                         if (progressSeekBar != null) {
-                            progressSeekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressSeekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                         scheduleHideControls();
@@ -251,45 +265,45 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
     };
     public SurfaceView surfaceView;
     public SubtitleView subtitleView;
-    public c.d.a.a.g1.d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public ArrayList<TrackEntry> videoTracks;
     public ArrayList<TrackEntry> audioTracks;
     public ArrayList<TrackEntry> subtitleTracks;
     public TrackAdapter audioTrackAdapter;
     public TrackAdapter subtitleTrackAdapter;
 
-    public final void loadTracks(f_2.a trackInfo) {
+    public final void loadTracks(MappingTrackSelector.MappedTrackInfo trackInfo) {
         subtitleTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
 
         if (trackInfo == null) return;
 
-        for (int rendererIndex = 0; rendererIndex < trackInfo.a; rendererIndex++) {
-            d0 groups = trackInfo.c[rendererIndex];
+        for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
+            TrackGroupArray groups = trackInfo.getTrackGroups(rendererIndex);
 
-            for (int groupIdx = 0; groupIdx < groups.f; groupIdx++) {
-                c0 trackGroup = groups.g[groupIdx];
+            for (int groupIdx = 0; groupIdx < groups.length; groupIdx++) {
+                TrackGroup trackGroup = groups.get(groupIdx);
 
-                for (int idx = 0; idx < trackGroup.f; idx++) {
-                    c.d.a.a.c0 format = trackGroup.g[idx];
-                    int rendererType = player.b(rendererIndex);
+                for (int idx = 0; idx < trackGroup.length; idx++) {
+                    Format format = trackGroup.getFormat(idx);
+                    int rendererType = player.getRendererType(rendererIndex);
 
                     // renderer types: 1 = audio, 2 = video, 3 = text
                     switch (rendererType) {
                         case 2:
                             videoTracks.add(new TrackEntry(groupIdx, groups, rendererIndex,
-                                    String.valueOf(format.j)));
+                                    String.valueOf(format.bitrate)));
                             break;
                         case 1:
                             audioTracks.add(new TrackEntry(groupIdx, groups, rendererIndex,
-                                    format.F));
+                                    format.language));
                             break;
                         case 3:
-                            String labelLower = format.n;
+                            String labelLower = format.sampleMimeType;
                             if (!labelLower.equals("application/cea-608")) {
                                 subtitleTracks.add(new TrackEntry(groupIdx, groups, rendererIndex,
-                                        format.F));
+                                        format.language));
                             }
                             break;
                     }
@@ -303,7 +317,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -359,7 +373,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
         screenHeight = display.getHeight();
-        LogFormatter.logValue(LogFormatter.start("Height: "), screenHeight, "ExoMoviesMobilePlayerA");
+        LogFormatter.logValue(LogFormatter.builder("Height: "), screenHeight, "ExoMoviesMobilePlayerA");
         if (screenHeight > 1000 && screenHeight < 1400) {
             screenHeight = 1080;
         } else if (screenHeight > 650 && screenHeight < 800) {
@@ -367,7 +381,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         }
 
         screenWidth = display.getWidth();
-        LogFormatter.logValue(LogFormatter.start("Width: "), screenWidth, "ExoMoviesMobilePlayerA");
+        LogFormatter.logValue(LogFormatter.builder("Width: "), screenWidth, "ExoMoviesMobilePlayerA");
 
         if (screenWidth > 1850 && screenWidth < 2000) {
             screenWidth = 1920;
@@ -377,7 +391,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         surfaceView = findViewById(R.id.surfaceView);
         subtitleView = findViewById(R.id.subtitle);
         subtitleView.setVisibility(View.GONE);
-        subtitleView.setStyle(new c.d.a.a.f1.a(
+        subtitleView.setStyle(new CaptionStyleCompat(
                 Color.WHITE, 0, 0, 0, Color.WHITE, null));
         Log.d("ExoMoviesMobilePlayerA", "onCreate: " + screenWidth * 9 / 16);
         try {
@@ -434,10 +448,10 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             Log.d("ExoMoviesMobilePlayerA", "onFocusChange: " + hasFocus);
                             episodesGrid.requestFocus();
                             episodesGrid.setSelection(0);
-                            progressSeekBar.a(true);
+                            progressSeekBar.hideThumb(true);
                         } else {
                             seriesListFocused = false;
-                            progressSeekBar.a(false);
+                            progressSeekBar.hideThumb(false);
                         }
                     }
                 });
@@ -470,21 +484,21 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             contentType = "vod";
         }
 
-        LogFormatter.logValue(LogFormatter.start("onCreate: "), episodeIndex, "ExoMoviesMobilePlayerA");
+        LogFormatter.logValue(LogFormatter.builder("onCreate: "), episodeIndex, "ExoMoviesMobilePlayerA");
         try {
             if (getIntent().getExtras().containsKey("isTv")) {
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 urllData = getIntent().getExtras().getString("logo");
-                c_2.a(ExoMoviesMobilePlayerActivity.this).a(urllData).b(R.drawable.placefinal).a(livePoster);
+                Glide.with(ExoMoviesMobilePlayerActivity.this).load(urllData).placeholder(R.drawable.placefinal).into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     urllData = getIntent().getExtras().getString("logo");
-                    c_2.a(ExoMoviesMobilePlayerActivity.this).a(urllData).b(R.drawable.placeholderblue1).a(vodLogoView);
+                    Glide.with(ExoMoviesMobilePlayerActivity.this).load(urllData).placeholder(R.drawable.placeholderblue1).into(vodLogoView);
                 } else {
-                    c_2.a(ExoMoviesMobilePlayerActivity.this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(vodLogoView);
+                    Glide.with(ExoMoviesMobilePlayerActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(vodLogoView);
                 }
             }
         } catch (Exception e) {
@@ -494,17 +508,17 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             if (isM3uSeries) {
                 episodeList.clear();
                 originalEpisodes.clear();
-                ItemDetail itemDetail = MediaLists.seasonMap.get(seasonNumber);
-                for (int i = 0; i < itemDetail.episodes.size(); i++) {
-                    episodeList.add(itemDetail.episodes.get(i));
+                ItemDetail itemDetail = MediaLists.itemsById.get(seasonNumber);
+                for (int i = 0; i < itemDetail.streams.size(); i++) {
+                    episodeList.add(itemDetail.streams.get(i));
 
-                    originalEpisodes.add(itemDetail.episodes.get(i));
+                    originalEpisodes.add(itemDetail.streams.get(i));
                 }
 
                 seasons.clear();
-                for (int key : MediaLists.seasonMap.keySet()) {
-                    ItemDetail value = MediaLists.seasonMap.get(key);
-                    seasons.add(new Season(key, value.name));
+                for (int key : MediaLists.itemsById.keySet()) {
+                    ItemDetail value = MediaLists.itemsById.get(key);
+                    seasons.add(new Season(key, value.episodeCount));
                 }
             }
         } catch (Exception exception) {
@@ -528,39 +542,39 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             }
         }, 1000);
 
-        timeFormatter = new TimeUtils();
+        timeFormatter = new TimeFormatter();
         playStreamUrl(streamUrl);
         progressSeekBar.setProgress(0);
         progressSeekBar.setMax(100);
         startProgressUpdates();
         scheduleHideControls();
 
-        progressSeekBar.setOnSeekChangeListener(new c.g.a.f_2() {
+        progressSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(c.g.a.k_2 seekParams) {
-                if (seekParams.c) {
+            public void onSeeking(SeekParams seekParams) {
+                if (seekParams.fromUser) {
                     long duration = player.getDuration();
-                    LogFormatter.logValue(LogFormatter.start("onProgressChanged: "), seekParams.a, "ExoMoviesMobilePlayerA");
-                    int progress = (int) (timeFormatter.progressToPosition(seekParams.a + 1, duration));
-                    player.a((long) progress);
+                    LogFormatter.logValue(LogFormatter.builder("onProgressChanged: "), seekParams.progress, "ExoMoviesMobilePlayerA");
+                    int progress = (int) (timeFormatter.scaleByPercent(seekParams.progress + 1, duration));
+                    player.seekTo((long) progress);
                     long totalDuration = player.getDuration();
                     long currentDuration = player.getCurrentPosition();
-                    totalTimeLabel.setText("" + timeFormatter.formatTime(totalDuration));
+                    totalTimeLabel.setText("" + timeFormatter.formatDuration(totalDuration));
                     if (currentDuration > totalDuration) {
-                        currentTimeLabel.setText(timeFormatter.formatTime(totalDuration));
+                        currentTimeLabel.setText(timeFormatter.formatDuration(totalDuration));
                     } else {
-                        currentTimeLabel.setText("" + timeFormatter.formatTime(currentDuration));
+                        currentTimeLabel.setText("" + timeFormatter.formatDuration(currentDuration));
                     }
                 }
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
@@ -635,7 +649,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
             showControls();
             if (progressSeekBar != null) {
-                progressSeekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressSeekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             if (seekLayout.getVisibility() == View.VISIBLE) {
@@ -645,14 +659,14 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 backwardSeconds = backwardSeconds - 10;
                 long currentPosition = player.getCurrentPosition() + backwardSeconds * 1000;
                 if (currentPosition > 0) {
-                    seekTimeLabel.setText(timeFormatter.formatTime(currentPosition) + " / " + timeFormatter.formatTime(player.getDuration()));
+                    seekTimeLabel.setText(timeFormatter.formatDuration(currentPosition) + " / " + timeFormatter.formatDuration(player.getDuration()));
                     int progress = (int) (timeFormatter.progressPercent((long) currentPosition, player.getDuration()));
                     progressSeekBar.setProgress(progress);
-                    progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentPosition));
-                    currentTimeLabel.setText("" + timeFormatter.formatTime(currentPosition));
+                    progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatDuration(currentPosition));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(currentPosition));
 
                 } else {
-                    seekTimeLabel.setText("0:00" + " / " + timeFormatter.formatTime(player.getDuration()));
+                    seekTimeLabel.setText("0:00" + " / " + timeFormatter.formatDuration(player.getDuration()));
                     progressSeekBar.setProgress(0);
                     progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + "0:00");
                     currentTimeLabel.setText("0:00");
@@ -666,13 +680,13 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 backwardSeconds = backwardSeconds - 10;
                 long currentPosition = player.getCurrentPosition() + backwardSeconds * 1000;
                 if (currentPosition > 0) {
-                    seekTimeLabel.setText(timeFormatter.formatTime(currentPosition) + " / " + timeFormatter.formatTime(player.getDuration()));
+                    seekTimeLabel.setText(timeFormatter.formatDuration(currentPosition) + " / " + timeFormatter.formatDuration(player.getDuration()));
                     int progress = (int) (timeFormatter.progressPercent((long) currentPosition, player.getDuration()));
                     progressSeekBar.setProgress(progress);
-                    progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentPosition));
-                    currentTimeLabel.setText("" + timeFormatter.formatTime(currentPosition));
+                    progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatDuration(currentPosition));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(currentPosition));
                 } else {
-                    seekTimeLabel.setText("0:00" + " / " + timeFormatter.formatTime(player.getDuration()));
+                    seekTimeLabel.setText("0:00" + " / " + timeFormatter.formatDuration(player.getDuration()));
                     progressSeekBar.setProgress(0);
                     progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + "0:00");
                     currentTimeLabel.setText("0:00");
@@ -688,7 +702,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             seekingBackward = false;
             showControls();
             if (progressSeekBar != null) {
-                progressSeekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressSeekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             if (seekLayout.getVisibility() == View.VISIBLE) {
@@ -697,16 +711,16 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 forwardSeconds = forwardSeconds + 10;
                 long currentPosition = player.getCurrentPosition() + forwardSeconds * 1000;
                 if (currentPosition <= player.getDuration()) {
-                    seekTimeLabel.setText(timeFormatter.formatTime(currentPosition) + " / " + timeFormatter.formatTime(player.getDuration()));
+                    seekTimeLabel.setText(timeFormatter.formatDuration(currentPosition) + " / " + timeFormatter.formatDuration(player.getDuration()));
                     int progress = (int) (timeFormatter.progressPercent((long) currentPosition, player.getDuration()));
                     progressSeekBar.setProgress(progress);
-                    progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentPosition));
-                    currentTimeLabel.setText("" + timeFormatter.formatTime(currentPosition));
+                    progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatDuration(currentPosition));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(currentPosition));
                 } else {
-                    seekTimeLabel.setText(timeFormatter.formatTime(player.getDuration()) + " / " + timeFormatter.formatTime(player.getDuration()));
+                    seekTimeLabel.setText(timeFormatter.formatDuration(player.getDuration()) + " / " + timeFormatter.formatDuration(player.getDuration()));
                     progressSeekBar.setProgress(100);
-                    progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(player.getDuration()));
-                    currentTimeLabel.setText("" + timeFormatter.formatTime(player.getDuration()));
+                    progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatDuration(player.getDuration()));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(player.getDuration()));
                 }
             } else {
                 seekReady = false;
@@ -717,16 +731,16 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 forwardSeconds = forwardSeconds + 10;
                 long currentPosition = player.getCurrentPosition() + forwardSeconds * 1000;
                 if (currentPosition <= player.getDuration()) {
-                    seekTimeLabel.setText(timeFormatter.formatTime(currentPosition) + " / " + timeFormatter.formatTime(player.getDuration()));
+                    seekTimeLabel.setText(timeFormatter.formatDuration(currentPosition) + " / " + timeFormatter.formatDuration(player.getDuration()));
                     int progress = (int) (timeFormatter.progressPercent((long) currentPosition, player.getDuration()));
                     progressSeekBar.setProgress(progress);
-                    progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(currentPosition));
-                    currentTimeLabel.setText("" + timeFormatter.formatTime(currentPosition));
+                    progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatDuration(currentPosition));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(currentPosition));
                 } else {
-                    seekTimeLabel.setText(timeFormatter.formatTime(player.getDuration()) + " / " + timeFormatter.formatTime(player.getDuration()));
+                    seekTimeLabel.setText(timeFormatter.formatDuration(player.getDuration()) + " / " + timeFormatter.formatDuration(player.getDuration()));
                     progressSeekBar.setProgress(100);
-                    progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(player.getDuration()));
-                    currentTimeLabel.setText("" + timeFormatter.formatTime(player.getDuration()));
+                    progressSeekBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatDuration(player.getDuration()));
+                    currentTimeLabel.setText("" + timeFormatter.formatDuration(player.getDuration()));
                 }
             }
 
@@ -740,7 +754,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 ++episodeIndex;
                 if (episodeIndex < episodeList.size()) {
                     streamUrl = AppConfig2.serverHost + "/series/" + AppConfig2.portalKey +
-                            "/" + AppConfig2.deviceId + "/" + episodeList.get(episodeIndex).id + "." + episodeList.get(episodeIndex).extension;
+                            "/" + AppConfig2.deviceId + "/" + episodeList.get(episodeIndex).episodeId + "." + episodeList.get(episodeIndex).containerExtension;
                     title = originalName + seasonNumber + currentEpisodeName;
                     Log.d("ExoMoviesMobilePlayerA", "playNextM3uPlease: " + title);
                     try {
@@ -792,23 +806,22 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         if (player == null) {
             initPlayer();
         }
-        i.v.b clientBuilder = new i.v.b();
-        i.v okHttpClient = new i.v(clientBuilder);
-        p defaultbandwidthMeter = new p();
-        r dataSourceFactory = new r(ExoMoviesMobilePlayerActivity.this,
-                defaultbandwidthMeter, new b(okHttpClient, "cardimumtea"));
-        new e_2().a(9);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient okHttpClient = clientBuilder.build();
+        DefaultBandwidthMeter defaultbandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoMoviesMobilePlayerActivity.this,
+                defaultbandwidthMeter, new OkHttpDataSourceFactory(okHttpClient, "cardimumtea"));
 
         ExoMoviesMobilePlayerActivity.currentVideoType = "hlsvideo";
 
-        c.d.a.a.e1.i0.f_2 hlsExtractorFactory = new c.d.a.a.e1.i0.f_2();
+        DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
 
-        l hlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                .a(hlsExtractorFactory)
+        MediaSource hlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory)
+                .setExtractorFactory(hlsExtractorFactory)
                 .createMediaSource(Uri.parse(streamUrl));
 
-        player.a(hlsMediaSource);
-        player.a(true);
+        player.prepare(hlsMediaSource);
+        player.setPlayWhenReady(true);
 
     }
 
@@ -818,24 +831,24 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             initPlayer();
         }
 
-        i.v.b clientBuilder = new i.v.b();
-        i.v okHttpClient = new i.v(clientBuilder);
-        p defaultbandwidthMeter = new p();
-        r dataSourceFactory = new r(ExoMoviesMobilePlayerActivity.this,
-                defaultbandwidthMeter, new b(okHttpClient, "cardimumtea"));
-        new e_2().a(9);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient okHttpClient = clientBuilder.build();
+        DefaultBandwidthMeter defaultbandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoMoviesMobilePlayerActivity.this,
+                defaultbandwidthMeter, new OkHttpDataSourceFactory(okHttpClient, "cardimumtea"));
 
         ExoMoviesMobilePlayerActivity.currentVideoType = "mpegvideo";
 
-        e_2 f = new e_2();
-        c.d.a.a.i1.s defaultAllocator = new c.d.a.a.i1.s();
-        c.d.a.a.e1.w videoMediaSource =
-                new c.d.a.a.e1.w(Uri.parse(streamUrl),
-                        dataSourceFactory, f, defaultAllocator, null,
-                        (int) (1024 * 1024), null);
+        DefaultExtractorsFactory f = new DefaultExtractorsFactory();
+        DefaultLoadErrorHandlingPolicy defaultAllocator = new DefaultLoadErrorHandlingPolicy();
+        MediaSource videoMediaSource =
+                new ProgressiveMediaSource.Factory(dataSourceFactory, f)
+                        .setLoadErrorHandlingPolicy(defaultAllocator)
+                        .setContinueLoadingCheckIntervalBytes((int) (1024 * 1024))
+                        .createMediaSource(MediaItem.fromUri(Uri.parse(streamUrl)));
 
-        player.a(videoMediaSource);
-        player.a(true);
+        player.prepare(videoMediaSource);
+        player.setPlayWhenReady(true);
     }
 
     public final void playStreamUrl(String streamUrl) {
@@ -843,23 +856,22 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         if (player == null) {
             initPlayer();
         }
-        i.v.b clientBuilder = new i.v.b();
-        i.v okHttpClient = new i.v(clientBuilder);
-        p defaultbandwidthMeter = new p();
-        r dataSourceFactory = new r(ExoMoviesMobilePlayerActivity.this,
-                defaultbandwidthMeter, new b(okHttpClient, "cardimumtea"));
-        new e_2().a(9);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient okHttpClient = clientBuilder.build();
+        DefaultBandwidthMeter defaultbandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoMoviesMobilePlayerActivity.this,
+                defaultbandwidthMeter, new OkHttpDataSourceFactory(okHttpClient, "cardimumtea"));
 
         String string_uri = streamUrl;
         String videoUrlLastString = Uri.parse(string_uri).getLastPathSegment();
-        l videoMediaSource;
+        MediaSource videoMediaSource;
         if (videoUrlLastString.contains("m3u8") || videoUrlLastString.contains("m3u")
                 || videoUrlLastString.contains("M3U8") || videoUrlLastString.contains("M3U")) {
             ExoMoviesMobilePlayerActivity.currentVideoType = "hlsvideo";
-            c.d.a.a.e1.i0.f_2 hlsExtractorFactory = new c.d.a.a.e1.i0.f_2();
+            DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
 
             videoMediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .a(hlsExtractorFactory)
+                    .setExtractorFactory(hlsExtractorFactory)
                     .createMediaSource(Uri.parse(streamUrl));
 
         } else if (videoUrlLastString.contains("mpd") || videoUrlLastString.contains("MPD")) {
@@ -871,48 +883,52 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
             ExoMoviesMobilePlayerActivity.currentVideoType = "mpegvideo";
 
-            e_2 f = new e_2();
+            DefaultExtractorsFactory f = new DefaultExtractorsFactory();
 
-            c.d.a.a.i1.s defaultAllocator = new c.d.a.a.i1.s();
+            DefaultLoadErrorHandlingPolicy defaultAllocator = new DefaultLoadErrorHandlingPolicy();
 
             videoMediaSource =
-                    new c.d.a.a.e1.w(Uri.parse(string_uri),
-                            dataSourceFactory, f, defaultAllocator, null,
-                            (int) (1024 * 1024), null);
+                    new ProgressiveMediaSource.Factory(dataSourceFactory, f)
+                            .setLoadErrorHandlingPolicy(defaultAllocator)
+                            .setContinueLoadingCheckIntervalBytes((int) (1024 * 1024))
+                            .createMediaSource(MediaItem.fromUri(Uri.parse(string_uri)));
         }
 
-        player.a(videoMediaSource);
-        player.a(true);
+        player.prepare(videoMediaSource);
+        player.setPlayWhenReady(true);
     }
 
     public final void initPlayer() {
-        c.d.a.a.g1.b.d_2 videoTrackSelectionFactory =
-                new c.d.a.a.g1.b.d_2();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
 
         trackSelector =
-                new c.d.a.a.g1.d_2(videoTrackSelectionFactory);
-        c.d.a.a.s loadControl = new c.d.a.a.s();
+                new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setBufferDurationsMs(15000, 50000, 2500, 5000)
+                .setPrioritizeTimeOverSizeThresholds(true).build();
 
-        player = a.a(this, new c.d.a.a.u(this, 2), trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         // 1 = scale to fit
-        player.c(1);
-        player.a(surfaceView);
-        player.a(subtitleView);
+        player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+        player.setVideoSurfaceView(surfaceView);
+        player.addTextOutput(subtitleView);
 
-        t0.c_2 videoEventListener =
-                new t0.c_2() {
+        VideoListener videoEventListener =
+                new VideoListener() {
 
                     @Override
-                    public void b() {
+                    public void onRenderedFirstFrame() {
                         Log.e("ExoMoviesMobilePlayerA", "player render first time...");
                         if (firstRender) {
                             resumeKey = title;
-                            if (resumeStore.getKeys().contains(resumeKey)) {
-                                final long channelTime = Long.parseLong(resumeStore.getPosition(resumeKey));
+                            if (resumeStore.getNames().contains(resumeKey)) {
+                                final long channelTime = Long.parseLong(resumeStore.getTime(resumeKey));
                                 Log.d("Orin", "channelTime: " + channelTime + " " + player.getDuration());
                                 if (channelTime <= player.getDuration()) {
                                     showControls();
-                                    player.a(false);
+                                    player.setPlayWhenReady(false);
                                     playPauseImage.setImageResource(R.drawable.startplay);
                                     final android.app.Dialog resumeDialog = new android.app.Dialog(ExoMoviesMobilePlayerActivity.this);
 
@@ -936,13 +952,13 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                         public void onClick(View v) {
 
                                             try {
-                                                player.a(true);
+                                                player.setPlayWhenReady(true);
                                                 upperControls.setVisibility(View.GONE);
                                                 controlsLayout.setVisibility(View.GONE);
                                                 playPauseImage.setImageResource(R.drawable.pauseplay);
                                                 showControls();
                                                 scheduleHideControls();
-                                                player.a(channelTime);
+                                                player.seekTo(channelTime);
                                                 if (resumeDialog.isShowing()) {
                                                     resumeDialog.dismiss();
                                                 }
@@ -956,8 +972,8 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                                         public void onClick(View v) {
 
                                             try {
-                                                resumeStore.removeEntry(resumeKey);
-                                                player.a(true);
+                                                resumeStore.deleteRecent(resumeKey);
+                                                player.setPlayWhenReady(true);
                                                 upperControls.setVisibility(View.GONE);
                                                 controlsLayout.setVisibility(View.GONE);
                                                 playPauseImage.setImageResource(R.drawable.pauseplay);
@@ -976,42 +992,16 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             }
                             firstRender = false;
                         }
-                        loadTracks(trackSelector.c_4);
-                    }
-
-                    @Override
-                    public void a(int width, int height) {
-                        c.d.a.a.k1.p.a(this, width, height);
-                    }
-
-                    @Override
-                    public void a(int width, int height, int rotation, float pixelRatio) {
+                        loadTracks(trackSelector.getCurrentMappedTrackInfo());
                     }
                 };
 
-        player.f.add(videoEventListener);
+        player.addVideoListener(videoEventListener);
 
-        m0.b eventListener = new m0.b() {
-
-            @Override
-            public void a() {
-            }
+        Player.EventListener eventListener = new Player.EventListener() {
 
             @Override
-            public void a(u0 u0, Object manifest, int reason) {
-
-            }
-
-            @Override
-            public void a(boolean isLoading) {
-            }
-
-            @Override
-            public void a(k0 params) {
-            }
-
-            @Override
-            public void a(boolean playWhenReady, int state) {
+            public void onPlayerStateChanged(boolean playWhenReady, int state) {
 
                 // states: 1 = idle, 2 = buffering, 3 = ready, 4 = ended
                 switch (state) {
@@ -1036,7 +1026,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         break;
                     case 1:
                         Log.d("ExoMoviesMobilePlayerA",
-                                LogFormatter.start("onPlayerStateChanged: State idle called ")
+                                LogFormatter.builder("onPlayerStateChanged: State idle called ")
                                         .append(lastPosition).append(" ").append(player.getDuration()).toString());
                         break;
                     case 3:
@@ -1044,9 +1034,9 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                             return;
                         }
                         try {
-                            Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: " + player.o.s_2);
-                            Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: " + player.o.t);
-                            resolution = player.o.s_2 + " x " + player.o.t;
+                            Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: " + player.getVideoFormat().width);
+                            Log.d("ExoMoviesMobilePlayerA", "onPlayerStateChanged: " + player.getVideoFormat().height);
+                            resolution = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                             resolutionLabel.setText(resolution);
 
                         } catch (Exception e) {
@@ -1059,25 +1049,9 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             }
 
             @Override
-            public void b(int repeatMode) {
-            }
-
-            @Override
-            public void b(boolean shuffleModeEnabled) {
-            }
-
-            @Override
-            public void a(int reason) {
-            }
-
-            @Override
-            public void a(d0 groups, k_2 trackSelections) {
-            }
-
-            @Override
-            public void a(c.d.a.a.v error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("ExoMoviesMobilePlayerA",
-                        LogFormatter.start("onPlayerError: called ")
+                        LogFormatter.builder("onPlayerError: called ")
                                 .append(currentVideoType).toString());
                 // retry with the other stream type
                 if (currentVideoType.equals("mpegvideo")) {
@@ -1091,14 +1065,13 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 }
             }
         };
-        player.x();
-        player.c_4.h.addIfAbsent(new n.a(eventListener));
+        player.addListener(eventListener);
     }
 
     public void releasePlayer() {
         if (player != null) {
-            player.c(false);
-            player.v();
+            player.stop();
+            player.release();
             player = null;
         }
     }
@@ -1116,19 +1089,19 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             if (player.getDuration() < 0) {
                 Log.d("ExoMoviesMobilePlayerA", "saveMovieLastTime: do nothing...");
             } else {
-                if (resumeStore.getKeys().contains(resumeKey)) {
+                if (resumeStore.getNames().contains(resumeKey)) {
                     Log.d("ExoMoviesMobilePlayerA",
-                            LogFormatter.start("onKeyDown: update timing ")
+                            LogFormatter.builder("onKeyDown: update timing ")
                                     .append(currentSeekPosition).toString());
                     if (currentSeekPosition > 60000)
-                        resumeStore.updatePosition(resumeKey, String.valueOf(currentSeekPosition));
+                        resumeStore.updateTime(resumeKey, String.valueOf(currentSeekPosition));
 
                 } else {
                     if (currentSeekPosition > 60000) {
-                        resumeStore.addEntry(resumeKey, String.valueOf(currentSeekPosition)
+                        resumeStore.insertRecent(resumeKey, String.valueOf(currentSeekPosition)
                                 , String.valueOf(player.getDuration()));
                         Log.d("ExoMoviesMobilePlayerA",
-                                LogFormatter.start("onKeyDown: add timing ")
+                                LogFormatter.builder("onKeyDown: add timing ")
                                         .append(String.valueOf(currentSeekPosition)).append(" ")
                                         .append(String.valueOf(player.getDuration())).toString());
                     }
@@ -1156,7 +1129,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                 } else {
                     Log.d("ExoMoviesMobilePlayerA", "add please..." + seriesName
                             + " " + seasonNumber + " " + episodeName);
-                    watchHistory.addEpisode(seriesName, seasonNumber,
+                    watchHistory.insertEpisode(seriesName, seasonNumber,
                             episodeName);
                 }
             }
@@ -1231,11 +1204,11 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         if (player == null) {
             return;
         }
-        if (player.h()) {
+        if (player.getPlayWhenReady()) {
             if (player == null) {
                 return;
             }
-            player.a(false);
+            player.setPlayWhenReady(false);
 
             playPauseImage.setImageResource(R.drawable.startplay);
             playButton.setBackgroundResource(R.drawable.startplay);
@@ -1245,7 +1218,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             if (player == null) {
                 return;
             }
-            player.a(true);
+            player.setPlayWhenReady(true);
             playPauseImage.setImageResource(R.drawable.pauseplay);
             playButton.setBackgroundResource(R.drawable.pauseplay);
             upperControls.setVisibility(View.GONE);
@@ -1321,7 +1294,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
             } else {
                 viewHolder = (EpisodeViewHolder) convertView.getTag();
             }
-            viewHolder.episodeLabel.setText(LogFormatter.start("").append(akey.get(position).toString())
+            viewHolder.episodeLabel.setText(LogFormatter.builder("").append(akey.get(position).toString())
                     .toString());
 
             return convertView;
@@ -1441,20 +1414,20 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         }
                         AppConfig2.syncCounter = i;
                         TrackEntry track = getAudioTracks().get(i);
-                        c0 trackGroupArray =
-                                track.trackGroups == null ? null : track.trackGroups.g[track.groupIndex];
+                        TrackGroup trackGroupArray =
+                                track.trackGroup == null ? null : track.trackGroup.get(track.index);
                         if (trackGroupArray == null) {
                             selectTrack(-1, null, -1);
                             onTrackSelected("-1");
                         } else {
-                            selectTrack(track.groupIndex, track.trackGroups, track.rendererIndex);
-                            onTrackSelected(trackGroupArray.g[0].f);
+                            selectTrack(track.index, track.trackGroup, track.trackIndex);
+                            onTrackSelected(trackGroupArray.getFormat(0).id);
                         }
-                        track.selectedIndex = i;
+                        track.state = i;
                         for (int index = 0; index < getAudioTracks().size(); ++index) {
                             TrackEntry otherTrack = getAudioTracks().get(index);
                             if (index != i) {
-                                otherTrack.selectedIndex = -1;
+                                otherTrack.state = -1;
                             }
                         }
                         if (audioTrackAdapter != null) {
@@ -1476,24 +1449,24 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         return audioTracks;
     }
 
-    public final void selectTrack(int groupIndex, d0 groups, int rendererIndex) {
+    public final void selectTrack(int groupIndex, TrackGroupArray groups, int rendererIndex) {
         if (groupIndex == -1) {
-            c.d.a.a.g1.d_2 selector = getTrackSelector();
-            c.d.a.a.g1.d_2.e_2 parameters = selector.a();
-            parameters.a(rendererIndex, true);
-            selector.a(parameters);
+            DefaultTrackSelector selector = getTrackSelector();
+            DefaultTrackSelector.ParametersBuilder parameters = selector.buildUponParameters();
+            parameters.setRendererDisabled(rendererIndex, true);
+            selector.setParameters(parameters);
         } else {
-            c.d.a.a.g1.d_2.f_2 selectionOverride =
-                    new c.d.a.a.g1.d_2.f_2(groupIndex, 0);
+            DefaultTrackSelector.SelectionOverride selectionOverride =
+                    new DefaultTrackSelector.SelectionOverride(groupIndex, 0);
 
-            c.d.a.a.g1.d_2 selector = getTrackSelector();
-            c.d.a.a.g1.d_2.e_2 parameters = selector.a();
-            parameters.a(rendererIndex, groups, selectionOverride);
-            selector.a(parameters);
+            DefaultTrackSelector selector = getTrackSelector();
+            DefaultTrackSelector.ParametersBuilder parameters = selector.buildUponParameters();
+            parameters.setSelectionOverride(rendererIndex, groups, selectionOverride);
+            selector.setParameters(parameters);
         }
     }
 
-    public c.d.a.a.g1.d_2 getTrackSelector() {
+    public DefaultTrackSelector getTrackSelector() {
         return trackSelector;
     }
 
@@ -1529,23 +1502,23 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         AppConfig2.cacheVersion = i;
                         TrackEntry track = getSubtitleTracks().get(i);
 
-                        c0 trackGroupArray =
-                                track.trackGroups == null ? null : track.trackGroups.g[track.groupIndex];
+                        TrackGroup trackGroupArray =
+                                track.trackGroup == null ? null : track.trackGroup.get(track.index);
                         if (trackGroupArray == null) {
                             selectTrack(-1, null, -1);
                             onTrackSelected("-1");
                             Log.d("ExoMoviesMobilePlayerA", "onItemClick: if called...");
                         } else {
                             Log.d("ExoMoviesMobilePlayerA", "onItemClick: else called..."
-                                    + track.groupIndex + " " + track.trackGroups + " " + track.rendererIndex);
-                            selectTrack(track.groupIndex, track.trackGroups, track.rendererIndex);
-                            onTrackSelected(trackGroupArray.g[0].f);
+                                    + track.index + " " + track.trackGroup + " " + track.trackIndex);
+                            selectTrack(track.index, track.trackGroup, track.trackIndex);
+                            onTrackSelected(trackGroupArray.getFormat(0).id);
                         }
-                        track.selectedIndex = i;
+                        track.state = i;
                         for (int index = 0; index < getSubtitleTracks().size(); ++index) {
                             TrackEntry otherTrack = getSubtitleTracks().get(index);
                             if (index != i) {
-                                otherTrack.selectedIndex = -1;
+                                otherTrack.state = -1;
                             }
                         }
                         if (i == 0) {

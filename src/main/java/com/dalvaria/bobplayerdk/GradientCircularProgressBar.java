@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.playsupremetvapk.live.R;
 
-import e.h.e.b.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 public class GradientCircularProgressBar extends View {
 

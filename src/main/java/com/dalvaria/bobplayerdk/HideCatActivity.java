@@ -45,6 +45,7 @@ import app.model.CategoryNode;
 import app.storage.CategoryDatabase2;
 import app.storage.PlayerCategoryDatabase;
 import app.storage.RecentChannelStore;
+import app.util.LocaleHelper;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -287,7 +288,7 @@ public class HideCatActivity extends AppCompatActivity {
             RecentChannelStore dbHelper = new RecentChannelStore(this);
             boolean openDatabase = dbHelper.openDatabase();
             if (openDatabase) {
-                CategoryNode mChannelCatNode = dbHelper.getCategoryId();
+                String mChannelCatNode = dbHelper.getCategoryId();
                 if (mChannelCatNode != null)
                     dbHelper.database.execSQL("DELETE FROM recentChannel WHERE pk_id=1");
             }
@@ -363,7 +364,7 @@ public class HideCatActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override

@@ -15,12 +15,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.b.f_2;
-import c.b.b.o;
-import c.b.b.p;
-import c.b.b.q;
-import c.b.b.u;
-import c.b.b.x.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.ui.AppConfig2;
 import app.ui.CategoriesResponseListener;
 import app.ui.CategoryListListener;
@@ -30,10 +34,12 @@ import app.ui.HideCategoryRequest;
 import app.ui.HideMobileCatErrorListener;
 import app.adapters.CategoryLockAdapter;
 import app.storage.PlayerCategoryDatabase;
+import app.util.LocaleHelper;
 
 import com.playsupremetvapk.live.R;
 
-import e.b.k.k_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +48,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HideMobileCatActivity extends k_2 {
+public class HideMobileCatActivity extends AppCompatActivity {
     public boolean isTablet;
     public Vector<String> liveCategories = new Vector<>();
     public Vector<String> vodCategories = new Vector<>();
@@ -77,32 +83,32 @@ public class HideMobileCatActivity extends k_2 {
         }
         try{
             topLayout = findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(HideMobileCatActivity.this).a(Integer.valueOf(R.drawable.time_format_background))
-                    .a(new c.c.a.s.j.c_2() {
+            Glide.with(HideMobileCatActivity.this).load(Integer.valueOf(R.drawable.time_format_background))
+                    .into(new CustomTarget() {
                         @Override
-                        public void b(Drawable placeholder) {
-                            topLayout.setBackgroundColor(e.h.e.a.a(HideMobileCatActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable placeholder) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
-                            topLayout.setBackgroundColor(e.h.e.a.a(HideMobileCatActivity.this, R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable placeholder) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void a(Object resource, c.c.a.s.k.b transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             topLayout.setBackground((Drawable) resource);
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
 
                     });
         }
         catch (Exception ex){
-            topLayout.setBackgroundColor(e.h.e.a.a(HideMobileCatActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -146,12 +152,12 @@ public class HideMobileCatActivity extends k_2 {
 
     public final void loadLiveCategories(){
 
-        p queue = d.a.a.a.a.d(HideMobileCatActivity.this);
-        o stringRequest = new m(1,
+        RequestQueue queue = Volley.newRequestQueue(HideMobileCatActivity.this);
+        Request stringRequest = new StringRequest(1,
                 AppConfig2.serverUser+ AppConfig2.apiPathTertiary,
-                new q.b() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         try {
                             liveCategories.clear();
                             // response
@@ -168,22 +174,22 @@ public class HideMobileCatActivity extends k_2 {
                         }
                     }
                 },
-                new q.a(){
+                new Response.ErrorListener(){
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e("mylog", "Volley error : " + error);
                     }
 
                 }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 // Posting parameters to server url
                 if(requestParams == null){
                     return null;
@@ -198,9 +204,9 @@ public class HideMobileCatActivity extends k_2 {
                 return params;
             }
         };
-        stringRequest.s = new f_2(10000, 1, 1.0f);
-        stringRequest.n = false;
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     public final void loadSeriesCategories(){
@@ -209,15 +215,15 @@ public class HideMobileCatActivity extends k_2 {
         requestParams.put("username", AppConfig2.portalKey);
         requestParams.put("password", AppConfig2.deviceId);
         requestParams.put("action", "get_series_categories");
-        p queue = d.a.a.a.a.d(HideMobileCatActivity.this);
-        o stringRequest = new HideCategoryRequest(HideMobileCatActivity.this,
+        RequestQueue queue = Volley.newRequestQueue(HideMobileCatActivity.this);
+        Request stringRequest = new HideCategoryRequest(HideMobileCatActivity.this,
                 1,
                 AppConfig2.serverUser+AppConfig2.apiPathSecondary,
                 new CategoriesResponseListener(HideMobileCatActivity.this),
                 new ErrorLogListener(HideMobileCatActivity.this)) ;
-        stringRequest.s = new f_2(10000, 1, 1.0f);
-        stringRequest.n = false;
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     public final void loadVodCategories(){
@@ -226,20 +232,20 @@ public class HideMobileCatActivity extends k_2 {
         requestParams.put("username", AppConfig2.portalKey);
         requestParams.put("password", AppConfig2.deviceId);
         requestParams.put("action", "get_vod_categories");
-        p queue = d.a.a.a.a.d(HideMobileCatActivity.this);
-        o stringRequest = new CategoryRequest(HideMobileCatActivity.this,
+        RequestQueue queue = Volley.newRequestQueue(HideMobileCatActivity.this);
+        Request stringRequest = new CategoryRequest(HideMobileCatActivity.this,
                 1,
                 AppConfig2.serverUser+AppConfig2.apiPathTertiary,
                 new CategoryListListener(HideMobileCatActivity.this),
                 new HideMobileCatErrorListener(HideMobileCatActivity.this)) ;
-        stringRequest.s = new f_2(10000, 1, 1.0f);
-        stringRequest.n = false;
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public final void bindCategoryLists(){
@@ -258,13 +264,13 @@ public class HideMobileCatActivity extends k_2 {
 
                         if(cat_img.getContentDescription().equals("allowit")){
                             Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is blocked.", 0).show();
-                            db.addLockedCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"catptable");
+                            db.insertCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"catptable");
                             cat_img.setBackgroundResource(R.drawable.lock_pic);
                             status = "lockit";
                         }
                         else{
                             Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is unblocked.", 0).show();
-                            db.removeLockedCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"catptable");
+                            db.deleteCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"catptable");
                             cat_img.setBackgroundResource(R.drawable.allow_pic);
                         }
                         cat_img.setContentDescription(status);
@@ -286,13 +292,13 @@ public class HideMobileCatActivity extends k_2 {
                         TextView cat_name = view.findViewById(R.id.cat_name);
                         if(cat_img.getContentDescription().equals("allowit")){
                             Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is blocked.", 0).show();
-                            db.addLockedCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"movieptable");
+                            db.insertCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"movieptable");
                             cat_img.setBackgroundResource(R.drawable.lock_pic);
                             status = "lockit";
                         }
                         else{
                             Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is unblocked.", 0).show();
-                            db.removeLockedCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"movieptable");
+                            db.deleteCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"movieptable");
                             cat_img.setBackgroundResource(R.drawable.allow_pic);
                         }
                         cat_img.setContentDescription(status);
@@ -314,14 +320,14 @@ public class HideMobileCatActivity extends k_2 {
                         TextView cat_name = view.findViewById(R.id.cat_name);
                         if(cat_img.getContentDescription().equals("allowit")){
                             Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is blocked.", 0).show();
-                            db.addLockedCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"seriesptable");
+                            db.insertCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"seriesptable");
                             cat_img.setBackgroundResource(R.drawable.lock_pic);
 
                             status = "lockit";
                         }
                         else{
                             Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is unblocked.", 0).show();
-                            db.removeLockedCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"seriesptable");
+                            db.deleteCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"seriesptable");
                             cat_img.setBackgroundResource(R.drawable.allow_pic);
                         }
                         cat_img.setContentDescription(status);

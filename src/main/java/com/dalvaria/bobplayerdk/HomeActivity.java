@@ -66,14 +66,14 @@ import app.adapters.ModuleMobileAdapter;
 import app.model.Category;
 import app.model.Category2;
 import app.model.CategoryNode;
-import app.model.ChannelEntry;
+import app.model.Channel;
 import app.model.ChannelGroup;
 import app.model.ChannelSection;
+import app.model.ExtraInfo;
 import app.model.ListItem;
 import app.model.LiveChannel;
 import app.model.Movie;
 import app.model.MovieSection;
-import app.model.SeriesItem;
 import app.model.SeriesSection;
 import app.model.ServerItem;
 import app.recycler.click.ItemClickSupport;
@@ -113,7 +113,6 @@ import com.dalvaria.bobplayerdk.M3uVod.M3uMoviesActivity;
 import com.dalvaria.bobplayerdk.M3uVod.M3uMoviesMobileActivity;
 import com.dalvaria.bobplayerdk.M3uVod.M3uTvSeriesActivity;
 import com.dalvaria.bobplayerdk.M3uVod.M3uTvSeriesMobileActivity;
-import com.dalvaria.bobplayerdk.OldLiveTv.OExoTvPlayerActivity;
 import com.dalvaria.bobplayerdk.OldLiveTv.OIjkTvPlayerActivity;
 import com.dalvaria.bobplayerdk.OldLiveTv.ONExoTvPlayerActivity;
 import com.dalvaria.bobplayerdk.OldLiveTv.ONIjkTvPlayerActivity;
@@ -655,7 +654,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
             jsonObject0.put("mac_address", macAddress);
             jsonObject0.put("app_type", AppConfig2.platformName);
             jsonObject0.put("version", AppConfig2.appVersion);
-            String channelSortArray = LocaleHelper.encode(jsonObject0);
+            String channelSortArray = LocaleHelper.encrypt(jsonObject0);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("data", channelSortArray);
             Log.d("HomeActivity", "loadAllApiData: " + url);
@@ -670,7 +669,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                     JSONObject responseObject = (JSONObject) response;
                     try {
                         String results = responseObject.getString("data");
-                        String decoded = LocaleHelper.decode(results);
+                        String decoded = LocaleHelper.decrypt(results);
                         handleExpiryResponseStatic(HomeActivity.this, decoded);
                     } catch (Exception e) {
                         hideConnecting();
@@ -779,7 +778,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                     JSONArray iptvchannels = new JSONArray(t);
                     for (int i = 0, channelArraySize = iptvchannels.length(); i < channelArraySize; i++) {
                         JSONObject iptvchannel = iptvchannels.getJSONObject(i);
-                        SeriesItem.fromJson(iptvchannel, timeZone);
+                        ExtraInfo.parse(iptvchannel, timeZone);
                     }
                     hideConnecting();
                     Intent intent;
@@ -948,10 +947,10 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                     public void onErrorResponse(VolleyError volleyError) {
                         hideConnecting();
                         try {
-                            AppConfig2.serverUser = playlist.name;
+                            AppConfig2.serverUser = playlist.serverUrl;
                             AppConfig2.portalKey = null;
                             AppConfig2.deviceId = null;
-                            AppConfig2.serverPass = playlist.name;
+                            AppConfig2.serverPass = playlist.serverUrl;
                             SharedPreferences.Editor editor2 = getSharedPreferences("Server_Activated_Playlist_Pref", 0).edit();
                             editor2.putString("Server_Activated_Playlist_Pref_Name", AppConfig2.serverUser);
                             editor2.commit();
@@ -1167,9 +1166,9 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                     JSONArray channelsArray = new JSONArray(text);
                     for (int i = 0, channelArraySize = channelsArray.length(); i < channelArraySize; i++) {
                         JSONObject channelObject = channelsArray.getJSONObject(i);
-                        LiveChannel.fromJson(channelObject);
+                        Channel.fromJson(channelObject);
                     }
-                    Log.d("HomeActivity", "onResponse: " + LiveChannel.channelsByName.size());
+                    Log.d("HomeActivity", "onResponse: " + Channel.channelsByName.size());
                     hideConnecting();
                     openLiveByTypeStatic(HomeActivity.this, type);
                 } catch (Exception ignored) {
@@ -1214,7 +1213,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
             dataObj0.put("mac_address", macAddress);
             dataObj0.put("app_type", AppConfig2.platformName);
             dataObj0.put("version", AppConfig2.appVersion);
-            String encData0 = LocaleHelper.encode(dataObj0);
+            String encData0 = LocaleHelper.encrypt(dataObj0);
 
             JSONObject jsonObject00 = new JSONObject();
             jsonObject00.put("data", encData0);
@@ -1227,7 +1226,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                     JSONObject responseObject = (JSONObject) response;
                     try {
                         String results = responseObject.getString("data");
-                        String decoded = LocaleHelper.decode(results);
+                        String decoded = LocaleHelper.decrypt(results);
                         handleExpiryResponseStatic(HomeActivity.this, decoded);
                     } catch (Exception ignored) {
                         fetchDashUrlStatic(HomeActivity.this);
@@ -1270,13 +1269,13 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                         SeriesSection category = new SeriesSection();
                         try {
                             category.categoryId = channelObject.getString("category_id");
-                            category.categoryName = channelObject.getString("category_name");
+                            category.name = channelObject.getString("category_name");
                             channelObject.getString("parent_id");
                             SeriesSection.seriesSectionsById.put(category.categoryId, category);
                         } catch (Exception ignored) {
                             ignored.printStackTrace();
                         }
-                        if (!names.contains(AppConfig2.serverPass + category.categoryName)) {
+                        if (!names.contains(AppConfig2.serverPass + category.name)) {
                             MediaLists.movieGroups.add(category);
                         }
                     }
@@ -1394,10 +1393,10 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                         JSONObject channelObject = channelsArray.getJSONObject(i);
                         Category2 category = new Category2();
                         try {
-                            category.categoryId = channelObject.getString("category_id");
-                            category.categoryName = channelObject.getString("category_name");
+                            category.id = channelObject.getString("category_id");
+                            category.name = channelObject.getString("category_name");
                             channelObject.getString("parent_id");
-                            Category2.categoriesById.put(category.categoryId, category);
+                            Category2.byId.put(category.id, category);
                         } catch (Exception ignored) {
                             ignored.printStackTrace();
                         }
@@ -1485,15 +1484,15 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
             JSONArray urls = object.getJSONArray("urls");
             boolean found = false;
             for (int i = 0; i < urls.length(); i++) {
-                ServerItem item = ServerItem.fromJson(urls.getJSONObject(i));
-                if (activePlaylist != null && !activePlaylist.isEmpty() && item.name.equals(activePlaylist)) {
+                ServerItem item = ServerItem.parse(urls.getJSONObject(i));
+                if (activePlaylist != null && !activePlaylist.isEmpty() && item.serverUrl.equals(activePlaylist)) {
                     selectPlaylist(item);
                     found = true;
                     break;
                 }
             }
             if (!found && !destroyed && urls.length() > 0) {
-                selectPlaylist(ServerItem.fromJson(urls.getJSONObject(0)));
+                selectPlaylist(ServerItem.parse(urls.getJSONObject(0)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1510,7 +1509,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                 if (!"null".equals(username)) {
                     String password = item.password;
                     if (password != null && !"null".equals(password)) {
-                        String name = item.name;
+                        String name = item.serverUrl;
                         AppConfig2.serverUser = name;
                         AppConfig2.portalKey = username;
                         AppConfig2.deviceId = password;
@@ -1529,7 +1528,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                     }
                 }
             }
-            String name = AppConfig2.serverUser = item.name;
+            String name = AppConfig2.serverUser = item.serverUrl;
             AppConfig2.portalKey = null;
             AppConfig2.deviceId = null;
             AppConfig2.serverPass = name;
@@ -1590,7 +1589,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
             }
 
             moduleList.setAdapter(moduleAdapter);
-            ItemClickSupport.get(moduleList).onItemClickListener = itemSelectListener;
+            ItemClickSupport.get(moduleList).itemClickListener = itemSelectListener;
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -1891,7 +1890,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
 
     public void openSeries() {
         try {
-            if (!Category2.categoriesById.isEmpty()) {
+            if (!Category2.byId.isEmpty()) {
                 UiModeManager uiModeManager = (UiModeManager) this.getSystemService(Context.UI_MODE_SERVICE);
                 Intent intent;
                 if (isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
@@ -1932,8 +1931,8 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
         try {
             ((RequestBuilder) ((RequestBuilder) Glide.with(this)
                     .load(Integer.valueOf(R.drawable.def_background))
-                    .a(true))
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)).into(new CustomTarget() {
+                    .skipMemoryCache(true))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)).into(new CustomTarget() {
                 @Override
                 public void onResourceReady(Object resource, Transition transition) {
                     Drawable background = (Drawable) resource;
@@ -1969,25 +1968,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
             // the background info endpoint is stored encrypted
             StringRequest mJsonArrayRequest = new StringRequest(Request.Method.GET,
                     AesDecryptTask.decrypt("JxszghSZ8jBp8rydLbkzb8960Q4q3i8T11FahaWl-cwirVq5O-1LkbDElVsdyOzo6Jpj02NJMMtg-eLsAcTugg==",
-                            "REPLACE_WITH_KEY".getBytes()), new Response.Listener() {
-                @Override
-                public void onResponse(Object response) {
-                    String res = (String) response;
-                    if (res != null) {
-                        try {
-                            JSONObject jobj = new JSONObject(res);
-                            if (jobj.has("back")) {
-                                ((RequestBuilder) ((RequestBuilder) Glide.with(HomeActivity.this)
-                                        .load(jobj.getString("back"))
-                                        .a(true))
-                                        .diskCacheStrategy(DiskCacheStrategy.a_4)).into(new BackgroundTarget(this));
-                            }
-                        } catch (Exception ignored) {
-                            ignored.printStackTrace();
-                        }
-                    }
-                }
-            }, new Response.ErrorListener() {
+                            "REPLACE_WITH_KEY".getBytes()), new BackgroundLoader(HomeActivity.this), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
@@ -1997,6 +1978,33 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
             requestQueue.add(mJsonArrayRequest);
         } catch (Exception ignored) {
             ignored.printStackTrace();
+        }
+    }
+
+    // answer of the background info endpoint: JSON "back" is the background image
+    public static class BackgroundLoader implements Response.Listener {
+        public HomeActivity activity;
+
+        public BackgroundLoader(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(Object response) {
+            String res = (String) response;
+            if (res != null) {
+                try {
+                    JSONObject jobj = new JSONObject(res);
+                    if (jobj.has("back")) {
+                        ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                                .load(jobj.getString("back"))
+                                .skipMemoryCache(true))
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)).into(new BackgroundTarget(this));
+                    }
+                } catch (Exception ignored) {
+                    ignored.printStackTrace();
+                }
+            }
         }
     }
 
@@ -2233,7 +2241,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                 if (playerString.equalsIgnoreCase("liveandroidplayer1"))
                     intent = new Intent(HomeActivity.this, OIjkTvPlayerActivity.class);
                 else if (playerString.equalsIgnoreCase("liveexoplayer1"))
-                    intent = new Intent(HomeActivity.this, OExoTvPlayerActivity.class);
+                    intent = new Intent(HomeActivity.this, ONExoTvPlayerActivity.class);
                 else
                     intent = new Intent(HomeActivity.this, OVlcTvPlayerActivity.class);
             } else {
@@ -2374,7 +2382,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                 for (int i = 0, channelArraySize = channelsArray.length(); i < channelArraySize; i++) {
                     JSONObject channelObject = channelsArray.getJSONObject(i);
                     order++;
-                    ChannelEntry.fromJson(channelObject, order);
+                    LiveChannel.parse(channelObject, order);
                 }
                 if (channelCategories != null) {
                     for (int i = 0; i < channelCategories.size(); i++) {
@@ -2391,7 +2399,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                                     Log.d("HomeActivity", "sort applied in: " + sortStatus + " " + channelCategories.get(i).categoryName);
 
                                     Vector<String> names2 = sortDb.getChannelNames(prsId);
-                                    for (ChannelEntry channel : channelCategories.get(i).getChildren()) {
+                                    for (LiveChannel channel : channelCategories.get(i).getChildren()) {
                                         if (!names2.contains(channel.name))
                                             sortDb.insertChannel(channel, prsId);
                                     }
@@ -2660,11 +2668,11 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
     public final void clearCaches() {
         try {
             Category.categoriesById.clear();
-            LiveChannel.channelsByName.clear();
+            Channel.channelsByName.clear();
             SeriesSection.seriesSectionsById.clear();
             Movie.moviesById.clear();
-            SeriesItem.entries.clear();
-            Category2.categoriesById.clear();
+            ExtraInfo.seriesById.clear();
+            Category2.byId.clear();
             MediaLists.clearAll();
             MediaLists.favoriteEntries.clear();
             MediaLists.favoriteKeys.clear();

@@ -31,31 +31,36 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.b.q;
-import c.b.b.u;
-import c.b.b.x.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.ui.AppConfig2;
-import app.iptv.core.Category;
-import app.iptv.core.Movie;
+import app.ui.Category;
+import app.ui.Movie;
 import app.ui.PlaybackState;
-import app.iptv.core.Session;
+import app.ui.ConfigHolder;
 import app.ui.StalkerProtocol;
-import app.iptv.core.TimeFormatter;
+import app.ui.TimeFormatter;
 import app.model.ListItem;
-import app.iptv.core.model.VodItem;
 import app.storage.FavMoviesDatabase;
 import app.storage.FavMoviesHistoryDatabase;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.storage.RecentWatchDatabase;
+import app.util.LocaleHelper;
 
 import com.dalvaria.bobplayerdk.M3uVod.M3uMoviesActivity;
 import com.dalvaria.bobplayerdk.M3uVod.M3uTvSeriesActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.playsupremetvapk.live.R;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
-import e.b.k.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,7 +78,7 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
 
-public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
+public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnClickListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
 
     private static final String TAG = "ExoNewMoviesPlayerAct";
 
@@ -91,7 +96,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
     public int itemIndex;
     public LinearLayout playerControlsLayout;
     public int categoryIndex;
-    public VodItem nextMovie;
+    public app.model.Movie nextMovie;
     public String resolutionText;
     public StreamResolveTask resolveTask;
     public TextView channelResolution;
@@ -193,7 +198,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
     public float playbackSpeed = 1.0F;
     public boolean backwardSpeedPending = true;
     public FavouritesDb vodFavoritesStore = null;
-    public Vector<VodItem> recentList = new Vector<>();
+    public Vector<app.model.Movie> recentList = new Vector<>();
 
     public IjkBoxPlayerActivity() {
         new Vector<>();
@@ -278,7 +283,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
             showControls();
 
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // Presses that follow each other quickly make the jump larger
@@ -369,7 +374,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
             showControls();
 
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // Presses that follow each other quickly make the jump larger
@@ -457,7 +462,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
             seekBackward = false;
 
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             if (playbackSpeed == speedNormal) {
@@ -557,7 +562,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
             seekBackward = true;
 
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             if (playbackSpeed == speedNormal) {
@@ -720,14 +725,14 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                         resumePosition = (int) player.getCurrentPosition();
                         resumeRequested = true;
                         audioTrackIndex = itemTrackIndex.get(itemTitles.get(position));
-                        player.d();
+                        player.stopPlayback();
 
                         Map<String, String> header = new HashMap<>();
                         header.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                         header.put("X-User-Agent", "Model: MAG254; Link: Ethernet");
 
                         player.setAspectRatio(0);
-                        player.a(Uri.parse(streamUrl), header);
+                        player.setVideoURI(Uri.parse(streamUrl), header);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -757,13 +762,13 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                     return;
                 }
                 maxItems = PlaybackState.seasons.size();
-                Log.d(TAG, ": " + itemIndex + " " + maxItems + " " + seriesInfo.totalItems);
+                Log.d(TAG, ": " + itemIndex + " " + maxItems + " " + seriesInfo.total);
 
                 if (itemIndex + 1 >= maxItems) {
                     return;
                 } else {
                     itemIndex = itemIndex + 1;
-                    if (maxItems < seriesInfo.totalItems) {
+                    if (maxItems < seriesInfo.total) {
                         if (itemIndex + 1 == maxItems) {
                             int startIndex = (itemIndex + 1) / seriesInfo.pageSize;
                             int endIndex = startIndex + 1;
@@ -865,15 +870,15 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                     return;
                 }
 
-                maxItems = seriesInfo.movies.size();
-                Log.d(TAG, ": " + itemIndex + " " + maxItems + " " + seriesInfo.totalItems);
+                maxItems = seriesInfo.episodes.size();
+                Log.d(TAG, ": " + itemIndex + " " + maxItems + " " + seriesInfo.total);
 
                 if (itemIndex + 1 >= maxItems) {
                     return;
                 }
 
                 itemIndex = itemIndex + 1;
-                if (maxItems < seriesInfo.totalItems) {
+                if (maxItems < seriesInfo.total) {
                     if (itemIndex + 1 == maxItems) {
                         Log.d(TAG, ": load new chunk please....");
                         int startIndex = (itemIndex + 1) / seriesInfo.pageSize;
@@ -882,7 +887,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                     }
                 }
 
-                movie = seriesInfo.movies.get(itemIndex);
+                movie = seriesInfo.episodes.get(itemIndex);
                 PlaybackState.currentSeason = movie;
                 Log.d(TAG, ": " + movie.command);
 
@@ -1024,7 +1029,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                     itemIndex--;
                 }
 
-                currentItem = seriesInfo.movies.get(itemIndex);
+                currentItem = seriesInfo.episodes.get(itemIndex);
                 PlaybackState.currentSeason = currentItem;
                 Log.d(TAG, ": " + currentItem.command);
 
@@ -1266,7 +1271,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                     for (String item : favoritesList) {
                         try {
                             if (item.startsWith(AppConfig2.serverUser)) {
-                                VodItem recentItem = VodItem.moviesById.get(item.substring(AppConfig2.serverUser.length()));
+                                app.model.Movie recentItem = app.model.Movie.moviesById.get(item.substring(AppConfig2.serverUser.length()));
                                 if (recentItem != null) {
                                     recentList.add(recentItem);
                                 }
@@ -1293,7 +1298,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                         String historyItem = historyList.get(i);
 
                         if (historyItem.startsWith(AppConfig2.serverUser)) {
-                            VodItem recentItem = VodItem.moviesById.get(historyItem.substring(AppConfig2.serverUser.length()));
+                            app.model.Movie recentItem = app.model.Movie.moviesById.get(historyItem.substring(AppConfig2.serverUser.length()));
                             if (recentItem != null) {
                                 recentList.add(recentItem);
                             }
@@ -1358,7 +1363,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                     for (String item : favoritesList) {
                         try {
                             if (item.startsWith(AppConfig2.serverUser)) {
-                                VodItem recentItem = VodItem.moviesById.get(item.substring(AppConfig2.serverUser.length()));
+                                app.model.Movie recentItem = app.model.Movie.moviesById.get(item.substring(AppConfig2.serverUser.length()));
                                 if (recentItem != null) {
                                     recentList.add(recentItem);
                                 }
@@ -1387,7 +1392,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                     for (int i = historyList.size() - 1; i >= 0; i--) {
                         String historyItem = historyList.get(i);
                         if (historyItem.startsWith(AppConfig2.serverUser)) {
-                            VodItem recentItem = VodItem.moviesById.get(historyItem.substring(AppConfig2.serverUser.length()));
+                            app.model.Movie recentItem = app.model.Movie.moviesById.get(historyItem.substring(AppConfig2.serverUser.length()));
                             if (recentItem != null) {
                                 recentList.add(recentItem);
                             }
@@ -1470,7 +1475,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                         seekBackward = false;
                         forwardBackwardLayout.setVisibility(View.GONE);
                         if (progressBar != null) {
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                     }
@@ -1513,8 +1518,8 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
     public void startStalkerPlayer(String command, String description, String image_url, String title, String sFocus) {
 
         try {
-            if (m3uFavoritesStore != null && currentItem != null && !m3uFavoritesStore.hasHistoryItem(currentItem.numericId, AppConfig2.serverPass)) {
-                m3uFavoritesStore.addHistoryItem(currentItem, AppConfig2.serverPass);
+            if (m3uFavoritesStore != null && currentItem != null && !m3uFavoritesStore.containsMovie(currentItem.numericId, AppConfig2.serverPass)) {
+                m3uFavoritesStore.addMovie(currentItem, AppConfig2.serverPass);
             }
         } catch (Exception e) {
             try {
@@ -1592,7 +1597,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
         @Override
         public void run() {
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (speedHideCount < 5) {
                 Handler speedHandler = new Handler();
@@ -1632,7 +1637,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                 mc.hide();
             }
 
-            player.a(Uri.parse(url), header);
+            player.setVideoURI(Uri.parse(url), header);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1647,7 +1652,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
     public final void toggleFavorite() {
         try {
             if (currentItem != null && seriesInfo != null) {
-                if (seriesInfo.locked == 1) {
+                if (seriesInfo.height == 1) {
                     Toast.makeText(IjkBoxPlayerActivity.this, "Cannot add to favorites...", Toast.LENGTH_SHORT).show();
 
                     return;
@@ -1680,10 +1685,10 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
 
     public final void requestVodInfo(final String sFocus) {
 
-        d.a.a.a.a.d(IjkBoxPlayerActivity.this).a(new m(1, AppConfig2.serverUser + AppConfig2.apiPathBackup,
-                new q.b() {
+        Volley.newRequestQueue(IjkBoxPlayerActivity.this).add(new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathBackup,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         try {
                             String xmlResponse = (String) response;
 
@@ -1724,21 +1729,21 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
 
                     }
                 },
-                new q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d(TAG, "Volley error : " + error);
                     }
                 }) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -1838,9 +1843,9 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
             this.activity.downloadRunning = true;
 
             Log.d(TAG, "doInBackground: called movies");
-            if (Session.firstValue == null) {
-                Session.firstValue = StalkerProtocol.handshake(Session.secondValue, (Map<String, String>) null);
-                int err = StalkerProtocol.fetchProfile(Session.secondValue, (Map<String, String>) null, Session.firstValue, activity);
+            if (ConfigHolder.firstValue == null) {
+                ConfigHolder.firstValue = StalkerProtocol.handshake(ConfigHolder.secondValue, (Map<String, String>) null);
+                int err = StalkerProtocol.fetchProfile(ConfigHolder.secondValue, (Map<String, String>) null, ConfigHolder.firstValue, activity);
                 if (err == 2) {
                     throw new NullPointerException();
                 }
@@ -1850,7 +1855,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
             }
             try {
                 if (category != null) {
-                    PlaybackState.addSeasons(StalkerProtocol.getCategoryMovies(Session.secondValue, (Map<String, String>) null, Session.firstValue, category, startIndex, endIndex));
+                    PlaybackState.addSeasons(StalkerProtocol.getCategoryMovies(ConfigHolder.secondValue, (Map<String, String>) null, ConfigHolder.firstValue, category, startIndex, endIndex));
                 }
 
             } catch (Exception e) {
@@ -1894,11 +1899,11 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
             do {
 
                 // A retry after a 403 always starts with a fresh handshake
-                if (retry || Session.firstValue == null) {
+                if (retry || ConfigHolder.firstValue == null) {
 
-                    Session.firstValue = StalkerProtocol.handshake(Session.secondValue, (Map<String, String>) null);
+                    ConfigHolder.firstValue = StalkerProtocol.handshake(ConfigHolder.secondValue, (Map<String, String>) null);
 
-                    int err = StalkerProtocol.fetchProfile(Session.secondValue, (Map<String, String>) null, Session.firstValue, context);
+                    int err = StalkerProtocol.fetchProfile(ConfigHolder.secondValue, (Map<String, String>) null, ConfigHolder.firstValue, context);
 
                     if (err == 2) {
                         throw new NullPointerException();
@@ -1918,7 +1923,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                     cmd = movie.command;
                 }
 
-                resultUrl = StalkerProtocol.createVodLink(Session.secondValue, (Map<String, String>) null, Session.firstValue, cmd, qual, "");
+                resultUrl = StalkerProtocol.createVodLink(ConfigHolder.secondValue, (Map<String, String>) null, ConfigHolder.firstValue, cmd, qual, "");
 
                 retry = StalkerProtocol.lastError == 403 && ++tries < 2;
             } while (retry && !cancelled);
@@ -1967,12 +1972,12 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                     return true;
                 }
                 if ((item.category != null) && (category != null)) {
-                    if (item.category.id != category.id) {
+                    if (item.category.category != category.category) {
 
                         return false;
                     }
 
-                    if (item.category.title.equalsIgnoreCase(category.title) &&
+                    if (item.category.name.equalsIgnoreCase(category.name) &&
                             item.startIndex == startIndex && item.endIndex == endIndex) {
                         return true;
                     }
@@ -2065,7 +2070,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
     @Override
     public void attachBaseContext(Context newBase) {
 
-        Context context = c.d.a.a.j1.f_2.l(newBase);
+        Context context = LocaleHelper.wrap(newBase);
         super.attachBaseContext(context);
     }
 
@@ -2152,12 +2157,12 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                 if (hasFocus) {
                     Log.d(TAG, "onFocusChange seekbar: true");
                     seekbarFocused = true;
-                    progressBar.a(false);
+                    progressBar.hideThumb(false);
 
                 } else {
                     Log.d(TAG, "onFocusChange seekbar: false");
                     seekbarFocused = false;
-                    progressBar.a(true);
+                    progressBar.hideThumb(true);
 
                 }
             }
@@ -2405,23 +2410,23 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                 tvLayout.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 logo = getIntent().getExtras().getString("logo");
-                c.c.a.j_2<Drawable> imgUrl = (c.c.a.j_2) c.c.a.c_2.a(IjkBoxPlayerActivity.this)
-                        .a(logo).b(R.drawable.placefinal);
-                imgUrl.a(livePoster);
+                RequestBuilder<Drawable> imgUrl = (RequestBuilder) Glide.with(IjkBoxPlayerActivity.this)
+                        .load(logo).placeholder(R.drawable.placefinal);
+                imgUrl.into(livePoster);
 
             } else {
                 tvLayout.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
-                c.c.a.j_2<Drawable> imgUrl;
+                RequestBuilder<Drawable> imgUrl;
                 if (getIntent().getExtras().containsKey("logo")) {
                     logo = getIntent().getExtras().getString("logo");
-                    imgUrl = (c.c.a.j_2) c.c.a.c_2.a(IjkBoxPlayerActivity.this)
-                            .a(logo).b(R.drawable.placeholderblue1);
+                    imgUrl = (RequestBuilder) Glide.with(IjkBoxPlayerActivity.this)
+                            .load(logo).placeholder(R.drawable.placeholderblue1);
                 } else {
-                    imgUrl = c.c.a.c_2.a(IjkBoxPlayerActivity.this)
-                            .a(Integer.valueOf(R.drawable.placeholderblue1));
+                    imgUrl = Glide.with(IjkBoxPlayerActivity.this)
+                            .load(Integer.valueOf(R.drawable.placeholderblue1));
                 }
-                imgUrl.a(vodLogo);
+                imgUrl.into(vodLogo);
             }
 
         } catch (Exception e) {
@@ -2490,16 +2495,16 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
         progressBar.setProgress(0.0f);
         progressBar.setMax(100.0f);
         startProgressUpdates();
-        progressBar.setOnSeekChangeListener(new c.g.a.f_2() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 
             @Override
-            public void a(c.g.a.k_2 seekEvent) {
+            public void onSeeking(SeekParams seekEvent) {
 
-                if (seekEvent.c) {
+                if (seekEvent.fromUser) {
 
                     long clipDuration = player.getDuration();
-                    Log.d(TAG, "onProgressChanged: " + seekEvent.a);
-                    int seekProgress = timeFormatter.scaleByPercent(seekEvent.a + 1, clipDuration);
+                    Log.d(TAG, "onProgressChanged: " + seekEvent.progress);
+                    int seekProgress = timeFormatter.scaleByPercent(seekEvent.progress + 1, clipDuration);
                     player.seekTo(seekProgress);
                     long duration = player.getDuration();
                     long currentPosition = player.getCurrentPosition();
@@ -2515,12 +2520,12 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
         });
@@ -2549,7 +2554,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
                 progressBar.requestFocus();
                 return;
             }
-            progressBar.a(true);
+            progressBar.hideThumb(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2729,7 +2734,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
 
                 playbackError = false;
                 if (player != null) {
-                    player.d();
+                    player.stopPlayback();
                 }
 
             }
@@ -2769,7 +2774,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
         try {
             resetPlaybackState();
             if (player != null) {
-                player.d();
+                player.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2781,7 +2786,7 @@ public class IjkBoxPlayerActivity extends k_2 implements View.OnClickListener, I
         destroyed = true;
         if (player != null) {
 
-            player.d();
+            player.stopPlayback();
         }
         super.onDestroy();
     }

@@ -35,17 +35,23 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.b.f_2;
-import c.b.b.o;
-import c.b.b.p;
-import c.b.b.q;
-import c.b.b.u;
-import c.b.b.x.m;
-import c.b.common.util.LogFormatter;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.util.LocaleHelper;
+import app.util.LogFormatter;
 import app.ui.AppConfig2;
 import app.ui.MediaLists;
-import c.app.core.ResolutionUtils;
-import app.ui.TimeUtils;
+import app.ui.StalkerProtocol;
+import app.ui.TimeFormatter;
 import app.adapters.ChannelNameAdapter;
 import app.adapters.ChannelNameAdapter2;
 import app.adapters.ShortEpgMobileAdapter;
@@ -55,7 +61,7 @@ import app.model.Program;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import com.playsupremetvapk.live.R;
-import e.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -125,7 +131,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     public String nowTime;
     public long programDuration;
 
-    public TimeUtils progressCalculator;
+    public TimeFormatter progressCalculator;
     public SeekBar progressBar;
     public ImageButton searchButton;
 
@@ -144,7 +150,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     public LinearLayout backArrowLayout;
     public ImageView backArrowImage;
 
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public Vector<Program> epgEntries = new Vector<>();
     public ImageView sampleImage;
 
@@ -185,14 +191,14 @@ public class IjkMobileTvSectionActivity extends Activity {
                                 int secs = (int) (diff / 1000) % 60;
                                 String time = hours + ":" + mins + ":" + secs;
 
-                                long currPosition = LogFormatter.a(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), secs, 86400L);
+                                long currPosition = LogFormatter.daySeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), secs, 86400L);
 
                                 diff = endTime.getTime() - startTime.getTime();
                                 int eh = (int) (diff / (1000 * 60 * 60));
                                 int em = (int) (diff / (1000 * 60)) % 60;
                                 int es = (int) (diff / 1000) % 60;
 
-                                long totalTime = LogFormatter.a(TimeUnit.HOURS.toSeconds(eh), TimeUnit.MINUTES.toSeconds(em), es, 86400L, 1000L);
+                                long totalTime = LogFormatter.dayMillis(TimeUnit.HOURS.toSeconds(eh), TimeUnit.MINUTES.toSeconds(em), es, 86400L, 1000L);
                                 programDuration = totalTime;
                                 progressBar.setProgress(progressCalculator.progressPercent(1000 * currPosition, totalTime));
 
@@ -234,7 +240,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     // Program length in milliseconds; a program that runs past midnight is measured across it
     private long getShowTotalTime(int h, int m, int s, boolean isPm) {
         if (isPm) {
-            return LogFormatter.b(TimeUnit.HOURS.toSeconds(h), TimeUnit.MINUTES.toSeconds(m), s, 1000);
+            return LogFormatter.totalMillis(TimeUnit.HOURS.toSeconds(h), TimeUnit.MINUTES.toSeconds(m), s, 1000);
         } else {
             try {
                 Date todayTime, tomorrowTime;
@@ -264,7 +270,7 @@ public class IjkMobileTvSectionActivity extends Activity {
             String currDate = timeFormat.format(todayCalendar.getTime());
 
             if (requestQueue == null) {
-                requestQueue = d.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
 
             firstProgramTitle = null;
@@ -275,10 +281,10 @@ public class IjkMobileTvSectionActivity extends Activity {
 
             currentProgramTitle = "";
 
-            o stringRequest = new m(0, url,
-                    new q.b() {
+            Request stringRequest = new StringRequest(0, url,
+                    new Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             String result = (String) response;
                             try {
 
@@ -354,17 +360,17 @@ public class IjkMobileTvSectionActivity extends Activity {
                                 e.printStackTrace();
                             }
                         }
-                    }, new q.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
 
-            stringRequest.s = new f_2(4000, 0, 1.0F);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
 
-            stringRequest.n = false;
-            requestQueue.a(stringRequest);
+            stringRequest.setShouldCache(false);
+            requestQueue.add(stringRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -452,7 +458,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    if (searchField != null && LogFormatter.a(searchField)) {
+                    if (searchField != null && LogFormatter.isBlank(searchField)) {
                         Toast.makeText(IjkMobileTvSectionActivity.this,
                                         getResources().getString(R.string.no_text_found_to_search),
                                         Toast.LENGTH_SHORT)
@@ -505,14 +511,14 @@ public class IjkMobileTvSectionActivity extends Activity {
                     int secs = (int) (diff / 1000) % 60;
                     String time = hours + ":" + mins + ":" + secs;
 
-                    long currPosition = LogFormatter.a(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), secs, 86400L);
+                    long currPosition = LogFormatter.daySeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(mins), secs, 86400L);
 
                     diff = endTime.getTime() - startTime.getTime();
                     int eh = (int) (diff / (1000 * 60 * 60));
                     int em = (int) (diff / (1000 * 60)) % 60;
                     int es = (int) (diff / 1000) % 60;
 
-                    long totalTime = LogFormatter.a(TimeUnit.HOURS.toSeconds(eh), TimeUnit.MINUTES.toSeconds(em), es, 86400L, 1000L);
+                    long totalTime = LogFormatter.dayMillis(TimeUnit.HOURS.toSeconds(eh), TimeUnit.MINUTES.toSeconds(em), es, 86400L, 1000L);
                     progressBar.setProgress(progressCalculator.progressPercent(1000 * currPosition, totalTime));
 
                 } else {
@@ -561,12 +567,12 @@ public class IjkMobileTvSectionActivity extends Activity {
 
         try {
             if (videoView.isPlaying()) {
-                videoView.d();
+                videoView.stopPlayback();
             }
             Map<String, String> headers = new HashMap<>();
             headers.put("User-Agent", "cardimumtea");
 
-            videoView.a(Uri.parse(streamURL), headers);
+            videoView.setVideoURI(Uri.parse(streamURL), headers);
             videoView.start();
 
         } catch (Exception e) {
@@ -601,15 +607,15 @@ public class IjkMobileTvSectionActivity extends Activity {
         try {
 
             if (chn.streamIcon.isEmpty())
-                c.c.a.c_2.a(IjkMobileTvSectionActivity.this)
-                        .a(Integer.valueOf(R.drawable.placefinal2))
-                        .a(channelLogoView);
+                Glide.with(IjkMobileTvSectionActivity.this)
+                        .load(Integer.valueOf(R.drawable.placefinal2))
+                        .into(channelLogoView);
             else
-                c.c.a.c_2.a(IjkMobileTvSectionActivity.this)
-                        .a(chn.streamIcon)
-                        .b(R.drawable.placefinal2)
-                        .a(R.drawable.placefinal2)
-                        .a(channelLogoView);
+                ((RequestBuilder) Glide.with(IjkMobileTvSectionActivity.this)
+                        .load(chn.streamIcon)
+                        .placeholder(R.drawable.placefinal2)
+                        .error(R.drawable.placefinal2))
+                        .into(channelLogoView);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -701,7 +707,7 @@ public class IjkMobileTvSectionActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -714,32 +720,32 @@ public class IjkMobileTvSectionActivity extends Activity {
         //region Resources
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.time_format_background))
-                    .a(new c.c.a.s.j.c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.time_format_background))
+                    .into(new CustomTarget() {
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
 
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
-                            topLayout.setBackgroundColor(a.a(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable drawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void a(Object resource, c.c.a.s.k.b transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable resource1 = (Drawable) resource;
                             topLayout.setBackground(resource1);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
-                            topLayout.setBackgroundColor(a.a(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable drawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(IjkMobileTvSectionActivity.this, R.color.colorSettingBackground));
                         }
                     });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -760,7 +766,7 @@ public class IjkMobileTvSectionActivity extends Activity {
         }
 
 
-        progressCalculator = new TimeUtils();
+        progressCalculator = new TimeFormatter();
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -846,7 +852,7 @@ public class IjkMobileTvSectionActivity extends Activity {
                             resolutionView.setText(resolution);
                         }
                         try {
-                            String mediaQ = ResolutionUtils.resolutionName(mp.getVideoWidth());
+                            String mediaQ = StalkerProtocol.resolutionName(mp.getVideoWidth());
                             if(currentChannel.name.contains("HEVC")) {
                                 mediaQ = mediaQ + "  HEVC";
                             }
@@ -1561,7 +1567,7 @@ public class IjkMobileTvSectionActivity extends Activity {
         super.onPause();
         try {
             if (videoView != null)
-                videoView.d();
+                videoView.stopPlayback();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1623,10 +1629,10 @@ public class IjkMobileTvSectionActivity extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    if (LogFormatter.a(lockET, "") || LogFormatter.a(lockET)) {
+                    if (LogFormatter.equalsText(lockET, "") || LogFormatter.isBlank(lockET)) {
                         Toast.makeText(IjkMobileTvSectionActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT)
                                 .show();
-                    } else if (LogFormatter.b(lockET, AppConfig2.pinCode)) {
+                    } else if (LogFormatter.equalsText(lockET, AppConfig2.pinCode)) {
                         currentChannels.addAll(category.channels);
                         channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
@@ -1745,7 +1751,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     public void onDestroy() {
         isDestroyed = true;
         if (videoView != null)
-            videoView.d();
+            videoView.stopPlayback();
         super.onDestroy();
     }
 }

@@ -33,11 +33,12 @@ import android.widget.Toast;
 
 import app.ui.RecentDb;
 import app.ui.AppConfig2;
-import app.ui.TimeUtils;
-import c.c.a.c_2;
-import c.c.a.j_2;
-import c.g.a.f_2;
-import c.g.a.k_2;
+import app.ui.TimeFormatter;
+import app.util.LocaleHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import com.playsupremetvapk.live.R;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -69,7 +70,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
     public boolean resumeFromSaved;
     public int savedPosition;
     public boolean isTablet;
-    public TimeUtils timeFormatter;
+    public TimeFormatter timeFormatter;
     public Handler handler = new Handler();
     public IjkVideoView videoView;
     public ImageView playButton;
@@ -148,7 +149,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         @Override
         public void run() {
             if (seekBar != null) {
-                seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (hideSeekCounter < 5)
                 new Handler().postDelayed(hideSeekRunnable, 50);
@@ -200,7 +201,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                         seekingBackward = false;
                         forwardBackwardLayout.setVisibility(View.GONE);
                         if (seekBar != null) {
-                            seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                         scheduleHideControls();
@@ -252,7 +253,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.refreshBackgroundInfo(this);
+            HomeActivity.hideSystemUi(this);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -382,23 +383,23 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String logo = getIntent().getExtras().getString("logo");
-                c_2.a(this)
-                        .a(logo)
-                        .b(R.drawable.placefinal)
-                        .a(livePoster);
+                Glide.with(this)
+                        .load(logo)
+                        .placeholder(R.drawable.placefinal)
+                        .into(livePoster);
 
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
-                j_2<Drawable> t;
+                RequestBuilder<Drawable> t;
                 if (getIntent().getExtras().containsKey("logo")) {
                     String logo = getIntent().getExtras().getString("logo");
-                    t = c_2.a(this)
-                            .a(logo)
-                            .b(R.drawable.placeholderblue1);
+                    t = Glide.with(this)
+                            .load(logo)
+                            .placeholder(R.drawable.placeholderblue1);
                 } else
-                    t = c_2.a(this).a(R.drawable.placeholderblue1);
-                t.a(logoImage);
+                    t = Glide.with(this).load(R.drawable.placeholderblue1);
+                t.into(logoImage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -415,7 +416,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             }
         }, 1000);
 
-        timeFormatter = new TimeUtils();
+        timeFormatter = new TimeFormatter();
 
         playChannel(url, true);
 
@@ -425,19 +426,19 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         startProgressUpdates();
         scheduleHideControls();
 
-        seekBar.setOnSeekChangeListener(new f_2() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar t) {
+            public void onStartTrackingTouch(IndicatorSeekBar t) {
 
             }
 
             @Override
-            public void a(k_2 e) {
-                if (e.c) {
+            public void onSeeking(SeekParams e) {
+                if (e.fromUser) {
                     long duration = videoView.getDuration();
 
-                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + e.a);
-                    int scaled = timeFormatter.scaleByPercent(e.a + 1, duration);
+                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + e.progress);
+                    int scaled = timeFormatter.scaleByPercent(e.progress + 1, duration);
 
                     videoView.seekTo(scaled);
 
@@ -456,7 +457,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             }
 
             @Override
-            public void b(IndicatorSeekBar t) {
+            public void onStopTrackingTouch(IndicatorSeekBar t) {
 
             }
         });
@@ -476,7 +477,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
 
     @Override
     public void attachBaseContext(Context baseContext) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(baseContext));
+        super.attachBaseContext(LocaleHelper.wrap(baseContext));
     }
 
     @Override
@@ -534,7 +535,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             showControls();
 
             if (seekBar != null)
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
 
             if (forwardBackwardLayout.getVisibility() == View.VISIBLE) {
                 lastInteractionTime = SystemClock.uptimeMillis();
@@ -596,7 +597,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             showControls();
 
             if (seekBar != null)
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
 
             if (forwardBackwardLayout.getVisibility() == View.VISIBLE) {
                 lastInteractionTime = SystemClock.uptimeMillis();
@@ -674,7 +675,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             }
 
 
-            videoView.a(Uri.parse(streamUrl), header);
+            videoView.setVideoURI(Uri.parse(streamUrl), header);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -726,7 +727,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
             if (videoView != null)
-                videoView.d();
+                videoView.stopPlayback();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -736,7 +737,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
     public void onDestroy() {
         activityClosed = true;
         if (videoView != null)
-            videoView.d();
+            videoView.stopPlayback();
         super.onDestroy();
     }
 
@@ -821,12 +822,12 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                         savedPosition = (int) videoView.getCurrentPosition();
                         resumeFromSaved = true;
                         selectedTrack = trackIndexes.get(trackLanguages.get(position));
-                        videoView.d();
+                        videoView.stopPlayback();
                         Map<String, String> header = new HashMap<>();
                         header.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                         header.put("X-User-Agent", "Model: MAG254; Link: Ethernet");
                         videoView.setAspectRatio(0);
-                        videoView.a(Uri.parse(url), header);
+                        videoView.setVideoURI(Uri.parse(url), header);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -866,7 +867,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                     resumeStore.deleteRecent(myKey);
                 playbackError = false;
                 if (videoView != null)
-                    videoView.d();
+                    videoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -995,7 +996,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
 
     public void hideSystemUi() {
         if (isTablet)
-            HomeActivity.refreshBackgroundInfo(this);
+            HomeActivity.hideSystemUi(this);
     }
 
     public class EpisodeAdapter extends ArrayAdapter<String> {

@@ -30,10 +30,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.c_2;
-import c.c.a.j_2;
-import c.g.a.f_2;
-import c.g.a.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import app.model.Episode;
 import app.model.ItemDetail;
@@ -46,7 +46,8 @@ import app.ui.DialogDismissListener;
 import app.ui.DismissAndExitListener;
 import app.ui.MediaLists;
 import app.ui.StalkerProtocol;
-import app.ui.TimeUtils;
+import app.ui.TimeFormatter;
+import app.util.LocaleHelper;
 
 import com.playsupremetvapk.live.R;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -69,11 +70,15 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
 
     public IjkVideoView videoView;
 
-    public TimeUtils timeFormatter;
+    public TimeFormatter timeFormatter;
     public ImageView playPauseView;
     public RelativeLayout upperLayout;
     public LinearLayout controlsLayout;
     public ImageView playButtonView;
+    public View controlButton, optionButton;
+    public ImageView controlFocusIcon, optionFocusIcon;
+    public View focusView;
+    public ImageView focusIndicator;
     public String currentTimeText = "";
     public String totalTimeText = "";
     public TextView currentTimeView, totalTimeView;
@@ -343,24 +348,24 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                 livePosterView.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
 
-                j_2<Drawable> poster_thumb = (j_2<Drawable>) c_2.a(this)
-                        .a(((Bundle) getIntent().getExtras()).getString("logo"))
-                        .b(R.drawable.placefinal);
-                poster_thumb.a(livePosterView);
+                RequestBuilder<Drawable> poster_thumb = (RequestBuilder<Drawable>) Glide.with(this)
+                        .load(((Bundle) getIntent().getExtras()).getString("logo"))
+                        .placeholder(R.drawable.placefinal);
+                poster_thumb.into(livePosterView);
 
             } else {
                 livePosterView.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
-                j_2<Drawable> poster_thumb;
+                RequestBuilder<Drawable> poster_thumb;
                 if (((Bundle) getIntent().getExtras()).containsKey("logo")) {
-                    poster_thumb = (j_2<Drawable>) c_2.a(this)
-                            .a(((Bundle) getIntent().getExtras()).getString("logo"))
-                            .b(R.drawable.placeholderblue1);
+                    poster_thumb = (RequestBuilder<Drawable>) Glide.with(this)
+                            .load(((Bundle) getIntent().getExtras()).getString("logo"))
+                            .placeholder(R.drawable.placeholderblue1);
                 } else {
-                    poster_thumb = c_2.a(this)
-                            .a(Integer.valueOf(R.drawable.placeholderblue1));
+                    poster_thumb = Glide.with(this)
+                            .load(Integer.valueOf(R.drawable.placeholderblue1));
                 }
-                poster_thumb.a(logoView);
+                poster_thumb.into(logoView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -370,16 +375,16 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
             if (isM3uSeries) {
                 episodeList.clear();
                 allEpisodes.clear();
-                ItemDetail item = MediaLists.seriesGroups.get(seasonNumber);
-                for (int i = 0; i < item.episodes.size(); i++) {
-                    episodeList.add(item.episodes.get(i));
-                    allEpisodes.add(item.episodes.get(i));
+                ItemDetail item = MediaLists.itemsById.get(seasonNumber);
+                for (int i = 0; i < item.streams.size(); i++) {
+                    episodeList.add(item.streams.get(i));
+                    allEpisodes.add(item.streams.get(i));
                 }
 
                 seasonList.clear();
 
-                for (Integer k : MediaLists.seriesGroups.keySet()) {
-                    seasonList.add(new Season(k, MediaLists.seriesGroups.get(k).name));
+                for (Integer k : MediaLists.itemsById.keySet()) {
+                    seasonList.add(new Season(k, MediaLists.itemsById.get(k).episodeCount));
                 }
             }
         } catch (Exception e) {
@@ -406,7 +411,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
             }
         }, 1000);
 
-        timeFormatter = new TimeUtils();
+        timeFormatter = new TimeFormatter();
 
         playStream(streamUrl, true);
         progressBar.setProgress(0.0f);
@@ -414,39 +419,39 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
         startProgressUpdates();
         scheduleControlsHide();
 
-        progressBar.setOnSeekChangeListener(new f_2() {
+        progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 
-            @Override public void a(k_2 seekParams) {
-                if (seekParams.c) {
+            @Override public void onSeeking(SeekParams seekParams) {
+                if (seekParams.fromUser) {
                     long dur = videoView.getDuration();
-                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekParams.a);
-                    int curPos = timeFormatter.getProgressPercent(
-                            seekParams.a + 1, dur);
+                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekParams.progress);
+                    int curPos = timeFormatter.scaleByPercent(
+                            seekParams.progress + 1, dur);
                     videoView.seekTo(curPos);
                     TextView totalView = totalTimeView;
 
                     long duration = videoView.getDuration();
                     long currentPosition = videoView.getCurrentPosition();
 
-                    String totalText = "" + timeFormatter.formatTime(duration);
+                    String totalText = "" + timeFormatter.formatDuration(duration);
                     totalView.setText("" + totalText);
                     String currentTimeValue;
                     if (currentPosition > duration) {
-                        currentTimeValue = timeFormatter.formatTime(duration);
+                        currentTimeValue = timeFormatter.formatDuration(duration);
                         currentTimeView.setText("" + currentTimeValue);
                     } else {
-                        currentTimeValue = timeFormatter.formatTime(
+                        currentTimeValue = timeFormatter.formatDuration(
                                 currentPosition);
                         currentTimeView.setText("" + currentTimeValue);
                     }
                 }
             }
 
-            @Override public void a(IndicatorSeekBar seekBar) {
+            @Override public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
-            @Override public void b(IndicatorSeekBar seekBar) {
+            @Override public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });
@@ -529,7 +534,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
             showControls();
             if (progressBar != null) {
 
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             if (seekLayout.getVisibility() == View.VISIBLE) {
                 lastInteractionTime = SystemClock.uptimeMillis();
@@ -537,11 +542,11 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                 long nextPos = (long) videoView.getCurrentPosition() + (rewindSeekSeconds * 1000);
                 if (nextPos > 0) {
                     seekTimeView.setText(
-                            timeFormatter.formatTime(nextPos) + " / " + timeFormatter.formatTime(
+                            timeFormatter.formatDuration(nextPos) + " / " + timeFormatter.formatDuration(
                                     videoView.getDuration()));
-                    progressBar.setProgress(timeFormatter.getProgressPercent(nextPos, videoView.getDuration()));
-                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(nextPos));
-                    currentTimeView.setText("" + timeFormatter.formatTime(nextPos));
+                    progressBar.setProgress(timeFormatter.progressPercent(nextPos, videoView.getDuration()));
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatDuration(nextPos));
+                    currentTimeView.setText("" + timeFormatter.formatDuration(nextPos));
                     return super.onKeyDown(keyCode, event);
                 }
 
@@ -555,15 +560,15 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                 long nextPos = (long) videoView.getCurrentPosition() + (rewindSeekSeconds * 1000);
                 if (nextPos > 0) {
                     seekTimeView.setText(
-                            timeFormatter.formatTime(nextPos) + " / " + timeFormatter.formatTime(
+                            timeFormatter.formatDuration(nextPos) + " / " + timeFormatter.formatDuration(
                                     videoView.getDuration()));
-                    progressBar.setProgress(timeFormatter.getProgressPercent(nextPos, videoView.getDuration()));
-                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(nextPos));
-                    currentTimeView.setText("" + timeFormatter.formatTime(nextPos));
+                    progressBar.setProgress(timeFormatter.progressPercent(nextPos, videoView.getDuration()));
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatDuration(nextPos));
+                    currentTimeView.setText("" + timeFormatter.formatDuration(nextPos));
                     return super.onKeyDown(keyCode, event);
                 }
             }
-            seekTimeView.setText("0:00 / " + timeFormatter.formatTime(videoView.getDuration()));
+            seekTimeView.setText("0:00 / " + timeFormatter.formatDuration(videoView.getDuration()));
             progressBar.setProgress(0);
             progressBar.setIndicatorTextFormat("${PROGRESS}0:00");
             currentTimeView.setText("" + "0:00");
@@ -580,7 +585,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
 
             if (progressBar != null) {
 
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             if (seekLayout.getVisibility() == View.VISIBLE) {
@@ -589,11 +594,11 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                 long nextPos = (long) videoView.getCurrentPosition() + (forwardSeekSeconds * 1000);
                 if (nextPos <= videoView.getDuration()) {
                     seekTimeView.setText(
-                            timeFormatter.formatTime(nextPos) + " / " + timeFormatter.formatTime(
+                            timeFormatter.formatDuration(nextPos) + " / " + timeFormatter.formatDuration(
                                     videoView.getDuration()));
-                    progressBar.setProgress(timeFormatter.getProgressPercent(nextPos, videoView.getDuration()));
-                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(nextPos));
-                    currentTimeView.setText("" + timeFormatter.formatTime(nextPos));
+                    progressBar.setProgress(timeFormatter.progressPercent(nextPos, videoView.getDuration()));
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatDuration(nextPos));
+                    currentTimeView.setText("" + timeFormatter.formatDuration(nextPos));
                     return super.onKeyDown(keyCode, event);
                 }
             } else {
@@ -606,21 +611,21 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                 long nextPos = (long) videoView.getCurrentPosition() + (forwardSeekSeconds * 1000);
                 if (nextPos <= videoView.getDuration()) {
                     seekTimeView.setText(
-                            timeFormatter.formatTime(nextPos) + " / " + timeFormatter.formatTime(
+                            timeFormatter.formatDuration(nextPos) + " / " + timeFormatter.formatDuration(
                                     videoView.getDuration()));
-                    progressBar.setProgress(timeFormatter.getProgressPercent(nextPos, videoView.getDuration()));
-                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatTime(nextPos));
-                    currentTimeView.setText("" + timeFormatter.formatTime(nextPos));
+                    progressBar.setProgress(timeFormatter.progressPercent(nextPos, videoView.getDuration()));
+                    progressBar.setIndicatorTextFormat("${PROGRESS}" + timeFormatter.formatDuration(nextPos));
+                    currentTimeView.setText("" + timeFormatter.formatDuration(nextPos));
                     return super.onKeyDown(keyCode, event);
                 }
             }
             seekTimeView.setText(
-                    timeFormatter.formatTime(videoView.getDuration()) + " / " + timeFormatter.formatTime(
+                    timeFormatter.formatDuration(videoView.getDuration()) + " / " + timeFormatter.formatDuration(
                             videoView.getDuration()));
             progressBar.setProgress(100);
             progressBar.setIndicatorTextFormat(
-                    "${PROGRESS}" + timeFormatter.formatTime(videoView.getDuration()));
-            currentTimeView.setText("" + timeFormatter.formatTime(videoView.getDuration()));
+                    "${PROGRESS}" + timeFormatter.formatDuration(videoView.getDuration()));
+            currentTimeView.setText("" + timeFormatter.formatDuration(videoView.getDuration()));
         }
 
         return super.onKeyDown(keyCode, event);
@@ -698,8 +703,8 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                     if (videoView.getDuration() < 0) {
                         dur = 0;
                     }
-                    currentTimeText = timeFormatter.formatTime(currentTime);
-                    totalTimeText = timeFormatter.formatTime(dur);
+                    currentTimeText = timeFormatter.formatDuration(currentTime);
+                    totalTimeText = timeFormatter.formatDuration(dur);
                     totalTimeView.setText("" + totalTimeText);
                     if (currentTime > dur) {
                         currentTimeView.setText("" + totalTimeText);
@@ -714,7 +719,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                         e.printStackTrace();
                     }
 
-                    int progress = timeFormatter.getProgressPercent(currentTime, dur);
+                    int progress = timeFormatter.progressPercent(currentTime, dur);
                     progressBar.setProgress(progress);
                     progressBar.setIndicatorTextFormat("${PROGRESS}" + currentTimeText);
                 }
@@ -734,7 +739,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
 
         @Override public void run() {
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (indicatorHideCount < 5) {
                 new Handler().postDelayed(hideIndicatorTask, 50);
@@ -787,7 +792,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                         isSeekingBackward = false;
                         seekLayout.setVisibility(View.GONE);
                         if (progressBar != null) {
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                         scheduleControlsHide();
@@ -833,7 +838,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                 mediaController.hide();
             }
 
-            videoView.a(Uri.parse(url), headers);
+            videoView.setVideoURI(Uri.parse(url), headers);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -846,7 +851,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
         super.onPause();
         try {
             if (videoView != null) {
-                videoView.d();
+                videoView.stopPlayback();
             }
             new BackgroundWorkTask().execute();
         } catch (Exception e) {
@@ -913,7 +918,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                         isResuming = true;
                         pendingTrackIndex =
                                 audioTrackIndexes.get(audioLanguages.get(i)).intValue();
-                        videoView.d();
+                        videoView.stopPlayback();
                         Map<String, String> headers = new HashMap<String, String>();
 
                         headers.put("User-Agent",
@@ -921,7 +926,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                                         + "(KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                         headers.put("X-User-Agent", "Model: MAG254; Link: Ethernet");
                         videoView.setAspectRatio(0);
-                        videoView.a(Uri.parse(streamUrl), headers);
+                        videoView.setVideoURI(Uri.parse(streamUrl), headers);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -982,7 +987,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
             if (!hasStreamError) {
                 hasStreamError = false;
                 if (videoView != null) {
-                    videoView.d();
+                    videoView.stopPlayback();
                 }
                 try {
                     if (vodOrSeries.equalsIgnoreCase("series")) {
@@ -1008,7 +1013,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
     public void onDestroy() {
         isFinished = true;
         if (videoView != null) {
-            videoView.d();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -1290,14 +1295,14 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
     public final void saveEpisodeProgress(String string, String string2, String string3) {
         try {
             if (!(historyStore == null)) {
-                if (historyStore.hasEpisode(string)) {
+                if (historyStore.hasSeries(string)) {
                     Log.d("ExoMoviesMobilePlayerA",
                             "update please..." + string + " " + string2 + " " + string3);
                     historyStore.updateEpisode(string, string2, string3);
                 } else {
                     Log.d("ExoMoviesMobilePlayerA",
                             "add please..." + string + " " + string2 + " " + string3);
-                    historyStore.addEpisode(string, string2, string3);
+                    historyStore.insertEpisode(string, string2, string3);
                 }
             }
         } catch (Exception e) {
@@ -1306,5 +1311,5 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
     }
 
     @Override
-    public void attachBaseContext(Context newBase) { super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase)); }
+    public void attachBaseContext(Context newBase) { super.attachBaseContext(LocaleHelper.wrap(newBase)); }
 }

@@ -28,18 +28,18 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.Glide;
-import c.c.a.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.ui.AppConfig2;
 import app.ui.ConfigHolder;
 import app.ui.StalkerProtocol;
 import app.ui.TimeFormatter;
-import app.locale.LocaleHelper;
-import c.g.a.OnSeekChangeListener;
-import c.g.a.SeekParams;
+import app.util.LocaleHelper;
 
 import com.playsupremetvapk.live.R;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class IjkVideoPlayerActivity extends Activity
         @Override
         public void run() {
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (hideIndicatorCount < 5) {
                 new Handler().postDelayed(hideIndicatorTask, 50);
@@ -200,7 +200,7 @@ public class IjkVideoPlayerActivity extends Activity
                         seekingBackward = false;
                         forwardBackwardLayout.setVisibility(View.GONE);
                         if (progressBar != null) {
-                            progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                         scheduleControlsHide();
@@ -398,12 +398,12 @@ public class IjkVideoPlayerActivity extends Activity
         progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams event) {
-                if (!event.c) {
+                if (!event.fromUser) {
                     return;
                 }
                 long duration = videoView.getDuration();
-                Log.d("IjkVideoPlayerActivity", "onProgressChanged: " + event.a);
-                int seekPosition = timeFormatter.scaleByPercent(event.a + 1, duration);
+                Log.d("IjkVideoPlayerActivity", "onProgressChanged: " + event.progress);
+                int seekPosition = timeFormatter.scaleByPercent(event.progress + 1, duration);
                 videoView.seekTo(seekPosition);
                 long newDuration = videoView.getDuration();
                 long currentPosition = videoView.getCurrentPosition();
@@ -417,11 +417,11 @@ public class IjkVideoPlayerActivity extends Activity
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
         });
 
@@ -531,7 +531,7 @@ public class IjkVideoPlayerActivity extends Activity
                         savedPosition = videoView.getCurrentPosition();
                         restoreTrackPending = true;
                         restoreTrackIndex = languageIndexes.get(languages.get(position));
-                        videoView.d();
+                        videoView.stopPlayback();
                         Map<String, String> headers = new HashMap<>();
                         headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                         headers.put("X-User-Agent", "Model: MAG254; Link: Ethernet");
@@ -583,7 +583,7 @@ public class IjkVideoPlayerActivity extends Activity
             if (!playbackError) {
                 playbackError = false;
                 if (videoView != null) {
-                    videoView.d();
+                    videoView.stopPlayback();
                 }
             }
         } catch (Exception e) {
@@ -595,7 +595,7 @@ public class IjkVideoPlayerActivity extends Activity
     public void onDestroy() {
         activityDestroyed = true;
         if (videoView != null) {
-            videoView.d();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -633,7 +633,7 @@ public class IjkVideoPlayerActivity extends Activity
             seekingBackward = true;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // Repeated presses within the repeat window grow the seek step.
@@ -699,7 +699,7 @@ public class IjkVideoPlayerActivity extends Activity
             seekingBackward = false;
             showControls();
             if (progressBar != null) {
-                progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+                progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
 
             // Repeated presses within the repeat window grow the seek step.
@@ -778,7 +778,7 @@ public class IjkVideoPlayerActivity extends Activity
         try {
             Log.d("IjkVideoPlayerActivity", "onPause: called");
             if (videoView != null) {
-                videoView.d();
+                videoView.stopPlayback();
             }
             new ReleaseTask().execute(new Integer[0]);
         } catch (Exception e) {

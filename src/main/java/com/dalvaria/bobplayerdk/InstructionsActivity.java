@@ -15,31 +15,40 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.b.o;
-import c.b.b.p;
-import c.b.b.q;
-import c.b.b.u;
-import c.b.b.x.h_2;
-import c.b.b.x.m;
-import c.d.a.a.j1.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import app.ui.AppConfig2;
-import app.ui.DeviceKeyListener;
 import app.ui.DeviceKeyRequest;
 import app.ui.DeviceMac;
 import app.ui.InstructionsErrorListener;
+import app.ui.InstructionsResponseListener;
 import app.ui.StalkerProtocol;
+import app.util.LocaleHelper;
 
 import com.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.a.getlins;
 import com.playsupremetvapk.live.R;
-
-import e.b.k.k_2;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class InstructionsActivity extends k_2 {
+public class InstructionsActivity extends AppCompatActivity {
     public boolean isTablet;
     public String macAddress = "";
     public TextView deviceIdText;
@@ -68,34 +77,34 @@ public class InstructionsActivity extends k_2 {
 
         try{
             topLayout = findViewById(R.id.top_relative_layout);
-            ((c.c.a.j_2) ((c.c.a.j_2) c.c.a.c_2.a(InstructionsActivity.this).a(Integer.valueOf(R.drawable.def_background))
-                    .a(true))
-                    .a(c.c.a.o.m.k_2.a_4))
-                    .a(new c.c.a.s.j.c_2() {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(InstructionsActivity.this).load(Integer.valueOf(R.drawable.def_background))
+                    .skipMemoryCache(true))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .into(new CustomTarget() {
                         @Override
-                        public void b(Drawable placeholder) {
-                            topLayout.setBackgroundColor(e.h.e.a.a(InstructionsActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable placeholder) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(InstructionsActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
-                            topLayout.setBackgroundColor(e.h.e.a.a(InstructionsActivity.this, R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable placeholder) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(InstructionsActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void a(Object resource, c.c.a.s.k.b transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             topLayout.setBackground((Drawable) resource);
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
 
                     });
         }
         catch (Exception ex){
-            topLayout.setBackgroundColor(e.h.e.a.a(InstructionsActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(InstructionsActivity.this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -156,15 +165,15 @@ public class InstructionsActivity extends k_2 {
             peobj.put("mac_address", macAddress);
             peobj.put("app_type", AppConfig2.platformName);
             peobj.put("version", AppConfig2.appVersion);
-            String dataStr = f_2.a(peobj);
+            String dataStr = LocaleHelper.encrypt(peobj);
             JSONObject finalObj = new JSONObject();
             finalObj.put("data", dataStr);
-            p queue = d.a.a.a.a.d(InstructionsActivity.this);
-            o getRequest = new DeviceKeyRequest(InstructionsActivity.this, 1, requestUrl, finalObj,
-                    new DeviceKeyListener(InstructionsActivity.this),
+            RequestQueue queue = Volley.newRequestQueue(InstructionsActivity.this);
+            Request getRequest = new DeviceKeyRequest(InstructionsActivity.this, 1, requestUrl, finalObj,
+                    new InstructionsResponseListener(InstructionsActivity.this),
                     new InstructionsErrorListener(InstructionsActivity.this));
-            getRequest.n = false;
-            queue.a(getRequest);
+            getRequest.setShouldCache(false);
+            queue.add(getRequest);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -174,12 +183,12 @@ public class InstructionsActivity extends k_2 {
 
     public final void fetchStreamUrl(){
         try {
-            p queue = d.a.a.a.a.d(InstructionsActivity.this);
-            o getRequest = new m(0,
+            RequestQueue queue = Volley.newRequestQueue(InstructionsActivity.this);
+            Request getRequest = new StringRequest(0,
                     AppConfig2.dashUrl,
-                    new q.b() {
+                    new Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             try {
                                 String Response = (String) response;
                                 JSONObject jsonObject = new JSONObject(Response);
@@ -197,15 +206,15 @@ public class InstructionsActivity extends k_2 {
 
                         }
                     },
-                    new q.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                         }
                     });
-            getRequest.s = new c.b.b.f_2(9000, 1, 1.0f);
-            getRequest.n = false;
-            queue.a(getRequest);
+            getRequest.setRetryPolicy(new DefaultRetryPolicy(9000, 1, 1.0f));
+            getRequest.setShouldCache(false);
+            queue.add(getRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,23 +226,23 @@ public class InstructionsActivity extends k_2 {
             peobj.put("mac_address", macAddress);
             peobj.put("app_type", AppConfig2.platformName);
             peobj.put("version", AppConfig2.appVersion);
-            String dataStr = f_2.a(peobj);
+            String dataStr = LocaleHelper.encrypt(peobj);
             JSONObject finalObj = new JSONObject();
             finalObj.put("data", dataStr);
             Log.d("InstructionsActivity", "loadAllApiData: " + requestUrl );
             Log.d("InstructionsActivity", "loadAllApiData: " + peobj.toString());
             Log.d("InstructionsActivity", "loadAllApiData: " + dataStr.toString());
             Log.d("InstructionsActivity", "loadAllApiData: " + finalObj.toString());
-            p queue = d.a.a.a.a.d(InstructionsActivity.this);
-            o getRequest = new h_2(1,
+            RequestQueue queue = Volley.newRequestQueue(InstructionsActivity.this);
+            Request getRequest = new JsonObjectRequest(1,
                     requestUrl,
                     finalObj,
-                    new q.b() {
+                    new Response.Listener() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             try{
                                 JSONObject jsonObject = (JSONObject) response;
-                                String dec = f_2.d(jsonObject.getString("data"));
+                                String dec = LocaleHelper.decrypt(jsonObject.getString("data"));
                                 JSONObject result = new JSONObject(dec);
                                 deviceKeyText.setText(result.getString("device_key"));
                             }
@@ -243,23 +252,23 @@ public class InstructionsActivity extends k_2 {
 
                         }
                     },
-                    new q.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                         }
                     }) {
                 /** Passing some request headers*
                  */
                 @Override
-                public Map<String, String> d() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/json; charset=utf-8");
                     return headers;
                 }
             };
-            getRequest.n = false;
-            queue.a(getRequest);
+            getRequest.setShouldCache(false);
+            queue.add(getRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,6 +284,6 @@ public class InstructionsActivity extends k_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 }

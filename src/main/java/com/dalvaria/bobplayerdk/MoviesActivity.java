@@ -36,7 +36,7 @@ import android.widget.Toast;
 import app.util.LogFormatter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import app.locale.LocaleHelper;
+import app.util.LocaleHelper;
 import app.ui.AppConfig2;
 import app.ui.CategoryAdapter2;
 import app.ui.ConfigHolder;
@@ -45,7 +45,7 @@ import app.ui.Movie;
 import app.ui.PlaybackState;
 import app.ui.SearchFocusListener;
 import app.ui.StalkerProtocol;
-import app.ui.VodSeries;
+import app.ui.Category;
 
 import com.playsupremetvapk.live.R;
 
@@ -125,9 +125,9 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
         public int count;
 
         public boolean cancelled;
-        public VodSeries category;
+        public Category category;
 
-        public ChannelLoadTask(MoviesActivity owner, VodSeries category, int offset, int count)
+        public ChannelLoadTask(MoviesActivity owner, Category category, int offset, int count)
         {
             this.owner = owner;
             this.offset = offset;
@@ -166,7 +166,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 
                 retry = false;
 
-                Vector<VodSeries> categories = null;
+                Vector<Category> categories = null;
                 Vector<Movie> vodChannels = null;
 
                 Vector<Movie> items = null;
@@ -196,7 +196,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
                         PlaybackState.addNewMovies(categories, MoviesActivity.this);
                         publishProgress(args);
 
-                        for (VodSeries vod : categories)
+                        for (Category vod : categories)
                         {
                             vodChannels = StalkerProtocol.getCategoryMovies(ConfigHolder.secondValue, null, ConfigHolder.firstValue, vod, offset, count);
                             PlaybackState.addSeasons(vodChannels);
@@ -230,7 +230,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 
     }
 
-    public void enqueueLoad(VodSeries category, int offset, int count)
+    public void enqueueLoad(Category category, int offset, int count)
     {
         LoadRequest req = new LoadRequest(category, offset, count);
 
@@ -256,7 +256,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 
     public class LoadRequest
     {
-        public LoadRequest(VodSeries category, int offset, int count)
+        public LoadRequest(Category category, int offset, int count)
         {
             this.category = category;
             this.offset = offset;
@@ -289,7 +289,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
         public int offset;
         public int count;
 
-        public VodSeries category;
+        public Category category;
 
     }
 
@@ -309,7 +309,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
             if (position < 0)
                 return null;
 
-            VodSeries item;
+            Category item;
 
             if (category.category.equalsIgnoreCase("*") && !category.loaded)
             {
@@ -355,7 +355,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
                 convertView = inflater.inflate(R.layout.category_text_item92, parent, false);
             }
 
-            VodSeries item = null;
+            Category item = null;
 
             TextView text = (TextView) convertView.findViewById(R.id.label);
             TextView pubDate = (TextView) convertView.findViewById(R.id.pub_date);
@@ -460,7 +460,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
             return position;
         }
 
-        public VodSeries category;
+        public Category category;
     }
 
     public String searchQuery;
@@ -468,7 +468,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 
     public SearchView searchView;
 
-    public void showPinDialog(final VodSeries category)
+    public void showPinDialog(final Category category)
     {
         try
         {
@@ -503,7 +503,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
                     {
                         Toast.makeText(MoviesActivity.this, "Field cannot be empty", Toast.LENGTH_SHORT).show();
                     }
-                    else if (LogFormatter.matchesPin(etPassword, StalkerProtocol.parentPassword))
+                    else if (LogFormatter.equalsText(etPassword, StalkerProtocol.parentPassword))
                     {
 
                         if (channelAdapter == null)
@@ -581,7 +581,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
         resetAdapterState();
     }
 
-    public void refreshChannels(VodSeries category)
+    public void refreshChannels(Category category)
     {
     	if (initialLoad)
         {
@@ -594,7 +594,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
         if (category == null)
         {
             String channel = PlaybackState.getPendingTitles().get(0);
-            category = VodSeries.byTitle.get(channel);
+            category = Category.byTitle.get(channel);
         }
         
         if (channelAdapter == null && category!= null)
@@ -618,7 +618,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
         vodChannelList.invalidate();
     }
 
-    public void onLoadFinished(VodSeries category)
+    public void onLoadFinished(Category category)
     {
         if (destroyed)
             return;
@@ -630,7 +630,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
                 if (category == null)
                 {
                     String channel = PlaybackState.getPendingTitles().get(0);
-                    category = VodSeries.byTitle.get(channel);
+                    category = Category.byTitle.get(channel);
                 }
                 if(category != null)
                 {
@@ -811,8 +811,8 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
         PlaybackState.seasons.clear();
         PlaybackState.pendingItems.clear();
 
-        VodSeries.byTitle.clear();
-        VodSeries.byId.clear();
+        Category.byTitle.clear();
+        Category.byId.clear();
 
         Movie.byName.clear();
         Movie.byId.clear();
@@ -902,9 +902,9 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
                 
                 selectedIndex = position;
                 
-                final VodSeries category = PlaybackState.getPendingItems().get(position);
+                final Category category = PlaybackState.getPendingItems().get(position);
  
-                if (category.type == 0)
+                if (category.height == 0)
                 {
 
                     if (channelAdapter == null)
@@ -944,7 +944,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
                 {
                 	if(isOnline())
                 	{
-                		VodSeries c = channelAdapter.category;
+                		Category c = channelAdapter.category;
                         
                 		Movie movie = null;
                 		
@@ -1159,7 +1159,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
         searchQuery = query.replaceAll(" ", "%20");
         searchKey = key;
 
-        VodSeries c = channelAdapter.category;
+        Category c = channelAdapter.category;
 
         clearItems();
 
@@ -1174,7 +1174,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
     }
 
 
-    public VodSeries itemsHolder = new VodSeries();
+    public Category itemsHolder = new Category();
 
     @Override
     public boolean onQueryTextSubmit(String query)

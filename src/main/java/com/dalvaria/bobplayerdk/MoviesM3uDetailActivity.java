@@ -18,13 +18,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.playsupremetvapk.live.R;
 
-import c.c.a.s.j.c_2;
-import c.d.a.a.j1.f_2;
 import app.storage.HistoryDb;
 import app.ui.AppConfig2;
+import app.util.LocaleHelper;
 
 public class MoviesM3uDetailActivity extends AppCompatActivity {
     public int movieIndex;
@@ -53,7 +53,7 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context newBase)
     {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
             if(imageUrl == null || imageUrl.isEmpty() || imageUrl.equalsIgnoreCase("n/a")){
                 Glide.with(this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterView);
             }else {
-                Glide.with(this).load(imageUrl).b(R.drawable.placeholderblue1).into(posterView);
+                Glide.with(this).load(imageUrl).placeholder(R.drawable.placeholderblue1).into(posterView);
             }
             try {
                 ratingView.setText(rating);
@@ -123,24 +123,24 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
             getIntent().getExtras().getString("coverback");
 
             if (imageUrl != null) {
-                Glide.with(this).load(imageUrl).override(3, 5).a().into(new c_2() {
+                Glide.with(this).load(imageUrl).override(3, 5).centerCrop().into(new CustomTarget() {
                     @Override
                     public void onResourceReady(Object resource, Transition transition) {
                         topLayout.setBackground((Drawable) resource);
 
                     }
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadStarted(Drawable drawable) {
                         topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
                     }
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
 
                         topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
 
                     }
 

@@ -32,10 +32,15 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.playsupremetvapk.live.R;
 
-import app.AppConfig;
+import app.ui.AppConfig2;
 import app.ui.MediaLists;
+import app.util.LocaleHelper;
 import app.adapters.CategoryLabelMobileAdapter;
 import app.adapters.ListItemAdapter;
 import app.model.Movie;
@@ -84,7 +89,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
 
     }
 
@@ -185,9 +190,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                 for (String id : favouritesStore.getVodFavourites()) {
                     try {
-                        if(id.startsWith(AppConfig.serverUser)){
-                            if(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())) != null){
-                                MediaLists.vodNames.add(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())).streamId);
+                        if(id.startsWith(AppConfig2.serverUser)){
+                            if(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())) != null){
+                                MediaLists.vodNames.add(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())).streamId);
 
                             }
                         }
@@ -226,10 +231,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                     for (String id : favouritesStore.getVodFavourites()) {
                         try {
-                            if(id.startsWith(AppConfig.serverUser)){
-                                if(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())) != null){
-                                    items.add(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())));
-                                    MediaLists.vodNames.add(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())).streamId);
+                            if(id.startsWith(AppConfig2.serverUser)){
+                                if(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())) != null){
+                                    items.add(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())));
+                                    MediaLists.vodNames.add(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())).streamId);
 
                                 }
                             }
@@ -269,28 +274,28 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.time_format_background))
-                    .a(new c.c.a.s.j.c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.time_format_background))
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Object resource, c.c.a.s.k.b transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             final Drawable image = (Drawable) resource;
                             topLayout.setBackground(image);
 
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(MoviesMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(MoviesMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -388,10 +393,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         showingFavourites = true;
                         for (String id : favouritesStore.getVodFavourites()) {
                             try {
-                                if(id.startsWith(AppConfig.serverUser)){
-                                    if(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())) != null){
-                                        items.add(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())));
-                                        MediaLists.vodNames.add(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())).streamId);
+                                if(id.startsWith(AppConfig2.serverUser)){
+                                    if(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())) != null){
+                                        items.add(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())));
+                                        MediaLists.vodNames.add(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())).streamId);
 
                                     }
                                 }
@@ -412,9 +417,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             Vector<String> ids = historyStore.getVodHistory();
                             for (int ix = ids.size()-1; ix >= 0; ix--) {
                                 String id = ids.get(ix);
-                                if(id.startsWith(AppConfig.serverUser)){
-                                    if(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())) != null){
-                                        items.add(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())));
+                                if(id.startsWith(AppConfig2.serverUser)){
+                                    if(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())) != null){
+                                        items.add(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())));
 
                                     }
                                 }
@@ -478,8 +483,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     Movie m = items.get(position);
                     requestParams = new HashMap<String, String>();
                     requestParams.clear();
-                    requestParams.put("username", AppConfig.portalKey);
-                    requestParams.put("password", AppConfig.deviceId);
+                    requestParams.put("username", AppConfig2.portalKey);
+                    requestParams.put("password", AppConfig2.deviceId);
                     requestParams.put("action", "get_vod_info");
                     requestParams.put("vod_id", m.streamId);
                     fetchVodInfo(position);
@@ -547,16 +552,16 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         btnOkay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                favouritesStore.removeVodFavourite(AppConfig.serverUser + selectedVodId);
+                                favouritesStore.removeVodFavourite(AppConfig2.serverUser + selectedVodId);
 
                                 items.clear();
                                 MediaLists.vodNames.clear();
                                 for (String id : favouritesStore.getVodFavourites()) {
                                     try {
-                                        if(id.startsWith(AppConfig.serverUser)){
-                                            if(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())) != null){
-                                                items.add(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())));
-                                                MediaLists.vodNames.add(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())).streamId);
+                                        if(id.startsWith(AppConfig2.serverUser)){
+                                            if(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())) != null){
+                                                items.add(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())));
+                                                MediaLists.vodNames.add(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())).streamId);
 
                                             }
                                         }
@@ -604,7 +609,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                     } else {
                         Vector<String> ids = favouritesStore.getVodFavourites();
-                        if (ids.contains(AppConfig.serverUser + selectedVodId)) {
+                        if (ids.contains(AppConfig2.serverUser + selectedVodId)) {
                             titleText.setText(getResources().getString(R.string.do_you_want_to_remove) + movie.name + getResources().getString(R.string.from_favourites));
                             btnOkay.setText(getResources().getString(R.string.remove));
                         } else {
@@ -617,11 +622,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             public void onClick(View view) {
                                 Vector<String> ids = favouritesStore.getVodFavourites();
 
-                                if (ids.contains(AppConfig.serverUser + selectedVodId)) {
-                                    favouritesStore.removeVodFavourite(AppConfig.serverUser + selectedVodId);
+                                if (ids.contains(AppConfig2.serverUser + selectedVodId)) {
+                                    favouritesStore.removeVodFavourite(AppConfig2.serverUser + selectedVodId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                 } else {
-                                    favouritesStore.addVodFavourite(AppConfig.serverUser + selectedVodId);
+                                    favouritesStore.addVodFavourite(AppConfig2.serverUser + selectedVodId);
                                     Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                 }
 
@@ -654,14 +659,14 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             try {
-                                historyStore.removeVodHistory(AppConfig.serverUser + movie.streamId);
+                                historyStore.removeVodHistory(AppConfig2.serverUser + movie.streamId);
                                 items.clear();
                                 Vector<String> ids = historyStore.getVodHistory();
                                 for (int ix = ids.size()-1; ix >= 0; ix--) {
                                     String id = ids.get(ix);
-                                    if(id.startsWith(AppConfig.serverUser)){
-                                        if(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())) != null){
-                                            items.add(Movie.moviesById.get(id.substring(AppConfig.serverUser.length())));
+                                    if(id.startsWith(AppConfig2.serverUser)){
+                                        if(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())) != null){
+                                            items.add(Movie.moviesById.get(id.substring(AppConfig2.serverUser.length())));
 
                                         }
                                     }
@@ -774,7 +779,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         Toast.makeText(MoviesMobileActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if(!pinCode.getText().toString().equals(AppConfig.pinCode) ){
+                    if(!pinCode.getText().toString().equals(AppConfig2.pinCode) ){
                         Toast.makeText(MoviesMobileActivity.this, getResources().getString(R.string.incorrect_pin), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -891,7 +896,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
     }
     public final void fetchVodInfo( final int position){
 
-        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUser + AppConfig.apiPathBackup, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig2.serverUser + AppConfig2.apiPathBackup, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -992,7 +997,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
             }
         };
 
-        d.a.a.a.a.d(this).a(request);
+        Volley.newRequestQueue(this).add(request);
 
 
 

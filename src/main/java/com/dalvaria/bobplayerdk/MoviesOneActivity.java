@@ -34,12 +34,21 @@ import android.widget.Toast;
 
 import com.playsupremetvapk.live.R;
 
-import c.b.b.f_2;
-import c.b.b.o;
-import c.b.b.p;
-import c.b.b.q;
-import c.b.b.u;
-import e.b.k.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import app.util.LocaleHelper;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.ui.AppConfig2;
 import app.ui.MediaLists;
@@ -66,7 +75,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MoviesOneActivity  extends k_2 {
+public class MoviesOneActivity  extends AppCompatActivity {
 
     public TextView dateTimeText;
     public boolean destroyed;
@@ -119,7 +128,7 @@ public class MoviesOneActivity  extends k_2 {
     public long categorySelectedAt;
     public long detailSelectedAt;
     public HashMap<String, String> requestParams;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public boolean gridBackPending;
     public UiModeManager uiModeManager;
     public String spareText1 = "";
@@ -248,12 +257,12 @@ public class MoviesOneActivity  extends k_2 {
                                 historyMode = false;
                                 favouritesMode = true;
 
-                                Vector<String> favids = favouritesStore.c();
+                                Vector<String> favids = favouritesStore.getVodFavourites();
                                 for (String mid: favids) {
                                     try {
-                                        if (mid.startsWith(AppConfig2.baseUrl) && (Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())) != null)) {
-                                            movieList.add(Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())));
-                                            MediaLists.vodNames.add(Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())).streamId);
+                                        if (mid.startsWith(AppConfig2.serverUser) && (Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())) != null)) {
+                                            movieList.add(Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())));
+                                            MediaLists.vodNames.add(Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())).streamId);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -272,11 +281,11 @@ public class MoviesOneActivity  extends k_2 {
                                 favouritesMode = false;
 
                                 try {
-                                    Vector<String> histids = historyStore.c();
+                                    Vector<String> histids = historyStore.getVodHistory();
                                     for (int m=histids.size()-1; m>=0; m--) {
                                         String sval = histids.get(m);
-                                        if (sval.startsWith(AppConfig2.baseUrl) && (Movie.moviesById.get(sval.substring(AppConfig2.baseUrl.length())) != null)) {
-                                            movieList.add(Movie.moviesById.get(sval.substring(AppConfig2.baseUrl.length())));
+                                        if (sval.startsWith(AppConfig2.serverUser) && (Movie.moviesById.get(sval.substring(AppConfig2.serverUser.length())) != null)) {
+                                            movieList.add(Movie.moviesById.get(sval.substring(AppConfig2.serverUser.length())));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -348,12 +357,12 @@ public class MoviesOneActivity  extends k_2 {
 
     public final void openMovieDetails(int position) {
 
-        p requestQueue2 = d.a.a.a.a.d(MoviesOneActivity.this);
+        RequestQueue requestQueue2 = Volley.newRequestQueue(MoviesOneActivity.this);
 
-        o request2 = new c.b.b.x.m(1, AppConfig2.baseUrl + AppConfig2.apiPathBackup,
-                new q.b() {
+        Request request2 = new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathBackup,
+                new Response.Listener() {
                     @Override
-                    public void a(Object responseObject) {
+                    public void onResponse(Object responseObject) {
                         String response = (String) responseObject;
                         try {
                             Log.d("MoviesOneActivity", "onResponse: " + response);
@@ -448,22 +457,22 @@ public class MoviesOneActivity  extends k_2 {
                         }
                     }
                 },
-                new q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("MoviesOneActivity", "Volley error : " + error);
                     }
                 }) {
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
 
                 if (requestParams == null) {
                     return null;
@@ -477,9 +486,9 @@ public class MoviesOneActivity  extends k_2 {
                 return params;
             }
         };
-        request2.s = new f_2(9000, 1, 1.0F);
-        request2.n = false;
-        requestQueue2.a(request2);
+        request2.setRetryPolicy(new DefaultRetryPolicy(9000, 1, 1.0F));
+        request2.setShouldCache(false);
+        requestQueue2.add(request2);
 
     }
 
@@ -502,12 +511,12 @@ public class MoviesOneActivity  extends k_2 {
 
                         MediaLists.vodNames.clear();
 
-                        Vector<String> favids = favouritesStore.c();
+                        Vector<String> favids = favouritesStore.getVodFavourites();
                         for (String mid: favids) {
                             try {
-                                if (mid.startsWith(AppConfig2.baseUrl) && (Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())) != null)) {
-                                    movieList.add(Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())));
-                                    MediaLists.vodNames.add(Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())).streamId);
+                                if (mid.startsWith(AppConfig2.serverUser) && (Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())) != null)) {
+                                    movieList.add(Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())));
+                                    MediaLists.vodNames.add(Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())).streamId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -577,13 +586,13 @@ public class MoviesOneActivity  extends k_2 {
             topLayout  =  (RelativeLayout) findViewById(R.id.top_relative_layout);
 
             {
-                ((c.c.a.j_2) ((c.c.a.j_2) c.c.a.c_2.a(this)
-                        .a(Integer.valueOf(R.drawable.back1133))
-                        .a(c.c.a.o.m.k_2.a_4))
-                        .a(true))
-                        .a(new c.c.a.s.j.c_2() {
+                ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+                        .load(Integer.valueOf(R.drawable.back1133))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE))
+                        .skipMemoryCache(true))
+                        .into(new CustomTarget() {
                             @Override
-                            public void a(Object resource, c.c.a.s.k.b transition) {
+                            public void onResourceReady(Object resource, Transition transition) {
 
                                 Drawable logo = (Drawable) resource;
 
@@ -591,25 +600,25 @@ public class MoviesOneActivity  extends k_2 {
                             }
 
                             @Override
-                            public void a(Drawable drawable) {
-                                topLayout.setBackgroundColor(e.h.e.a.a(MoviesOneActivity.this, R.color.colorSettingBackground));
+                            public void onLoadStarted(Drawable drawable) {
+                                topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this, R.color.colorSettingBackground));
                             }
 
                             @Override
-                            public void b(Drawable drawable) {
-                                topLayout.setBackgroundColor(e.h.e.a.a(MoviesOneActivity.this, R.color.colorSettingBackground));
+                            public void onLoadFailed(Drawable drawable) {
+                                topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this, R.color.colorSettingBackground));
 
                             }
 
                             @Override
-                            public void c(Drawable drawable) {
+                            public void onLoadCleared(Drawable drawable) {
 
                             }
                         });
 
             }
         } catch (Exception ex) {
-            topLayout.setBackgroundColor(e.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -1006,15 +1015,15 @@ public class MoviesOneActivity  extends k_2 {
                             public void onClick(View v) {
                                 try {
 
-                                    historyStore.f(AppConfig2.baseUrl + selMovie.streamId);
+                                    historyStore.removeVodHistory(AppConfig2.serverUser + selMovie.streamId);
 
                                     movieList.clear();
 
-                                    Vector<String> histids = historyStore.c();
+                                    Vector<String> histids = historyStore.getVodHistory();
                                     for (int m=histids.size()-1; m>=0; m--) {
                                         String sval = histids.get(m);
-                                        if (sval.startsWith(AppConfig2.baseUrl) && (Movie.moviesById.get(sval.substring(AppConfig2.baseUrl.length())) != null)) {
-                                            movieList.add(Movie.moviesById.get(sval.substring(AppConfig2.baseUrl.length())));
+                                        if (sval.startsWith(AppConfig2.serverUser) && (Movie.moviesById.get(sval.substring(AppConfig2.serverUser.length())) != null)) {
+                                            movieList.add(Movie.moviesById.get(sval.substring(AppConfig2.serverUser.length())));
                                         }
                                     }
 
@@ -1100,17 +1109,17 @@ public class MoviesOneActivity  extends k_2 {
                                 @Override
                                 public void onClick(View v) {
 
-                                    favouritesStore.f(AppConfig2.baseUrl + pendingStreamId);
+                                    favouritesStore.removeVodFavourite(AppConfig2.serverUser + pendingStreamId);
                                     movieList.clear();
 
                                     MediaLists.vodNames.clear();
 
-                                    Vector<String> favids = favouritesStore.c();
+                                    Vector<String> favids = favouritesStore.getVodFavourites();
                                     for (String mid: favids) {
                                         try {
-                                            if (mid.startsWith(AppConfig2.baseUrl) && (Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())) != null)) {
-                                                movieList.add(Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())));
-                                                MediaLists.vodNames.add(Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())).streamId);
+                                            if (mid.startsWith(AppConfig2.serverUser) && (Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())) != null)) {
+                                                movieList.add(Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())));
+                                                MediaLists.vodNames.add(Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())).streamId);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1162,9 +1171,9 @@ public class MoviesOneActivity  extends k_2 {
 
                         } else {
 
-                            Vector<String> favids = favouritesStore.c();
+                            Vector<String> favids = favouritesStore.getVodFavourites();
 
-                            if (favids.contains(AppConfig2.baseUrl+pendingStreamId)) {
+                            if (favids.contains(AppConfig2.serverUser+pendingStreamId)) {
 
                                 addText.setText(MoviesOneActivity.this.getResources().getString(R.string.do_you_want_to_remove)+selMovie.name+MoviesOneActivity.this.getResources().getString(R.string.from_favourites));
                                 okayButton.setText(MoviesOneActivity.this.getResources().getString(R.string.remove));
@@ -1182,13 +1191,13 @@ public class MoviesOneActivity  extends k_2 {
                                 public void onClick(View v) {
 
 
-                                    Vector<String> favids = favouritesStore.c();
+                                    Vector<String> favids = favouritesStore.getVodFavourites();
 
-                                    if (favids.contains(AppConfig2.baseUrl+pendingStreamId)) {
-                                        favouritesStore.f(AppConfig2.baseUrl + pendingStreamId);
+                                    if (favids.contains(AppConfig2.serverUser+pendingStreamId)) {
+                                        favouritesStore.removeVodFavourite(AppConfig2.serverUser + pendingStreamId);
                                         Toast.makeText(MoviesOneActivity.this.getBaseContext(), MoviesOneActivity.this.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                     } else {
-                                        favouritesStore.c(AppConfig2.baseUrl + pendingStreamId);
+                                        favouritesStore.addVodFavourite(AppConfig2.serverUser + pendingStreamId);
                                         Toast.makeText(MoviesOneActivity.this.getBaseContext(), MoviesOneActivity.this.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                     }
 
@@ -1294,12 +1303,12 @@ public class MoviesOneActivity  extends k_2 {
                         historyMode = false;
                         favouritesMode = true;
 
-                        Vector<String> favids = favouritesStore.c();
+                        Vector<String> favids = favouritesStore.getVodFavourites();
                         for (String mid: favids) {
                             try {
-                                if (mid.startsWith(AppConfig2.baseUrl) && (Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())) != null)) {
-                                    movieList.add(Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())));
-                                    MediaLists.vodNames.add(Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())).streamId);
+                                if (mid.startsWith(AppConfig2.serverUser) && (Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())) != null)) {
+                                    movieList.add(Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())));
+                                    MediaLists.vodNames.add(Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())).streamId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1318,11 +1327,11 @@ public class MoviesOneActivity  extends k_2 {
                         favouritesMode = false;
 
                         try {
-                            Vector<String> histids = historyStore.c();
+                            Vector<String> histids = historyStore.getVodHistory();
                             for (int m=histids.size()-1; m>=0; m--) {
                                 String sval = histids.get(m);
-                                if (sval.startsWith(AppConfig2.baseUrl) && (Movie.moviesById.get(sval.substring(AppConfig2.baseUrl.length())) != null)) {
-                                    movieList.add(Movie.moviesById.get(sval.substring(AppConfig2.baseUrl.length())));
+                                if (sval.startsWith(AppConfig2.serverUser) && (Movie.moviesById.get(sval.substring(AppConfig2.serverUser.length())) != null)) {
+                                    movieList.add(Movie.moviesById.get(sval.substring(AppConfig2.serverUser.length())));
                                 }
                             }
                         } catch (Exception e) {
@@ -1399,17 +1408,17 @@ public class MoviesOneActivity  extends k_2 {
 
                             if (favouritesMode)
                             {
-                                favouritesStore.f(AppConfig2.baseUrl + pendingStreamId);
+                                favouritesStore.removeVodFavourite(AppConfig2.serverUser + pendingStreamId);
                                 movieList.clear();
 
                                 MediaLists.vodNames.clear();
 
-                                Vector<String> favids = favouritesStore.c();
+                                Vector<String> favids = favouritesStore.getVodFavourites();
                                 for (String mid: favids) {
                                     try {
-                                        if (mid.startsWith(AppConfig2.baseUrl) && (Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())) != null)) {
-                                            movieList.add(Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())));
-                                            MediaLists.vodNames.add(Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())).streamId);
+                                        if (mid.startsWith(AppConfig2.serverUser) && (Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())) != null)) {
+                                            movieList.add(Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())));
+                                            MediaLists.vodNames.add(Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())).streamId);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1437,13 +1446,13 @@ public class MoviesOneActivity  extends k_2 {
 
                             } else {
 
-                                Vector<String> favids = favouritesStore.c();
+                                Vector<String> favids = favouritesStore.getVodFavourites();
 
-                                if (favids.contains(AppConfig2.baseUrl+pendingStreamId)) {
-                                    favouritesStore.f(AppConfig2.baseUrl + pendingStreamId);
+                                if (favids.contains(AppConfig2.serverUser+pendingStreamId)) {
+                                    favouritesStore.removeVodFavourite(AppConfig2.serverUser + pendingStreamId);
                                     Toast.makeText(MoviesOneActivity.this.getBaseContext(), MoviesOneActivity.this.getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG).show();
                                 } else {
-                                    favouritesStore.c(AppConfig2.baseUrl + pendingStreamId);
+                                    favouritesStore.addVodFavourite(AppConfig2.serverUser + pendingStreamId);
                                     Toast.makeText(MoviesOneActivity.this.getBaseContext(), MoviesOneActivity.this.getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG).show();
                                 }
 
@@ -1479,11 +1488,11 @@ public class MoviesOneActivity  extends k_2 {
 
                 MediaLists.vodNames.clear();
 
-                Vector<String> favids = favouritesStore.c();
+                Vector<String> favids = favouritesStore.getVodFavourites();
                 for (String mid: favids) {
                     try {
-                        if (mid.startsWith(AppConfig2.baseUrl) && (Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())) != null)) {
-                            MediaLists.vodNames.add(Movie.moviesById.get(mid.substring(AppConfig2.baseUrl.length())).streamId);
+                        if (mid.startsWith(AppConfig2.serverUser) && (Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())) != null)) {
+                            MediaLists.vodNames.add(Movie.moviesById.get(mid.substring(AppConfig2.serverUser.length())).streamId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1521,7 +1530,7 @@ public class MoviesOneActivity  extends k_2 {
 
         movieList.clear();
 
-        for(Movie movie : MediaLists.movieEntries) {
+        for(Movie movie : MediaLists.categoryEntries) {
             if (movie.name.toLowerCase().contains(query.toLowerCase()))
             {
                 movieList.add(movie);
@@ -1713,7 +1722,7 @@ public class MoviesOneActivity  extends k_2 {
 
                 historyMode = false;
                 favouritesMode = false;
-                movieList.addAll(MediaLists.movieEntries);
+                movieList.addAll(MediaLists.categoryEntries);
                 applySort(false);
 
             } catch (Exception e) {
@@ -1855,7 +1864,7 @@ public class MoviesOneActivity  extends k_2 {
 
     @Override
     public void attachBaseContext(Context newBase){
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
 
 
     }
@@ -2075,13 +2084,13 @@ public class MoviesOneActivity  extends k_2 {
     {
         if (mainActivity.requestQueue == null)
         {
-            mainActivity.requestQueue = d.a.a.a.a.d(mainActivity);
+            mainActivity.requestQueue = Volley.newRequestQueue(mainActivity);
         }
 
-        MoviesOneRequest request2 = new MoviesOneRequest(mainActivity, 1, AppConfig2.baseUrl+AppConfig2.apiPathBackup, new MovieInfoResponseListener(mainActivity, movieName), new MoviesOneErrorListener(mainActivity));
-        request2.s = new f_2(9000, 1, 1.0F);
-        request2.n = false;
-        mainActivity.requestQueue.a(request2);
+        MoviesOneRequest request2 = new MoviesOneRequest(mainActivity, 1, AppConfig2.serverUser+AppConfig2.apiPathBackup, new MovieInfoResponseListener(mainActivity, movieName), new MoviesOneErrorListener(mainActivity));
+        request2.setRetryPolicy(new DefaultRetryPolicy(9000, 1, 1.0F));
+        request2.setShouldCache(false);
+        mainActivity.requestQueue.add(request2);
     }
 
 }

@@ -21,14 +21,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.playsupremetvapk.live.R;
 
-import c.c.a.s.j.c_2;
-import c.d.a.a.j1.f_2;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.ui.AppConfig2;
+import app.util.LocaleHelper;
 
 public class MoviesOneSingleActivity extends AppCompatActivity {
     public DisplayMetrics displayMetrics;
@@ -61,7 +61,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context newBase)
     {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -150,7 +150,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
             if(imageUrl == null || imageUrl.isEmpty() || imageUrl.equalsIgnoreCase("n/a")){
                 Glide.with(this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterView);
             }else {
-                Glide.with(this).load(imageUrl).b(R.drawable.placeholderblue1).into(posterView);
+                Glide.with(this).load(imageUrl).placeholder(R.drawable.placeholderblue1).into(posterView);
             }
             try {
                 if(rating == null || rating.equals("null") || rating.isEmpty() || rating.equalsIgnoreCase("N/A")){
@@ -178,24 +178,24 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
             getIntent().getExtras().getString("coverback");
 
             if (imageUrl != null) {
-                Glide.with(this).load(imageUrl).override(3, 5).a().into(new c_2() {
+                Glide.with(this).load(imageUrl).override(3, 5).centerCrop().into(new CustomTarget() {
                     @Override
                     public void onResourceReady(Object resource, Transition transition) {
                         topLayout.setBackground((Drawable) resource);
 
                     }
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadStarted(Drawable drawable) {
                         topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
                     }
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
 
                         topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
 
                     }
 
@@ -225,10 +225,10 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                     intent = new Intent(MoviesOneSingleActivity.this, IjkBoxPlayerActivity.class);
                 }else if(playerName.equals("vodexoplayer")){
                     mUrl = AppConfig2.serverHost + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExtension;
-                    intent = new Intent(MoviesOneSingleActivity.this, ExoNewMoviesPlayerActivity.class);
+                    intent = new Intent(MoviesOneSingleActivity.this, ExoMoviesMobilePlayerActivity.class);
                 }else {
                     mUrl = AppConfig2.serverHost + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExtension;
-                    intent = new Intent(MoviesOneSingleActivity.this, VlcM3uMoviesActivity.class);
+                    intent = new Intent(MoviesOneSingleActivity.this, VlcMoviesMobileActivity.class);
                 }
                 intent.putExtra("url", mUrl);
                 intent.putExtra("name",  movieName);
@@ -243,6 +243,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                 intent.putExtra("mGenre",  genre);
                 intent.putExtra("mYear",  releaseDate);
                 intent.putExtra("portal", "m3uplay");
+                lastStreamId = streamId;
+                lastMovieIndex = movieIndex;
                 startActivityForResult(intent, 99);
             }
         });

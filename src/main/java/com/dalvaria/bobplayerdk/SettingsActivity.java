@@ -55,7 +55,7 @@ import app.model.Movie;
 import app.model.MovieSection;
 import app.model.SeriesSection;
 import app.model.ServerItem;
-import app.ui.AppConfig;
+import app.ui.AppConfig2;
 import app.ui.DeviceMac;
 import app.ui.M3uParser;
 import app.ui.MediaLists;
@@ -73,8 +73,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
-
-import lk.rtx.activity.aaaaaaaaaaLogin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -252,7 +250,7 @@ selectedIndex = 0;
         }
         // call api list
         try {
-        fetchServerList(getlins.getlin() + AppConfig.userInfoPath);
+        fetchServerList(getlins.getlin() + AppConfig2.userInfoPath);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,12 +266,12 @@ selectedIndex = 0;
                         showConnectingIndicator();
                         clearCaches();
                         PlaylistLoader playlistLoader = new PlaylistLoader();
-                        AppConfig.serverUser = selectedPlaylist.name;
-                        AppConfig.portalKey = null;
-                        AppConfig.deviceId = null;
-                        AppConfig.serverPass = selectedPlaylist.name;
+                        AppConfig2.serverUser = selectedPlaylist.serverUrl;
+                        AppConfig2.portalKey = null;
+                        AppConfig2.deviceId = null;
+                        AppConfig2.serverPass = selectedPlaylist.serverUrl;
                         SharedPreferences.Editor editor = getSharedPreferences("Server_Activated_Playlist_Pref", 0).edit();
-                        editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig.serverUser);
+                        editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig2.serverUser);
                         editor.commit();
 
                         if (HomeActivity.isTvDevice((UiModeManager) getSystemService(AppCompatActivity.UI_MODE_SERVICE), displayMetrics.densityDpi)) tvAdapter.notifyDataSetChanged();
@@ -339,7 +337,7 @@ selectedIndex = 0;
         try {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, AppConfig.dashUrl, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, AppConfig2.dashUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     String url;
@@ -349,13 +347,13 @@ selectedIndex = 0;
                         if (url != null && !url.isEmpty()) {
                             Log.d("SettingsActivity", "run: via dash...");
                             url = getlins.getlin();
-                            loadApiDataFor(SettingsActivity.this, getlins.getlin() + AppConfig.userInfoPath);
+                            loadApiDataFor(SettingsActivity.this, getlins.getlin() + AppConfig2.userInfoPath);
                         } else {
-                            if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()) {
+                            if (AppConfig2.licenseKey != null && !AppConfig2.licenseKey.isEmpty()) {
                                 Log.d("SettingsActivity", "run: via fire...");
-                                url = AppConfig.licenseKey;
+                                url = AppConfig2.licenseKey;
                                 url = getlins.getlin();
-                                loadApiDataFor(SettingsActivity.this, getlins.getlin() + AppConfig.userInfoPath);
+                                loadApiDataFor(SettingsActivity.this, getlins.getlin() + AppConfig2.userInfoPath);
                             }
                         }
 
@@ -370,11 +368,11 @@ selectedIndex = 0;
                 public void onErrorResponse(VolleyError error) {
                     String url;
                     error.printStackTrace();
-                    if (AppConfig.licenseKey != null && !AppConfig.licenseKey.isEmpty()) {
+                    if (AppConfig2.licenseKey != null && !AppConfig2.licenseKey.isEmpty()) {
                         Log.d("SettingsActivity", "run: via fire...");
-                        url = AppConfig.licenseKey;
+                        url = AppConfig2.licenseKey;
                         url = getlins.getlin();
-                        loadApiDataFor(SettingsActivity.this, getlins.getlin() + AppConfig.userInfoPath);
+                        loadApiDataFor(SettingsActivity.this, getlins.getlin() + AppConfig2.userInfoPath);
                     }
                 }
             });
@@ -431,8 +429,8 @@ selectedIndex = 0;
             Channel.channelsByName.clear();
             SeriesSection.seriesSectionsById.clear();
             Movie.moviesById.clear();
-            ExtraInfo.entries.clear();
-            Category2.entriesById.clear();
+            ExtraInfo.seriesById.clear();
+            Category2.byId.clear();
             MediaLists.clearAll();
             MediaLists.favoriteEntries.clear();
             MediaLists.favoriteKeys.clear();
@@ -452,7 +450,7 @@ selectedIndex = 0;
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                                url + AppConfig.apiPathMain,
+                                url + AppConfig2.apiPathMain,
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -468,7 +466,7 @@ selectedIndex = 0;
                     try {
                         JSONObject server_info = jObject.getJSONObject("server_info");
                         String protocol = server_info.getString("server_protocol");
-                        if (protocol.equals("http")) {AppConfig.serverHost= "http://" + server_info.getString("url") + ":" + server_info.getString("port");} else if (protocol.equals("https")) {AppConfig.serverHost = "https://" + server_info.getString("url") + ":" + server_info.getString("https_port");} else {AppConfig.serverHost = "http://" + server_info.getString("url") + ":" + server_info.getString("port");}AppConfig.timeZone = server_info.getString("timezone");
+                        if (protocol.equals("http")) {AppConfig2.serverHost= "http://" + server_info.getString("url") + ":" + server_info.getString("port");} else if (protocol.equals("https")) {AppConfig2.serverHost = "https://" + server_info.getString("url") + ":" + server_info.getString("https_port");} else {AppConfig2.serverHost = "http://" + server_info.getString("url") + ":" + server_info.getString("port");}AppConfig2.timeZone = server_info.getString("timezone");
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -498,7 +496,7 @@ selectedIndex = 0;
                 try {if (jsonObject.has("exp_date")) {
                     if (jsonObject.isNull("exp_date")) {
                         SharedPreferences.Editor editor = getSharedPreferences("M3UPreferences",MODE_PRIVATE).edit();
-                        editor.putString(AppConfig.serverUser, "Unlimited");
+                        editor.putString(AppConfig2.serverUser, "Unlimited");
                         editor.commit();
                         serverName = "Unlimited";
 
@@ -507,7 +505,7 @@ selectedIndex = 0;
                         cal.setTimeInMillis(Long.parseLong(jsonObject.getString("exp_date")) * 1000);
                         serverName = DateFormat.format("EEEE dd, MMM yyyy", cal).toString();
                         SharedPreferences.Editor editor = getSharedPreferences("M3UPreferences",MODE_PRIVATE).edit();
-                        editor.putString(AppConfig.serverUser, serverName);
+                        editor.putString(AppConfig2.serverUser, serverName);
                         editor.commit();
                     }
                 }
@@ -518,8 +516,8 @@ selectedIndex = 0;
                         tabletAdapter.notifyDataSetChanged();
                     }else{mobileAdapter.notifyDataSetChanged();}
                     serverGrid.invalidateViews();
-                    AppConfig.userName = AppConfig.portalKey;
-                    AppConfig.lastUser = serverName;
+                    AppConfig2.userName = AppConfig2.portalKey;
+                    AppConfig2.lastUser = serverName;
                 } catch (Exception expDtError) {expDtError.printStackTrace();}
 
                 try {
@@ -546,9 +544,9 @@ selectedIndex = 0;
             public void onErrorResponse(VolleyError error) {
 
                 hideConnectingIndicator();
-                AppConfig.serverUser = AppConfig.deviceToken;
-                AppConfig.serverPass = AppConfig.deviceToken;
-                loginAccount(AppConfig.serverPass);
+                AppConfig2.serverUser = AppConfig2.deviceToken;
+                AppConfig2.serverPass = AppConfig2.deviceToken;
+                loginAccount(AppConfig2.serverPass);
             }
         }) {
             @Override
@@ -582,7 +580,7 @@ selectedIndex = 0;
 
 RequestQueue requestQueue = Volley.newRequestQueue(this);
 StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                        url + AppConfig.apiPathMain,
+                        url + AppConfig2.apiPathMain,
         new Response.Listener<String>() {
     @Override
     public void onResponse(String response) {
@@ -598,7 +596,7 @@ StringRequest stringRequest = new StringRequest(Request.Method.POST,
             try {
                 JSONObject server_info = jObject.getJSONObject("server_info");
                 String protocol = server_info.getString("server_protocol");
-                if (protocol.equals("http")) {AppConfig.serverHost= "http://" + server_info.getString("url") + ":" + server_info.getString("port");} else if (protocol.equals("https")) {AppConfig.serverHost = "https://" + server_info.getString("url") + ":" + server_info.getString("https_port");} else {AppConfig.serverHost = "http://" + server_info.getString("url") + ":" + server_info.getString("port");}AppConfig.timeZone = server_info.getString("timezone");
+                if (protocol.equals("http")) {AppConfig2.serverHost= "http://" + server_info.getString("url") + ":" + server_info.getString("port");} else if (protocol.equals("https")) {AppConfig2.serverHost = "https://" + server_info.getString("url") + ":" + server_info.getString("https_port");} else {AppConfig2.serverHost = "http://" + server_info.getString("url") + ":" + server_info.getString("port");}AppConfig2.timeZone = server_info.getString("timezone");
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -628,7 +626,7 @@ StringRequest stringRequest = new StringRequest(Request.Method.POST,
         try {if (jsonObject.has("exp_date")) {
             if (jsonObject.isNull("exp_date")) {
                 SharedPreferences.Editor editor = getSharedPreferences("M3UPreferences",MODE_PRIVATE).edit();
-                editor.putString(AppConfig.serverUser, "Unlimited");
+                editor.putString(AppConfig2.serverUser, "Unlimited");
                 editor.commit();
                 serverName="Unlimited";
 
@@ -637,7 +635,7 @@ StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 cal.setTimeInMillis(Long.parseLong(jsonObject.getString("exp_date")) * 1000);
                 serverName = DateFormat.format("EEEE dd, MMM yyyy", cal).toString();
                 SharedPreferences.Editor editor = getSharedPreferences("M3UPreferences",MODE_PRIVATE).edit();
-                editor.putString(AppConfig.serverUser, serverName);
+                editor.putString(AppConfig2.serverUser, serverName);
                 editor.commit();
             }
         }
@@ -648,8 +646,8 @@ StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 tabletAdapter.notifyDataSetChanged();
             }else{mobileAdapter.notifyDataSetChanged();}
             serverGrid.invalidateViews();
-            AppConfig.userName = AppConfig.portalKey;
-            AppConfig.lastUser = serverName;
+            AppConfig2.userName = AppConfig2.portalKey;
+            AppConfig2.lastUser = serverName;
         } catch (Exception expDtError) {expDtError.printStackTrace();}
 
         try {
@@ -680,12 +678,12 @@ StringRequest stringRequest = new StringRequest(Request.Method.POST,
             showConnectingIndicator();
             clearCaches();
 
-            AppConfig.serverUser = selectedPlaylist.name;
-            AppConfig.portalKey = null;
-            AppConfig.deviceId = null;
-            AppConfig.serverPass = selectedPlaylist.name;
+            AppConfig2.serverUser = selectedPlaylist.serverUrl;
+            AppConfig2.portalKey = null;
+            AppConfig2.deviceId = null;
+            AppConfig2.serverPass = selectedPlaylist.serverUrl;
             SharedPreferences.Editor editor4 = getSharedPreferences("Server_Activated_Playlist_Pref", 0).edit();
-            editor4.putString("Server_Activated_Playlist_Pref_Name", AppConfig.serverUser);
+            editor4.putString("Server_Activated_Playlist_Pref_Name", AppConfig2.serverUser);
             editor4.commit();
 
             if (HomeActivity.isTvDevice((UiModeManager) getSystemService(AppCompatActivity.UI_MODE_SERVICE), displayMetrics.densityDpi)) {
@@ -733,7 +731,7 @@ requestQueue.add(stringRequest);
     }
 
     public void addAccount(View view) {
-    Intent i = new Intent(this, aaaaaaaaaaLogin.class);
+    Intent i = new Intent(this, InstructionsActivity.class);
     startActivity(i);
 }
 
@@ -768,11 +766,11 @@ requestQueue.add(stringRequest);
                 String newUrl = (String) result;
                 // a redirect to the search engine's home page is not a usable server
                 if (newUrl != "" && !newUrl.equalsIgnoreCase("https://www.google.com:80") && !newUrl.equalsIgnoreCase("http://www.google.com:80") && !newUrl.equalsIgnoreCase("https://www.google.com") && !newUrl.equalsIgnoreCase("http://www.google.com")) {
-                    AppConfig.serverUser = newUrl;
-                    AppConfig.serverPass = newUrl;
+                    AppConfig2.serverUser = newUrl;
+                    AppConfig2.serverPass = newUrl;
                     loginAccountFor(SettingsActivity.this, newUrl);
                 } else {
-                    loginAccountFor(SettingsActivity.this, AppConfig.serverUser);
+                    loginAccountFor(SettingsActivity.this, AppConfig2.serverUser);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -870,21 +868,21 @@ return"";
 try {
     showConnectingIndicator();
     clearCaches();
-    AppConfig.serverUser = selectedPlaylist.name;
-    AppConfig.portalKey = selectedPlaylist.username;
-    AppConfig.deviceId = selectedPlaylist.password;
-    AppConfig.serverPass = selectedPlaylist.name;
-    AppConfig.deviceToken = selectedPlaylist.name;
+    AppConfig2.serverUser = selectedPlaylist.serverUrl;
+    AppConfig2.portalKey = selectedPlaylist.username;
+    AppConfig2.deviceId = selectedPlaylist.password;
+    AppConfig2.serverPass = selectedPlaylist.serverUrl;
+    AppConfig2.deviceToken = selectedPlaylist.serverUrl;
     SharedPreferences.Editor editor4 = getSharedPreferences("Server_Activated_Playlist_Pref", 0).edit();
-    editor4.putString("Server_Activated_Playlist_Pref_Name", AppConfig.serverUser);
+    editor4.putString("Server_Activated_Playlist_Pref_Name", AppConfig2.serverUser);
     editor4.commit();
     requestParams = new HashMap<>();
     requestParams.clear();
-    requestParams.put("username", AppConfig.portalKey);
-    requestParams.put("password", AppConfig.deviceId);
-    new ServerRedirectResolver().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{AppConfig.serverUser});
+    requestParams.put("username", AppConfig2.portalKey);
+    requestParams.put("password", AppConfig2.deviceId);
+    new ServerRedirectResolver().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{AppConfig2.serverUser});
 
-AppConfig.loggedIn = true;
+AppConfig2.loggedIn = true;
 }catch (Exception w){
     w.printStackTrace();
     hideConnectingIndicator();
@@ -896,8 +894,8 @@ AppConfig.loggedIn = true;
 
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("mac_address", macAddress);
-            jsonRequest.put("app_type", AppConfig.platformName);
-            jsonRequest.put("version", AppConfig.appVersion);
+            jsonRequest.put("app_type", AppConfig2.platformName);
+            jsonRequest.put("version", AppConfig2.appVersion);
             String enReq = LocaleHelper.encrypt(jsonRequest);
 
             JSONObject encReq = new JSONObject();
@@ -927,8 +925,8 @@ AppConfig.loggedIn = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        try{AppConfig.customHeader = jsonObject.getString("expire_date");
-                        Log.d("SettingsActivity", "onResponse:::: " + AppConfig.customHeader);
+                        try{AppConfig2.customHeader = jsonObject.getString("expire_date");
+                        Log.d("SettingsActivity", "onResponse:::: " + AppConfig2.customHeader);
                         }catch (Exception eDate){eDate.printStackTrace();}
 
                         try {
@@ -940,10 +938,10 @@ AppConfig.loggedIn = true;
                         SharedPreferences prefs = getSharedPreferences("Server_Activated_Playlist_Pref", 0);
                         String playlistName = prefs.getString("Server_Activated_Playlist_Pref_Name", "");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            ServerItem serverItem = ServerItem.fromJson(jsonArray.getJSONObject(i));
+                            ServerItem serverItem = ServerItem.parse(jsonArray.getJSONObject(i));
                             playlists.add(serverItem);
                             if (playlistName != null && !playlistName.isEmpty()) {
-                                if (serverItem.name.equals(playlistName)) {
+                                if (serverItem.serverUrl.equals(playlistName)) {
                                     selectedIndex = i;
                                 }
                             }
@@ -994,8 +992,8 @@ AppConfig.loggedIn = true;
 
                 JSONObject jsonRequest = new JSONObject();
                 jsonRequest.put("mac_address", macAddress);
-                jsonRequest.put("app_type", AppConfig.platformName);
-                jsonRequest.put("version", AppConfig.appVersion);
+                jsonRequest.put("app_type", AppConfig2.platformName);
+                jsonRequest.put("version", AppConfig2.appVersion);
 
                 String enReq = LocaleHelper.encrypt(jsonRequest);
 
@@ -1032,8 +1030,8 @@ AppConfig.loggedIn = true;
                             }
 
                             try {
-                                AppConfig.customHeader = jsonObject.getString("expire_date");
-                                Log.d("SettingsActivity", "onResponse:::: " + AppConfig.customHeader);
+                                AppConfig2.customHeader = jsonObject.getString("expire_date");
+                                Log.d("SettingsActivity", "onResponse:::: " + AppConfig2.customHeader);
                             }catch (Exception eDate){eDate.printStackTrace();}
                             try {
                                 deviceKeyText.setText(jsonObject.getString("device_key"));
@@ -1044,10 +1042,10 @@ AppConfig.loggedIn = true;
                             SharedPreferences prefs = getSharedPreferences("Server_Activated_Playlist_Pref", 0);
                             String playlistName = prefs.getString("Server_Activated_Playlist_Pref_Name", "");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                ServerItem serverItem = ServerItem.fromJson(jsonArray.getJSONObject(i));
+                                ServerItem serverItem = ServerItem.parse(jsonArray.getJSONObject(i));
                                 playlists.add(serverItem);
                                 if (playlistName != null && !playlistName.isEmpty()) {
-                                    if (serverItem.name.equals(playlistName)) {
+                                    if (serverItem.serverUrl.equals(playlistName)) {
                                         selectedIndex = i;
                                     }
                                 }

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.a.a.j1.f_2;
 import app.ui.DeviceMac;
 import app.ui.StalkerProtocol;
+import app.util.LocaleHelper;
 
 import com.playsupremetvapk.live.R;
 
@@ -180,6 +180,6 @@ public class SubscriptionActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 }

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import c.d.a.a.j1.f_2;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -29,6 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -44,9 +44,10 @@ import app.model.Season;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.ui.AppConfig2;
-import app.ui.ChannelRepository;
 import app.ui.EpisodeClickListener;
+import app.ui.MediaLists;
 import app.ui.SeasonClickListener;
+import app.util.LocaleHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -98,8 +99,8 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
     public final void addToFavorites() {
         try {
-            if (favoritesManager != null && !favoritesManager.getIds().contains(AppConfig2.serverUser + seriesStreamId)) {
-                favoritesManager.addId(AppConfig2.serverUser + seriesStreamId );
+            if (favoritesManager != null && !favoritesManager.getSeriesHistory().contains(AppConfig2.serverUser + seriesStreamId)) {
+                favoritesManager.addSeriesHistory(AppConfig2.serverUser + seriesStreamId );
             }
         } catch (Exception e) {
 
@@ -114,7 +115,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -260,7 +261,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
         try{
 
             // initializing request parameters for the series info query
-            ChannelRepository.itemsById.clear();
+            MediaLists.itemsById.clear();
             requestParams = new HashMap<>();
             requestParams.clear();
             requestParams.put("username", username);
@@ -359,7 +360,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
 
     public final void loadSeriesInfo() {
-        RequestQueue queue = d.a.a.a.a.d(TvSeriesM3uDetailActivity.this);
+        RequestQueue queue = Volley.newRequestQueue(TvSeriesM3uDetailActivity.this);
         int method = Request.Method.POST;
         String url = AppConfig2.serverUser + AppConfig2.apiPathSecondary;
 
@@ -393,7 +394,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                                         JSONObject episodeJson = seasonjObj.getJSONObject(i);
 
                                         Episode episode = Episode.fromJson(episodeJson);
-                                        item.episodes.add(episode);
+                                        item.streams.add(episode);
 
                                     }
 
@@ -405,7 +406,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
                                         item.episodeCount=0;
                                     }
-                                    ChannelRepository.putItemById(seasonNumStr,item);
+                                    MediaLists.putItemById(seasonNumStr,item);
 
                                 }
 
@@ -415,7 +416,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                                 pendingSeasonSelection = true;
 
 
-                                Iterator file_keys = ChannelRepository.itemsById.keySet().iterator();
+                                Iterator file_keys = MediaLists.itemsById.keySet().iterator();
                                 int skey;
                                 while (file_keys.hasNext()) {
 
@@ -428,7 +429,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
 
                                     }
-                                    seasons.add(new Season(skey,ChannelRepository.itemsById.get(skey).episodeCount));
+                                    seasons.add(new Season(skey,MediaLists.itemsById.get(skey).episodeCount));
 
 
 
@@ -460,10 +461,10 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                                 episodes.clear();
 
 
-                                ItemDetail selectedSeasonDetail = ChannelRepository.itemsById.get(selectedSeason);
-                                for(int i=0;i<selectedSeasonDetail.episodes.size();i++){
+                                ItemDetail selectedSeasonDetail = MediaLists.itemsById.get(selectedSeason);
+                                for(int i=0;i<selectedSeasonDetail.streams.size();i++){
 
-                                    episodes.add(selectedSeasonDetail.episodes.get(i));
+                                    episodes.add(selectedSeasonDetail.streams.get(i));
 
                                 }
 
@@ -487,8 +488,8 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
 
 
 
-                                seasonsList.setOnItemClickListener(new SeasonClickListener(this,uiModeManager));
-                                episodesList.setOnItemClickListener(new EpisodeClickListener(this));
+                                seasonsList.setOnItemClickListener(new SeasonClickListener(new Holder(TvSeriesM3uDetailActivity.this),uiModeManager));
+                                episodesList.setOnItemClickListener(new EpisodeClickListener(new Holder(TvSeriesM3uDetailActivity.this)));
 
                             }else {
                                 Toast.makeText(TvSeriesM3uDetailActivity.this,TvSeriesM3uDetailActivity.this.getResources().getString(R.string.no_data_available),Toast.LENGTH_SHORT).show();
@@ -562,5 +563,13 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+    }
+
+    public static class Holder {
+        public final TvSeriesM3uDetailActivity owner;
+
+        public Holder(TvSeriesM3uDetailActivity owner) {
+            this.owner = owner;
+        }
     }
 }

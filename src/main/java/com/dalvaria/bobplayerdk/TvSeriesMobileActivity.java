@@ -33,10 +33,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.b.q;
-import c.b.b.u;
-import c.b.b.x.m;
-import c.d.a.a.j1.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.adapters.CategoryLabelMobileAdapter;
 import app.adapters.MovieAdapter;
 import app.ui.MediaLists;
@@ -45,8 +51,8 @@ import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.model.Category2;
 import app.model.ExtraInfo;
+import app.util.LocaleHelper;
 import com.playsupremetvapk.live.R;
-import e.b.k.k_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -59,7 +65,7 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-public class TvSeriesMobileActivity extends k_2 {
+public class TvSeriesMobileActivity extends AppCompatActivity {
 
     public GridView seriesList;
     public ListView categoryList;
@@ -109,7 +115,7 @@ public class TvSeriesMobileActivity extends k_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -137,24 +143,24 @@ public class TvSeriesMobileActivity extends k_2 {
 
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(TvSeriesMobileActivity.this).a(Integer.valueOf(R.drawable.time_format_background)).a(new c.c.a.s.j.c_2() {
-                public void c(Drawable drawable) {
+            Glide.with(TvSeriesMobileActivity.this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
+                public void onLoadCleared(Drawable drawable) {
                 }
 
-                public void a(Drawable drawable) {
-                    topLayout.setBackgroundColor(e.h.e.a.a(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
 
-                public void a(Object obj, c.c.a.s.k.b transition) {
+                public void onResourceReady(Object obj, Transition transition) {
                     topLayout.setBackground((Drawable) obj);
                 }
 
-                public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(e.h.e.a.a(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
                 }
             });
         } catch (Exception ex) {
-            topLayout.setBackgroundColor(e.h.e.a.a(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -234,7 +240,7 @@ public class TvSeriesMobileActivity extends k_2 {
         seriesItems.clear();
         Category2 group;
         group = MediaLists.seriesGroups.get(0);
-        seriesItems.addAll(group.items);
+        seriesItems.addAll(group.series);
         sortSeries(false);
 
         seriesAdapter = new MovieAdapter(TvSeriesMobileActivity.this, R.layout.category_text_item96, seriesItems);
@@ -259,9 +265,9 @@ public class TvSeriesMobileActivity extends k_2 {
                         Vector<String> favChan = favourites.getSeriesFavourites();
                         for (String str : favChan) {
                             try {
-                                if (str.startsWith(AppConfig2.serverUser) && ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())) != null) {
-                                    seriesItems.add(ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())));
-                                    MediaLists.recordNames.add(ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())).seriesId);
+                                if (str.startsWith(AppConfig2.serverUser) && ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())) != null) {
+                                    seriesItems.add(ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())));
+                                    MediaLists.recordNames.add(ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())).seriesId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -278,8 +284,8 @@ public class TvSeriesMobileActivity extends k_2 {
                         for (int i = history.size() - 1; i >= 0; i--) {
                             String str = history.get(i);
                             try {
-                                if (str.startsWith(AppConfig2.serverUser) && ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())) != null) {
-                                    seriesItems.add(ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())));
+                                if (str.startsWith(AppConfig2.serverUser) && ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())) != null) {
+                                    seriesItems.add(ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -342,10 +348,10 @@ public class TvSeriesMobileActivity extends k_2 {
 
                     Intent intent = new Intent(TvSeriesMobileActivity.this, TvSeriesMobileDetailActivity.class);
                     intent.putExtra("seriesName", series.name);
-                    intent.putExtra("seriesImage", series.imageUrl);
+                    intent.putExtra("seriesImage", series.cover);
                     intent.putExtra("releaseDate", series.releaseDate);
                     intent.putExtra("seriesRating", series.rating);
-                    intent.putExtra("youtube", series.youtube);
+                    intent.putExtra("youtube", series.youtubeTrailer);
                     intent.putExtra("series_stream_id", series.seriesId);
 
                     startActivityForResult(intent, 7274);
@@ -415,8 +421,8 @@ public class TvSeriesMobileActivity extends k_2 {
                                 for (int i = history.size() - 1; i >= 0; i--) {
                                     String str = history.get(i);
                                     try {
-                                        if (str.startsWith(AppConfig2.serverUser) && ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())) != null) {
-                                            seriesItems.add(ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())));
+                                        if (str.startsWith(AppConfig2.serverUser) && ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())) != null) {
+                                            seriesItems.add(ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -512,9 +518,9 @@ public class TvSeriesMobileActivity extends k_2 {
 
                                     for (String str : favChan) {
                                         try {
-                                            if (str.startsWith(AppConfig2.serverUser) && ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())) != null) {
-                                                seriesItems.add(ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())));
-                                                MediaLists.recordNames.add(ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())).seriesId);
+                                            if (str.startsWith(AppConfig2.serverUser) && ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())) != null) {
+                                                seriesItems.add(ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())));
+                                                MediaLists.recordNames.add(ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())).seriesId);
                                             }
 
                                         } catch (Exception e) {
@@ -729,8 +735,8 @@ public class TvSeriesMobileActivity extends k_2 {
                 Vector<String> favChan = favourites.getSeriesFavourites();
                 for (String str : favChan) {
                     try {
-                        if (str.startsWith(AppConfig2.serverUser) && ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())) != null) {
-                            MediaLists.recordNames.add(ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())).seriesId);
+                        if (str.startsWith(AppConfig2.serverUser) && ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())) != null) {
+                            MediaLists.recordNames.add(ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())).seriesId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -784,9 +790,9 @@ public class TvSeriesMobileActivity extends k_2 {
 
                     for (String str : favChan) {
                         try {
-                            if (str.startsWith(AppConfig2.serverUser) && ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())) != null) {
-                                seriesItems.add(ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())));
-                                MediaLists.recordNames.add(ExtraInfo.idMap.get(str.substring(AppConfig2.serverUser.length())).seriesId);
+                            if (str.startsWith(AppConfig2.serverUser) && ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())) != null) {
+                                seriesItems.add(ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())));
+                                MediaLists.recordNames.add(ExtraInfo.seriesById.get(str.substring(AppConfig2.serverUser.length())).seriesId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -834,10 +840,10 @@ public class TvSeriesMobileActivity extends k_2 {
     }
 
     public final void fetchSeriesInfo() {
-        d.a.a.a.a.d(TvSeriesMobileActivity.this).a(new m(1, AppConfig2.serverUser + AppConfig2.apiPathSecondary,
-                new q.b() {
+        Volley.newRequestQueue(TvSeriesMobileActivity.this).add(new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathSecondary,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String apiResponse = (String) response;
                         try {
                             JSONObject json = new JSONObject(apiResponse);
@@ -894,9 +900,9 @@ public class TvSeriesMobileActivity extends k_2 {
 
                             try {
                                 if (seriesCover != null && !seriesCover.isEmpty()) {
-                                    c.c.a.c_2.a(TvSeriesMobileActivity.this).a(seriesCover).b(R.drawable.placeholderblue1).a(posterView);
+                                    Glide.with(TvSeriesMobileActivity.this).load(seriesCover).placeholder(R.drawable.placeholderblue1).into(posterView);
                                 } else {
-                                    c.c.a.c_2.a(TvSeriesMobileActivity.this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(posterView);
+                                    Glide.with(TvSeriesMobileActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(posterView);
 
                                 }
                             } catch (Exception e) {
@@ -938,23 +944,23 @@ public class TvSeriesMobileActivity extends k_2 {
                         }
                     }
                 },
-                new q.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         //This code is executed if there is an error.
                         android.util.Log.e("TvSeriesMobileActivity", "Volley error : " + error);
                     }
                 }
         ) {
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 } else {
@@ -1025,7 +1031,7 @@ public class TvSeriesMobileActivity extends k_2 {
                 showingFavourites = false;
                 Category2 group;
                 group = MediaLists.seriesGroups.get(categoryIndex - 3);
-                seriesItems.addAll(group.items);
+                seriesItems.addAll(group.series);
                 sortSeries(false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1186,10 +1192,10 @@ public class TvSeriesMobileActivity extends k_2 {
                             try {
                                 ExtraInfo s1 = (ExtraInfo) o1;
                                 ExtraInfo s2 = (ExtraInfo) o2;
-                                if ((s1.addedDate != null) && (s2.addedDate != null)) {
+                                if ((s1.lastModified != null) && (s2.lastModified != null)) {
                                     SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                    Date d1 = formatter.parse(s2.addedDate);
-                                    ret = (d1.compareTo(formatter.parse(s1.addedDate)));
+                                    Date d1 = formatter.parse(s2.lastModified);
+                                    ret = (d1.compareTo(formatter.parse(s1.lastModified)));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

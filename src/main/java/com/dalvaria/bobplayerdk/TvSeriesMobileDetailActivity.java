@@ -15,16 +15,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.b.f_2;
-import c.b.b.o;
-import c.b.b.p;
-import c.b.b.q;
-import c.b.b.u;
-import c.b.b.x.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.ui.AppConfig2;
-import app.EpisodeClickListener;
+import app.ui.EpisodeClickListener2;
 import app.ui.MediaLists;
-import app.SeasonClickListener;
+import app.ui.SeasonClickListener2;
+import app.util.LocaleHelper;
 import app.adapters.MobileEpisodeAdapter;
 import app.adapters.MobileSeasonAdapter;
 import app.storage.FavouritesDb;
@@ -35,8 +44,6 @@ import app.model.Season;
 
 import com.playsupremetvapk.live.R;
 
-import e.b.k.k_2;
-
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,7 +52,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TvSeriesMobileDetailActivity extends k_2 {
+public class TvSeriesMobileDetailActivity extends AppCompatActivity {
 
     public boolean isTablet;
     public ListView seasonsList;
@@ -74,7 +81,7 @@ public class TvSeriesMobileDetailActivity extends k_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -132,9 +139,9 @@ public class TvSeriesMobileDetailActivity extends k_2 {
         this.yearText = (TextView) findViewById(R.id.year);
         try {
             if (this.seriesImage == null || this.seriesImage.isEmpty()) {
-                c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placeholderblue1)).a(this.posterView);
+                Glide.with(this).load(Integer.valueOf(R.drawable.placeholderblue1)).into(this.posterView);
             } else {
-                ((c.c.a.j_2) c.c.a.c_2.a(this).a(this.seriesImage).b(R.drawable.placeholderblue1)).a(this.posterView);
+                ((RequestBuilder) Glide.with(this).load(this.seriesImage).placeholder(R.drawable.placeholderblue1)).into(this.posterView);
             }
             this.titleText.setText(this.seriesName);
             this.yearText.setText(this.releaseDate);
@@ -174,12 +181,12 @@ public class TvSeriesMobileDetailActivity extends k_2 {
         try {
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             if (this.seriesImage == null) {
-                this.topLayout.setBackgroundColor(e.h.e.a.a(this, R.color.colorSettingBackground));
+                this.topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             } else {
-                ((c.c.a.j_2) ((c.c.a.j_2) c.c.a.c_2.a(this).a(this.seriesImage).a(3, 5)).a()).a(new c.c.a.s.j.c_2() {
+                ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(this.seriesImage).override(3, 5)).centerCrop()).into(new CustomTarget() {
 
                     @Override
-                    public void a(Object resource, c.c.a.s.k.b transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         Drawable drawable = (Drawable) resource;
 
                         TvSeriesMobileDetailActivity.this.topLayout.setBackground(drawable);
@@ -187,22 +194,22 @@ public class TvSeriesMobileDetailActivity extends k_2 {
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
-                        TvSeriesMobileDetailActivity.this.topLayout.setBackgroundColor(e.h.e.a.a(TvSeriesMobileDetailActivity.this, R.color.colorSettingBackground));
+                    public void onLoadStarted(Drawable drawable) {
+                        TvSeriesMobileDetailActivity.this.topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileDetailActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void b(Drawable drawable) {
-                        TvSeriesMobileDetailActivity.this.topLayout.setBackgroundColor(e.h.e.a.a(TvSeriesMobileDetailActivity.this, R.color.colorSettingBackground));
+                    public void onLoadFailed(Drawable drawable) {
+                        TvSeriesMobileDetailActivity.this.topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileDetailActivity.this, R.color.colorSettingBackground));
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
                 });
             }
         } catch (Exception e3) {
-            this.topLayout.setBackgroundColor(e.h.e.a.a(this, R.color.colorSettingBackground));
+            this.topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e3.printStackTrace();
         }
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -221,10 +228,10 @@ public class TvSeriesMobileDetailActivity extends k_2 {
     }
 
     public final void loadSeriesInfo() {
-        p requestQueue = d.a.a.a.a.d(this);
-        o seriesInfoRequest = new m(1, AppConfig2.serverUser + AppConfig2.apiPath, new q.b() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request seriesInfoRequest = new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathTertiary, new Response.Listener() {
             @Override
-            public void a(Object responseObject) {
+            public void onResponse(Object responseObject) {
                 String response = (String) responseObject;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -240,7 +247,7 @@ public class TvSeriesMobileDetailActivity extends k_2 {
                             int j = 0;
                             while (j < jsonArrayEpisodes.length()) {
                                 Episode episode = Episode.fromJson(jsonArrayEpisodes.getJSONObject(j));
-                                itemDetail.episodes.add(episode);
+                                itemDetail.streams.add(episode);
                                 j++;
                             }
                             if (jsonArrayEpisodes.length() > 0) {
@@ -267,10 +274,10 @@ public class TvSeriesMobileDetailActivity extends k_2 {
                         TvSeriesMobileDetailActivity.this.seasonsList.setSelection(0);
                         try {
                             if (TvSeriesMobileDetailActivity.this.seasons != null && !TvSeriesMobileDetailActivity.this.seasons.isEmpty()) {
-                                TvSeriesMobileDetailActivity.this.selectedSeason = ((Season) TvSeriesMobileDetailActivity.this.seasons.get(0)).seasonNumber;
+                                TvSeriesMobileDetailActivity.this.selectedSeason = ((Season) TvSeriesMobileDetailActivity.this.seasons.get(0)).width;
                                 TvSeriesMobileDetailActivity.this.episodes.clear();
-                                for (int i = 0; i < ((ItemDetail) MediaLists.itemsById.get(TvSeriesMobileDetailActivity.this.selectedSeason)).episodes.size(); i++) {
-                                    TvSeriesMobileDetailActivity.this.episodes.add(((ItemDetail) MediaLists.itemsById.get(TvSeriesMobileDetailActivity.this.selectedSeason)).episodes.get(i));
+                                for (int i = 0; i < ((ItemDetail) MediaLists.itemsById.get(TvSeriesMobileDetailActivity.this.selectedSeason)).streams.size(); i++) {
+                                    TvSeriesMobileDetailActivity.this.episodes.add(((ItemDetail) MediaLists.itemsById.get(TvSeriesMobileDetailActivity.this.selectedSeason)).streams.get(i));
                                 }
                             }
                         } catch (Exception e) {
@@ -278,21 +285,21 @@ public class TvSeriesMobileDetailActivity extends k_2 {
                         }
                         TvSeriesMobileDetailActivity.this.episodesAdapter = new MobileEpisodeAdapter( TvSeriesMobileDetailActivity.this.seriesImage,TvSeriesMobileDetailActivity.this.episodes, TvSeriesMobileDetailActivity.this);
                         TvSeriesMobileDetailActivity.this.episodesList.setAdapter(TvSeriesMobileDetailActivity.this.episodesAdapter);
-                        TvSeriesMobileDetailActivity.this.seasonsList.setOnItemClickListener(new SeasonClickListener(this));
-                        TvSeriesMobileDetailActivity.this.episodesList.setOnItemClickListener(new EpisodeClickListener(this));
+                        TvSeriesMobileDetailActivity.this.seasonsList.setOnItemClickListener(new SeasonClickListener2(new Holder(TvSeriesMobileDetailActivity.this)));
+                        TvSeriesMobileDetailActivity.this.episodesList.setOnItemClickListener(new EpisodeClickListener2(new Holder(TvSeriesMobileDetailActivity.this)));
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
             }
-        }, new q.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("MoviesVivaDramaDetailAc", "Volley error : " + error);
             }
         }) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 if (TvSeriesMobileDetailActivity.this.requestParams == null) {
                     return null;
                 }
@@ -304,15 +311,15 @@ public class TvSeriesMobileDetailActivity extends k_2 {
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
         };
-        seriesInfoRequest.s = new f_2(10000, 1, 1.0f);
-        seriesInfoRequest.n = false;
-        requestQueue.a(seriesInfoRequest);
+        seriesInfoRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        seriesInfoRequest.setShouldCache(false);
+        requestQueue.add(seriesInfoRequest);
     }
 
     @Override
@@ -341,6 +348,14 @@ public class TvSeriesMobileDetailActivity extends k_2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    public static class Holder {
+        public final TvSeriesMobileDetailActivity owner;
+
+        public Holder(TvSeriesMobileDetailActivity owner) {
+            this.owner = owner;
         }
     }
 }

@@ -43,15 +43,20 @@ import app.ui.SeriesInfoListener;
 import app.ui.SeriesRequest;
 import app.ui.StringListAdapter;
 
-import c.b.b.DefaultRetryPolicy;
-import c.b.b.Request;
-import c.b.b.RequestQueue;
-import c.c.a.Glide;
+import app.util.LocaleHelper;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.playsupremetvapk.live.R;
 
-import e.b.k.AppCompatActivity;
-import e.h.e.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -140,20 +145,20 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         if (selectedGroup == 0) {
                             new AllSeriesTask().execute(new String[0]);
                         } else if (selectedGroup == 1) {
-                            MediaLists.favouriteSeriesIds.clear();
+                            MediaLists.recordNames.clear();
                             historyMode = false;
                             favouriteMode = true;
                             Vector<String> fav_series = favouritesDb.getSeriesFavourites();
                             for (String fav_id : fav_series) {
                                 try {
                                     if (fav_id.startsWith(AppConfig2.serverUser)
-                                            && ExtraInfo.byId
+                                            && ExtraInfo.seriesById
                                             .get(fav_id.substring(AppConfig2.serverUser.length()))
                                             != null) {
-                                        seriesList.add(ExtraInfo.byId
+                                        seriesList.add(ExtraInfo.seriesById
                                                 .get(fav_id.substring(AppConfig2.serverUser.length()))
                                         );
-                                        MediaLists.favouriteSeriesIds.add(ExtraInfo.byId
+                                        MediaLists.recordNames.add(ExtraInfo.seriesById
                                                 .get(fav_id.substring(AppConfig2.serverUser.length())).seriesId
                                         );
                                     }
@@ -174,10 +179,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                                 String hist_id = hist.get(i2);
                                 try {
                                     if (hist_id.startsWith(AppConfig2.serverUser)
-                                            && ExtraInfo.byId
+                                            && ExtraInfo.seriesById
                                             .get(hist_id.substring(AppConfig2.serverUser.length()))
                                             != null) {
-                                        seriesList.add(ExtraInfo.byId
+                                        seriesList.add(ExtraInfo.seriesById
                                                 .get(hist_id.substring(AppConfig2.serverUser.length()))
                                         );
                                     }
@@ -341,7 +346,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public static void requestSeriesInfo(TvSeriesOneActivity context) {
         Request request;
         if (context.requestQueue == null) {
-            context.requestQueue = d.a.a.a.a.d(context);
+            context.requestQueue = Volley.newRequestQueue(context);
         }
         request = new SeriesRequest(
                 context,
@@ -368,13 +373,13 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public final void updateFavouriteIds(String updateAdapter) {
         try {
             if (favouritesDb != null) {
-                MediaLists.favouriteSeriesIds.clear();
+                MediaLists.recordNames.clear();
                 Vector<String> fav_series = favouritesDb.getSeriesFavourites();
                 for (String fav_id : fav_series) {
                     try {
                         if (fav_id.startsWith(AppConfig2.serverUser)
-                                && ExtraInfo.byId.get(fav_id.substring(AppConfig2.serverUser.length())) != null ) {
-                            MediaLists.favouriteSeriesIds.add(ExtraInfo.byId.get(fav_id.substring(AppConfig2.serverUser.length())).seriesId);
+                                && ExtraInfo.seriesById.get(fav_id.substring(AppConfig2.serverUser.length())) != null ) {
+                            MediaLists.recordNames.add(ExtraInfo.seriesById.get(fav_id.substring(AppConfig2.serverUser.length())).seriesId);
                         }
                     } catch (Exception e5) {
                         e5.printStackTrace();
@@ -383,7 +388,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             }
 
             if (updateAdapter.equalsIgnoreCase("yes")) {
-                Log.d(TAG, "updateFavouriteChIdsList: called... " + MediaLists.favouriteSeriesIds.size());
+                Log.d(TAG, "updateFavouriteChIdsList: called... " + MediaLists.recordNames.size());
                 seriesAdapter.notifyDataSetChanged();
                 vodChanList.invalidate();
             }
@@ -400,14 +405,14 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             try {
                 if (favouriteMode) {
                     seriesList.clear();
-                    MediaLists.favouriteSeriesIds.clear();
+                    MediaLists.recordNames.clear();
                     Vector<String> fav_series = favouritesDb.getSeriesFavourites();
                     for (String fav_id : fav_series) {
                         try {
                             if (fav_id.startsWith(AppConfig2.serverUser)
-                                    && ExtraInfo.byId.get(fav_id.substring(AppConfig2.serverUser.length())) != null) {
-                                seriesList.add(ExtraInfo.byId.get(fav_id.substring(AppConfig2.serverUser.length())));
-                                MediaLists.favouriteSeriesIds.add(ExtraInfo.byId.get(fav_id.substring(AppConfig2.serverUser.length())).seriesId);
+                                    && ExtraInfo.seriesById.get(fav_id.substring(AppConfig2.serverUser.length())) != null) {
+                                seriesList.add(ExtraInfo.seriesById.get(fav_id.substring(AppConfig2.serverUser.length())));
+                                MediaLists.recordNames.add(ExtraInfo.seriesById.get(fav_id.substring(AppConfig2.serverUser.length())).seriesId);
                             }
                         } catch (Exception e5) {
                             e5.printStackTrace();
@@ -477,27 +482,27 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             topLayout = findViewById(R.id.top_relative_layout);
             Glide.with(this)
                     .load(R.drawable.back1133)
-                    .into(new c.c.a.s.j.c_2() {
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Drawable drawable) {
+                        public void onLoadStarted(Drawable drawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(
                                     TvSeriesOneActivity.this,
                                     R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void a(Object resource, c.c.a.s.k.b transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable top_background = (Drawable) resource;
                             topLayout.setBackground(top_background);
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
 
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
+                        public void onLoadFailed(Drawable drawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(TvSeriesOneActivity.this, R.color.colorSettingBackground));
                         }
 
@@ -740,10 +745,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         ExtraInfo tvChnl = seriesList.get(pos);
                         Intent intent = new Intent(TvSeriesOneActivity.this, TvSeriesM3uDetailActivity.class);
                         intent.putExtra("seriesName",tvChnl.name);
-                        intent.putExtra("seriesImage",tvChnl.image);
+                        intent.putExtra("seriesImage",tvChnl.cover);
                         intent.putExtra("releaseDate", tvChnl.releaseDate);
                         intent.putExtra("seriesRating", tvChnl.rating);
-                        intent.putExtra("youtube", tvChnl.youtube);
+                        intent.putExtra("youtube", tvChnl.youtubeTrailer);
                         intent.putExtra("series_stream_id", tvChnl.seriesId);
                         startActivityForResult(intent, IPTV_REQUEST);
                     }
@@ -793,8 +798,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                                     String hist_id = hist.get(i);
                                     try {
                                         if (hist_id.startsWith(AppConfig2.serverUser)
-                                                && ExtraInfo.byId.get(hist_id.substring(AppConfig2.serverUser.length())) != null) {
-                                            seriesList.add(ExtraInfo.byId.get(hist_id.substring(AppConfig2.serverUser.length())));
+                                                && ExtraInfo.seriesById.get(hist_id.substring(AppConfig2.serverUser.length())) != null) {
+                                            seriesList.add(ExtraInfo.seriesById.get(hist_id.substring(AppConfig2.serverUser.length())));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -864,15 +869,15 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                                 try {
                                     favouritesDb.removeSeriesFavourite(AppConfig2.serverUser + selectedSeriesId);
                                     seriesList.clear();
-                                    MediaLists.favouriteSeriesIds.clear();
+                                    MediaLists.recordNames.clear();
                                     Vector<String> fav_series = favouritesDb.getSeriesFavourites();
                                     for (String fav_id : fav_series) {
                                         try {
                                             if (fav_id.startsWith(AppConfig2.serverUser)
-                                                    && ExtraInfo.byId.get(fav_id.substring(AppConfig2.serverUser.length()))
+                                                    && ExtraInfo.seriesById.get(fav_id.substring(AppConfig2.serverUser.length()))
                                                     != null) {
-                                                seriesList.add(ExtraInfo.byId.get(fav_id.substring(AppConfig2.serverUser.length())));
-                                                MediaLists.favouriteSeriesIds.add(ExtraInfo.byId.get(fav_id.substring(AppConfig2.serverUser.length())).seriesId);
+                                                seriesList.add(ExtraInfo.seriesById.get(fav_id.substring(AppConfig2.serverUser.length())));
+                                                MediaLists.recordNames.add(ExtraInfo.seriesById.get(fav_id.substring(AppConfig2.serverUser.length())).seriesId);
                                             }
                                         } catch (Exception e2) {
                                             e2.printStackTrace();
@@ -1006,20 +1011,20 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     if (pos == 0) {
                         new AllSeriesTask().execute(new String[0]);
                     } else if (pos == 1) {
-                        MediaLists.favouriteSeriesIds.clear();
+                        MediaLists.recordNames.clear();
                         historyMode = false;
                         favouriteMode = true;
                         Vector<String> fav_series = favouritesDb.getSeriesFavourites();
                         for (String fav_id : fav_series) {
                             try {
                                 if (fav_id.startsWith(AppConfig2.serverUser)
-                                        && ExtraInfo.byId
+                                        && ExtraInfo.seriesById
                                         .get(fav_id.substring(AppConfig2.serverUser.length()))
                                         != null) {
-                                    seriesList.add(ExtraInfo.byId
+                                    seriesList.add(ExtraInfo.seriesById
                                             .get(fav_id.substring(AppConfig2.serverUser.length()))
                                     );
-                                    MediaLists.favouriteSeriesIds.add(ExtraInfo.byId
+                                    MediaLists.recordNames.add(ExtraInfo.seriesById
                                             .get(fav_id.substring(AppConfig2.serverUser.length())).seriesId
                                     );
                                 }
@@ -1040,10 +1045,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             String hist_id = hist_series.get(i);
                             try {
                                 if (hist_id.startsWith(AppConfig2.serverUser)
-                                        && ExtraInfo.byId
+                                        && ExtraInfo.seriesById
                                         .get(hist_id.substring(AppConfig2.serverUser.length()))
                                         != null) {
-                                    seriesList.add(ExtraInfo.byId
+                                    seriesList.add(ExtraInfo.seriesById
                                             .get(hist_id.substring(AppConfig2.serverUser.length()))
                                     );
                                 }
@@ -1090,14 +1095,14 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             if (favouriteMode) {
                                 favouritesDb.removeSeriesFavourite(AppConfig2.serverUser + selectedSeriesId);
                                 seriesList.clear();
-                                MediaLists.favouriteSeriesIds.clear();
+                                MediaLists.recordNames.clear();
                                 Vector<String> fav_series = favouritesDb.getSeriesFavourites();
                                 for (String fav_id : fav_series) {
                                     try {
                                         if (fav_id.startsWith(AppConfig2.serverUser)
-                                                && ExtraInfo.byId.get(fav_id.substring(AppConfig2.serverUser.length())) != null) {
-                                            seriesList.add(ExtraInfo.byId.get(fav_id.substring(AppConfig2.serverUser.length())));
-                                            MediaLists.favouriteSeriesIds.add(ExtraInfo.byId.get(fav_id.substring(AppConfig2.serverUser.length())).seriesId);
+                                                && ExtraInfo.seriesById.get(fav_id.substring(AppConfig2.serverUser.length())) != null) {
+                                            seriesList.add(ExtraInfo.seriesById.get(fav_id.substring(AppConfig2.serverUser.length())));
+                                            MediaLists.recordNames.add(ExtraInfo.seriesById.get(fav_id.substring(AppConfig2.serverUser.length())).seriesId);
                                         }
                                     } catch (Exception e5) {
                                         e5.printStackTrace();
@@ -1175,9 +1180,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             try {
                                 ExtraInfo data1 = (ExtraInfo) o1;
                                 ExtraInfo data2 = (ExtraInfo) o2;
-                                if (data1.added != null && data2.added != null) {
+                                if (data1.lastModified != null && data2.lastModified != null) {
                                     DateFormat mSDF = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                    x = mSDF.parse(data2.added).compareTo(mSDF.parse(data1.added));
+                                    x = mSDF.parse(data2.lastModified).compareTo(mSDF.parse(data1.lastModified));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1278,7 +1283,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override

@@ -38,10 +38,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.c_2;
-import c.c.a.j_2;
-import c.g.a.f_2;
-import c.g.a.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import app.adapters.AudioTrackAdapter;
 import app.adapters.AudioTrackAdapter2;
@@ -60,7 +60,8 @@ import app.ui.DismissDialogClickListener;
 import app.ui.ExitDialogClickListener;
 import app.ui.MediaLists;
 import app.ui.StalkerProtocol;
-import app.core.ui.TimeFormatter;
+import app.ui.TimeFormatter;
+import app.util.LocaleHelper;
 
 import com.playsupremetvapk.live.R;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -72,7 +73,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
-import org.videolan.libvlc.IVLCVout;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
@@ -302,7 +303,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 				actionBar.hide();
 			}
 
-			HomeActivity.refreshBackgroundInfo(this);
+			HomeActivity.hideSystemUi(this);
 		} else {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -433,10 +434,10 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 							Log.d(TAG, "onFocusChange: " + hasFocus);
 							episodesGrid.requestFocus();
 							episodesGrid.setSelection(0);
-							progressBar.a(true);
+							progressBar.hideThumb(true);
 						} else {
 							episodesFocused = false;
-							progressBar.a(false);
+							progressBar.hideThumb(false);
 						}
 					}
 				});
@@ -482,24 +483,24 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 				vodLayout.setVisibility(View.GONE);
 
 				String logo = getIntent().getExtras().getString("logo");
-				((j_2<Drawable>) c_2.a(this)
-						.a(logo)
-						.b(R.drawable.placefinal))
-						.a(livePoster);
+				((RequestBuilder<Drawable>) Glide.with(this)
+						.load(logo)
+						.placeholder(R.drawable.placefinal))
+						.into(livePoster);
 			} else {
 				livePoster.setVisibility(View.GONE);
 				vodLayout.setVisibility(View.VISIBLE);
 
 				if (getIntent().getExtras().containsKey("logo")) {
 					String vodLogo = getIntent().getExtras().getString("logo");
-					((j_2<Drawable>) c_2.a(this)
-							.a(vodLogo)
-							.b(R.drawable.placeholderblue1))
-							.a(logoImage);
+					((RequestBuilder<Drawable>) Glide.with(this)
+							.load(vodLogo)
+							.placeholder(R.drawable.placeholderblue1))
+							.into(logoImage);
 				} else {
-					c_2.a(this)
-							.a(Integer.valueOf(R.drawable.placeholderblue1))
-							.a(logoImage);
+					Glide.with(this)
+							.load(Integer.valueOf(R.drawable.placeholderblue1))
+							.into(logoImage);
 				}
 			}
 		} catch (Exception exa) {
@@ -512,14 +513,14 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 				allEpisodes.clear();
 
 				ItemDetail detail = MediaLists.itemsById.get(seasonNumber);
-				for (int n = 0; n < detail.episodeList.size(); n++) {
-					episodes.add(detail.episodeList.get(n));
-					allEpisodes.add(detail.episodeList.get(n));
+				for (int n = 0; n < detail.streams.size(); n++) {
+					episodes.add(detail.streams.get(n));
+					allEpisodes.add(detail.streams.get(n));
 				}
 
 				seasonList.clear();
 				for(int seasonNo : MediaLists.itemsById.keySet()) {
-					seasonList.add(new Season(seasonNo, MediaLists.itemsById.get(seasonNo).name));
+					seasonList.add(new Season(seasonNo, MediaLists.itemsById.get(seasonNo).episodeCount));
 				}
 			}
 		} catch (Exception exx) {
@@ -558,14 +559,14 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 		startProgressUpdates();
 		scheduleHide();
 
-		progressBar.setOnSeekChangeListener(new f_2() {
+		progressBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 			@Override
-			public void a(k_2 seekParams) {
-				if (seekParams.c) {
+			public void onSeeking(SeekParams seekParams) {
+				if (seekParams.fromUser) {
 					long duration = playerControl.getDuration();
-					Log.d(TAG, "onProgressChanged: " + seekParams.a);
+					Log.d(TAG, "onProgressChanged: " + seekParams.progress);
 					int seekPosition = timeFormatter.scaleByPercent(
-							seekParams.a + 1, duration);
+							seekParams.progress + 1, duration);
 					playerControl.seekTo(seekPosition);
 					duration = playerControl.getDuration();
 					long current = playerControl.getCurrentPosition();
@@ -582,12 +583,12 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 			}
 
 			@Override
-			public void a(IndicatorSeekBar indicatorSeekBar) {
+			public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
 			}
 
 			@Override
-			public void b(IndicatorSeekBar indicatorSeekBar) {
+			public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
 			}
 		});
@@ -617,6 +618,10 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 		vout.detachViews();
 		libVlc.release();
 		libVlc = null;
+	}
+
+	public static void saveProgressFromListener(VlcMoviesMobileActivity activity) {
+		activity.saveProgress();
 	}
 
 	private void saveProgress() {
@@ -1002,7 +1007,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 		protected Object doInBackground(Object[] params) {
 			String[] par = (String[])params;
 			try {
-				StalkerProtocol.sendPlayLog(ConfigHolder.server, null, ConfigHolder.firstValue, par[0], par[1]);
+				StalkerProtocol.sendPlayLog(ConfigHolder.secondValue, null, ConfigHolder.firstValue, par[0], par[1]);
 			} catch (Exception exp) {
 				exp.printStackTrace();
 			}
@@ -1015,7 +1020,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 		protected Object doInBackground(Object[] params) {
 			Integer[] par = (Integer[])params;
 			try {
-				StalkerProtocol.sendStopLog(ConfigHolder.server, null, ConfigHolder.firstValue);
+				StalkerProtocol.sendStopLog(ConfigHolder.secondValue, null, ConfigHolder.firstValue);
 			} catch (Exception exp) {
 				exp.printStackTrace();
 			}
@@ -1408,7 +1413,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 						seekingBackward = false;
 
 						if (progressBar != null) {
-							progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+							progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
 						}
 
 						showControls();
@@ -1548,7 +1553,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						if (!subtitleTracks.isEmpty() && mediaPlayer != null) {
-							int index = subtitleTracks.get(position).index;
+							int index = subtitleTracks.get(position).id;
 							mediaPlayer.setSpuTrack(index);
 						}
 					} catch (Exception ex) {
@@ -1619,7 +1624,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 			showControls();
 
 			if (progressBar != null) {
-				progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+				progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
 			}
 
 			if (forwardBackwardLayout.getVisibility() == View.VISIBLE) {
@@ -1686,7 +1691,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 			showControls();
 
 			if (progressBar != null) {
-				progressBar.getIndicator().l.setVisibility(View.VISIBLE);
+				progressBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
 			}
 
 			if (forwardBackwardLayout.getVisibility() == View.VISIBLE) {
@@ -1759,7 +1764,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+		super.attachBaseContext(LocaleHelper.wrap(newBase));
 	}
 
 	public void languageOptions(View view) {
@@ -1779,7 +1784,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 		@Override
 		public void run() {
 			if (progressBar != null) {
-				progressBar.getIndicator().l.setVisibility(View.INVISIBLE);
+				progressBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
 			}
 
 			if (infoShowCount < 5) {

@@ -35,18 +35,37 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.playsupremetvapk.live.R;
 
 import app.ui.AppConfig2;
 import app.ui.MediaLists;
-import app.ui.TimeUtils;
-import iptv.app.core.TrackInfo;
+import app.ui.TimeFormatter;
+import app.ui.TrackEntry;
 import app.adapters.CategoryCardAdapter;
-import iptv.app.core.adapters.CategoryTvAdapter;
-import iptv.app.core.adapters.ShortEpgAdapter;
+import app.adapters.CategoryTvAdapter;
+import app.adapters.ShortEpgAdapter;
 import app.adapters.ShortEpgTvAdapter;
 import app.ui2.ChannelAdapter;
 import app.listeners.M3uExoNormalClickListener;
@@ -56,8 +75,9 @@ import app.listeners.M3uExoNormalVideoListener;
 import app.model.ChannelSection;
 import app.model.ListItem;
 import app.model.Program;
-import iptv.app.core.prefs.FavouritesStore;
-import iptv.app.core.prefs.LiveHistoryStore;
+import app.storage.FavouritesDb;
+import app.storage.HistoryDb;
+import app.util.LocaleHelper;
 
 import okhttp3.OkHttpClient;
 
@@ -81,7 +101,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
     public static int screenHeight;
     public static int screenWidth;
-    public static FavouritesStore favouritesStore = null;
+    public static FavouritesDb favouritesStore = null;
     public static LinkedList<String> channelIds = new LinkedList<>();
     public static String dateFormatPattern = "yyyy-MM-dd";
     public static String timeFormatPattern = "HH:mm";
@@ -107,6 +127,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public ListItem currentChannel;
     public boolean hasVideoLayout;
     public TextView resolutionText;
+    public String categoryLabel;
+    public View errorOverlay;
 
     public LinearLayout forwardBackwardLayout;
     public View channelInfoLayout;
@@ -119,8 +141,8 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public Vector<ListItem> filteredChannels = new Vector<>();
     public Vector<ListItem> allChannels = new Vector<>();
 
-    public c.d.a.a.t0 player;
-    public c.d.a.a.g1.d trackSelector;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
 
     public String currentProgramStart;
     public String currentProgramEnd;
@@ -149,7 +171,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public int seekBackwardSeconds;
     public boolean seekingForward;
     public boolean seekingBackward;
-    public LiveHistoryStore favouriteIds;
+    public HistoryDb favouriteIds;
     public int channelCount;
     public int channelPosition = 0;
 
@@ -159,9 +181,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public long lastKeyTime;
     public String lastKeyAction = "";
 
-    public ArrayList<TrackInfo> audioTracks;
-    public ArrayList<TrackInfo> textTracks;
-    public ArrayList<TrackInfo> videoTracks;
+    public ArrayList<TrackEntry> audioTracks;
+    public ArrayList<TrackEntry> textTracks;
+    public ArrayList<TrackEntry> videoTracks;
 
     public long playingSampleTime;
     public boolean playingSampleHidden;
@@ -171,7 +193,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public ZoneId serverZone;
     public ZoneId localZone;
     public SimpleDateFormat timeFormat;
-    public TimeUtils timeUtils;
+    public TimeFormatter timeUtils;
     public TextView seekAmountText;
     public boolean showingFavourites = false;
     public boolean showingHistory = false;
@@ -181,15 +203,15 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
     public long lastInfoTouchTime;
 
     public void releasePlayer() {
-        c.d.a.a.t0 currentPlayer = player;
+        SimpleExoPlayer currentPlayer = player;
         if (currentPlayer != null) {
-            currentPlayer.c(false);
-            player.v();
+            currentPlayer.stop();
+            player.release();
             player = null;
         }
     }
 
-    public final void loadTrackGroups(c.d.a.a.g1.f.a mappedTrackInfo) {
+    public final void loadTrackGroups(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         textTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
@@ -198,26 +220,26 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             return;
         }
 
-        for (int i = 0; i < mappedTrackInfo.a; i++) {
-            c.d.a.a.e1.d0 rendererTrackGroup = mappedTrackInfo.c[i];
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            TrackGroupArray rendererTrackGroup = mappedTrackInfo.getTrackGroups(i);
 
-            for (int j = 0; j < rendererTrackGroup.f; j++) {
-                c.d.a.a.e1.c0 trackGr = rendererTrackGroup.g[j];
+            for (int j = 0; j < rendererTrackGroup.length; j++) {
+                TrackGroup trackGr = rendererTrackGroup.get(j);
 
-                for (int k = 0; k < trackGr.f; k++) {
-                    c.d.a.a.c0 trackFormat = trackGr.g[k];
+                for (int k = 0; k < trackGr.length; k++) {
+                    Format trackFormat = trackGr.getFormat(k);
 
                     // renderer types: 1 audio, 2 video, 3 text
-                    switch (player.b(i)) {
+                    switch (player.getRendererType(i)) {
                         case 2:
-                            videoTracks.add(new TrackInfo(j, rendererTrackGroup, i, String.valueOf(trackFormat.j)));
+                            videoTracks.add(new TrackEntry(j, rendererTrackGroup, i, String.valueOf(trackFormat.bitrate)));
                             break;
                         case 1:
-                            audioTracks.add(new TrackInfo(j, rendererTrackGroup, i, trackFormat.F));
+                            audioTracks.add(new TrackEntry(j, rendererTrackGroup, i, trackFormat.language));
                             break;
                         case 3:
-                            if (!trackFormat.n.equals("application/cea-608")) {
-                                textTracks.add(new TrackInfo(j, rendererTrackGroup, i, trackFormat.F));
+                            if (!trackFormat.sampleMimeType.equals("application/cea-608")) {
+                                textTracks.add(new TrackEntry(j, rendererTrackGroup, i, trackFormat.language));
                             }
                             break;
                     }
@@ -225,7 +247,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             }
         }
         if (textTracks.size() > 0) {
-            textTracks.add(0, new TrackInfo(-1, null, -1, "dddddd"));
+            textTracks.add(0, new TrackEntry(-1, null, -1, "dddddd"));
         }
     }
 
@@ -237,49 +259,48 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             }
         }
         if (player == null) {
-            c.d.a.a.g1.b.d trackSelectionFactory = new c.d.a.a.g1.b.d();
-            trackSelector = new c.d.a.a.g1.d(trackSelectionFactory);
-            c.d.a.a.s loadControl = new c.d.a.a.s();
-            player = d.a.a.a.a.a(this, new c.d.a.a.u(this, 2), trackSelector, loadControl);
-            player.c(1);
-            player.a(surfaceView);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(15000, 50000, 2500, 5000).setPrioritizeTimeOverSizeThresholds(true).build();
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
+                    .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+            player.setVideoSurfaceView(surfaceView);
 
-            c.d.a.a.t0 listenerPlayer = player;
+            SimpleExoPlayer listenerPlayer = player;
             M3uExoNormalPlayerListener playerListener = new M3uExoNormalPlayerListener(this);
-            listenerPlayer.x();
-            listenerPlayer.c.h.addIfAbsent(new c.d.a.a.n.a(playerListener));
-            c.d.a.a.t0 videoPlayer = player;
+            listenerPlayer.addListener(playerListener);
+            SimpleExoPlayer videoPlayer = player;
             M3uExoNormalVideoListener videoListener = new M3uExoNormalVideoListener(this);
-            videoPlayer.f.add(videoListener);
+            videoPlayer.addVideoListener(videoListener);
         }
 
-        player.c(false);
+        player.stop();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClient okHttpClient = builder.build();
-        c.d.a.a.i1.p bandwidthMeter = new c.d.a.a.i1.p();
-        c.d.a.a.i1.r dataSourceFactory = new c.d.a.a.i1.r(this, bandwidthMeter, new c.d.a.a.z0.b.b(okHttpClient, "cardimumtea"));
-
-        new c.d.a.a.a1.e().a(9);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(okHttpClient, "cardimumtea"));
 
         Uri mp4VideoUri = Uri.parse(videoUrl);
-        c.d.a.a.e1.l videoSource;
+        MediaSource videoSource;
         if (mp4VideoUri.getLastPathSegment().contains("m3u8") || mp4VideoUri.getLastPathSegment().contains("m3u") || mp4VideoUri.getLastPathSegment().contains("M3U8") || mp4VideoUri.getLastPathSegment().contains("M3U")) {
-            c.d.a.a.e1.i0.f hlsExtractorFactory = new c.d.a.a.e1.i0.f();
+            DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
             videoSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .a(hlsExtractorFactory)
+                    .setExtractorFactory(hlsExtractorFactory)
                     .createMediaSource(Uri.parse(videoUrl));
         } else if (mp4VideoUri.getLastPathSegment().contains("mpd") || mp4VideoUri.getLastPathSegment().contains("MPD")) {
             videoSource = new DashMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(videoUrl));
         } else {
-            c.d.a.a.a1.e extractorsFactory =
-                    new c.d.a.a.a1.e();
-            videoSource = new c.d.a.a.e1.w(Uri.parse(videoUrl),
-                    dataSourceFactory, extractorsFactory, new c.d.a.a.i1.s(), null, 1024 * 1024, null);
+            DefaultExtractorsFactory extractorsFactory =
+                    new DefaultExtractorsFactory();
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                    .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1024 * 1024)
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)));
         }
         if (resumeWanted) {
-            player.a(videoSource);
-            player.a(true);
+            player.prepare(videoSource);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -542,18 +563,18 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                             long currentPosition = player.getCurrentPosition();
                             if (currentPosition + seekForwardSeconds <= player.getDuration()) {
                                 seekForwardSeconds *= 1000;
-                                player.a(currentPosition + seekForwardSeconds);
+                                player.seekTo(currentPosition + seekForwardSeconds);
                             } else {
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                             }
                         }
                         if (seekingBackward && player != null) {
                             long pos = player.getCurrentPosition();
                             if (pos + seekBackwardSeconds <= player.getDuration()) {
                                 seekBackwardSeconds *= 1000;
-                                player.a(pos + seekBackwardSeconds);
+                                player.seekTo(pos + seekBackwardSeconds);
                             } else {
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                             }
                         }
                         seekForwardSeconds = 0;
@@ -793,6 +814,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         viewingChannelText = (TextView) findViewById(R.id.viewing_channel_text);
         channelsCountText = (TextView) findViewById(R.id.channels_count);
         channelInfoLayout = findViewById(R.id.channel_info_layout);
+        errorOverlay = channelInfoLayout;
         channelFullLogo = (ImageView) findViewById(R.id.channel_full_logo);
         channelFullName = (TextView) findViewById(R.id.channel_full_name);
         findViewById(R.id.channel_full_program);
@@ -806,7 +828,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
         progressBar2 = (SeekBar) findViewById(R.id.progressBar2);
         progressBar2.setProgress(0);
         progressBar2.setMax(100);
-        timeUtils = new TimeUtils();
+        timeUtils = new TimeFormatter();
         seekForwardSeconds = 0;
         seekBackwardSeconds = 0;
         seekingForward = false;
@@ -821,9 +843,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             resumeWanted = true;
             categoryReady = false;
             if (favouritesStore == null) {
-                favouritesStore = new FavouritesStore(this);
+                favouritesStore = new FavouritesDb(this);
             }
-            favouriteIds = new LiveHistoryStore(this);
+            favouriteIds = new HistoryDb(this);
             refreshFavourites("no");
             surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
             Log.d(TAG, "onCreate: " + screenWidth * 9 / 16);
@@ -857,11 +879,11 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             new SimpleDateFormat(dateFormatPattern);
             new SimpleDateFormat(timeFormatPattern);
             if (Build.VERSION.SDK_INT >= 26) {
-                serverZone = ZoneId.of(AppConfig2.serverTimeZone);
+                serverZone = ZoneId.of(AppConfig2.timeZone);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter.ofPattern(timeFormatPattern);
                 DateTimeFormatter.ofPattern(dateFormatPattern);
-                Log.d(TAG, "onCreate: " + AppConfig2.serverTimeZone + " " + serverZone + " " + localZone);
+                Log.d(TAG, "onCreate: " + AppConfig2.timeZone + " " + serverZone + " " + localZone);
             }
             categoryList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
@@ -933,9 +955,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             filteredChannels.clear();
             allChannels.clear();
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-                categoryList.setAdapter(new CategoryTvAdapter(this, MediaLists.getCategoryNames()));
+                categoryList.setAdapter(new CategoryTvAdapter(this, MediaLists.getFavoriteNames()));
             } else {
-                categoryList.setAdapter(new CategoryCardAdapter(this, MediaLists.getCategoryNames()));
+                categoryList.setAdapter(new CategoryCardAdapter(this, MediaLists.getFavoriteNames()));
             }
             Log.d(TAG, "Fresh Load: 5");
             loadFirstCategory();
@@ -990,7 +1012,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                                 && (currentChannel.title.toLowerCase().contains(clickedItem.title.toLowerCase())
                                 || currentChannel.title.equalsIgnoreCase(clickedItem.title))) {
                             // state 3: the player is ready
-                            if (player.k() == 3) {
+                            if (player.getPlaybackState() == 3) {
                                 enterFullscreen();
                             }
                             return;
@@ -1303,7 +1325,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.d.a.a.j1.f.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override

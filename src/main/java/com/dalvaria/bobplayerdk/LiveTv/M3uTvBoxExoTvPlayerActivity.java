@@ -32,13 +32,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.iptv.core.AppConfig;
-import app.iptv.core.ChannelRepository;
-import app.ui.TimeUtils;
+import app.ui.AppConfig2;
+import app.ui.MediaLists;
+import app.ui.TimeFormatter;
 import app.ui.TrackEntry;
 import app.adapters.CategoryCardAdapter;
-import app.iptv.core.adapters.CategoryTvAdapter;
-import app.iptv.core.adapters.ShortEpgAdapter;
+import app.adapters.CategoryTvAdapter;
+import app.adapters.ShortEpgAdapter;
 import app.adapters.ShortEpgTvAdapter;
 import app.listeners.M3uExoButtonClickListener;
 import app.listeners.M3uExoFavouriteClickListener;
@@ -51,22 +51,34 @@ import app.model.ListItem;
 import app.model.Program;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
+import app.util.LocaleHelper;
 
-import c.d.a.a.a1.e_2;
-import c.d.a.a.e1.c0;
-import c.d.a.a.e1.d0;
-import c.d.a.a.e1.w;
-import c.d.a.a.g1.d_2;
-import c.d.a.a.g1.f_2;
-import c.d.a.a.i1.p;
-import c.d.a.a.i1.r;
-import c.d.a.a.n;
-import c.d.a.a.s;
-import c.d.a.a.t0;
-import c.d.a.a.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.playsupremetvapk.live.R;
 
@@ -83,7 +95,9 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
+import okhttp3.OkHttpClient;
+
+public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
     public static int screenHeight;
     public static int screenWidth;
     public static FavouritesDb favouritesStore;
@@ -107,11 +121,11 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
     public RelativeLayout categoryLayout;
     public boolean autoPlay;
     public TextView viewingChannelText;
-    public t0 player;
+    public SimpleExoPlayer player;
     public ImageView channelFullLogo;
     public SurfaceView surfaceView;
     public TextView channelFullName;
-    public d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public View channelInfoLayout;
     public ArrayList<TrackEntry> audioTracks;
     public SeekBar progressBar2;
@@ -130,7 +144,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
     public long lastSeekTouch;
     public ZoneId localZone;
     public boolean seekHidden;
-    public TimeUtils progressCalculator;
+    public TimeFormatter progressCalculator;
     public String currentProgramStart;
     public TextView categoryNameView;
     public String currentDate;
@@ -158,6 +172,8 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
     public String sampleUrl;
     public boolean epgHidden;
     public TextView channelResolutionView;
+    public View errorOverlay;
+    public String resolutionText;
     public DisplayMetrics displayMetrics;
     public String upKeyTag = "keyUpPress";
     public String downKeyTag = "keyDownPress";
@@ -258,17 +274,17 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
                             filteredChannels.clear();
                             allChannels.clear();
                             if (selectedCategoryIndex == 0) {
-                                ChannelRepository.channelNames.clear();
+                                MediaLists.channelNames.clear();
                                 showingFavourites = true;
                                 showingHistory = false;
 
                                 for (String id : favouritesStore.getFavourites()) {
                                     try {
-                                        if (id.startsWith(AppConfig.serverUser)) {
-                                            if (ListItem.itemsByName.get(id.substring(AppConfig.serverUser.length())) != null) {
-                                                filteredChannels.add(ListItem.itemsByName.get(id.substring(AppConfig.serverUser.length())));
-                                                allChannels.add(ListItem.itemsByName.get(id.substring(AppConfig.serverUser.length())));
-                                                ChannelRepository.channelNames.add(ListItem.itemsByName.get(id.substring(AppConfig.serverUser.length())).title);
+                                        if (id.startsWith(AppConfig2.serverUser)) {
+                                            if (ListItem.itemsByName.get(id.substring(AppConfig2.serverUser.length())) != null) {
+                                                filteredChannels.add(ListItem.itemsByName.get(id.substring(AppConfig2.serverUser.length())));
+                                                allChannels.add(ListItem.itemsByName.get(id.substring(AppConfig2.serverUser.length())));
+                                                MediaLists.channelNames.add(ListItem.itemsByName.get(id.substring(AppConfig2.serverUser.length())).title);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -289,10 +305,10 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
                                 // Add from latest to oldest
                                 for (int i = channelIdList.size() - 1; i >= 0; i--) {
                                     id = channelIdList.get(i);
-                                    if (id.startsWith(AppConfig.serverUser)) {
-                                        if (ListItem.itemsByName.get(id.substring(AppConfig.serverUser.length())) != null) {
-                                            filteredChannels.add(ListItem.itemsByName.get(id.substring(AppConfig.serverUser.length())));
-                                            allChannels.add(ListItem.itemsByName.get(id.substring(AppConfig.serverUser.length())));
+                                    if (id.startsWith(AppConfig2.serverUser)) {
+                                        if (ListItem.itemsByName.get(id.substring(AppConfig2.serverUser.length())) != null) {
+                                            filteredChannels.add(ListItem.itemsByName.get(id.substring(AppConfig2.serverUser.length())));
+                                            allChannels.add(ListItem.itemsByName.get(id.substring(AppConfig2.serverUser.length())));
                                         }
                                     }
                                 }
@@ -305,7 +321,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
                                 showingHistory = false;
                                 Log.d("M3uClassicExoLiveTvBoxA", "run: else called...");
 
-                                ChannelSection section = ChannelRepository.favoriteEntries.get(selectedCategoryIndex - 2);
+                                ChannelSection section = MediaLists.favoriteEntries.get(selectedCategoryIndex - 2);
                                 if (section.name.toLowerCase().contains("adults") || section.name.toLowerCase().contains("adult") || section.name.toLowerCase().contains("top xxx")) {
                                     showLockDialog(section);
                                 } else {
@@ -395,18 +411,18 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
                             long currentPosition = player.getCurrentPosition();
                             if (seekForwardSec + currentPosition <= player.getDuration()) {
                                 seekForwardSec *= 1000;
-                                player.a(currentPosition + seekForwardSec);
+                                player.seekTo(currentPosition + seekForwardSec);
                             } else {
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                             }
                         }
                         if (seekBackwardPending && player != null) {
                             long currentPosition = player.getCurrentPosition();
                             if (seekBackwardSec + currentPosition <= player.getDuration()) {
                                 seekBackwardSec *= 1000;
-                                player.a(currentPosition + seekBackwardSec);
+                                player.seekTo(currentPosition + seekBackwardSec);
                             } else {
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                             }
                         }
                         seekForwardSec = 0;
@@ -479,10 +495,10 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
                                     long beforeMidnight = midnightEnd.getTime() - startDate.getTime();
                                     long total = endDate.getTime() - midnightStart.getTime() + beforeMidnight;
                                     currentProgramDuration = total;
-                                    progress = progressCalculator.getProgress(elapsed, total);
+                                    progress = progressCalculator.progressPercent(elapsed, total);
                                 } else {
                                     currentProgramDuration = duration;
-                                    progress = progressCalculator.getProgress(elapsed, duration);
+                                    progress = progressCalculator.progressPercent(elapsed, duration);
                                 }
                             } else {
                                 long diffMs = startDate.getTime() - nowDate.getTime();
@@ -498,7 +514,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
                                 long duration = (86400L + TimeUnit.HOURS.toSeconds(durationHours) + TimeUnit.MINUTES.toSeconds(durationMinutes) + durationSeconds) * 1000L;
                                 long elapsed = elapsedSec * 1000L;
                                 currentProgramDuration = duration;
-                                progress = progressCalculator.getProgress(elapsed, duration);
+                                progress = progressCalculator.progressPercent(elapsed, duration);
                             }
                             progressBar2.setProgress(progress);
                         }
@@ -514,34 +530,34 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
     }
 
     public void releasePlayer() {
-        t0 exoPlayer = player;
+        SimpleExoPlayer exoPlayer = player;
         if (exoPlayer != null) {
-            exoPlayer.c(false);
-            player.v();
+            exoPlayer.stop();
+            player.release();
             player = null;
         }
     }
 
-    public final void updateTrackLists(f_2.a trackInfo) {
+    public final void updateTrackLists(MappingTrackSelector.MappedTrackInfo trackInfo) {
         subtitleTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
         if (trackInfo == null) {
             return;
         }
-        for (int rendererIndex = 0; rendererIndex < trackInfo.a; rendererIndex++) {
-            d0 trackGroups = trackInfo.c[rendererIndex];
-            for (int groupIndex = 0; groupIndex < trackGroups.f; groupIndex++) {
-                c0 trackGroup = trackGroups.g[groupIndex];
-                for (int trackIndex = 0; trackIndex < trackGroup.f; trackIndex++) {
-                    c.d.a.a.c0 format = trackGroup.g[trackIndex];
-                    int rendererType = player.b(rendererIndex);
+        for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
+            TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
+            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                TrackGroup trackGroup = trackGroups.get(groupIndex);
+                for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                    Format format = trackGroup.getFormat(trackIndex);
+                    int rendererType = player.getRendererType(rendererIndex);
                     if (rendererType == 1) {
-                        audioTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.F));
+                        audioTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.language));
                     } else if (rendererType == 2) {
-                        videoTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, String.valueOf(format.j)));
-                    } else if (rendererType == 3 && !format.n.equals("application/cea-608")) {
-                        subtitleTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.F));
+                        videoTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
+                    } else if (rendererType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
+                        subtitleTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.language));
                     }
                 }
             }
@@ -560,46 +576,45 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
         }
 
         if (player == null) {
-            c.d.a.a.g1.b.d_2 trackSelectionFactory = new c.d.a.a.g1.b.d_2();
-            trackSelector = new d_2(trackSelectionFactory);
-            s loadControl = new s();
-            player = d.a.a.a.a.a(this, new u(this, 2), trackSelector, loadControl);
-            player.c(1);
-            player.a(surfaceView);
-            t0 exoPlayer = player;
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(15000, 50000, 2500, 5000).setPrioritizeTimeOverSizeThresholds(true).build();
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
+                    .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+            player.setVideoSurfaceView(surfaceView);
+            SimpleExoPlayer exoPlayer = player;
             M3uExoTvPlayerListener playerListener = new M3uExoTvPlayerListener(this);
-            exoPlayer.x();
-            exoPlayer.c_4.h.addIfAbsent(new n.a(playerListener));
-            t0 videoPlayer = player;
+            exoPlayer.addListener(playerListener);
+            SimpleExoPlayer videoPlayer = player;
             M3uExoTvVideoListener videoListener = new M3uExoTvVideoListener(this);
-            videoPlayer.f.add(videoListener);
+            videoPlayer.addVideoListener(videoListener);
         }
-        player.c(false);
+        player.stop();
 
-        i.v.b builder = new i.v.b();
-        i.v client = new i.v(builder);
-        p defaultBandwidthMeter = new p();
-        r dataSourceFactory = new r(this, defaultBandwidthMeter, new c.d.a.a.z0.b.b(client, "cardimumtea"));
-
-        new e_2().a(9);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient client = builder.build();
+        DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, defaultBandwidthMeter, new OkHttpDataSourceFactory(client, "cardimumtea"));
 
         String linkPath = Uri.parse(src).getLastPathSegment();
-        c.d.a.a.e1.l videoSource;
+        MediaSource videoSource;
         if (linkPath.contains("m3u8") || linkPath.contains("m3u") || linkPath.contains("M3U8") || linkPath.contains("M3U")) {
-            c.d.a.a.e1.i0.f_2 extractor = new c.d.a.a.e1.i0.f_2();
-            videoSource = new HlsMediaSource.Factory(dataSourceFactory).a(extractor).createMediaSource(Uri.parse(src));
+            DefaultHlsExtractorFactory extractor = new DefaultHlsExtractorFactory();
+            videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(extractor).createMediaSource(Uri.parse(src));
         } else if (linkPath.contains("mpd") || linkPath.contains("MPD")) {
             videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(src));
         } else {
-            e_2 extractorsFactory = new e_2();
-            c.d.a.a.i1.s loadErrorPolicy = new c.d.a.a.i1.s();
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
             Uri uri = Uri.parse(src);
-            videoSource = new w(uri, dataSourceFactory, extractorsFactory, loadErrorPolicy, null, 1048576, null);
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy)
+                    .setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(uri));
         }
 
         if (autoPlay) {
-            player.a(videoSource);
-            player.a(true);
+            player.prepare(videoSource);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -622,12 +637,12 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
     public final void updateFavouriteChNameList(String refresh) {
         try {
             if (favouritesStore != null) {
-                ChannelRepository.channelNames.clear();
+                MediaLists.channelNames.clear();
                 Log.d("M3uClassicExoLiveTvBoxA", "updateFavouriteChNameList: clear...");
                 for (String id : favouritesStore.getFavourites()) {
                     try {
-                        if (id.startsWith(AppConfig.serverUser) && ListItem.itemsByName.get(id.substring(AppConfig.serverUser.length())) != null) {
-                            ChannelRepository.channelNames.add(ListItem.itemsByName.get(id.substring(AppConfig.serverUser.length())).title);
+                        if (id.startsWith(AppConfig2.serverUser) && ListItem.itemsByName.get(id.substring(AppConfig2.serverUser.length())) != null) {
+                            MediaLists.channelNames.add(ListItem.itemsByName.get(id.substring(AppConfig2.serverUser.length())).title);
                             Log.d("M3uClassicExoLiveTvBoxA", "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e) {
@@ -636,7 +651,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
                 }
             }
             if (refresh.equalsIgnoreCase("yes")) {
-                Log.d("M3uClassicExoLiveTvBoxA", "updateFavouriteChIdsList: called... " + ChannelRepository.channelNames.size());
+                Log.d("M3uClassicExoLiveTvBoxA", "updateFavouriteChIdsList: called... " + MediaLists.channelNames.size());
                 channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
             }
@@ -672,9 +687,9 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
         }
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            topLayout.setBackgroundColor(e.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception ex) {
-            topLayout.setBackgroundColor(e.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
         DisplayMetrics metrics = new DisplayMetrics();
@@ -714,7 +729,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
             searchButton.setOnClickListener(new M3uExoButtonClickListener(this));
             searchButton.setOnKeyListener(new M3uExoKeyListener(this));
             if (currentChannel != null && favouritesStore != null) {
-                if (favouritesStore.getFavourites().contains(AppConfig.serverUser + currentChannel.title)) {
+                if (favouritesStore.getFavourites().contains(AppConfig2.serverUser + currentChannel.title)) {
                     favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                 } else {
                     favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -729,6 +744,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
         viewingChannelText = (TextView) findViewById(R.id.viewing_channel_text);
         channelCountView = (TextView) findViewById(R.id.channels_count);
         channelInfoLayout = findViewById(R.id.channel_info_layout);
+        errorOverlay = channelInfoLayout;
         channelFullLogo = (ImageView) findViewById(R.id.channel_full_logo);
         channelFullName = (TextView) findViewById(R.id.channel_full_name);
         TextView fullProgramView = (TextView) findViewById(R.id.channel_full_program);
@@ -742,7 +758,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
         progressBar2 = (SeekBar) findViewById(R.id.progressBar2);
         progressBar2.setProgress(0);
         progressBar2.setMax(100);
-        progressCalculator = new TimeUtils();
+        progressCalculator = new TimeFormatter();
         seekForwardSec = 0;
         seekBackwardSec = 0;
         seekForwardPending = false;
@@ -794,11 +810,11 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
             new SimpleDateFormat(DATE_PATTERN);
             new SimpleDateFormat(TIME_PATTERN);
             if (Build.VERSION.SDK_INT >= 26) {
-                sourceZone = ZoneId.of(AppConfig.epgTimeZone);
+                sourceZone = ZoneId.of(AppConfig2.timeZone);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
                 DateTimeFormatter.ofPattern(TIME_PATTERN);
                 DateTimeFormatter.ofPattern(DATE_PATTERN);
-                Log.d("M3uClassicExoLiveTvBoxA", "onCreate: " + AppConfig.epgTimeZone + " " + sourceZone + " " + localZone);
+                Log.d("M3uClassicExoLiveTvBoxA", "onCreate: " + AppConfig2.timeZone + " " + sourceZone + " " + localZone);
             }
             categoryList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
@@ -905,9 +921,9 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
             allChannels.clear();
             ArrayAdapter<String> categoryAdapter;
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-                categoryAdapter = new CategoryTvAdapter(this, ChannelRepository.getCategoryNames());
+                categoryAdapter = new CategoryTvAdapter(this, MediaLists.getFavoriteNames());
             } else {
-                categoryAdapter = new CategoryCardAdapter(this, ChannelRepository.getCategoryNames());
+                categoryAdapter = new CategoryCardAdapter(this, MediaLists.getFavoriteNames());
             }
             categoryList.setAdapter(categoryAdapter);
             Log.d("M3uClassicExoLiveTvBoxA", "Fresh Load: 5");
@@ -962,7 +978,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
                         if (item != null && currentChannel != null
                                 && (currentChannel.title.toLowerCase().contains(item.title.toLowerCase())
                                 || currentChannel.title.equalsIgnoreCase(item.title))) {
-                            if (player.k() == 3) {
+                            if (player.getPlaybackState() == 3) {
                                 enterFullscreen();
                             }
                             return;
@@ -1016,16 +1032,16 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
                         filteredChannels.clear();
                         allChannels.clear();
                         if (position == 0) {
-                            ChannelRepository.channelNames.clear();
+                            MediaLists.channelNames.clear();
                             showingFavourites = true;
                             showingHistory = false;
                             for (String channelId : favouritesStore.getFavourites()) {
                                 try {
-                                    if (channelId.startsWith(AppConfig.serverUser)) {
-                                        if (ListItem.itemsByName.get(channelId.substring(AppConfig.serverUser.length())) != null) {
-                                            filteredChannels.add(ListItem.itemsByName.get(channelId.substring(AppConfig.serverUser.length())));
-                                            allChannels.add(ListItem.itemsByName.get(channelId.substring(AppConfig.serverUser.length())));
-                                            ChannelRepository.channelNames.add(ListItem.itemsByName.get(channelId.substring(AppConfig.serverUser.length())).title);
+                                    if (channelId.startsWith(AppConfig2.serverUser)) {
+                                        if (ListItem.itemsByName.get(channelId.substring(AppConfig2.serverUser.length())) != null) {
+                                            filteredChannels.add(ListItem.itemsByName.get(channelId.substring(AppConfig2.serverUser.length())));
+                                            allChannels.add(ListItem.itemsByName.get(channelId.substring(AppConfig2.serverUser.length())));
+                                            MediaLists.channelNames.add(ListItem.itemsByName.get(channelId.substring(AppConfig2.serverUser.length())).title);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1042,10 +1058,10 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
                             // Add from latest to oldest
                             for (int index = channelIdList.size() - 1; index >= 0; index--) {
                                 String channelId = channelIdList.get(index);
-                                if (channelId.startsWith(AppConfig.serverUser)) {
-                                    if (ListItem.itemsByName.get(channelId.substring(AppConfig.serverUser.length())) != null) {
-                                        filteredChannels.add(ListItem.itemsByName.get(channelId.substring(AppConfig.serverUser.length())));
-                                        allChannels.add(ListItem.itemsByName.get(channelId.substring(AppConfig.serverUser.length())));
+                                if (channelId.startsWith(AppConfig2.serverUser)) {
+                                    if (ListItem.itemsByName.get(channelId.substring(AppConfig2.serverUser.length())) != null) {
+                                        filteredChannels.add(ListItem.itemsByName.get(channelId.substring(AppConfig2.serverUser.length())));
+                                        allChannels.add(ListItem.itemsByName.get(channelId.substring(AppConfig2.serverUser.length())));
                                     }
                                 }
                             }
@@ -1056,7 +1072,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
                             showingFavourites = false;
                             showingHistory = false;
                             Log.d("M3uClassicExoLiveTvBoxA", "run: else called...");
-                            ChannelSection section = ChannelRepository.favoriteEntries.get(position - 2);
+                            ChannelSection section = MediaLists.favoriteEntries.get(position - 2);
                             if (section.name.toLowerCase().contains("adults") || section.name.toLowerCase().contains("adult")
                                     || section.name.toLowerCase().contains("top xxx")) {
                                 showLockDialog(section);
@@ -1103,7 +1119,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
             categoryLayout.startAnimation(bottomUp);
             categoryList.requestFocus();
             categoryList.setSelection(2);
-            ChannelSection section = ChannelRepository.favoriteEntries.get(0);
+            ChannelSection section = MediaLists.favoriteEntries.get(0);
             filteredChannels.addAll(section.items);
             allChannels.addAll(section.items);
             channelCount = section.items.size();
@@ -1158,7 +1174,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
             }
             try {
                 if (currentChannel != null && favouritesStore != null) {
-                    if (favouritesStore.getFavourites().contains(AppConfig.serverUser + currentChannel.title)) {
+                    if (favouritesStore.getFavourites().contains(AppConfig2.serverUser + currentChannel.title)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
                     } else {
                         favouriteButton.setText(getResources().getString(R.string.add_to_favourite));
@@ -1171,11 +1187,11 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
             channelFullName.setText("" + selectedIndex + ". " + channel.title);
             try {
                 if (channel.iconUrl.isEmpty()) {
-                    c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelFullLogo);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelFullLogo);
                 } else {
-                    ((c.c.a.j_2) ((c.c.a.j_2) c.c.a.c_2.a(this).a(channel.iconUrl)
-                            .b(R.drawable.placefinal2))
-                            .a(R.drawable.placefinal2)).a(channelFullLogo);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.iconUrl)
+                            .placeholder(R.drawable.placefinal2))
+                            .error(R.drawable.placefinal2)).into(channelFullLogo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1310,7 +1326,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
                     if (lockEditText.getText().toString().equals("") || lockEditText.getText().toString().isEmpty()) {
                         Toast.makeText(M3uTvBoxExoTvPlayerActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (lockEditText.getText().toString().equals(AppConfig.pinCode)) {
+                        if (lockEditText.getText().toString().equals(AppConfig2.pinCode)) {
                             filteredChannels.addAll(channelSection.items);
                             allChannels.addAll(channelSection.items);
                             channelAdapter.notifyDataSetChanged();
@@ -1343,8 +1359,8 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
 
     public final void addFavourite(String title) {
         try {
-            if (favouriteList != null && !favouriteList.getLiveChHistory().contains(AppConfig.serverUser + title)) {
-                favouriteList.addLiveChHistory(AppConfig.serverUser + title);
+            if (favouriteList != null && !favouriteList.getLiveChHistory().contains(AppConfig2.serverUser + title)) {
+                favouriteList.addLiveChHistory(AppConfig2.serverUser + title);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1353,7 +1369,7 @@ public class M3uTvBoxExoTvPlayerActivity extends e.b.k.k_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public String resolveRedirect(String srcUrl) {

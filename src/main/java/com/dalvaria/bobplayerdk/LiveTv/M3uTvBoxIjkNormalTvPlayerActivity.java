@@ -38,7 +38,7 @@ import app.adapters.ShortEpgAdapter;
 import app.adapters.ShortEpgTvAdapter;
 import app.listeners.M3uIjkNormalButtonClickListener;
 import app.listeners.M3uIjkNormalFavouriteClickListener;
-import app.media.util.LocaleHelper;
+import app.util.LocaleHelper;
 import app.model.ChannelSection;
 import app.model.ListItem;
 import app.model.Program;

@@ -33,9 +33,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.ui.AppConfig2;
-import app.ChannelRepository;
+import app.ui.MediaLists;
 import app.ui.StalkerProtocol;
-import app.TimeFormatter;
+import app.ui.TimeFormatter;
 import app.adapters.CategoryCardAdapter;
 import app.adapters.CategoryTvAdapter;
 import app.adapters.ShortEpgAdapter;
@@ -49,7 +49,10 @@ import app.model.Program;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.ui2.ChannelAdapter;
+import app.util.LocaleHelper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.playsupremetvapk.live.R;
 
@@ -257,7 +260,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                         allChannels.clear();
 
                         if (selectedCategory == 0) {
-                            ChannelRepository.channelNames.clear();
+                            MediaLists.channelNames.clear();
                             favouriteListShown = true;
                             historyListShown = false;
 
@@ -267,7 +270,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                         if (ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())) != null) {
                                             currentChannels.add(ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())));
                                             allChannels.add(ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())));
-                                            ChannelRepository.channelNames.add(ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())).title);
+                                            MediaLists.channelNames.add(ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())).title);
 
                                         }
                                     }
@@ -304,7 +307,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                             favouriteListShown = false;
                             historyListShown = false;
                             Log.d("IjkClassicTvPlayerAct", "run: else called...");
-                            ChannelSection playlist = ChannelRepository.favoriteEntries.get((selectedCategory - 2));
+                            ChannelSection playlist = MediaLists.favoriteEntries.get((selectedCategory - 2));
                             if (playlist.name.toLowerCase().contains("adults") ||
                                     playlist.name.toLowerCase().contains("adult") ||
                                     playlist.name.toLowerCase().contains("top xxx")) {
@@ -373,12 +376,12 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
     public final void refreshFavourites(String refreshList) {
         try {
             if (favouritesStore != null) {
-                ChannelRepository.channelNames.clear();
+                MediaLists.channelNames.clear();
                 Log.d("IjkClassicTvPlayerAct", "updateFavouriteChNameList: clear...");
                 for (String key : favouritesStore.getFavourites()) {
                     try {
                         if (key.startsWith(AppConfig2.serverUser) && ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())) != null) {
-                            ChannelRepository.channelNames.add(ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())).title);
+                            MediaLists.channelNames.add(ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())).title);
                             Log.d("IjkClassicTvPlayerAct", "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e) {
@@ -387,7 +390,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 }
             }
             if (refreshList.equalsIgnoreCase("yes")) {
-                Log.d("IjkClassicTvPlayerAct", "updateFavouriteChIdsList: called... " + ChannelRepository.channelNames.size());
+                Log.d("IjkClassicTvPlayerAct", "updateFavouriteChIdsList: called... " + MediaLists.channelNames.size());
                 channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
             }
@@ -494,10 +497,10 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                     long beforeMidnight = dayEnd.getTime() - startDate.getTime();
                                     long overnightDuration = endDate.getTime() - dayStart.getTime() + beforeMidnight;
                                     programDuration = overnightDuration;
-                                    progress = programProgressCalculator.getProgress(elapsedMillis, overnightDuration);
+                                    progress = programProgressCalculator.progressPercent(elapsedMillis, overnightDuration);
                                 } else {
                                     programDuration = durationMillis;
-                                    progress = programProgressCalculator.getProgress(elapsedMillis, durationMillis);
+                                    progress = programProgressCalculator.progressPercent(elapsedMillis, durationMillis);
                                 }
                             } else {
                                 long untilStart = startDate.getTime() - nowDate.getTime();
@@ -515,7 +518,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                         + TimeUnit.MINUTES.toSeconds(lengthMinutes) + lengthSeconds + 86400L) * 1000L;
                                 long elapsedMillis = elapsedSeconds * 1000L;
                                 programDuration = durationMillis;
-                                progress = programProgressCalculator.getProgress(elapsedMillis, durationMillis);
+                                progress = programProgressCalculator.progressPercent(elapsedMillis, durationMillis);
                             }
                             programProgressBar.setProgress(progress);
                         }
@@ -916,9 +919,9 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
             allChannels.clear();
 
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-                categoryList.setAdapter(new CategoryTvAdapter(this, ChannelRepository.getFavoriteNames()));
+                categoryList.setAdapter(new CategoryTvAdapter(this, MediaLists.getFavoriteNames()));
             } else {
-                categoryList.setAdapter(new CategoryCardAdapter(this, ChannelRepository.getFavoriteNames()));
+                categoryList.setAdapter(new CategoryCardAdapter(this, MediaLists.getFavoriteNames()));
             }
             Log.d("IjkClassicTvPlayerAct", "Fresh Load: 5");
             loadDefaultCategory();
@@ -1041,7 +1044,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                         allChannels.clear();
 
                         if (i == 0) {
-                            ChannelRepository.channelNames.clear();
+                            MediaLists.channelNames.clear();
                             favouriteListShown = true;
                             historyListShown = false;
 
@@ -1051,7 +1054,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                         if (ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())) != null) {
                                             currentChannels.add(ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())));
                                             allChannels.add(ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())));
-                                            ChannelRepository.channelNames.add(ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())).title);
+                                            MediaLists.channelNames.add(ListItem.itemsByName.get(key.substring(AppConfig2.serverUser.length())).title);
 
                                         }
                                     }
@@ -1088,7 +1091,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                             favouriteListShown = false;
                             historyListShown = false;
                             Log.d("IjkClassicTvPlayerAct", "run: else called...");
-                            ChannelSection playlist = ChannelRepository.favoriteEntries.get((i - 2));
+                            ChannelSection playlist = MediaLists.favoriteEntries.get((i - 2));
                             if (playlist.name.toLowerCase().contains("adults") ||
                                     playlist.name.toLowerCase().contains("adult") ||
                                     playlist.name.toLowerCase().contains("top xxx")) {
@@ -1142,7 +1145,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
             categoryList.setSelection(2);
 
             // The first category is loaded and played on start
-            final ChannelSection channelType = ChannelRepository.favoriteEntries.get(0);
+            final ChannelSection channelType = MediaLists.favoriteEntries.get(0);
             currentChannels.addAll(channelType.items);
             allChannels.addAll(channelType.items);
             channelCount = channelType.items.size();
@@ -1168,7 +1171,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         destroyed = true;
-        if (videoView != null) videoView.d();
+        if (videoView != null) videoView.stopPlayback();
         super.onDestroy();
     }
 
@@ -1307,11 +1310,11 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
         channelNameText.setText(currentChIndex + ". " + channel.title);
         try {
             if (!channel.iconUrl.isEmpty()) {
-                ((c.c.a.j_2) ((c.c.a.j_2) c.c.a.c_2.a(this).a(channel.iconUrl)
-                        .b(R.drawable.placefinal2))
-                        .a(R.drawable.placefinal2)).a(channelLogo);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.iconUrl)
+                        .placeholder(R.drawable.placefinal2))
+                        .error(R.drawable.placefinal2)).into(channelLogo);
             } else {
-                c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogo);
+                Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1327,11 +1330,11 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
     public final void startStream(String streamLink) {
         try {
             if (videoView.isPlaying()) {
-                videoView.d();
+                videoView.stopPlayback();
             }
             HashMap<String, String> headers = new HashMap<>();
             headers.put("User-Agent", "cardimumtea");
-            videoView.a(Uri.parse(streamLink), headers);
+            videoView.setVideoURI(Uri.parse(streamLink), headers);
             videoView.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1455,7 +1458,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public String resolveRedirect(String requestUrl) {
@@ -1518,7 +1521,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
         super.onPause();
         try {
             if (videoView != null) {
-                videoView.d();
+                videoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();

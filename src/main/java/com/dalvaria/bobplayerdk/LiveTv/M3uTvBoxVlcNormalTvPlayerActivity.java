@@ -36,7 +36,7 @@ import androidx.core.content.ContextCompat;
 
 import app.ui.AppConfig2;
 import app.ui.MediaLists;
-import app.ui.TimeUtils;
+import app.ui.TimeFormatter;
 import app.adapters.CategoryCardAdapter;
 import app.adapters.CategoryTvAdapter;
 import app.adapters.ShortEpgAdapter;
@@ -49,8 +49,7 @@ import app.model.Program;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.ui2.ChannelAdapter;
-
-import c.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 
 import com.bumptech.glide.Glide;
 import com.dalvaria.bobplayerdk.HomeActivity;
@@ -69,10 +68,10 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.interfaces.IVLCVout;
 
 public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
 
@@ -208,7 +207,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     public boolean fullscreen;
     public ImageView channelLogo;
     public View channelInfoLayout;
-    public TimeUtils progressCalculator;
+    public TimeFormatter progressCalculator;
     public SeekBar progressBar, epgProgressBar;
     public TextView dateTimeView;
     public boolean pendingFullscreen;
@@ -472,7 +471,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public String resolveRedirect(String inputUrl) {
@@ -742,7 +741,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
         epgProgressBar.setProgress(0);
         epgProgressBar.setMax(100);
 
-        progressCalculator = new TimeUtils();
+        progressCalculator = new TimeFormatter();
 
         TextView secForwardAmount = findViewById(R.id.sec_forward);
 

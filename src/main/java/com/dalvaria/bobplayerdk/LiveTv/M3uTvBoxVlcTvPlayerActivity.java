@@ -31,13 +31,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.ui.AppConfig2;
 import app.ui.MediaLists;
-import core.player.app.TimeFormatter;
+import app.ui.TimeFormatter;
 import app.adapters.CategoryCardAdapter;
-import core.player.app.adapters.CategoryTvAdapter;
-import core.player.app.adapters.ShortEpgAdapter;
+import app.adapters.CategoryTvAdapter;
+import app.adapters.ShortEpgAdapter;
 import app.adapters.ShortEpgTvAdapter;
 import app.ui2.ChannelAdapter;
 import app.listeners.M3uVlcButtonClickListener;
@@ -49,10 +49,13 @@ import app.model.Program;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.playsupremetvapk.live.R;
-
-import e.b.k.k_2;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -69,12 +72,12 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.interfaces.IVLCVout;
 
-public class M3uTvBoxVlcTvPlayerActivity extends k_2 implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
+public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
     public static int screenWidth, screenHeight;
     public static FavouritesDb favourites = null;
 
@@ -216,17 +219,17 @@ public class M3uTvBoxVlcTvPlayerActivity extends k_2 implements IVLCVout.Callbac
             try {
                 if (channel.iconUrl.isEmpty()) {
 
-                    c.c.a.c_2.a(this)
-                            .a(Integer.valueOf(R.drawable.placefinal2))
-                            .a(channelLogo);
+                    Glide.with(this)
+                            .load(Integer.valueOf(R.drawable.placefinal2))
+                            .into(channelLogo);
 
                 } else {
 
-                    ((c.c.a.j_2) ((c.c.a.j_2) c.c.a.c_2.a(this)
-                            .a(channel.iconUrl)
-                            .b(R.drawable.placefinal2))
-                            .a(R.drawable.placefinal2))
-                            .a(channelLogo);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+                            .load(channel.iconUrl)
+                            .placeholder(R.drawable.placefinal2))
+                            .error(R.drawable.placefinal2))
+                            .into(channelLogo);
 
                 }
             } catch (Exception e) {
@@ -377,14 +380,14 @@ public class M3uTvBoxVlcTvPlayerActivity extends k_2 implements IVLCVout.Callbac
     public final void refreshFavourites(String doUpdate) {
         try {
             if (favourites != null) {
-                MediaLists.favouriteChannelNames.clear();
+                MediaLists.channelNames.clear();
                 Log.d("M3uClassicVlcLiveTvBoxA", "updateFavouriteChNameList: clear...");
                 for (String s : favourites.getFavourites())
                     try {
                         if (s.startsWith(AppConfig2.serverUser))
                             if (ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())) != null) {
 
-                                MediaLists.favouriteChannelNames.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())).title);
+                                MediaLists.channelNames.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())).title);
                                 Log.d("M3uClassicVlcLiveTvBoxA", "updateFavouriteChNameList: please...");
                             }
                     } catch (Exception e2) {
@@ -392,7 +395,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends k_2 implements IVLCVout.Callbac
                     }
             }
             if (doUpdate.equalsIgnoreCase("yes")) {
-                Log.d("M3uClassicVlcLiveTvBoxA", "updateFavouriteChIdsList: called... " + MediaLists.favouriteChannelNames.size());
+                Log.d("M3uClassicVlcLiveTvBoxA", "updateFavouriteChIdsList: called... " + MediaLists.channelNames.size());
 
                 channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
@@ -440,9 +443,9 @@ public class M3uTvBoxVlcTvPlayerActivity extends k_2 implements IVLCVout.Callbac
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            topLayout.setBackgroundColor(e.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception ex) {
-            topLayout.setBackgroundColor(e.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 
@@ -886,7 +889,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends k_2 implements IVLCVout.Callbac
                         displayedChannels.clear();
                         allChannels.clear();
                         if (i == 0) {
-                            MediaLists.favouriteChannelNames.clear();
+                            MediaLists.channelNames.clear();
                             favouriteCategoryMode = true;
                             recentCategoryMode = false;
                             for (String s : favourites.getFavourites())
@@ -898,7 +901,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends k_2 implements IVLCVout.Callbac
                                             displayedChannels.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())));
                                             allChannels.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())));
 
-                                            MediaLists.favouriteChannelNames.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())).title);
+                                            MediaLists.channelNames.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())).title);
                                         }
                                     }
                                 } catch (Exception e2) {
@@ -1273,7 +1276,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends k_2 implements IVLCVout.Callbac
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(f_2.l(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
     public String resolveRedirect(String url) {
@@ -1520,7 +1523,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends k_2 implements IVLCVout.Callbac
                         displayedChannels.clear();
                         allChannels.clear();
                         if (selectedCategory == 0) {
-                            MediaLists.favouriteChannelNames.clear();
+                            MediaLists.channelNames.clear();
 
                             favouriteCategoryMode = true;
                             recentCategoryMode = false;
@@ -1532,7 +1535,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends k_2 implements IVLCVout.Callbac
                                             displayedChannels.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())));
                                             allChannels.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())));
 
-                                            MediaLists.favouriteChannelNames.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())).title);
+                                            MediaLists.channelNames.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())).title);
                                         }
                                     }
                                 } catch (Exception e2) {
@@ -1829,7 +1832,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends k_2 implements IVLCVout.Callbac
 
                             epgDurationSeconds = durationInt;
 
-                            progress = progressCalculator.getProgressPercent(currentDurationInt, durationInt);
+                            progress = progressCalculator.progressPercent(currentDurationInt, durationInt);
                         } else {
 
                             long temp_msDiff = now.getTime() - epgStartTime.getTime();
@@ -1860,10 +1863,10 @@ public class M3uTvBoxVlcTvPlayerActivity extends k_2 implements IVLCVout.Callbac
                                 long totalDuration = epgEndTime.getTime() - dayStart.getTime() + beforeMidnight;
 
                                 epgDurationSeconds = totalDuration;
-                                progress = progressCalculator.getProgressPercent(currentDurationInt, totalDuration);
+                                progress = progressCalculator.progressPercent(currentDurationInt, totalDuration);
                             } else {
                                 epgDurationSeconds = durationInt;
-                                progress = progressCalculator.getProgressPercent(currentDurationInt, durationInt);
+                                progress = progressCalculator.progressPercent(currentDurationInt, durationInt);
                             }
                         }
 

@@ -30,42 +30,65 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.BaseGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.AppConfig2;
 import app.ui.MediaLists;
 import app.ui.StalkerProtocol;
-import app.ui.TimeUtils;
+import app.ui.TimeFormatter;
 import app.ui.TrackEntry;
 import app.adapters.CategoryRecyclerAdapter;
 import app.adapters.LiveChannelAdapter;
-import app.player.core.adapters.ShortEpgAdapter;
+import app.adapters.ShortEpgAdapter;
 import app.adapters.ShortEpgTvAdapter;
 import app.listeners.TvBoxExoNormalClickListener;
 import app.listeners.TvBoxExoNormalFavouriteClickListener;
 import app.listeners.TvBoxExoNormalShowControlsTask;
 import app.model.CategoryNode;
-import app.player.core.model.LiveChannel;
+import app.model.LiveChannel;
 import app.model.Program;
 import app.recycler.click.ItemClickSupport;
 import app.storage.CategoryDatabase2;
 import app.storage.ChannelDatabase;
 import app.storage.PlayerCategoryDatabase;
 import app.storage.RecentChannelStore;
+import app.util.LocaleHelper;
 
-import c.b.b.q;
-import c.b.b.x.m;
-import c.d.a.a.e1.l;
-import c.d.a.a.e1.w;
-import c.d.a.a.g1.d_2;
-import c.d.a.a.i1.r;
-import c.d.a.a.k0;
-import c.d.a.a.m0;
-import c.d.a.a.n;
-import c.d.a.a.s;
-import c.d.a.a.t0;
-import c.d.a.a.u0;
-import c.d.a.a.v;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -73,8 +96,6 @@ import com.dalvaria.bobplayerdk.HomeActivity;
 import com.dalvaria.bobplayerdk.Rearrange.RearrangeLiveTvCat;
 import com.dalvaria.bobplayerdk.Rearrange.RearrangeLiveTvChannels;
 import com.playsupremetvapk.live.R;
-
-import e.b.k.k_2;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -95,7 +116,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TvBoxExoNormalTvPlayerActivity extends k_2 {
+import okhttp3.OkHttpClient;
+
+public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
   public ZoneId serverZone;
   public ZoneId deviceZone;
 
@@ -160,13 +183,13 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
   public Vector<LiveChannel> channels = new Vector<LiveChannel>(), searchResults;
   public String selectedCategory;
   public RecentChannelStore recentStore;
-  public c.b.b.p requestQueue;
-  public TimeUtils progressCalculator;
+  public RequestQueue requestQueue;
+  public TimeFormatter progressCalculator;
   public ArrayList<TrackEntry> textTracks;
   public ArrayList<TrackEntry> audioTracks;
   public ArrayList<TrackEntry> videoTracks;
-  public t0 player;
-  public d_2 trackSelector;
+  public SimpleExoPlayer player;
+  public DefaultTrackSelector trackSelector;
 
   public Vector<Program> epgEntries = new Vector<Program>();
   public String programInfoLine = null, programDesc = null, programTitle,
@@ -389,18 +412,18 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
               long currentPosition = player.getCurrentPosition();
               if (forwardSeconds + currentPosition <= player.getDuration()) {
                 forwardSeconds *= 1000;
-                player.a(currentPosition + forwardSeconds);
+                player.seekTo(currentPosition + forwardSeconds);
               } else {
-                player.a(player.getDuration());
+                player.seekTo(player.getDuration());
               }
             }
             if (isRewinding && player != null) {
               long currentPosition = player.getCurrentPosition();
               if (rewindSeconds + currentPosition <= player.getDuration()) {
                 rewindSeconds *= 1000;
-                player.a(currentPosition + rewindSeconds);
+                player.seekTo(currentPosition + rewindSeconds);
               } else {
-                player.a(player.getDuration());
+                player.seekTo(player.getDuration());
               }
             }
             forwardSeconds = 0;
@@ -483,7 +506,7 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
                 long secs2 = secs12 * 1000;
 
                 epgDurationMs = secs2;
-                int percentage = progressCalculator.getProgressPercentage(secs11Millis, secs2);
+                int percentage = progressCalculator.progressPercent(secs11Millis, secs2);
 
                 infoProgressBar.setProgress(percentage);
 
@@ -513,10 +536,10 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
                   long hm22Ms = endTime1.getTime() - startDate1.getTime();// programme start until 24:00
                   long tms = endDate1.getTime() - startTime1.getTime() + hm22Ms;// plus 00:00 until programme end
                   epgDurationMs = tms;
-                  percentage = progressCalculator.getProgressPercentage(secs1millis, tms);
+                  percentage = progressCalculator.progressPercent(secs1millis, tms);
                 } else {
                   epgDurationMs = secs2;
-                  percentage = progressCalculator.getProgressPercentage(secs1millis, secs2);
+                  percentage = progressCalculator.progressPercent(secs1millis, secs2);
                 }
                 infoProgressBar.setProgress(percentage);
               }
@@ -562,7 +585,7 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
             channelsCountText.setText("(" + 1 + " / " + channelCount + ")");
           }
           int ccIndex = 0;
-          viewingChannelText.setText(channels.get(ccIndex).number + ". " + channels.get(ccIndex).name);
+          viewingChannelText.setText(channels.get(ccIndex).num + ". " + channels.get(ccIndex).name);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -580,8 +603,8 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
 
   public void releasePlayer() {
     if (player != null) {
-      player.c(false);
-      player.v();
+      player.stop();
+      player.release();
       player = null;
     }
   }
@@ -600,7 +623,7 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
         @Override
         public int compare(LiveChannel o1, LiveChannel o2)
         {
-          return o1.sortOrder - o2.sortOrder;
+          return o1.index - o2.index;
         }
       });
 
@@ -632,32 +655,32 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
     }
   }
 
-  public final void buildTrackLists(c.d.a.a.g1.f_2.a mappedTrackInfo){
+  public final void buildTrackLists(MappingTrackSelector.MappedTrackInfo mappedTrackInfo){
 
     textTracks = new ArrayList<>();
     audioTracks = new ArrayList<>();
     videoTracks = new ArrayList<>();
     if(mappedTrackInfo != null)
-    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-      c.d.a.a.e1.d0 trackGroups = mappedTrackInfo.c[rendererIndex];
-      for (int trackGroupIndex = 0; trackGroupIndex < trackGroups.f; trackGroupIndex++) {
-        c.d.a.a.e1.c0 trackGroup = trackGroups.g[trackGroupIndex];
-        for (int trackIndex = 0; trackIndex < trackGroup.f; trackIndex++) {
+    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+      TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+      for (int trackGroupIndex = 0; trackGroupIndex < trackGroups.length; trackGroupIndex++) {
+        TrackGroup trackGroup = trackGroups.get(trackGroupIndex);
+        for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
 
-          c.d.a.a.c0 format = trackGroup.g[trackIndex];
-          int trackType = player.b(rendererIndex);
+          Format format = trackGroup.getFormat(trackIndex);
+          int trackType = player.getRendererType(rendererIndex);
           switch (trackType) {
             case 3: // text
-              if(format.n.equals("application/cea-608")){
+              if(format.sampleMimeType.equals("application/cea-608")){
                 continue;
               }
-              textTracks.add(new TrackEntry(trackIndex,trackGroups,rendererIndex,format.F));
+              textTracks.add(new TrackEntry(trackIndex,trackGroups,rendererIndex,format.language));
               break;
             case 1: // audio
-              audioTracks.add(new TrackEntry(trackIndex,trackGroups,rendererIndex,format.F));
+              audioTracks.add(new TrackEntry(trackIndex,trackGroups,rendererIndex,format.language));
               break;
             case 2: // video
-              videoTracks.add(new TrackEntry(trackIndex,trackGroups,rendererIndex,String.valueOf(format.j)));
+              videoTracks.add(new TrackEntry(trackIndex,trackGroups,rendererIndex,String.valueOf(format.bitrate)));
               break;
           }
         }
@@ -679,17 +702,17 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
 
       if (requestQueue == null)
       {
-        requestQueue = d.a.a.a.a.d(this);
+        requestQueue = Volley.newRequestQueue(this);
       }
 
       programInfoLine = null;
       programDesc = null;
       programTitle = "";
 
-      c.b.b.o sr = new m(0, path, new q.b()
+      Request sr = new StringRequest(0, path, new Response.Listener()
       {
         @Override
-        public void a(Object response)
+        public void onResponse(Object response)
         {
           String json = (String) response;
           try {
@@ -706,7 +729,7 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
                 viewingDescText.setText("");
                 (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? shortEpgGridAdapter : shortEpgAdapter).notifyDataSetChanged();
                 shortEpgList.invalidate();
-                channel.currentProgram = "";
+                channel.extra = "";
               }
               else
               {
@@ -743,7 +766,7 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
                 try {
                   if (channel != null) {
                     if (channelAdapter != null) {
-                      channel.currentProgram = programTitle;
+                      channel.extra = programTitle;
                     }
                   }
                 } catch (Exception e) {
@@ -756,15 +779,15 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
             e.printStackTrace();
           }
         }
-      }, new q.a() {
+      }, new Response.ErrorListener() {
         @Override
-        public void a(c.b.b.u error) {
+        public void onErrorResponse(VolleyError error) {
           error.printStackTrace();
         }
       });
-      sr.s = new c.b.b.f_2(4000, 0, 1f);
-      sr.n = false;
-      requestQueue.a(sr);
+      sr.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1f));
+      sr.setShouldCache(false);
+      requestQueue.add(sr);
     }
     catch (Exception e)
     {
@@ -783,7 +806,7 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
 
       if (requestQueue == null)
       {
-        requestQueue = d.a.a.a.a.d(this);
+        requestQueue = Volley.newRequestQueue(this);
       }
 
       nowProgramLine = null;
@@ -794,10 +817,10 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
       nextProgramTime = null;
       programTitle = "";
 
-      c.b.b.o sr = new m(0, path, new q.b()
+      Request sr = new StringRequest(0, path, new Response.Listener()
       {
         @Override
-        public void a(Object response)
+        public void onResponse(Object response)
         {
           String json = (String) response;
           try {
@@ -867,7 +890,7 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
               try {
                 if (channel != null) {
                   if (channelAdapter != null) {
-                    channel.currentProgram = programTitle;
+                    channel.extra = programTitle;
                   }
                 }
               } catch (Exception e) {
@@ -878,15 +901,15 @@ public class TvBoxExoNormalTvPlayerActivity extends k_2 {
             e.printStackTrace();
           }
         }
-      }, new q.a() {
+      }, new Response.ErrorListener() {
         @Override
-        public void a(c.b.b.u error) {
+        public void onErrorResponse(VolleyError error) {
           error.printStackTrace();
         }
       });
-      sr.s = new c.b.b.f_2(4000, 0, 1f);
-      sr.n = false;
-      requestQueue.a(sr);
+      sr.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1f));
+      sr.setShouldCache(false);
+      requestQueue.add(sr);
     }
     catch (Exception e)
     {
@@ -904,15 +927,15 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
     timeFormat.format(nowCalendar.getTime());
 
     if (requestQueue == null) {
-      requestQueue = d.a.a.a.a.d(this);
+      requestQueue = Volley.newRequestQueue(this);
     }
     programInfoLine = null;
     programDesc = null;
     programTitle = "";
 
-    c.b.b.o sr = new m(0, path, new q.b() {
+    Request sr = new StringRequest(0, path, new Response.Listener() {
       @Override
-      public void a(Object response) {
+      public void onResponse(Object response) {
         String json = (String) response;
         try
         {
@@ -928,7 +951,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
             viewingDescText.setText("");
             (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? shortEpgGridAdapter : shortEpgAdapter).notifyDataSetChanged();
             shortEpgList.invalidate();
-            channel.currentProgram = "";
+            channel.extra = "";
           }
           else
           {
@@ -965,7 +988,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
             try {
               if (channel != null) {
                 if (channelAdapter != null) {
-                  channel.currentProgram = programTitle;
+                  channel.extra = programTitle;
                 }
               }
             } catch (Exception e) {
@@ -977,15 +1000,15 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
           e.printStackTrace();
         }
       }
-    }, new q.a() {
+    }, new Response.ErrorListener() {
       @Override
-      public void a(c.b.b.u error) {
+      public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
       }
     });
-    sr.s = new c.b.b.f_2(4000, 0, 1f);
-    sr.n = false;
-    requestQueue.a(sr);
+    sr.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1f));
+    sr.setShouldCache(false);
+    requestQueue.add(sr);
   }
   catch (Exception e)
   {
@@ -1045,32 +1068,32 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
     try {
 
       topRelativeLayout = findViewById(R.id.top_relative_layout);
-      c.c.a.c_2.a(this)
-        .a(Integer.valueOf(R.drawable.live_tv_back))
-        .a(new c.c.a.s.j.c_2() {
+      Glide.with(this)
+        .load(Integer.valueOf(R.drawable.live_tv_back))
+        .into(new CustomTarget() {
           @Override
-          public void a(Object drawable, c.c.a.s.k.b transition) {
+          public void onResourceReady(Object drawable, Transition transition) {
             Drawable drawable1 = (Drawable) drawable;
             topRelativeLayout.setBackground(drawable1);
           }
 
           @Override
-          public void a(Drawable errorDrawable) {
-            topRelativeLayout.setBackgroundColor(e.h.e.a.a(TvBoxExoNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+          public void onLoadStarted(Drawable errorDrawable) {
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxExoNormalTvPlayerActivity.this, R.color.colorSettingBackground));
           }
 
           @Override
-          public void b(Drawable placeholder) {
-            topRelativeLayout.setBackgroundColor(e.h.e.a.a(TvBoxExoNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+          public void onLoadFailed(Drawable placeholder) {
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxExoNormalTvPlayerActivity.this, R.color.colorSettingBackground));
           }
 
           @Override
-          public void c(Drawable placeholder) {
+          public void onLoadCleared(Drawable placeholder) {
 
           }
         });
     } catch (Exception ex) {
-      topRelativeLayout.setBackgroundColor(e.h.e.a.a(TvBoxExoNormalTvPlayerActivity.this, R.color.colorSettingBackground));
+      topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxExoNormalTvPlayerActivity.this, R.color.colorSettingBackground));
       ex.printStackTrace();
     }
 
@@ -1148,7 +1171,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
     infoProgressBar = findViewById(R.id.progressBar2);
     infoProgressBar.setProgress(0);
     infoProgressBar.setMax(100);
-    progressCalculator = new TimeUtils();
+    progressCalculator = new TimeFormatter();
     forwardSeconds = 0;
     rewindSeconds = 0;
     isForwarding = false;
@@ -1313,17 +1336,19 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
 
   public final void initPlayer() {
 
-    c.d.a.a.g1.b.d_2 videoTrackSelectionFactory = new c.d.a.a.g1.b.d_2();
-    trackSelector = new d_2(videoTrackSelectionFactory);
-    s loadControl = new s();
+    AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+    trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+    DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(15000, 50000, 2500, 5000)
+      .setPrioritizeTimeOverSizeThresholds(true).build();
 
-    player = d.a.a.a.a.a(this, new c.d.a.a.u(this, 2), trackSelector, loadControl);
-    player.c(1);
-    player.a(surfaceView);
+    player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
+      .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+    player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+    player.setVideoSurfaceView(surfaceView);
 
-    m0.b listener = new m0.b() {
+    Player.EventListener listener = new Player.EventListener() {
       @Override
-      public void a(v error) {
+      public void onPlayerError(ExoPlaybackException error) {
         Log.d("NormalExoTvAPlayerct", "onPlayerError: called ");
         if (player != null && currentChannel != null) {
           if (channelInfoLayout.getVisibility() == View.GONE) {
@@ -1341,7 +1366,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
       }
 
       @Override
-      public void a(boolean playWhenReady, int playbackState) {
+      public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         switch (playbackState) {
           case 2: // buffering
@@ -1357,12 +1382,12 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
             }
             if (player != null && resolutionText != null) {
               try {
-                videoResolution = player.o.s_2 + " x " + player.o.t;
+                videoResolution = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                 resolutionText.setText(videoResolution);
                 try {
                   String resoName;
                   if (currentChannel != null) {
-                    resoName = StalkerProtocol.resolutionName(player.o.s_2);
+                    resoName = StalkerProtocol.resolutionName(player.getVideoFormat().width);
                     if (currentChannel.name.contains("HEVC")) {
                       resoName = resoName + "  HEVC";
                     }
@@ -1385,60 +1410,23 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
             break;
         }
       }
-
-      @Override
-      public void a() {
-      }
-
-      @Override
-      public void a(int repeatMode) {
-      }
-
-      @Override
-      public void a(c.d.a.a.e1.d0 trackGroups, c.d.a.a.g1.k_2 trackSelections) {
-      }
-
-      @Override
-      public void a(k0 playbackParameters) {
-      }
-
-      @Override
-      public void a(u0 timeline, Object manifest, int reason) {
-      }
-
-      @Override
-      public void a(boolean isLoading) {
-      }
-
-      @Override
-      public void b(int repeatMode) {
-      }
-
-      @Override
-      public void b(boolean shuffleModeEnabled) {
-      }
     };
-    player.x();
-    player.c_4.h.addIfAbsent(new n.a(listener));
+    player.addListener(listener);
 
-    t0.c_2 listener2 = new t0.c_2() {
+    VideoListener listener2 = new VideoListener() {
       @Override
-      public void b() {
+      public void onRenderedFirstFrame() {
         Log.e("NormalExoTvAPlayerct", "play");
         handler.removeCallbacks(retryPlayRunnable);
         if (videoViewLayout != null) {
           videoViewLayout.setVisibility(View.GONE);
         }
 
-        buildTrackLists(trackSelector.c_4);
-      }
-
-      @Override
-      public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        buildTrackLists(trackSelector.getCurrentMappedTrackInfo());
       }
     };
 
-    player.f.add(listener2);
+    player.addVideoListener(listener2);
   }
 
   /**
@@ -1475,11 +1463,11 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
       channelList = findViewById(R.id.live_tv_channels_list_view);
       channelList.setNumColumns(1);
 
-      ItemClickSupport.get(categoryList).onItemLongClickListener =
+      ItemClickSupport.get(categoryList).itemLongClickListener =
         new ItemClickSupport.OnItemLongClickListener()
         {
           @Override
-          public boolean onItemLongClicked(RecyclerView recyclerView, final int position, View v)
+          public boolean onItemLongClick(RecyclerView recyclerView, final int position, View v)
           {
             Toast.makeText(TvBoxExoNormalTvPlayerActivity.this, getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
             startCategoryRearrange();
@@ -1487,10 +1475,10 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
           }
         };
 
-      ItemClickSupport.get(categoryList).onItemClickListener = new ItemClickSupport.OnItemClickListener()
+      ItemClickSupport.get(categoryList).itemClickListener = new ItemClickSupport.OnItemClickListener()
         {
           @Override
-          public void onItemClicked(RecyclerView recyclerView, int position, View v)
+          public void onItemClick(RecyclerView recyclerView, int position, View v)
           {
 
             if (categoryList.isReArrangeMode())
@@ -1587,9 +1575,9 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
           }
         };
 
-      ItemClickSupport.get(categoryList).onItemFocusListener = new ItemClickSupport.OnItemFocusListener() {
+      ItemClickSupport.get(categoryList).itemFocusListener = new ItemClickSupport.OnItemFocusChangeListener() {
         @Override
-        public void onItemFocused(RecyclerView recyclerView, int i, View v, boolean hasFocus) {
+        public void onItemFocusChange(RecyclerView recyclerView, int i, View v, boolean hasFocus) {
           if (hasFocus) {
             try {
               Log.d("NormalExoTvAPlayerct", "categoryItemSelected: "+i);
@@ -1621,11 +1609,11 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
         }
       };
 
-      ItemClickSupport.get(channelList).onItemLongClickListener =
+      ItemClickSupport.get(channelList).itemLongClickListener =
         new ItemClickSupport.OnItemLongClickListener()
         {
           @Override
-          public boolean onItemLongClicked(RecyclerView recyclerView, final int position, View v)
+          public boolean onItemLongClick(RecyclerView recyclerView, final int position, View v)
           {
             Toast.makeText(TvBoxExoNormalTvPlayerActivity.this, getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
             startChannelRearrange();
@@ -1633,11 +1621,11 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
           }
         };
 
-      ItemClickSupport.get(channelList).onItemClickListener =
+      ItemClickSupport.get(channelList).itemClickListener =
         new ItemClickSupport.OnItemClickListener()
         {
           @Override
-          public void onItemClicked(RecyclerView recyclerView, int position, View v)
+          public void onItemClick(RecyclerView recyclerView, int position, View v)
           {
 
             if (channelList.isReArrangeMode())
@@ -1659,9 +1647,9 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
                   if (item != null && currentChannel != null)
                   {
                     // clicking the channel that is already playing switches to fullscreen
-                    if (currentChannel.number != null && currentChannel.number.equalsIgnoreCase(item.number) && currentChannel.name.toLowerCase().contains(item.name.toLowerCase()) || currentChannel.name.equalsIgnoreCase(item.name))
+                    if (currentChannel.num != null && currentChannel.num.equalsIgnoreCase(item.num) && currentChannel.name.toLowerCase().contains(item.name.toLowerCase()) || currentChannel.name.equalsIgnoreCase(item.name))
                     {
-                      if (player.k() == 3)
+                      if (player.getPlaybackState() == 3)
                       {
                         enterFullscreen();
                       }
@@ -1685,9 +1673,9 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
           }
         };
 
-      ItemClickSupport.get(channelList).onItemFocusListener = new ItemClickSupport.OnItemFocusListener() {
+      ItemClickSupport.get(channelList).itemFocusListener = new ItemClickSupport.OnItemFocusChangeListener() {
         @Override
-        public void onItemFocused(RecyclerView recyclerView, int i, View v, boolean hasFocus) {
+        public void onItemFocusChange(RecyclerView recyclerView, int i, View v, boolean hasFocus) {
           if (hasFocus) {
             try {
               LiveChannel item = channels.get(i);
@@ -1699,7 +1687,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
               } catch (Exception e) {
                 e.printStackTrace();
               }
-              viewingChannelText.setText(item.number + ". " + item.name);
+              viewingChannelText.setText(item.num + ". " + item.name);
               if (epgSampleImg.getVisibility() == View.VISIBLE) {
                 lastChannelFocusTime = SystemClock.uptimeMillis();
               } else {
@@ -1745,9 +1733,9 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
       categoryList.setSelectedPosition(2);
 
       try {
-        categoryList.setOnUnhandledKeyListener(new e.n.n.a.e_2() {
+        categoryList.setOnUnhandledKeyListener(new BaseGridView.OnUnhandledKeyListener() {
           @Override
-          public boolean a(KeyEvent event) {
+          public boolean onUnhandledKey(KeyEvent event) {
             // DPAD_RIGHT moves the focus from the categories to the channel list
             if (event.getKeyCode() == 22 && event.getAction() == 0) {
               try {
@@ -1802,7 +1790,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
         Collections.sort(channels, new Comparator<LiveChannel>() {
           @Override
           public int compare(LiveChannel o1, LiveChannel o2) {
-            return o1.sortOrder - o2.sortOrder;
+            return o1.index - o2.index;
           }
         });
 
@@ -1870,7 +1858,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
 
       if (requestQueue == null)
       {
-        requestQueue = d.a.a.a.a.d(this);
+        requestQueue = Volley.newRequestQueue(this);
       }
 
       nowProgramLine = null;
@@ -1882,10 +1870,10 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
 
       programTitle = "";
 
-      c.b.b.o sr = new m(0, path, new q.b()
+      Request sr = new StringRequest(0, path, new Response.Listener()
       {
         @Override
-        public void a(Object response)
+        public void onResponse(Object response)
         {
           String json = (String) response;
           try
@@ -1957,7 +1945,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
               try {
                 if (channel != null) {
                   if (channelAdapter != null) {
-                    channel.currentProgram = programTitle;
+                    channel.extra = programTitle;
                   }
                 }
               } catch (Exception e) {
@@ -1969,15 +1957,15 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
             e.printStackTrace();
           }
         }
-      }, new q.a() {
+      }, new Response.ErrorListener() {
         @Override
-        public void a(c.b.b.u error) {
+        public void onErrorResponse(VolleyError error) {
           error.printStackTrace();
         }
       });
-      sr.s = new c.b.b.f_2(4000, 0, 1f);
-      sr.n = false;
-      requestQueue.a(sr);
+      sr.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1f));
+      sr.setShouldCache(false);
+      requestQueue.add(sr);
     }
     catch (Exception e)
     {
@@ -2075,19 +2063,19 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
         e.printStackTrace();
       }
 
-      channelNameText.setText(channel.number + ". " + channel.name);
+      channelNameText.setText(channel.num + ". " + channel.name);
 
       try {
-        if (!channel.logoUrl.isEmpty()) {
-          c.c.a.c_2.a(this)
-            .a(channel.logoUrl)
-            .b(R.drawable.placefinal2)
-            .a(R.drawable.placefinal2)
-            .a(channelLogoImage);
+        if (!channel.streamIcon.isEmpty()) {
+          Glide.with(this)
+            .load(channel.streamIcon)
+            .placeholder(R.drawable.placefinal2)
+            .error(R.drawable.placefinal2)
+            .into(channelLogoImage);
         } else {
-          c.c.a.c_2.a(this)
-            .a(Integer.valueOf(R.drawable.placefinal2))
-            .a(channelLogoImage);
+          Glide.with(this)
+            .load(Integer.valueOf(R.drawable.placefinal2))
+            .into(channelLogoImage);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -2141,21 +2129,20 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
       if(player == null){
         initPlayer();
       }
-      player.c(false);
+      player.stop();
 
-      i.v.b builder = new i.v.b();
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-      i.v okc = new i.v(builder);
-      c.d.a.a.i1.p bandwidthMeter = new c.d.a.a.i1.p();
-      r dataSourceFactory = new r(TvBoxExoNormalTvPlayerActivity.this, bandwidthMeter, new c.d.a.a.z0.b.b(okc, "cardimumtea"));
-      new c.d.a.a.a1.e_2().a(9);
-      l mediaSource;
+      OkHttpClient okc = builder.build();
+      DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+      DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(TvBoxExoNormalTvPlayerActivity.this, bandwidthMeter, new OkHttpDataSourceFactory(okc, "cardimumtea"));
+      MediaSource mediaSource;
       String string = Uri.parse(streamUrl).getLastPathSegment();
       if (string.contains("m3u8")|| string.contains("m3u")|| string.contains("M3U8")|| string.contains("M3U"))
       {
-        c.d.a.a.e1.i0.f_2 extractors = new c.d.a.a.e1.i0.f_2();
+        DefaultHlsExtractorFactory extractors = new DefaultHlsExtractorFactory();
         mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-          .a(extractors)
+          .setExtractorFactory(extractors)
           .createMediaSource(Uri.parse(streamUrl));
       }else if (string.contains("mpd")|| string.contains("MPD"))
       {
@@ -2164,16 +2151,18 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
       }
       else
       {
-        c.d.a.a.a1.e_2 extractorsFactory = new c.d.a.a.a1.e_2();
-        c.d.a.a.i1.s errorPolicy = new c.d.a.a.i1.s();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
         Uri uri = Uri.parse(streamUrl);
 
-        mediaSource = new w(uri,dataSourceFactory,extractorsFactory,errorPolicy,null,1048576,null);
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+          .setLoadErrorHandlingPolicy(errorPolicy).setContinueLoadingCheckIntervalBytes(1048576)
+          .createMediaSource(MediaItem.fromUri(uri));
       }
 
       if (playOnResume) {
-        player.a(mediaSource);
-        player.a(true);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -2215,7 +2204,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
           long secs2 = secs12 * 1000;
           long secs11Millis = secs1m * 1000;
 
-          int percentage = progressCalculator.getProgressPercentage(secs11Millis, secs2);
+          int percentage = progressCalculator.progressPercent(secs11Millis, secs2);
 
           epgProgressBar.setProgress(percentage);
         }
@@ -2247,14 +2236,14 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
             long hm22Ms = endTime1.getTime() - startDate1.getTime();// programme start until 24:00
             long tms = endDate1.getTime() - startTime1.getTime() + hm22Ms;// plus 00:00 until programme end
 
-            percentage = progressCalculator.getProgressPercentage(secs1millis, tms);
+            percentage = progressCalculator.progressPercent(secs1millis, tms);
           }
           else
           {
-            percentage = progressCalculator.getProgressPercentage(secs1millis, secs2);
+            percentage = progressCalculator.progressPercent(secs1millis, secs2);
           }
           epgProgressBar.setProgress(percentage);
-          channel.progress = percentage;
+          channel.order = percentage;
         }
 
       }
@@ -2283,7 +2272,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
             @Override
             public int compare(LiveChannel o1, LiveChannel o2)
             {
-              return o1.sortOrder - o2.sortOrder;
+              return o1.index - o2.index;
             }
           });
 
@@ -2338,7 +2327,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
           long secs2 = secs12 * 1000;
           long secs11Millis = secs1m * 1000;
 
-          percentage = progressCalculator.getProgressPercentage(secs11Millis, secs2);
+          percentage = progressCalculator.progressPercent(secs11Millis, secs2);
           epgProgressBar.setProgress(percentage);
         }
         else
@@ -2368,12 +2357,12 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
             long hm22Ms = endTime1.getTime() - startDate1.getTime();// programme start until 24:00
             long tms = endDate1.getTime() - startTime1.getTime() + hm22Ms;// plus 00:00 until programme end
 
-            percentage = progressCalculator.getProgressPercentage(secs1millis, tms);
+            percentage = progressCalculator.progressPercent(secs1millis, tms);
             epgProgressBar.setProgress(percentage);
           }
           else
           {
-            percentage = progressCalculator.getProgressPercentage(secs1millis, secs2);
+            percentage = progressCalculator.progressPercent(secs1millis, secs2);
             epgProgressBar.setProgress(percentage);
           }
         }
@@ -2656,7 +2645,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
 
   @Override
   public void attachBaseContext(Context newBase) {
-    super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+    super.attachBaseContext(LocaleHelper.wrap(newBase));
   }
 
   @Override

@@ -32,23 +32,47 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.b.q;
-import c.b.b.x.m;
-import c.d.a.a.e1.l;
-import c.d.a.a.e1.w;
-import c.d.a.a.g1.d_2;
-import c.d.a.a.i1.r;
-import c.d.a.a.k0;
-import c.d.a.a.m0;
-import c.d.a.a.n;
-import c.d.a.a.s;
-import c.d.a.a.t0;
-import c.d.a.a.u0;
-import c.d.a.a.v;
-import app.ui.AppConfig;
-import app.ui.ChannelRepository;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.BaseGridView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
+import app.ui.AppConfig2;
+import app.ui.MediaLists;
 import app.ui.StalkerProtocol;
-import app.ui.TimeUtils;
+import app.ui.TimeFormatter;
 import app.ui.TrackEntry;
 import app.adapters.CategoryRecyclerAdapter;
 import app.adapters.LiveChannelAdapter;
@@ -65,6 +89,8 @@ import app.listeners.TvBoxExoTvShowControlsTask;
 import app.model.CategoryNode;
 import app.model.LiveChannel;
 import app.model.Program;
+import app.util.LocaleHelper;
+import app.util.LogFormatter;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -72,8 +98,6 @@ import com.dalvaria.bobplayerdk.HomeActivity;
 import com.dalvaria.bobplayerdk.Rearrange.RearrangeLiveTvCat;
 import com.dalvaria.bobplayerdk.Rearrange.RearrangeLiveTvChannels;
 import com.playsupremetvapk.live.R;
-
-import e.b.k.k_2;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -92,7 +116,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TvBoxExoTvPlayerActivity extends k_2 {
+import okhttp3.OkHttpClient;
+
+public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
     public static int screenHeight;
     public static int screenWidth;
     public static String datePattern;
@@ -162,7 +188,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
     public boolean seekingBackward;
     public long lastSeekTouch;
     public boolean seekHandled;
-    public TimeUtils epgProgressCalculator;
+    public TimeFormatter epgProgressCalculator;
     public TextView categoryNameView;
     public TextView clockView;
     public RecentChannelStore historyStore;
@@ -178,16 +204,16 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
     public boolean fullscreen;
     public LinearLayout rearrangeInfoLayout;
     public boolean resumed;
-    public t0 player;
+    public SimpleExoPlayer player;
     public SurfaceView videoSurface;
-    public d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public ArrayList<TrackEntry> audioTracks;
     public ArrayList<TrackEntry> subtitleTracks;
     public ArrayList<TrackEntry> videoTracks;
     public ListView epgListView;
     public ShortEpgAdapter epgAdapter;
     public ShortEpgTvAdapter epgTvAdapter;
-    public c.b.b.p requestQueue;
+    public RequestQueue requestQueue;
     public ZoneId serverZone;
     public ZoneId deviceZone;
     public DateTimeFormatter timeFormatter;
@@ -214,8 +240,8 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                         if (channel == null) {
                             return;
                         }
-                        String url = AppConfig.serverUser + AppConfig.apiPathTertiary + "?username=" + AppConfig.portalKey
-                                + "&password=" + AppConfig.deviceId + "&action=get_short_epg&stream_id="
+                        String url = AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey
+                                + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id="
                                 + channel.streamId + "&limit=50";
                         if (Build.VERSION.SDK_INT >= 26) {
                             fetchEpgZoned(url, channel);
@@ -242,8 +268,8 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                     playingSampleHidden = true;
                     playingSampleImage.setVisibility(View.GONE);
                     try {
-                        String url = AppConfig.serverUser + AppConfig.apiPathTertiary + "?username=" + AppConfig.portalKey
-                                + "&password=" + AppConfig.deviceId + "&action=get_short_epg&stream_id="
+                        String url = AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey
+                                + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id="
                                 + currentChannel.streamId + "&limit=50";
                         if (Build.VERSION.SDK_INT >= 26) {
                             fetchEpgZonedRefresh(url, currentChannel);
@@ -291,7 +317,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                     }
                     categoryLoading = true;
                     channels.clear();
-                    CategoryNode category = ChannelRepository.findItemByName(selectedCategoryName);
+                    CategoryNode category = MediaLists.findItemByName(selectedCategoryName);
                     currentCategoryName = category.categoryId;
                     currentCategoryGroup = category.categoryName;
                     if (currentCategoryGroup != null) {
@@ -310,7 +336,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                             if (!category.categoryName.toLowerCase().contains("adults")
                                     && !category.categoryName.toLowerCase().contains("adult")
                                     && !category.categoryName.toLowerCase().contains("top xxx")) {
-                                String key = AppConfig.serverPass + "_" + category.categoryId.replace(" ", "").trim();
+                                String key = AppConfig2.serverPass + "_" + category.categoryId.replace(" ", "").trim();
                                 loadCategory(key, true);
                             } else {
                                 showLockDialog(category);
@@ -391,18 +417,18 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                             long currentPosition = player.getCurrentPosition();
                             if (seekForwardSeconds + currentPosition <= player.getDuration()) {
                                 seekForwardSeconds *= 1000;
-                                player.a(currentPosition + seekForwardSeconds);
+                                player.seekTo(currentPosition + seekForwardSeconds);
                             } else {
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                             }
                         }
                         if (seekingBackward && player != null) {
                             long currentPosition = player.getCurrentPosition();
                             if (seekBackwardSeconds + currentPosition <= player.getDuration()) {
                                 seekBackwardSeconds *= 1000;
-                                player.a(currentPosition + seekBackwardSeconds);
+                                player.seekTo(currentPosition + seekBackwardSeconds);
                             } else {
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                             }
                         }
                         seekForwardSeconds = 0;
@@ -436,8 +462,8 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                     Calendar current = Calendar.getInstance();
                     if (epgEntries.get(0).endTime.equalsIgnoreCase(epgTimeParser.format(current.getTime()))) {
                         Log.d("TvBoxExoTvPlayerAct", "run: update please...");
-                        String url = AppConfig.serverUser + AppConfig.apiPathTertiary + "?username=" + AppConfig.portalKey
-                                + "&password=" + AppConfig.deviceId + "&action=get_short_epg&stream_id="
+                        String url = AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey
+                                + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id="
                                 + currentChannel.streamId + "&limit=50";
                         if (Build.VERSION.SDK_INT >= 26) {
                             fetchEpgZonedRefresh(url, currentChannel);
@@ -461,16 +487,16 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                                 int minutes = (int) (untilStart / 60000L) % 60;
                                 long seconds = (int) (untilStart / 1000L) % 60;
                                 String untilStartText = hours + ":" + minutes + ":" + seconds;
-                                long startSeconds = c.b.a.a.a.a(TimeUnit.HOURS.toSeconds(hours),
+                                long startSeconds = LogFormatter.daySeconds(TimeUnit.HOURS.toSeconds(hours),
                                         TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
                                 long length = endTime.getTime() - startTime.getTime();
                                 int lengthHours = (int) (length / 3600000L);
                                 int lengthMinutes = (int) (length / 60000L) % 60;
                                 long lengthSeconds = (int) (length / 1000L) % 60;
-                                long lengthMillis = c.b.a.a.a.a(TimeUnit.HOURS.toSeconds(lengthHours),
+                                long lengthMillis = LogFormatter.dayMillis(TimeUnit.HOURS.toSeconds(lengthHours),
                                         TimeUnit.MINUTES.toSeconds(lengthMinutes), lengthSeconds, 86400L, 1000L);
                                 programDuration = lengthMillis;
-                                programProgress = epgProgressCalculator.calculateProgress(startSeconds * 1000L, lengthMillis);
+                                programProgress = epgProgressCalculator.progressPercent(startSeconds * 1000L, lengthMillis);
                             } else {
                                 long elapsed = currentTime.getTime() - startTime.getTime();
                                 int hours = (int) (elapsed / 3600000L);
@@ -483,7 +509,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                                 int lengthHours = (int) (length / 3600000L);
                                 int lengthMinutes = (int) (length / 60000L) % 60;
                                 long lengthSeconds = (int) (length / 1000L) % 60;
-                                long lengthMillis = c.b.a.a.a.b(TimeUnit.HOURS.toSeconds(lengthHours),
+                                long lengthMillis = LogFormatter.totalMillis(TimeUnit.HOURS.toSeconds(lengthHours),
                                         TimeUnit.MINUTES.toSeconds(lengthMinutes), lengthSeconds, 1000L);
                                 long elapsedMillis = elapsedSeconds * 1000L;
                                 if (lengthMillis < 0L) {
@@ -493,10 +519,10 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                                     long beforeMidnight = dayEnd.getTime() - startTime.getTime();
                                     long wrappedLength = endTime.getTime() - dayStart.getTime() + beforeMidnight;
                                     programDuration = wrappedLength;
-                                    programProgress = epgProgressCalculator.calculateProgress(elapsedMillis, wrappedLength);
+                                    programProgress = epgProgressCalculator.progressPercent(elapsedMillis, wrappedLength);
                                 } else {
                                     programDuration = lengthMillis;
-                                    programProgress = epgProgressCalculator.calculateProgress(elapsedMillis, lengthMillis);
+                                    programProgress = epgProgressCalculator.progressPercent(elapsedMillis, lengthMillis);
                                 }
                             }
                             secondaryProgressBar.setProgress(programProgress);
@@ -523,11 +549,11 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             categoryListLayout.setVisibility(View.VISIBLE);
             Animation bottomUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
             categoryListLayout.startAnimation(bottomUp);
-            if (ChannelRepository.items.size() > 2) {
-                loadCategory(AppConfig.serverPass + "_" + ChannelRepository.items.get(2).categoryId.replace(" ", "").trim(),
+            if (MediaLists.items.size() > 2) {
+                loadCategory(AppConfig2.serverPass + "_" + MediaLists.items.get(2).categoryId.replace(" ", "").trim(),
                         false);
-                currentCategoryName = ChannelRepository.items.get(2).categoryId;
-                currentCategoryGroup = ChannelRepository.items.get(2).categoryName;
+                currentCategoryName = MediaLists.items.get(2).categoryId;
+                currentCategoryGroup = MediaLists.items.get(2).categoryName;
             }
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -544,7 +570,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                     if (channelsCountText != null) {
                         channelsCountText.setText("(1 / " + channelsTotal + ")");
                     }
-                    channelNameText.setText(channels.get(0).number + ". " + channels.get(0).name);
+                    channelNameText.setText(channels.get(0).num + ". " + channels.get(0).name);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -559,10 +585,10 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
     }
 
     public void releasePlayer() {
-        t0 exoPlayer = player;
+        SimpleExoPlayer exoPlayer = player;
         if (exoPlayer != null) {
-            exoPlayer.c(false);
-            player.v();
+            exoPlayer.stop();
+            player.release();
             player = null;
         }
     }
@@ -570,11 +596,11 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
     public final void loadFavourites() {
         try {
             channels.clear();
-            ChannelRepository.channelNames.clear();
-            String key = AppConfig.serverPass + "_Favourite";
+            MediaLists.channelNames.clear();
+            String key = AppConfig2.serverPass + "_Favourite";
             channels.addAll(favouritesStore.getChannels(key));
-            ChannelRepository.channelNames.addAll(favouritesStore.getChannelNames(key));
-            Collections.sort(channels, (first, second) -> first.sortOrder - second.sortOrder);
+            MediaLists.channelNames.addAll(favouritesStore.getChannelNames(key));
+            Collections.sort(channels, (first, second) -> first.index - second.index);
             channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
@@ -586,7 +612,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
     public final void loadHistory() {
         try {
             channels.clear();
-            String key = AppConfig.serverPass + "_History";
+            String key = AppConfig2.serverPass + "_History";
             channels.addAll(favouritesStore.getChannels(key));
             channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
@@ -596,27 +622,27 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
         }
     }
 
-    public final void buildTrackList(c.d.a.a.g1.f_2.a mappedTrackInfo) {
+    public final void buildTrackList(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         subtitleTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
         if (mappedTrackInfo == null) {
             return;
         }
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-            c.d.a.a.e1.d0 rendererTrackGroups = mappedTrackInfo.c[rendererIndex];
-            for (int groupIndex = 0; groupIndex < rendererTrackGroups.f; groupIndex++) {
-                c.d.a.a.e1.c0 trackGroup = rendererTrackGroups.g[groupIndex];
-                for (int trackIndex = 0; trackIndex < trackGroup.f; trackIndex++) {
-                    c.d.a.a.c0 format = trackGroup.g[trackIndex];
-                    int trackType = player.b(rendererIndex);
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+            TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+            for (int groupIndex = 0; groupIndex < rendererTrackGroups.length; groupIndex++) {
+                TrackGroup trackGroup = rendererTrackGroups.get(groupIndex);
+                for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                    Format format = trackGroup.getFormat(trackIndex);
+                    int trackType = player.getRendererType(rendererIndex);
                     if (trackType == 1) {
-                        audioTracks.add(new TrackEntry(groupIndex, rendererTrackGroups, rendererIndex, format.F));
+                        audioTracks.add(new TrackEntry(groupIndex, rendererTrackGroups, rendererIndex, format.language));
                     } else if (trackType == 2) {
                         videoTracks.add(new TrackEntry(groupIndex, rendererTrackGroups, rendererIndex,
-                                String.valueOf(format.j)));
-                    } else if (trackType == 3 && !format.n.equals("application/cea-608")) {
-                        subtitleTracks.add(new TrackEntry(groupIndex, rendererTrackGroups, rendererIndex, format.F));
+                                String.valueOf(format.bitrate)));
+                    } else if (trackType == 3 && !format.sampleMimeType.equals("application/cea-608")) {
+                        subtitleTracks.add(new TrackEntry(groupIndex, rendererTrackGroups, rendererIndex, format.language));
                     }
                 }
             }
@@ -633,14 +659,14 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             currentDateText = dateFormat.format(currentCalendar.getTime());
             timeFormat.format(currentCalendar.getTime());
             if (requestQueue == null) {
-                requestQueue = d.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
             currentProgramSummary = null;
             currentProgramDesc = null;
             lastProgramTitle = "";
-            c.b.b.o request = new m(0, url, new q.b() {
+            Request request = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String body = (String) response;
                     try {
                         if (Build.VERSION.SDK_INT >= 26) {
@@ -656,7 +682,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                                 (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? epgTvAdapter
                                         : epgAdapter).notifyDataSetChanged();
                                 epgListView.invalidate();
-                                channel.epgTitle = "";
+                                channel.extra = "";
                             } else {
                                 for (int index = 0; index < listings.length() && index <= 1; index++) {
                                     Program program = Program.parseProgramZoned(listings.getJSONObject(index), serverZone,
@@ -691,7 +717,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                                 }
                                 try {
                                     if (channel != null && channelAdapter != null) {
-                                        channel.epgTitle = lastProgramTitle;
+                                        channel.extra = lastProgramTitle;
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -702,15 +728,15 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                         ex.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            request.s = new c.b.b.f_2(4000, 0, 1.0F);
-            request.n = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -723,7 +749,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             currentDateText = dateFormat.format(currentCalendar.getTime());
             timeFormat.format(currentCalendar.getTime());
             if (requestQueue == null) {
-                requestQueue = d.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
             firstProgramSummary = null;
             firstProgramDesc = null;
@@ -732,9 +758,9 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             nextProgramTitle = null;
             nextProgramTimeRange = null;
             lastProgramTitle = "";
-            c.b.b.o request = new m(0, url, new q.b() {
+            Request request = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String body = (String) response;
                     try {
                         JSONArray listings = new JSONObject(body).getJSONArray("epg_listings");
@@ -799,7 +825,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                         }
                         try {
                             if (channel != null && channelAdapter != null) {
-                                channel.epgTitle = lastProgramTitle;
+                                channel.extra = lastProgramTitle;
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -808,15 +834,15 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                         ex.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            request.s = new c.b.b.f_2(4000, 0, 1.0F);
-            request.n = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -829,14 +855,14 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             currentDateText = dateFormat.format(currentCalendar.getTime());
             timeFormat.format(currentCalendar.getTime());
             if (requestQueue == null) {
-                requestQueue = d.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
             currentProgramSummary = null;
             currentProgramDesc = null;
             lastProgramTitle = "";
-            c.b.b.o request = new m(0, url, new q.b() {
+            Request request = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String body = (String) response;
                     try {
                         JSONArray listings = new JSONObject(body).getJSONArray("epg_listings");
@@ -851,7 +877,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                             (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi) ? epgTvAdapter
                                     : epgAdapter).notifyDataSetChanged();
                             epgListView.invalidate();
-                            channel.epgTitle = "";
+                            channel.extra = "";
                         } else {
                             for (int index = 0; index < listings.length() && index <= 1; index++) {
                                 Program program = Program.parseProgram(listings.getJSONObject(index), epgTimeFormatter);
@@ -885,7 +911,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                             }
                             try {
                                 if (channel != null && channelAdapter != null) {
-                                    channel.epgTitle = lastProgramTitle;
+                                    channel.extra = lastProgramTitle;
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -895,15 +921,15 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                         ex.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            request.s = new c.b.b.f_2(4000, 0, 1.0F);
-            request.n = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -912,9 +938,9 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
     public final void refreshFavourites(String refreshList) {
         try {
             if (favouritesStore != null) {
-                String key = AppConfig.serverPass + "_Favourite";
-                ChannelRepository.channelNames.clear();
-                ChannelRepository.channelNames.addAll(favouritesStore.getChannelNames(key));
+                String key = AppConfig2.serverPass + "_Favourite";
+                MediaLists.channelNames.clear();
+                MediaLists.channelNames.addAll(favouritesStore.getChannelNames(key));
             }
             if (refreshList.equalsIgnoreCase("yes")) {
                 channelAdapter.notifyDataSetChanged();
@@ -931,7 +957,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
         isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
         Log.d("TvBoxExoTvPlayerAct",
-                c.b.a.a.a.a(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate 11: ").append(isTablet)
+                LogFormatter.describe(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate 11: ").append(isTablet)
                         .append(" ").append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density)
                         .append(" ").append(displayMetrics.widthPixels).append(" ").append(displayMetrics.heightPixels)
                         .toString());
@@ -954,31 +980,31 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
         }
         try {
             topRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.live_tv_back)).a(new c.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.live_tv_back)).into(new CustomTarget() {
                 @Override
-                public void a(Object resource, c.c.a.s.k.b transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     topRelativeLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
-                    topRelativeLayout.setBackgroundColor(e.h.e.a.a(TvBoxExoTvPlayerActivity.this,
+                public void onLoadStarted(Drawable errorDrawable) {
+                    topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxExoTvPlayerActivity.this,
                             R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable placeholder) {
-                    topRelativeLayout.setBackgroundColor(e.h.e.a.a(TvBoxExoTvPlayerActivity.this,
+                public void onLoadFailed(Drawable placeholder) {
+                    topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxExoTvPlayerActivity.this,
                             R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
             });
         } catch (Exception ex) {
-            topRelativeLayout.setBackgroundColor(e.h.e.a.a(this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
         DisplayMetrics metrics = new DisplayMetrics();
@@ -986,14 +1012,14 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
         Log.d("TvBoxExoTvPlayerAct", "metrics density: " + metrics.density);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         screenHeight = windowManager.getDefaultDisplay().getHeight();
-        c.b.a.a.a.a(c.b.a.a.a.a("Height: "), screenHeight, "TvBoxExoTvPlayerAct");
+        LogFormatter.logValue(LogFormatter.builder("Height: "), screenHeight, "TvBoxExoTvPlayerAct");
         if (screenHeight > 1000 && screenHeight < 1400) {
             screenHeight = 1080;
         } else if (screenHeight > 650 && screenHeight < 800) {
             screenHeight = 720;
         }
         screenWidth = windowManager.getDefaultDisplay().getWidth();
-        c.b.a.a.a.a(c.b.a.a.a.a("Width: "), screenWidth, "TvBoxExoTvPlayerAct");
+        LogFormatter.logValue(LogFormatter.builder("Width: "), screenWidth, "TvBoxExoTvPlayerAct");
         if (screenWidth > 1850 && screenWidth < 2000) {
             screenWidth = 1920;
         } else if (screenWidth > 1200 && screenWidth < 1350) {
@@ -1018,7 +1044,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             favouriteButton.setVisibility(View.INVISIBLE);
             new Handler().postDelayed(new TvBoxExoTvShowControlsTask(this), 1300L);
             searchButton.setOnClickListener(new TvBoxExoTvClickListener(this));
-            String key = AppConfig.serverPass + "_Favourite";
+            String key = AppConfig2.serverPass + "_Favourite";
             if (currentChannel != null && favouritesStore != null) {
                 if (favouritesStore.getChannelNames(key).contains(currentChannel.name)) {
                     favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
@@ -1048,7 +1074,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
         secondaryProgressBar = (SeekBar) findViewById(R.id.progressBar2);
         secondaryProgressBar.setProgress(0);
         secondaryProgressBar.setMax(100);
-        epgProgressCalculator = new TimeUtils();
+        epgProgressCalculator = new TimeFormatter();
         seekForwardSeconds = 0;
         seekBackwardSeconds = 0;
         seekingForward = false;
@@ -1059,8 +1085,8 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
         try {
             skipSelectionSync = false;
             reloadOnRestart = false;
-            username = AppConfig.portalKey;
-            password = AppConfig.deviceId;
+            username = AppConfig2.portalKey;
+            password = AppConfig2.deviceId;
             favouriteMode = false;
             resumed = true;
             categoryFocusSeen = false;
@@ -1097,11 +1123,11 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             dateFormat = new SimpleDateFormat(datePattern);
             timeFormat = new SimpleDateFormat(timePattern);
             if (Build.VERSION.SDK_INT >= 26) {
-                serverZone = ZoneId.of(AppConfig.timeZone);
+                serverZone = ZoneId.of(AppConfig2.timeZone);
                 deviceZone = ZoneId.of(TimeZone.getDefault().getID());
                 timeFormatter = DateTimeFormatter.ofPattern(timePattern);
                 dateFormatter = DateTimeFormatter.ofPattern(datePattern);
-                Log.d("TvBoxExoTvPlayerAct", "onCreate: " + AppConfig.timeZone + " " + serverZone + " " + deviceZone);
+                Log.d("TvBoxExoTvPlayerAct", "onCreate: " + AppConfig2.timeZone + " " + serverZone + " " + deviceZone);
             }
             new Handler().postDelayed(epgProgressUpdater, 3000L);
             initLists();
@@ -1123,8 +1149,8 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                     restoreFavouriteChannel(channelName);
                     return;
                 }
-                if (ChannelRepository.items.size() > 2) {
-                    loadCategory(AppConfig.serverPass + "_" + categoryId.replace(" ", "").trim(), false);
+                if (MediaLists.items.size() > 2) {
+                    loadCategory(AppConfig2.serverPass + "_" + categoryId.replace(" ", "").trim(), false);
                     currentCategoryName = categoryId;
                     currentCategoryGroup = categoryName;
                 }
@@ -1152,8 +1178,8 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                             ex.printStackTrace();
                         }
                         int categoryIndex = 2;
-                        for (int index = 0; index < ChannelRepository.items.size(); index++) {
-                            if (ChannelRepository.items.get(index).categoryName.equals(currentCategoryGroup)) {
+                        for (int index = 0; index < MediaLists.items.size(); index++) {
+                            if (MediaLists.items.get(index).categoryName.equals(currentCategoryGroup)) {
                                 categoryIndex = index;
                                 break;
                             }
@@ -1187,16 +1213,18 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
     }
 
     public final void initPlayer() {
-        c.d.a.a.g1.b.d_2 trackSelectionFactory = new c.d.a.a.g1.b.d_2();
-        trackSelector = new d_2(trackSelectionFactory);
-        s loadControl = new s();
-        player = d.a.a.a.a.a(this, new c.d.a.a.u(this, 2), trackSelector, loadControl);
-        player.c(1);
-        player.a(videoSurface);
-        t0 exoPlayer = player;
-        m0.b playerListener = new m0.b() {
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(15000, 50000, 2500, 5000)
+                .setPrioritizeTimeOverSizeThresholds(true).build();
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+        player.setVideoSurfaceView(videoSurface);
+        SimpleExoPlayer exoPlayer = player;
+        Player.EventListener playerListener = new Player.EventListener() {
             @Override
-            public void a(v error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("TvBoxExoTvPlayerAct", "onPlayerError: called ");
                 if (player != null && currentChannel != null) {
                     if (channelInfoLayout.getVisibility() == View.GONE) {
@@ -1214,7 +1242,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 String message;
                 if (playbackState == 2) {
                     if (player == null || currentChannel == null) {
@@ -1228,11 +1256,11 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                     }
                     if (player != null && resolutionView != null) {
                         try {
-                            resolutionText = player.o.s_2 + " x " + player.o.t;
+                            resolutionText = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                             resolutionView.setText(resolutionText);
                             try {
                                 if (currentChannel != null) {
-                                    String resolutionName = StalkerProtocol.getResolutionName(player.o.s_2);
+                                    String resolutionName = StalkerProtocol.resolutionName(player.getVideoFormat().width);
                                     if (currentChannel.name.contains("HEVC")) {
                                         String resolutionWithCodec = resolutionName + "  HEVC";
                                     }
@@ -1256,63 +1284,21 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                 Log.d("TvBoxExoTvPlayerAct", message);
                 handler.postDelayed(reloadChannelRunnable, errorRetryDelayMs);
             }
-
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void a(int reason) {
-            }
-
-            @Override
-            public void a(c.d.a.a.e1.d0 trackGroups, c.d.a.a.g1.k_2 trackSelections) {
-            }
-
-            @Override
-            public void a(k0 playbackParameters) {
-            }
-
-            @Override
-            public void a(u0 timeline, Object manifest, int reason) {
-            }
-
-            @Override
-            public void a(boolean isLoading) {
-            }
-
-            @Override
-            public void b(int repeatMode) {
-            }
-
-            @Override
-            public void b(boolean shuffleModeEnabled) {
-            }
         };
-        exoPlayer.x();
-        exoPlayer.c_4.h.addIfAbsent(new n.a(playerListener));
-        t0 videoPlayer = player;
-        t0.c_2 videoListener = new t0.c_2() {
+        exoPlayer.addListener(playerListener);
+        SimpleExoPlayer videoPlayer = player;
+        VideoListener videoListener = new VideoListener() {
             @Override
-            public void b() {
+            public void onRenderedFirstFrame() {
                 Log.e("TvBoxExoTvPlayerAct", "play");
                 handler.removeCallbacks(reloadChannelRunnable);
                 if (videoContainer != null) {
                     videoContainer.setVisibility(View.GONE);
                 }
-                buildTrackList(trackSelector.c_4);
-            }
-
-            @Override
-            public void a(int width, int height) {
-                c.d.a.a.k1.p.a(this, width, height);
-            }
-
-            @Override
-            public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                buildTrackList(trackSelector.getCurrentMappedTrackInfo());
             }
         };
-        videoPlayer.f.add(videoListener);
+        videoPlayer.addVideoListener(videoListener);
     }
 
     public final void initLists() {
@@ -1322,14 +1308,14 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             favouritesStore = new ChannelDatabase(this);
             hiddenCategoryNames.clear();
             hiddenCategories.clear();
-            ChannelRepository.items.clear();
+            MediaLists.items.clear();
             channels.clear();
             selectedCategoryName = "";
             Vector<String> tvCategories = new PlayerCategoryDatabase(this).getTvCategories("catptable");
             if (!tvCategories.isEmpty()) {
                 for (String tvCategory : tvCategories) {
-                    if (tvCategory.startsWith(AppConfig.serverPass)) {
-                        hiddenCategoryNames.add(tvCategory.substring(AppConfig.serverPass.length()));
+                    if (tvCategory.startsWith(AppConfig2.serverPass)) {
+                        hiddenCategoryNames.add(tvCategory.substring(AppConfig2.serverPass.length()));
                     }
                 }
             }
@@ -1356,7 +1342,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                                 }
                             }
                             channels.clear();
-                            CategoryNode category = ChannelRepository.findItemByName(selectedCategoryName);
+                            CategoryNode category = MediaLists.findItemByName(selectedCategoryName);
                             currentCategoryName = category.categoryId;
                             currentCategoryGroup = category.categoryName;
                             if (currentCategoryGroup != null) {
@@ -1372,7 +1358,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                                     if (!category.categoryName.toLowerCase().contains("adults")
                                             && !category.categoryName.toLowerCase().contains("adult")
                                             && !category.categoryName.toLowerCase().contains("top xxx")) {
-                                        loadCategory(AppConfig.serverPass + "_"
+                                        loadCategory(AppConfig2.serverPass + "_"
                                                 + category.categoryId.replace(" ", "").trim(), true);
                                     } else {
                                         showLockDialog(category);
@@ -1442,10 +1428,10 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                             LiveChannel channel = channels.get(position);
                             this.selectedChannelIndex = position;
                             if (channel != null && currentChannel != null
-                                    && (currentChannel.number != null && currentChannel.number.equalsIgnoreCase(channel.number)
+                                    && (currentChannel.num != null && currentChannel.num.equalsIgnoreCase(channel.num)
                                     && currentChannel.name.toLowerCase().contains(channel.name.toLowerCase())
                                     || currentChannel.name.equalsIgnoreCase(channel.name))) {
-                                if (player.k() == 3) {
+                                if (player.getPlaybackState() == 3) {
                                     enterFullscreen();
                                 }
                             } else {
@@ -1470,7 +1456,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        channelNameText.setText(channel.number + ". " + channel.name);
+                        channelNameText.setText(channel.num + ". " + channel.name);
                         if (epgSampleImage.getVisibility() == View.VISIBLE) {
                             lastChannelChangeTime = SystemClock.uptimeMillis();
                         } else {
@@ -1484,22 +1470,22 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                     }
                 }
             };
-            for (CategoryNode category : channelDbStore.getCategories(AppConfig.serverPass)) {
+            for (CategoryNode category : channelDbStore.getCategories(AppConfig2.serverPass)) {
                 if (category != null && hiddenCategoryNames.contains(category.categoryName)) {
                     hiddenCategories.add(category);
                 } else {
-                    ChannelRepository.items.add(category);
+                    MediaLists.items.add(category);
                 }
             }
-            Collections.sort(ChannelRepository.items, (first, second) -> first.position - second.position);
-            categoryAdapter = new CategoryRecyclerAdapter(this, ChannelRepository.items, uiModeManager,
+            Collections.sort(MediaLists.items, (first, second) -> first.position - second.position);
+            categoryAdapter = new CategoryRecyclerAdapter(this, MediaLists.items, uiModeManager,
                     displayMetrics.densityDpi);
             categoryList.setAdapter(categoryAdapter);
             categoryList.requestFocus();
             categoryList.setSelectedPosition(2);
-            channelList.setOnUnhandledKeyListener(new e.n.n.a.e_2() {
+            channelList.setOnUnhandledKeyListener(new BaseGridView.OnUnhandledKeyListener() {
                 @Override
-                public boolean a(KeyEvent keyEvent) {
+                public boolean onUnhandledKey(KeyEvent keyEvent) {
                     if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT
                             && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
@@ -1524,9 +1510,9 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                     return false;
                 }
             });
-            categoryList.setOnUnhandledKeyListener(new e.n.n.a.e_2() {
+            categoryList.setOnUnhandledKeyListener(new BaseGridView.OnUnhandledKeyListener() {
                 @Override
-                public boolean a(KeyEvent keyEvent) {
+                public boolean onUnhandledKey(KeyEvent keyEvent) {
                     if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT
                             && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
@@ -1577,11 +1563,11 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             categoryNameView.setText("Favourite");
             if (favouritesStore != null) {
                 channels.clear();
-                ChannelRepository.channelNames.clear();
-                String key = AppConfig.serverPass + "_Favourite";
+                MediaLists.channelNames.clear();
+                String key = AppConfig2.serverPass + "_Favourite";
                 channels.addAll(favouritesStore.getChannels(key));
-                ChannelRepository.channelNames.addAll(favouritesStore.getChannelNames(key));
-                Collections.sort(channels, (first, second) -> first.sortOrder - second.sortOrder);
+                MediaLists.channelNames.addAll(favouritesStore.getChannelNames(key));
+                Collections.sort(channels, (first, second) -> first.index - second.index);
                 if (channels != null && !channels.isEmpty()) {
                     channelAdapter = new LiveChannelAdapter(this, channels, uiModeManager, displayMetrics.densityDpi);
                     channelList.setAdapter(channelAdapter);
@@ -1634,7 +1620,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             currentDateText = dateFormat.format(currentCalendar.getTime());
             timeFormat.format(currentCalendar.getTime());
             if (requestQueue == null) {
-                requestQueue = d.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
             firstProgramSummary = null;
             firstProgramDesc = null;
@@ -1643,9 +1629,9 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             nextProgramTitle = null;
             nextProgramTimeRange = null;
             lastProgramTitle = "";
-            c.b.b.o request = new m(0, url, new q.b() {
+            Request request = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String body = (String) response;
                     try {
                         if (Build.VERSION.SDK_INT >= 26) {
@@ -1712,7 +1698,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                             }
                             try {
                                 if (channel != null && channelAdapter != null) {
-                                    channel.epgTitle = lastProgramTitle;
+                                    channel.extra = lastProgramTitle;
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -1722,15 +1708,15 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                         ex.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            request.s = new c.b.b.f_2(4000, 0, 1.0F);
-            request.n = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1756,13 +1742,13 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                         && !currentCategoryGroup.equalsIgnoreCase("ADULTS")) {
                     Log.d("TvBoxExoTvPlayerAct", "savePlayerChannelAndCatInfoToDB: " + currentCategoryName + " "
                             + currentCategoryGroup + " " + nowPlayingChannel);
-                    historyStore.saveChannelInfo(currentCategoryName, currentCategoryGroup, nowPlayingChannel);
+                    historyStore.saveRecentChannel(currentCategoryName, currentCategoryGroup, nowPlayingChannel);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             String streamId = channel.streamId;
-            String streamUrl = c.b.a.a.a.a(new StringBuilder().append(AppConfig.serverHost).append("/").append(username)
+            String streamUrl = LogFormatter.join(new StringBuilder().append(AppConfig2.serverHost).append("/").append(username)
                     .append("/"), password, "/", streamId);
             new Thread(new ResolveStreamTask(this, streamUrl)).start();
             Log.d("Tavin", "ijkVideoView Actually Starts ");
@@ -1780,7 +1766,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                 ex.printStackTrace();
             }
             try {
-                String key = AppConfig.serverPass + "_History";
+                String key = AppConfig2.serverPass + "_History";
                 if (currentChannel != null && favouritesStore != null
                         && !favouritesStore.getChannelNames(key).contains(currentChannel.name)) {
                     favouritesStore.insertChannelCapped(currentChannel, key);
@@ -1789,7 +1775,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                 ex.printStackTrace();
             }
             try {
-                String key = AppConfig.serverPass + "_Favourite";
+                String key = AppConfig2.serverPass + "_Favourite";
                 if (currentChannel != null && favouritesStore != null) {
                     if (favouritesStore.getChannelNames(key).contains(currentChannel.name)) {
                         favouriteButton.setText(getResources().getString(R.string.remove_from_favourites));
@@ -1800,12 +1786,12 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            c.b.a.a.a.a(new StringBuilder().append(channel.number).append(". "), channel.name, channelNameView);
+            LogFormatter.setTitle(new StringBuilder().append(channel.num).append(". "), channel.name, channelNameView);
             try {
-                (channel.logoUrl.isEmpty()
-                        ? c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2))
-                        : (c.c.a.j_2) ((c.c.a.j_2) c.c.a.c_2.a(this).a(channel.logoUrl).b(R.drawable.placefinal2))
-                        .a(R.drawable.placefinal2)).a(channelLogo);
+                (channel.streamIcon.isEmpty()
+                        ? Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2))
+                        : (RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.streamIcon).placeholder(R.drawable.placefinal2))
+                        .error(R.drawable.placefinal2)).into(channelLogo);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1843,33 +1829,33 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             if (player == null) {
                 initPlayer();
             }
-            player.c(false);
-            i.v.b clientBuilder = new i.v.b();
-            i.v okHttpClient = new i.v(clientBuilder);
-            c.d.a.a.i1.p bandwidthMeter = new c.d.a.a.i1.p();
-            r dataSourceFactory = new r(this, bandwidthMeter, new c.d.a.a.z0.b.b(okHttpClient, "cardimumtea"));
-            new c.d.a.a.a1.e_2().a(9);
+            player.stop();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            OkHttpClient okHttpClient = clientBuilder.build();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(okHttpClient, "cardimumtea"));
             String lastPathSegment = Uri.parse(streamUrl).getLastPathSegment();
-            l videoSource;
+            MediaSource videoSource;
             if (!lastPathSegment.contains("m3u8") && !lastPathSegment.contains("m3u")
                     && !lastPathSegment.contains("M3U8") && !lastPathSegment.contains("M3U")) {
                 if (!lastPathSegment.contains("mpd") && !lastPathSegment.contains("MPD")) {
-                    c.d.a.a.a1.e_2 extractorsFactory = new c.d.a.a.a1.e_2();
-                    c.d.a.a.i1.s loadErrorHandlingPolicy = new c.d.a.a.i1.s();
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
                     Uri uri = Uri.parse(streamUrl);
-                    videoSource = new w(uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 1048576,
-                            null);
+                    videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                            .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1048576)
+                            .createMediaSource(MediaItem.fromUri(uri));
                 } else {
                     videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamUrl));
                 }
             } else {
-                c.d.a.a.e1.i0.f_2 hlsExtractorFactory = new c.d.a.a.e1.i0.f_2();
-                videoSource = new HlsMediaSource.Factory(dataSourceFactory).a(hlsExtractorFactory)
+                DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
+                videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(hlsExtractorFactory)
                         .createMediaSource(Uri.parse(streamUrl));
             }
             if (resumed) {
-                player.a(videoSource);
-                player.a(true);
+                player.prepare(videoSource);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1893,15 +1879,15 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                     int minutes = (int) (untilStart / 60000L) % 60;
                     long seconds = (int) (untilStart / 1000L) % 60;
                     String untilStartText = hours + ":" + minutes + ":" + seconds;
-                    long startSeconds = c.b.a.a.a.a(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes),
+                    long startSeconds = LogFormatter.daySeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes),
                             seconds, 86400L);
                     long length = endTime.getTime() - startTime.getTime();
                     int lengthHours = (int) (length / 3600000L);
                     int lengthMinutes = (int) (length / 60000L) % 60;
                     long lengthSeconds = (int) (length / 1000L) % 60;
-                    long lengthMillis = c.b.a.a.a.a(TimeUnit.HOURS.toSeconds(lengthHours),
+                    long lengthMillis = LogFormatter.dayMillis(TimeUnit.HOURS.toSeconds(lengthHours),
                             TimeUnit.MINUTES.toSeconds(lengthMinutes), lengthSeconds, 86400L, 1000L);
-                    int programProgress = epgProgressCalculator.calculateProgress(startSeconds * 1000L, lengthMillis);
+                    int programProgress = epgProgressCalculator.progressPercent(startSeconds * 1000L, lengthMillis);
                     programProgressBar.setProgress(programProgress);
                 } else {
                     long elapsed = currentTime.getTime() - startTime.getTime();
@@ -1914,7 +1900,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                     int lengthHours = (int) (length / 3600000L);
                     int lengthMinutes = (int) (length / 60000L) % 60;
                     long lengthSeconds = (int) (length / 1000L) % 60;
-                    long lengthMillis = c.b.a.a.a.b(TimeUnit.HOURS.toSeconds(lengthHours),
+                    long lengthMillis = LogFormatter.totalMillis(TimeUnit.HOURS.toSeconds(lengthHours),
                             TimeUnit.MINUTES.toSeconds(lengthMinutes), lengthSeconds, 1000L);
                     long elapsedMillis = elapsedSeconds * 1000L;
                     int programProgress;
@@ -1924,12 +1910,12 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                         Date dayStart = epgTimeParser.parse("00:00");
                         long beforeMidnight = dayEnd.getTime() - startTime.getTime();
                         long wrappedLength = endTime.getTime() - dayStart.getTime() + beforeMidnight;
-                        programProgress = epgProgressCalculator.calculateProgress(elapsedMillis, wrappedLength);
+                        programProgress = epgProgressCalculator.progressPercent(elapsedMillis, wrappedLength);
                     } else {
-                        programProgress = epgProgressCalculator.calculateProgress(elapsedMillis, lengthMillis);
+                        programProgress = epgProgressCalculator.progressPercent(elapsedMillis, lengthMillis);
                     }
                     programProgressBar.setProgress(programProgress);
-                    channel.progress = programProgress;
+                    channel.order = programProgress;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1944,7 +1930,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                 if (channelsOfCategory != null) {
                     channels.clear();
                     channels.addAll(channelsOfCategory);
-                    Collections.sort(channels, (first, second) -> first.sortOrder - second.sortOrder);
+                    Collections.sort(channels, (first, second) -> first.index - second.index);
                     if (invalidateListView) {
                         channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
@@ -1975,15 +1961,15 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                     int minutes = (int) (untilStart / 60000L) % 60;
                     long seconds = (int) (untilStart / 1000L) % 60;
                     String untilStartText = hours + ":" + minutes + ":" + seconds;
-                    long startSeconds = c.b.a.a.a.a(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes),
+                    long startSeconds = LogFormatter.daySeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes),
                             seconds, 86400L);
                     long length = endTime.getTime() - startTime.getTime();
                     int lengthHours = (int) (length / 3600000L);
                     int lengthMinutes = (int) (length / 60000L) % 60;
                     long lengthSeconds = (int) (length / 1000L) % 60;
-                    long lengthMillis = c.b.a.a.a.a(TimeUnit.HOURS.toSeconds(lengthHours),
+                    long lengthMillis = LogFormatter.dayMillis(TimeUnit.HOURS.toSeconds(lengthHours),
                             TimeUnit.MINUTES.toSeconds(lengthMinutes), lengthSeconds, 86400L, 1000L);
-                    programProgress = epgProgressCalculator.calculateProgress(startSeconds * 1000L, lengthMillis);
+                    programProgress = epgProgressCalculator.progressPercent(startSeconds * 1000L, lengthMillis);
                     programProgressBar.setProgress(programProgress);
                 } else {
                     long elapsed = currentTime.getTime() - startTime.getTime();
@@ -1996,7 +1982,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                     int lengthHours = (int) (length / 3600000L);
                     int lengthMinutes = (int) (length / 60000L) % 60;
                     long lengthSeconds = (int) (length / 1000L) % 60;
-                    long lengthMillis = c.b.a.a.a.b(TimeUnit.HOURS.toSeconds(lengthHours),
+                    long lengthMillis = LogFormatter.totalMillis(TimeUnit.HOURS.toSeconds(lengthHours),
                             TimeUnit.MINUTES.toSeconds(lengthMinutes), lengthSeconds, 1000L);
                     long elapsedMillis = elapsedSeconds * 1000L;
                     if (lengthMillis < 0L) {
@@ -2005,10 +1991,10 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
                         Date dayStart = epgTimeParser.parse("00:00");
                         long beforeMidnight = dayEnd.getTime() - startTime.getTime();
                         long wrappedLength = endTime.getTime() - dayStart.getTime() + beforeMidnight;
-                        programProgress = epgProgressCalculator.calculateProgress(elapsedMillis, wrappedLength);
+                        programProgress = epgProgressCalculator.progressPercent(elapsedMillis, wrappedLength);
                         programProgressBar.setProgress(programProgress);
                     } else {
-                        programProgress = epgProgressCalculator.calculateProgress(elapsedMillis, lengthMillis);
+                        programProgress = epgProgressCalculator.progressPercent(elapsedMillis, lengthMillis);
                         programProgressBar.setProgress(programProgress);
                     }
                 }
@@ -2122,7 +2108,7 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
-                    if (searchEditText != null && c.b.a.a.a.a(searchEditText)) {
+                    if (searchEditText != null && LogFormatter.isBlank(searchEditText)) {
                         Toast.makeText(TvBoxExoTvPlayerActivity.this,
                                 getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
@@ -2230,9 +2216,9 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
-                    if (!c.b.a.a.a.a(lockEditText, "") && !c.b.a.a.a.a(lockEditText)) {
-                        if (c.b.a.a.a.b(lockEditText, AppConfig.pinCode)) {
-                            String key = AppConfig.serverPass + "_" + category.categoryId.replace(" ", "").trim();
+                    if (!LogFormatter.equalsText(lockEditText, "") && !LogFormatter.isBlank(lockEditText)) {
+                        if (LogFormatter.equalsText(lockEditText, AppConfig2.pinCode)) {
+                            String key = AppConfig2.serverPass + "_" + category.categoryId.replace(" ", "").trim();
                             loadCategoryFrom(TvBoxExoTvPlayerActivity.this, key, true);
                             if (lockDialog.isShowing()) {
                                 lockDialog.dismiss();
@@ -2263,13 +2249,13 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        c.b.a.a.a.a("onActivityResult req=", requestCode, ", res=", resultCode, "TvBoxExoTvPlayerAct");
+        LogFormatter.log("onActivityResult req=", requestCode, ", res=", resultCode, "TvBoxExoTvPlayerAct");
         if (requestCode == 12219) {
             reloadOnRestart = false;
             resumed = true;
@@ -2460,19 +2446,19 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
         public String doInBackground(String... params) {
             try {
                 if (favouritesStore != null && channels != null && !channels.isEmpty() && selectedCategoryName != null) {
-                    CategoryNode category = ChannelRepository.findItemByName(selectedCategoryName);
+                    CategoryNode category = MediaLists.findItemByName(selectedCategoryName);
                     if (category != null && category.categoryName != null) {
                         if (category.categoryName.equals("Favourite")) {
-                            key = AppConfig.serverPass + "_Favourite";
+                            key = AppConfig2.serverPass + "_Favourite";
                         } else if (category.categoryName.equals("History")) {
-                            key = AppConfig.serverPass + "_History";
+                            key = AppConfig2.serverPass + "_History";
                         } else {
-                            key = AppConfig.serverPass + "_" + category.categoryId.replace(" ", "").trim();
+                            key = AppConfig2.serverPass + "_" + category.categoryId.replace(" ", "").trim();
                         }
                         favouritesStore.clearTable(key);
                         favouritesStore.insertChannels(channels, key);
                         SharedPreferences.Editor editor = getSharedPreferences("SortManagementPref", 0).edit();
-                        editor.putString(AppConfig.serverPass + "_" + category.categoryId.replace(" ", "").trim(),
+                        editor.putString(AppConfig2.serverPass + "_" + category.categoryId.replace(" ", "").trim(),
                                 category.categoryId.replace(" ", "").trim());
                         editor.apply();
                     }
@@ -2492,12 +2478,12 @@ public class TvBoxExoTvPlayerActivity extends k_2 {
         @Override
         public String doInBackground(String... params) {
             try {
-                if (channelDbStore != null && ChannelRepository.items != null && !ChannelRepository.items.isEmpty()) {
-                    channelDbStore.clearTable(AppConfig.serverPass);
-                    channelDbStore.insertCategories(ChannelRepository.items, AppConfig.serverPass);
+                if (channelDbStore != null && MediaLists.items != null && !MediaLists.items.isEmpty()) {
+                    channelDbStore.clearTable(AppConfig2.serverPass);
+                    channelDbStore.insertCategories(MediaLists.items, AppConfig2.serverPass);
                 }
                 if (channelDbStore != null && hiddenCategories != null && !hiddenCategories.isEmpty()) {
-                    channelDbStore.insertCategories(hiddenCategories, AppConfig.serverPass);
+                    channelDbStore.insertCategories(hiddenCategories, AppConfig2.serverPass);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

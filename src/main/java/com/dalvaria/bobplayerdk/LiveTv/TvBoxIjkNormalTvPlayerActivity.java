@@ -47,24 +47,25 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import app.ui.AppConfig2;
-import app.player.core.ChannelRepository;
+import app.ui.MediaLists;
 import app.ui.StalkerProtocol;
-import app.ui.TimeUtils;
+import app.ui.TimeFormatter;
 import app.adapters.CategoryRecyclerAdapter;
 import app.adapters.LiveChannelAdapter;
-import app.player.core.adapters.ShortEpgAdapter;
+import app.adapters.ShortEpgAdapter;
 import app.adapters.ShortEpgTvAdapter;
 import app.listeners.TvBoxIjkNormalClickListener;
 import app.listeners.TvBoxIjkNormalFavouriteClickListener;
 import app.listeners.TvBoxIjkNormalShowControlsTask;
 import app.model.CategoryNode;
-import app.player.core.model.LiveChannel;
+import app.model.LiveChannel;
 import app.model.Program;
 import app.recycler.click.ItemClickSupport;
 import app.storage.CategoryDatabase2;
 import app.storage.ChannelDatabase;
 import app.storage.PlayerCategoryDatabase;
 import app.storage.RecentChannelStore;
+import app.util.LocaleHelper;
 
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.dalvaria.bobplayerdk.Rearrange.RearrangeLiveTvCat;
@@ -268,7 +269,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
                     channels.clear();
 
-                    CategoryNode selected = ChannelRepository.findItemByName(currentCategory);
+                    CategoryNode selected = MediaLists.findItemByName(currentCategory);
                     currentCategoryName = selected.categoryId;
                     currentCategoryKey = selected.categoryName;
                     if (currentCategoryKey != null) {
@@ -373,7 +374,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
     public TextView currentProgramTimeView;
     public TextView nextProgramView;
     public TextView nextProgramTimeView;
-    public TimeUtils progressCalc;
+    public TimeFormatter progressCalc;
     public boolean seekDone;
     public long forwardTouchTime;
     public Runnable seekRunnable = new Runnable() {
@@ -451,7 +452,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             try {
                 if (currentChannel != null && epgList != null && !epgList.isEmpty()) {
                     Calendar calendar = Calendar.getInstance();
-                    if (epgList.get(0).end.equalsIgnoreCase(epgTimeParser.format(calendar.getTime()))) {
+                    if (epgList.get(0).endTime.equalsIgnoreCase(epgTimeParser.format(calendar.getTime()))) {
                         // current program has ended, reload the short epg of the playing channel
                         Log.d("NormalExoTvAPlayerct", "run: update please...");
 
@@ -464,9 +465,9 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                         }
                     }
                     if (!epgList.isEmpty()) {
-                        startTimeText = String.valueOf(epgList.get(0).start);
+                        startTimeText = String.valueOf(epgList.get(0).startTime);
                         nowTimeText = epgTimeParser.format(calendar.getTime());
-                        endTimeText = String.valueOf(epgList.get(0).end);
+                        endTimeText = String.valueOf(epgList.get(0).endTime);
                         if (!startTimeText.isEmpty() && !nowTimeText.isEmpty() && !endTimeText.isEmpty()) {
                             Date startDate = epgTimeParser.parse(startTimeText);
                             Date nowDate = epgTimeParser.parse(nowTimeText);
@@ -529,13 +530,13 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
     public final void loadFavourites() {
         try {
             channels.clear();
-            ChannelRepository.channelNames.clear();
+            MediaLists.channelNames.clear();
             String categoryKey = AppConfig2.serverPass + "_Favourite";
             channels.addAll(favouriteDb.getChannels(categoryKey));
-            ChannelRepository.channelNames.addAll(favouriteDb.getChannelNames(categoryKey));
+            MediaLists.channelNames.addAll(favouriteDb.getChannelNames(categoryKey));
 
             // sort the channels using the sort order...
-            Collections.sort(channels, (o1, o2) -> o1.sortOrder - o2.sortOrder);
+            Collections.sort(channels, (o1, o2) -> o1.index - o2.index);
             channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
             channelList.setSelectedPosition(0);
@@ -588,15 +589,15 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                                 if (i <= 1) {
                                     epgList.add(item);
                                     if (i == 0) {
-                                        currentProgramInfo = item.start + " - " + item.end + "     " + item.title;
-                                        currentProgramDesc = item.epgDesc;
+                                        currentProgramInfo = item.startTime + " - " + item.endTime + "     " + item.title;
+                                        currentProgramDesc = item.description;
                                         currentProgramDate = item.title;
-                                        currentProgramRange = item.start + " - " + item.end;
+                                        currentProgramRange = item.startTime + " - " + item.endTime;
                                         updateSeekBarFromEpg(item);
                                     }
                                     if (i == 1) {
                                         nextProgramDate = item.title;
-                                        nextProgramRange = item.start + " - " + item.end;
+                                        nextProgramRange = item.startTime + " - " + item.endTime;
                                     }
                                 } else {
                                     break;
@@ -649,7 +650,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                         try {
                             if (channel != null) {
                                 if (channelAdapter != null) {
-                                    channel.epgTitle = currentEpgTitle;
+                                    channel.extra = currentEpgTitle;
                                 }
                             }
                         } catch (Exception e) {
@@ -711,7 +712,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             }
                             epgListView.invalidate();
 
-                            channel.epgTitle = "";
+                            channel.extra = "";
 
                         } else {
                             for (int i = 0; i < eSportsArray.length() && i <= 1; i++) {
@@ -719,8 +720,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                                 if (item != null) {
                                     epgList.add(item);
                                     if (i == 0) {
-                                        firstEpgInfo = item.start + " - " + item.end + "     " + item.title;
-                                        firstEpgDesc = item.epgDesc;
+                                        firstEpgInfo = item.startTime + " - " + item.endTime + "     " + item.title;
+                                        firstEpgDesc = item.description;
                                         currentEpgTitle = item.title;
                                         updateSeekBarWithChannel(item, channel);
                                     }
@@ -751,7 +752,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             try {
                                 if (channel != null) {
                                     if (channelAdapter != null) {
-                                        channel.epgTitle = currentEpgTitle;
+                                        channel.extra = currentEpgTitle;
                                     }
                                 }
                             } catch (Exception e) {
@@ -809,15 +810,15 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             if (i <= 1) {
                                 epgList.add(item);
                                 if (i == 0) {
-                                    currentProgramInfo = item.start + " - " + item.end + "     " + item.title;
-                                    currentProgramDesc = item.epgDesc;
+                                    currentProgramInfo = item.startTime + " - " + item.endTime + "     " + item.title;
+                                    currentProgramDesc = item.description;
                                     currentProgramDate = item.title;
-                                    currentProgramRange = item.start + " - " + item.end;
+                                    currentProgramRange = item.startTime + " - " + item.endTime;
                                     updateSeekBarFromEpg(item);
                                 }
                                 if (i == 1) {
                                     nextProgramDate = item.title;
-                                    nextProgramRange = item.start + " - " + item.end;
+                                    nextProgramRange = item.startTime + " - " + item.endTime;
                                 }
                             } else {
                                 break;
@@ -869,7 +870,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                     try {
                         if (channel != null) {
                             if (channelAdapter != null) {
-                                channel.epgTitle = currentEpgTitle;
+                                channel.extra = currentEpgTitle;
                             }
                         }
                     } catch (Exception e) {
@@ -929,15 +930,15 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                         }
                         epgListView.invalidate();
 
-                        channel.epgTitle = "";
+                        channel.extra = "";
                     } else {
                         for (int i = 0; i < eSportsArray.length() && i <= 1; i++) {
                             Program item = Program.parseProgram(eSportsArray.getJSONObject(i), epgParser);
                             if (item != null) {
                                 epgList.add(item);
                                 if (i == 0) {
-                                    firstEpgInfo = item.start + " - " + item.end + "     " + item.title;
-                                    firstEpgDesc = item.epgDesc;
+                                    firstEpgInfo = item.startTime + " - " + item.endTime + "     " + item.title;
+                                    firstEpgDesc = item.description;
                                     currentEpgTitle = item.title;
                                     updateSeekBarWithChannel(item, channel);
                                 }
@@ -967,7 +968,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                         try {
                             if (channel != null) {
                                 if (channelAdapter != null) {
-                                    channel.epgTitle = currentEpgTitle;
+                                    channel.extra = currentEpgTitle;
                                 }
                             }
                         } catch (Exception e) {
@@ -999,8 +1000,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         try {
             if (favouriteDb != null) {
                 String categoryKey = AppConfig2.serverPass + "_Favourite";
-                ChannelRepository.channelNames.clear();
-                ChannelRepository.channelNames.addAll(favouriteDb.getChannelNames(categoryKey));
+                MediaLists.channelNames.clear();
+                MediaLists.channelNames.addAll(favouriteDb.getChannelNames(categoryKey));
             }
             if (answer.equalsIgnoreCase("yes")) {
                 channelAdapter.notifyDataSetChanged();
@@ -1150,7 +1151,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         progressBar2 = findViewById(R.id.progressBar2);
         progressBar2.setProgress(0);
         progressBar2.setMax(100);
-        progressCalc = new TimeUtils();
+        progressCalc = new TimeFormatter();
         forwardSeconds = 0;
         backwardSeconds = 0;
         forwardPending = false;
@@ -1338,7 +1339,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                     restoreFavouriteChannel(reloadChannelName);
                     return;
                 }
-                if (ChannelRepository.items.size() > 2) {
+                if (MediaLists.items.size() > 2) {
                     String prevKey = AppConfig2.serverPass + "_" + reloadCat.replace(" ", "").trim();
                     loadChannels(prevKey, false);
                     currentCategoryName = reloadCat;
@@ -1374,8 +1375,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
                         // falls back to the default category position when not found
                         int categoryIndex = 2;
-                        for (int i = 0; i < ChannelRepository.items.size(); i++) {
-                            if (ChannelRepository.items.get(i).categoryName.equals(currentCategoryKey)) {
+                        for (int i = 0; i < MediaLists.items.size(); i++) {
+                            if (MediaLists.items.get(i).categoryName.equals(currentCategoryKey)) {
                                 categoryIndex = i;
                                 break;
                             }
@@ -1418,7 +1419,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             // Load all categories
             categoryNames.clear();
             hiddenCategories.clear();
-            ChannelRepository.items.clear();
+            MediaLists.items.clear();
             channels.clear();
 
             currentCategory = "";
@@ -1440,7 +1441,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             channelList.setNumColumns(1);
 
             // Category long click listener....
-            ItemClickSupport.addTo(categoryList).onItemLongClickListener = (recyclerView, position, v) -> {
+            ItemClickSupport.get(categoryList).itemLongClickListener = (recyclerView, position, v) -> {
 
                 // Switch to edit mode...
                 Toast.makeText(TvBoxIjkNormalTvPlayerActivity.this, getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
@@ -1449,7 +1450,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                 return true;
             };
 
-            ItemClickSupport.addTo(categoryList).onItemClickListener = (recyclerView, position, v) -> {
+            ItemClickSupport.get(categoryList).itemClickListener = (recyclerView, position, v) -> {
                 if (categoryList.isReArrangeMode()) {
                     disableCategoryEdit();
                 } else {
@@ -1465,7 +1466,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             }
 
                             channels.clear();
-                            CategoryNode selected = ChannelRepository.findItemByName(currentCategory);
+                            CategoryNode selected = MediaLists.findItemByName(currentCategory);
                             currentCategoryName = selected.categoryId;
                             currentCategoryKey = selected.categoryName;
                             if (currentCategoryKey != null) {
@@ -1511,7 +1512,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                 }
             };
 
-            ItemClickSupport.addTo(categoryList).onItemFocusListener = (recyclerView, position, v, hasFocus) -> {
+            ItemClickSupport.get(categoryList).itemFocusListener = (recyclerView, position, v, hasFocus) -> {
                 if (hasFocus) {
                     try {
                         Log.d("NormalExoTvAPlayerct", "categoryItemSelected: " + position);
@@ -1542,7 +1543,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             };
 
             // Channel long click listener....
-            ItemClickSupport.addTo(channelList).onItemLongClickListener = (recyclerView, position, v) -> {
+            ItemClickSupport.get(channelList).itemLongClickListener = (recyclerView, position, v) -> {
 
                 // Switch to edit mode...
                 Toast.makeText(TvBoxIjkNormalTvPlayerActivity.this, getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
@@ -1551,7 +1552,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                 return true;
             };
 
-            ItemClickSupport.addTo(channelList).onItemClickListener = (recyclerView, position, v) -> {
+            ItemClickSupport.get(channelList).itemClickListener = (recyclerView, position, v) -> {
                 if (channelList.isReArrangeMode()) {
                     disableChannelEdit();
                 } else {
@@ -1579,7 +1580,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             };
 
             // update channel name (focus listener)
-            ItemClickSupport.addTo(channelList).onItemFocusListener = (recyclerView, position, v, hasFocus) -> {
+            ItemClickSupport.get(channelList).itemFocusListener = (recyclerView, position, v, hasFocus) -> {
                 if (hasFocus) {
                     try {
                         LiveChannel liveChannel = channels.get(position);
@@ -1614,11 +1615,11 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                 if (item != null && categoryNames.contains(item.categoryName)) {
                     hiddenCategories.add(item);
                 } else {
-                    ChannelRepository.items.add(item);
+                    MediaLists.items.add(item);
                 }
             }
-            Collections.sort(ChannelRepository.items, (o1, o2) -> o1.position - o2.position);
-            categoryAdapter = new CategoryRecyclerAdapter(this, ChannelRepository.items, uiModeManager, displayMetrics.densityDpi);
+            Collections.sort(MediaLists.items, (o1, o2) -> o1.position - o2.position);
+            categoryAdapter = new CategoryRecyclerAdapter(this, MediaLists.items, uiModeManager, displayMetrics.densityDpi);
             categoryList.setAdapter(categoryAdapter);
             categoryList.requestFocus();
             categoryList.setSelectedPosition(2);
@@ -1663,11 +1664,11 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
     public final void resetChannelList() {
         try {
-            if (ChannelRepository.items.size() > 2) {
-                String categoryKey = AppConfig2.serverPass + "_" + ChannelRepository.items.get(2).categoryId.replace(" ", "").trim();
+            if (MediaLists.items.size() > 2) {
+                String categoryKey = AppConfig2.serverPass + "_" + MediaLists.items.get(2).categoryId.replace(" ", "").trim();
                 loadChannels(categoryKey, false);
-                currentCategoryName = ChannelRepository.items.get(2).categoryId;
-                currentCategoryKey = ChannelRepository.items.get(2).categoryName;
+                currentCategoryName = MediaLists.items.get(2).categoryId;
+                currentCategoryKey = MediaLists.items.get(2).categoryName;
             }
 
             Handler channelListHandler = new Handler();
@@ -1717,13 +1718,13 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
             if (favouriteDb != null) {
                 channels.clear();
-                ChannelRepository.channelNames.clear();
+                MediaLists.channelNames.clear();
                 String categoryKey = AppConfig2.serverPass + "_Favourite";
                 channels.addAll(favouriteDb.getChannels(categoryKey));
-                ChannelRepository.channelNames.addAll(favouriteDb.getChannelNames(categoryKey));
+                MediaLists.channelNames.addAll(favouriteDb.getChannelNames(categoryKey));
 
                 // sort the channels using the sort order...
-                Collections.sort(channels, (o1, o2) -> o1.sortOrder - o2.sortOrder);
+                Collections.sort(channels, (o1, o2) -> o1.index - o2.index);
                 if (channels != null && !channels.isEmpty()) {
                     channelAdapter = new LiveChannelAdapter(this, channels, uiModeManager, displayMetrics.densityDpi);
                     channelList.setAdapter(channelAdapter);
@@ -1891,9 +1892,9 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         try {
             Calendar calendar = Calendar.getInstance();
 
-            startTimeText = String.valueOf(currentProgram.start);
+            startTimeText = String.valueOf(currentProgram.startTime);
             nowTimeText = epgTimeParser.format(calendar.getTime());
-            endTimeText = String.valueOf(currentProgram.end);
+            endTimeText = String.valueOf(currentProgram.endTime);
             Date startDate = epgTimeParser.parse(startTimeText);
             Date nowDate = epgTimeParser.parse(nowTimeText);
             Date endDate = epgTimeParser.parse(endTimeText);
@@ -1939,7 +1940,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                     progress = progressCalc.progressPercent(duration * 1000L, remaining2);
                 }
                 progressBar.setProgress(progress);
-                channel.progress = progress;
+                channel.order = progress;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1954,7 +1955,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                     channels.clear();
                     channels.addAll(searchResults);
                     // sort the channels using the sort order...
-                    Collections.sort(channels, (o1, o2) -> o1.sortOrder - o2.sortOrder);
+                    Collections.sort(channels, (o1, o2) -> o1.index - o2.index);
                     if (setFirstItem) {
                         channelAdapter.notifyDataSetChanged();
                         channelList.invalidate();
@@ -1972,9 +1973,9 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         try {
             Calendar calendar = Calendar.getInstance();
 
-            startTimeText = String.valueOf(currentProgram.start);
+            startTimeText = String.valueOf(currentProgram.startTime);
             nowTimeText = epgTimeParser.format(calendar.getTime());
-            endTimeText = String.valueOf(currentProgram.end);
+            endTimeText = String.valueOf(currentProgram.endTime);
             Date startDate = epgTimeParser.parse(startTimeText);
             Date nowDate = epgTimeParser.parse(nowTimeText);
             Date endDate = epgTimeParser.parse(endTimeText);
@@ -2282,17 +2283,17 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     public final void playUrl(String correctUrl) {
         try {
             if (videoView.isPlaying()) {
-                videoView.d();
+                videoView.stopPlayback();
             }
             Map<String, String> headers = new HashMap<>();
             headers.put("User-Agent", "cardimumtea");
-            videoView.a(Uri.parse(correctUrl), headers);
+            videoView.setVideoURI(Uri.parse(correctUrl), headers);
             videoView.start();
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -2312,7 +2313,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         destroyed = true;
-        if (videoView != null) videoView.d();
+        if (videoView != null) videoView.stopPlayback();
         super.onDestroy();
     }
 
@@ -2351,7 +2352,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         super.onPause();
         try {
             if (videoView != null) {
-                videoView.d();
+                videoView.stopPlayback();
             }
         } catch (Exception wd) {
             wd.printStackTrace();
@@ -2488,7 +2489,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 if (favouriteDb != null && channels != null && !channels.isEmpty() && currentCategory != null) {
-                    CategoryNode selected = ChannelRepository.findItemByName(currentCategory);
+                    CategoryNode selected = MediaLists.findItemByName(currentCategory);
 
                     if (selected != null) {
                         if (selected.categoryName != null) {
@@ -2529,9 +2530,9 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                if (categoryDb != null && ChannelRepository.items != null && !ChannelRepository.items.isEmpty()) {
+                if (categoryDb != null && MediaLists.items != null && !MediaLists.items.isEmpty()) {
                     categoryDb.clearTable(AppConfig2.serverPass);
-                    categoryDb.insertCategories(ChannelRepository.items, AppConfig2.serverPass);
+                    categoryDb.insertCategories(MediaLists.items, AppConfig2.serverPass);
                 }
 
                 if (categoryDb != null && hiddenCategories != null && !hiddenCategories.isEmpty()) {

@@ -66,6 +66,7 @@ import app.ui.AppConfig2;
 import app.ui.MediaLists;
 import app.ui.StalkerProtocol;
 import app.ui.TimeFormatter;
+import app.util.LocaleHelper;
 
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.dalvaria.bobplayerdk.Rearrange.RearrangeLiveTvCat;
@@ -917,14 +918,14 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
             channelList = findViewById(R.id.live_tv_channels_list_view);
             channelList.setNumColumns(1);
 
-            ItemClickSupport.addTo(catList).onItemLongClickListener = (recyclerView, position, itemView) -> {
+            ItemClickSupport.get(catList).itemLongClickListener = (recyclerView, position, itemView) -> {
                 Toast.makeText(TvBoxIjkTvPlayerActivity.this, getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
                 enableCatRearrange();
                 return true;
             };
 
 
-            ItemClickSupport.addTo(catList).onItemClickListener = (recyclerView, position, itemView) -> {
+            ItemClickSupport.get(catList).itemClickListener = (recyclerView, position, itemView) -> {
 
                 if(catList.isReArrangeMode()){
                     disableCatRearrange();
@@ -993,7 +994,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 }
             };
 
-            ItemClickSupport.addTo(catList).onItemFocusListener = (recyclerView, position, itemView, hasFocus) -> {
+            ItemClickSupport.get(catList).itemFocusListener = (recyclerView, position, itemView, hasFocus) -> {
                 if (hasFocus) {
 
                     try {
@@ -1022,13 +1023,13 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 }
             };
 
-            ItemClickSupport.addTo(channelList).onItemLongClickListener = (recyclerView, position, itemView) -> {
+            ItemClickSupport.get(channelList).itemLongClickListener = (recyclerView, position, itemView) -> {
                 Toast.makeText(TvBoxIjkTvPlayerActivity.this, getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
                 enableChannelRearrange();
                 return true;
             };
 
-            ItemClickSupport.addTo(channelList).onItemClickListener = (recyclerView, position, itemView) -> {
+            ItemClickSupport.get(channelList).itemClickListener = (recyclerView, position, itemView) -> {
 
                 if(channelList.isReArrangeMode()){
                     disableChannelRearrange();
@@ -1044,7 +1045,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                         LiveChannel itv = channels.get(position);
                         currentChannelIndex = position;
 
-                        if (itv != null && currentChannel != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(itv.number) && currentChannel.name.toLowerCase().contains(itv.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(itv.name))) {
+                        if (itv != null && currentChannel != null && ((currentChannel.num != null && currentChannel.num.equalsIgnoreCase(itv.num) && currentChannel.name.toLowerCase().contains(itv.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(itv.name))) {
                             if (videoView.isPlaying()) {
                                 enterFullscreen();
                             } else {
@@ -1059,7 +1060,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 }
             };
 
-            ItemClickSupport.addTo(channelList).onItemFocusListener = (recyclerView, position, itemView, hasFocus) -> {
+            ItemClickSupport.get(channelList).itemFocusListener = (recyclerView, position, itemView, hasFocus) -> {
                 if (hasFocus) {
 
 
@@ -1074,7 +1075,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
 
-                        viewingChannelText.setText(itv.number+". "+itv.name);
+                        viewingChannelText.setText(itv.num+". "+itv.name);
 
                         // Fetch the focused channel's EPG after a short pause
                         if (epgSampleImg.getVisibility() == View.VISIBLE) {
@@ -1100,7 +1101,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 }
             }
 
-            Collections.sort(MediaLists.items, (first, second) -> first.order - second.order);
+            Collections.sort(MediaLists.items, (first, second) -> first.position - second.position);
 
             catAdapter = new CategoryRecyclerAdapter(this, MediaLists.items, uiModeManager, displayMetrics.densityDpi);
             catList.setAdapter(catAdapter);
@@ -1219,7 +1220,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                             channelsCount.setText("(1 / " + channelCount+")");
                         }
 
-                        viewingChannelText.setText(channels.get(0).number+". "+channels.get(0).name);
+                        viewingChannelText.setText(channels.get(0).num+". "+channels.get(0).name);
                     }
                 }
             }catch (Exception ex){
@@ -1406,13 +1407,13 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
 
-            channelFullName.setText(channel.number + ". " + channel.name);
+            channelFullName.setText(channel.num + ". " + channel.name);
 
             try {
-                if(channel.logoUrl.isEmpty()){
+                if(channel.streamIcon.isEmpty()){
                     Glide.with(this).load(R.drawable.placefinal2).into(channelFullLogo);
                 }else{
-                    Glide.with(this).load(channel.logoUrl).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(channelFullLogo);
+                    Glide.with(this).load(channel.streamIcon).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(channelFullLogo);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1553,7 +1554,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                     for (int i = 0; i < epgArray.length(); i++) {
 
                                         JSONObject epgObject = epgArray.getJSONObject(i);
-                                        Program program = Program.parseProgram(epgObject, serverZone,  deviceZone, baseCalendar, serverTimeFormatter, currentDate, serverDateFormatter);
+                                        Program program = Program.parseProgramZoned(epgObject, serverZone,  deviceZone, baseCalendar, serverTimeFormatter, currentDate, serverDateFormatter);
                                         if (program != null) {
                                             if (i > 1) {
                                                 break;
@@ -1633,7 +1634,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
                                     try {
                                         if (itv != null && channelAdapter != null) {
-                                            itv.epgName = currentEpgName;
+                                            itv.extra = currentEpgName;
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -1778,7 +1779,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
                                 try {
                                     if (itv != null && channelAdapter != null) {
-                                        itv.epgName = currentEpgName;
+                                        itv.extra = currentEpgName;
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -1855,7 +1856,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                         epgListAdapter.notifyDataSetChanged();
                                     }
                                     shortEpgList.invalidate();
-                                    itv.epgName = "";
+                                    itv.extra = "";
                                 } else {
 
                                     for (int i = 0; i < epgArray.length(); i++) {
@@ -1906,7 +1907,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
                                     try {
                                         if (itv != null && channelAdapter != null) {
-                                            itv.epgName = currentEpgName;
+                                            itv.extra = currentEpgName;
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -1987,7 +1988,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                             epgListAdapter.notifyDataSetChanged();
                                         }
                                         shortEpgList.invalidate();
-                                        itv.epgName = "";
+                                        itv.extra = "";
                                     } else {
 
                                         for (int i = 0; i < epgArray.length(); i++) {
@@ -1997,7 +1998,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                             }
 
                                             JSONObject epgObject = epgArray.getJSONObject(i);
-                                            Program program = Program.parseProgram(epgObject, serverZone, deviceZone, baseCalendar, serverTimeFormatter, currentDate, serverDateFormatter);
+                                            Program program = Program.parseProgramZoned(epgObject, serverZone, deviceZone, baseCalendar, serverTimeFormatter, currentDate, serverDateFormatter);
                                             if (program != null) {
 
                                                 epgPrograms.add(program);
@@ -2038,7 +2039,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
                                         try {
                                             if (itv != null && channelAdapter != null) {
-                                                itv.epgName = currentEpgName;
+                                                itv.extra = currentEpgName;
                                             }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -2377,7 +2378,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
                     progressBar.setProgress(getProgress);
 
-                    itv.progress = getProgress;
+                    itv.order = getProgress;
                 }
 
             } catch (Exception ex) {
@@ -2671,18 +2672,18 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     /** Plays the given stream url in the video view */
     public final void playUrl(String url) {
         try {
             if (videoView.isPlaying()) {
-                videoView.d();
+                videoView.stopPlayback();
             }
             Map<String, String> httpHeaderX = new HashMap<>();
             httpHeaderX.put("User-Agent","cardimumtea");
-            videoView.a(Uri.parse(url),httpHeaderX);
+            videoView.setVideoURI(Uri.parse(url),httpHeaderX);
             videoView.start();
 
         } catch(Exception ex){
@@ -2707,7 +2708,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
     public void onDestroy() {
         activityDestroyed = true;
         if (videoView!=null) {
-            videoView.d();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -2768,7 +2769,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
         try{
 
             if (videoView!=null) {
-                videoView.d();
+                videoView.stopPlayback();
             }
 
         }catch(Exception ex){

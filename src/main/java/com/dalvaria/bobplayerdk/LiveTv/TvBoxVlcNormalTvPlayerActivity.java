@@ -31,15 +31,28 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalvaria.bobplayerdk.AppConfig;
-import com.dalvaria.bobplayerdk.ChannelRepository;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.BaseGridView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.dalvaria.bobplayerdk.HomeActivity;
-import com.dalvaria.bobplayerdk.TimeFormatter;
 import com.dalvaria.bobplayerdk.Rearrange.RearrangeLiveTvCat;
 import com.dalvaria.bobplayerdk.Rearrange.RearrangeLiveTvChannels;
 import app.adapters.CategoryRecyclerAdapter;
 import app.adapters.LiveChannelAdapter;
-import com.dalvaria.bobplayerdk.adapters.ShortEpgAdapter;
+import app.adapters.ShortEpgAdapter;
 import app.adapters.ShortEpgTvAdapter;
 import app.storage.CategoryDatabase2;
 import app.storage.ChannelDatabase;
@@ -49,9 +62,13 @@ import app.listeners.TvBoxVlcNormalButtonClickListener;
 import app.listeners.TvBoxVlcNormalFavouriteClickListener;
 import app.listeners.TvBoxVlcNormalShowControlsRunnable;
 import app.model.CategoryNode;
-import com.dalvaria.bobplayerdk.models.LiveChannel;
+import app.model.LiveChannel;
 import app.model.Program;
 import app.recycler.click.ItemClickSupport;
+import app.ui.AppConfig2;
+import app.ui.MediaLists;
+import app.ui.TimeFormatter;
+import app.util.LocaleHelper;
 import com.playsupremetvapk.live.R;
 
 import java.lang.ref.WeakReference;
@@ -71,12 +88,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.videolan.libvlc.IVLCVout;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
+public class TvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
 
     // Screen size, snapped to common resolutions
     public static int screenHeight;
@@ -132,7 +149,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
     public ShortEpgTvAdapter shortEpgAdapterTv;
     public RearrangeLiveTvChannels channelList;
     public LiveChannelAdapter channelAdapter;
-    public c.b.b.p requestQueue;
+    public RequestQueue requestQueue;
     public boolean returningFromPlayer;
     public ZoneId sourceZone;
     public Vector<LiveChannel> categoryChannels;
@@ -203,12 +220,12 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                                     TvBoxVlcNormalTvPlayerActivity.this.channelList.getSelectedPosition ());
                             if (channel != null) {
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    String urlPart = AppConfig.serverUser +
-                                                     AppConfig.apiPathTertiary +
+                                    String urlPart = AppConfig2.serverUser +
+                                                     AppConfig2.apiPathTertiary +
                                                      "?username=" +
-                                                     AppConfig.portalKey +
+                                                     AppConfig2.portalKey +
                                                      "&password=" +
-                                                     AppConfig.deviceId +
+                                                     AppConfig2.deviceId +
                                                      "&action=get_short_epg&stream_id=" +
                                                      channel.streamId +
                                                      "&limit=50";
@@ -217,12 +234,12 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                                             channel);
                                 }
                                 else {
-                                    String urlPart = AppConfig.serverUser +
-                                                     AppConfig.apiPathTertiary +
+                                    String urlPart = AppConfig2.serverUser +
+                                                     AppConfig2.apiPathTertiary +
                                                      "?username=" +
-                                                     AppConfig.portalKey +
+                                                     AppConfig2.portalKey +
                                                      "&password=" +
-                                                     AppConfig.deviceId +
+                                                     AppConfig2.deviceId +
                                                      "&action=get_short_epg&stream_id=" +
                                                      channel.streamId +
                                                      "&limit=50";
@@ -263,18 +280,18 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                     TvBoxVlcNormalTvPlayerActivity.this.playingSampleImg.setVisibility (View.GONE);
                     try {
                         if (Build.VERSION.SDK_INT >= 26) {
-                            TvBoxVlcNormalTvPlayerActivity.this.fetchEpgForChannel (AppConfig.serverUser +
-                                                                  AppConfig.apiPathTertiary + "?username=" +
-                                                                  AppConfig.portalKey + "&password=" +
-                                                                  AppConfig.deviceId + "&action=get_short_epg&stream_id=" +
+                            TvBoxVlcNormalTvPlayerActivity.this.fetchEpgForChannel (AppConfig2.serverUser +
+                                                                  AppConfig2.apiPathTertiary + "?username=" +
+                                                                  AppConfig2.portalKey + "&password=" +
+                                                                  AppConfig2.deviceId + "&action=get_short_epg&stream_id=" +
                                                                   TvBoxVlcNormalTvPlayerActivity.this.currentChannel.streamId + "&limit=50",
                                                                   TvBoxVlcNormalTvPlayerActivity.this.currentChannel);
                         }
                         else {
-                            TvBoxVlcNormalTvPlayerActivity.this.fetchEpgLegacy (AppConfig.serverUser +
-                                                                                AppConfig.apiPathTertiary + "?username=" +
-                                                                                AppConfig.portalKey + "&password=" +
-                                                                                AppConfig.deviceId + "&action=get_short_epg&stream_id=" +
+                            TvBoxVlcNormalTvPlayerActivity.this.fetchEpgLegacy (AppConfig2.serverUser +
+                                                                                AppConfig2.apiPathTertiary + "?username=" +
+                                                                                AppConfig2.portalKey + "&password=" +
+                                                                                AppConfig2.deviceId + "&action=get_short_epg&stream_id=" +
                                                                                 TvBoxVlcNormalTvPlayerActivity.this.currentChannel.streamId + "&limit=50",
                                                                                 TvBoxVlcNormalTvPlayerActivity.this.currentChannel);
                         }
@@ -333,7 +350,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                         TvBoxVlcNormalTvPlayerActivity.this.channels.clear ();
 
                         /* Get selected category group */
-                        CategoryNode category1 = ChannelRepository.findItemByName (
+                        CategoryNode category1 = MediaLists.findItemByName (
                                 TvBoxVlcNormalTvPlayerActivity.this.selectedCategoryName);
                         TvBoxVlcNormalTvPlayerActivity.this.selectedCategoryId = category1.categoryId;
                         TvBoxVlcNormalTvPlayerActivity.this.selectedCategoryGroup = category1.categoryName;
@@ -373,7 +390,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                                         /* Check category locked end */
 
                                         /* Load category channels */
-                                        String catTableName = AppConfig.serverPass +
+                                        String catTableName = AppConfig2.serverPass +
                                                               "_" +
                                                               category1.categoryId.replace (
                                                                       " ",
@@ -504,18 +521,18 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                             calendar.getTime ()))) {
                         Log.d ("NormalExoTvAPlayerct", "run: update please...");
                         if (Build.VERSION.SDK_INT >= 26) {
-                            TvBoxVlcNormalTvPlayerActivity.this.fetchEpgForChannel (AppConfig.serverUser +
-                                                                  AppConfig.apiPathTertiary + "?username=" +
-                                                                  AppConfig.portalKey + "&password=" +
-                                                                  AppConfig.deviceId + "&action=get_short_epg&stream_id=" +
+                            TvBoxVlcNormalTvPlayerActivity.this.fetchEpgForChannel (AppConfig2.serverUser +
+                                                                  AppConfig2.apiPathTertiary + "?username=" +
+                                                                  AppConfig2.portalKey + "&password=" +
+                                                                  AppConfig2.deviceId + "&action=get_short_epg&stream_id=" +
                                                                   TvBoxVlcNormalTvPlayerActivity.this.currentChannel.streamId + "&limit=50",
                                                                   TvBoxVlcNormalTvPlayerActivity.this.currentChannel);
                         }
                         else {
-                            TvBoxVlcNormalTvPlayerActivity.this.fetchEpgLegacy (AppConfig.serverUser +
-                                                                                AppConfig.apiPathTertiary + "?username=" +
-                                                                                AppConfig.portalKey + "&password=" +
-                                                                                AppConfig.deviceId + "&action=get_short_epg&stream_id=" +
+                            TvBoxVlcNormalTvPlayerActivity.this.fetchEpgLegacy (AppConfig2.serverUser +
+                                                                                AppConfig2.apiPathTertiary + "?username=" +
+                                                                                AppConfig2.portalKey + "&password=" +
+                                                                                AppConfig2.deviceId + "&action=get_short_epg&stream_id=" +
                                                                                 TvBoxVlcNormalTvPlayerActivity.this.currentChannel.streamId + "&limit=50",
                                                                                 TvBoxVlcNormalTvPlayerActivity.this.currentChannel);
                         }
@@ -658,15 +675,15 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
     public final void loadFavourites () {
         try {
             this.channels.clear ();
-            ChannelRepository.channelNames.clear ();
-            final String tableName = AppConfig.serverPass + "_Favourite";
+            MediaLists.channelNames.clear ();
+            final String tableName = AppConfig2.serverPass + "_Favourite";
 
             this.channels.addAll (this.favouriteDb.getChannels (tableName));
-            ChannelRepository.channelNames.addAll (this.favouriteDb.getChannelNames (tableName));
+            MediaLists.channelNames.addAll (this.favouriteDb.getChannelNames (tableName));
 
             Collections.sort (this.channels,
                               (o1,
-                               o2) -> o1.sortOrder - o2.sortOrder);
+                               o2) -> o1.index - o2.index);
 
             this.channelAdapter.notifyDataSetChanged ();
             this.channelList.invalidate ();
@@ -680,7 +697,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
     public final void loadHistory () {
         try {
             this.channels.clear ();
-            final String tableName = AppConfig.serverPass + "_History";
+            final String tableName = AppConfig2.serverPass + "_History";
             this.channels.addAll (this.favouriteDb.getChannels (tableName));
 
             this.channelAdapter.notifyDataSetChanged ();
@@ -703,7 +720,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             this.currentDate = this.dateFormat.format (this.nowCalendar.getTime ());
             this.timeFormat.format (this.nowCalendar.getTime ());
             if (this.requestQueue == null) {
-                this.requestQueue = d.a.a.a.a.d (this);
+                this.requestQueue = Volley.newRequestQueue (this);
             }
 
             this.nowProgramLine = null;
@@ -714,11 +731,11 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             this.nextProgramDesc = null;
             this.channelEpgTitle = "";
 
-            c.b.b.o stringRequest = new c.b.b.x.m (0,
+            Request stringRequest = new StringRequest (0,
                                                    url,
-                                                   new c.b.b.q.b () {
+                                                   new Response.Listener () {
                 @Override
-                public void a (Object response) {
+                public void onResponse (Object response) {
                     String tmp = (String) response;
 
                     try {
@@ -834,7 +851,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                             try {
                                 if (channel != null &&
                                     TvBoxVlcNormalTvPlayerActivity.this.channelAdapter != null) {
-                                    channel.epgTitle = TvBoxVlcNormalTvPlayerActivity.this.channelEpgTitle;
+                                    channel.extra = TvBoxVlcNormalTvPlayerActivity.this.channelEpgTitle;
                                 }
                             }
                             catch (Exception ex) {
@@ -846,17 +863,17 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                         ex.printStackTrace ();
                     }
                 }
-            }, new c.b.b.q.a () {
+            }, new Response.ErrorListener () {
                 @Override
-                public void a (c.b.b.u error) {
+                public void onErrorResponse (VolleyError error) {
                     error.printStackTrace ();
                 }
             });
-            stringRequest.s = new c.b.b.f_2 (4000,
+            stringRequest.setRetryPolicy (new DefaultRetryPolicy (4000,
                                              0,
-                                             1.0F);
-            stringRequest.n = false;
-            this.requestQueue.a (stringRequest);
+                                             1.0F));
+            stringRequest.setShouldCache (false);
+            this.requestQueue.add (stringRequest);
         }
         catch (Exception ex) {
             ex.printStackTrace ();
@@ -874,18 +891,18 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             this.currentDate = this.dateFormat.format (this.nowCalendar.getTime ());
             this.timeFormat.format (this.nowCalendar.getTime ());
             if (this.requestQueue == null) {
-                this.requestQueue = d.a.a.a.a.d (this);
+                this.requestQueue = Volley.newRequestQueue (this);
             }
 
             this.epgNowLine = null;
             this.epgNowDesc = null;
             this.channelEpgTitle = "";
 
-            c.b.b.o stringRequest = new c.b.b.x.m (0,
+            Request stringRequest = new StringRequest (0,
                                                    url,
-                                                   new c.b.b.q.b () {
+                                                   new Response.Listener () {
                 @Override
-                public void a (Object response) {
+                public void onResponse (Object response) {
                     String tmp = (String) response;
 
                     try {
@@ -910,7 +927,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                                 }
                                 TvBoxVlcNormalTvPlayerActivity.this.shortEpgList.invalidate ();
 
-                                channel.epgTitle = "";
+                                channel.extra = "";
                             }
                             else {
                                 for (int i = 0; i < array.length () && i <= 1; i++) {
@@ -976,7 +993,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                                 try {
                                     if (channel != null &&
                                         TvBoxVlcNormalTvPlayerActivity.this.channelAdapter != null) {
-                                        channel.epgTitle = TvBoxVlcNormalTvPlayerActivity.this.channelEpgTitle;
+                                        channel.extra = TvBoxVlcNormalTvPlayerActivity.this.channelEpgTitle;
                                     }
                                 }
                                 catch (Exception ex) {
@@ -989,17 +1006,17 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                         ex.printStackTrace ();
                     }
                 }
-            }, new c.b.b.q.a () {
+            }, new Response.ErrorListener () {
                 @Override
-                public void a (c.b.b.u error) {
+                public void onErrorResponse (VolleyError error) {
                     error.printStackTrace ();
                 }
             });
-            stringRequest.s = new c.b.b.f_2 (4000,
+            stringRequest.setRetryPolicy (new DefaultRetryPolicy (4000,
                                              0,
-                                             1.0F);
-            stringRequest.n = false;
-            this.requestQueue.a (stringRequest);
+                                             1.0F));
+            stringRequest.setShouldCache (false);
+            this.requestQueue.add (stringRequest);
         }
         catch (Exception ex) {
             ex.printStackTrace ();
@@ -1017,7 +1034,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             this.currentDate = this.dateFormat.format (this.nowCalendar.getTime ());
             this.timeFormat.format (this.nowCalendar.getTime ());
             if (this.requestQueue == null) {
-                this.requestQueue = d.a.a.a.a.d (this);
+                this.requestQueue = Volley.newRequestQueue (this);
             }
 
             this.nowProgramLine = null;
@@ -1028,11 +1045,11 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             this.nextProgramDesc = null;
             this.channelEpgTitle = "";
 
-            c.b.b.o stringRequest = new c.b.b.x.m (0,
+            Request stringRequest = new StringRequest (0,
                                                    url,
-                                                   new c.b.b.q.b () {
+                                                   new Response.Listener () {
                 @Override
-                public void a (Object response) {
+                public void onResponse (Object response) {
                     String tmp = (String) response;
 
                     try {
@@ -1141,7 +1158,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                         try {
                             if (channel != null &&
                                 TvBoxVlcNormalTvPlayerActivity.this.channelAdapter != null) {
-                                channel.epgTitle = TvBoxVlcNormalTvPlayerActivity.this.channelEpgTitle;
+                                channel.extra = TvBoxVlcNormalTvPlayerActivity.this.channelEpgTitle;
                             }
                         }
                         catch (Exception ex) {
@@ -1152,17 +1169,17 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                         ex.printStackTrace ();
                     }
                 }
-            }, new c.b.b.q.a () {
+            }, new Response.ErrorListener () {
                 @Override
-                public void a (c.b.b.u error) {
+                public void onErrorResponse (VolleyError error) {
                     error.printStackTrace ();
                 }
             });
-            stringRequest.s = new c.b.b.f_2 (4000,
+            stringRequest.setRetryPolicy (new DefaultRetryPolicy (4000,
                                              0,
-                                             1.0F);
-            stringRequest.n = false;
-            this.requestQueue.a (stringRequest);
+                                             1.0F));
+            stringRequest.setShouldCache (false);
+            this.requestQueue.add (stringRequest);
         }
         catch (Exception ex) {
             ex.printStackTrace ();
@@ -1180,18 +1197,18 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             this.currentDate = this.dateFormat.format (this.nowCalendar.getTime ());
             this.timeFormat.format (this.nowCalendar.getTime ());
             if (this.requestQueue == null) {
-                this.requestQueue = d.a.a.a.a.d (this);
+                this.requestQueue = Volley.newRequestQueue (this);
             }
 
             this.epgNowLine = null;
             this.epgNowDesc = null;
             this.channelEpgTitle = "";
 
-            c.b.b.o stringRequest = new c.b.b.x.m (0,
+            Request stringRequest = new StringRequest (0,
                                                    url,
-                                                   new c.b.b.q.b () {
+                                                   new Response.Listener () {
                 @Override
-                public void a (Object response) {
+                public void onResponse (Object response) {
                     String tmp = (String) response;
 
                     try {
@@ -1215,7 +1232,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                             }
                             TvBoxVlcNormalTvPlayerActivity.this.shortEpgList.invalidate ();
 
-                            channel.epgTitle = "";
+                            channel.extra = "";
                         }
                         else {
                             for (int i = 0; i < array.length () && i <= 1; i++) {
@@ -1275,7 +1292,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                             try {
                                 if (channel != null &&
                                     TvBoxVlcNormalTvPlayerActivity.this.channelAdapter != null) {
-                                    channel.epgTitle = TvBoxVlcNormalTvPlayerActivity.this.channelEpgTitle;
+                                    channel.extra = TvBoxVlcNormalTvPlayerActivity.this.channelEpgTitle;
                                 }
                             }
                             catch (Exception ex) {
@@ -1287,17 +1304,17 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                         ex.printStackTrace ();
                     }
                 }
-            }, new c.b.b.q.a () {
+            }, new Response.ErrorListener () {
                 @Override
-                public void a (c.b.b.u error) {
+                public void onErrorResponse (VolleyError error) {
                     error.printStackTrace ();
                 }
             });
-            stringRequest.s = new c.b.b.f_2 (4000,
+            stringRequest.setRetryPolicy (new DefaultRetryPolicy (4000,
                                              0,
-                                             1.0F);
-            stringRequest.n = false;
-            this.requestQueue.a (stringRequest);
+                                             1.0F));
+            stringRequest.setShouldCache (false);
+            this.requestQueue.add (stringRequest);
         }
         catch (Exception ex) {
             ex.printStackTrace ();
@@ -1307,9 +1324,9 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
     public final void refreshFavourites (String channelNameToNotify) {
         try {
             if (this.favouriteDb != null) {
-                final String tableName = AppConfig.serverPass + "_Favourite";
-                ChannelRepository.channelNames.clear ();
-                ChannelRepository.channelNames.addAll (this.favouriteDb.getChannelNames (tableName));
+                final String tableName = AppConfig2.serverPass + "_Favourite";
+                MediaLists.channelNames.clear ();
+                MediaLists.channelNames.addAll (this.favouriteDb.getChannelNames (tableName));
             }
 
             if (channelNameToNotify.equalsIgnoreCase ("yes")) {
@@ -1370,37 +1387,37 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
 
         try {
             this.topLayout = this.findViewById (R.id.top_relative_layout);
-            c.c.a.c_2.a (this)
-                    .a (Integer.valueOf (R.drawable.live_tv_back))
-                    .a (new c.c.a.s.j.c_2 () {
+            Glide.with (this)
+                    .load (Integer.valueOf (R.drawable.live_tv_back))
+                    .into (new CustomTarget () {
                         @Override
-                        public void a (Object resource, c.c.a.s.k.b transition) {
+                        public void onResourceReady (Object resource, Transition transition) {
                             Drawable drawable = (Drawable) resource;
                             TvBoxVlcNormalTvPlayerActivity.this.topLayout.setBackground (drawable);
                         }
 
                         @Override
-                        public void a (Drawable drawable) {
+                        public void onLoadStarted (Drawable drawable) {
                             TvBoxVlcNormalTvPlayerActivity.this.topLayout.setBackgroundColor (
-                                    e.h.e.a.a (TvBoxVlcNormalTvPlayerActivity.this,
+                                    ContextCompat.getColor (TvBoxVlcNormalTvPlayerActivity.this,
                                                R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b (Drawable drawable) {
+                        public void onLoadFailed (Drawable drawable) {
                             TvBoxVlcNormalTvPlayerActivity.this.topLayout.setBackgroundColor (
-                                    e.h.e.a.a (TvBoxVlcNormalTvPlayerActivity.this,
+                                    ContextCompat.getColor (TvBoxVlcNormalTvPlayerActivity.this,
                                                R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c (Drawable drawable) {
+                        public void onLoadCleared (Drawable drawable) {
 
                         }
                     });
         }
         catch (Exception ex) {
-            this.topLayout.setBackgroundColor (e.h.e.a.a (this,
+            this.topLayout.setBackgroundColor (ContextCompat.getColor (this,
                                                           R.color.colorSettingBackground));
             ex.printStackTrace ();
         }
@@ -1460,7 +1477,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                                         1300);
             this.searchButton.setOnClickListener (new TvBoxVlcNormalButtonClickListener (this));
 
-            final String favouriteTableName = AppConfig.serverPass + "_Favourite";
+            final String favouriteTableName = AppConfig2.serverPass + "_Favourite";
             if (this.currentChannel != null) {
                 if (this.favouriteDb != null) {
                     Vector<String> favouriteChannelNames = this.favouriteDb.getChannelNames (favouriteTableName);
@@ -1513,8 +1530,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             this.skipSelectionSync = false;
             this.returningFromPlayer = false;
 
-            this.username = AppConfig.portalKey;
-            this.password = AppConfig.deviceId;
+            this.username = AppConfig2.portalKey;
+            this.password = AppConfig2.deviceId;
 
             this.favouriteMode = false;
 
@@ -1565,13 +1582,13 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             this.dateFormat = new SimpleDateFormat (dateFormatPattern);
             this.timeFormat = new SimpleDateFormat (timeFormatPattern);
             if (Build.VERSION.SDK_INT >= 26) {
-                this.sourceZone = ZoneId.of (AppConfig.timeZone);
+                this.sourceZone = ZoneId.of (AppConfig2.timeZone);
                 this.localZone = ZoneId.of (TimeZone.getDefault ().getID ());
                 this.timeFormatter = DateTimeFormatter.ofPattern (timeFormatPattern);
                 this.dateFormatter = DateTimeFormatter.ofPattern (dateFormatPattern);
                 Log.d ("NormalExoTvAPlayerct",
                        "onCreate: " +
-                       AppConfig.timeZone +
+                       AppConfig2.timeZone +
                        " " +
                        this.sourceZone +
                        " " +
@@ -1616,8 +1633,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                     return;
                 }
 
-                if (ChannelRepository.items.size () > 2) {
-                    this.loadCategoryChannels (AppConfig.serverPass + "_" + previousId.replace (" ", "").trim (),
+                if (MediaLists.items.size () > 2) {
+                    this.loadCategoryChannels (AppConfig2.serverPass + "_" + previousId.replace (" ", "").trim (),
                                                false);
                     this.selectedCategoryId = previousId;
                     this.selectedCategoryGroup = previousCategoryName;
@@ -1665,8 +1682,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
 
                         /* Find category index and select, the third one by default */
                         int catIndex = 2;
-                        for (int i = 0; i < ChannelRepository.items.size (); i++) {
-                            if (ChannelRepository.items.get (i).categoryName.equals (this.selectedCategoryGroup)) {
+                        for (int i = 0; i < MediaLists.items.size (); i++) {
+                            if (MediaLists.items.get (i).categoryName.equals (this.selectedCategoryGroup)) {
                                 catIndex = i;
                                 break;
                             }
@@ -1771,7 +1788,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
 
             this.categoryNames.clear ();
             this.hiddenCategories.clear ();
-            ChannelRepository.items.clear ();
+            MediaLists.items.clear ();
             this.channels.clear ();
 
             this.selectedCategoryName = "";
@@ -1780,8 +1797,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             Vector<String> hideCatNames = new PlayerCategoryDatabase (this).getTvCategories ("catptable");
             if (! hideCatNames.isEmpty ()) {
                 for (String catName : hideCatNames) {
-                    if (catName.startsWith (AppConfig.serverPass)) {
-                        this.categoryNames.add (catName.substring (AppConfig.serverPass.length ()));
+                    if (catName.startsWith (AppConfig2.serverPass)) {
+                        this.categoryNames.add (catName.substring (AppConfig2.serverPass.length ()));
                     }
                 }
             }
@@ -1794,7 +1811,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             this.channelList.setNumColumns (1);
 
             /* on item long click */
-            ItemClickSupport.get (this.categoryList).onItemLongClickListener = (recyclerView, position, v) -> {
+            ItemClickSupport.get (this.categoryList).itemLongClickListener = (recyclerView, position, v) -> {
                 Toast.makeText (TvBoxVlcNormalTvPlayerActivity.this,
                                 TvBoxVlcNormalTvPlayerActivity.this.getResources ()
                                         .getString (R.string.edit_mode_is_on),
@@ -1805,7 +1822,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             /* on item long click end */
 
             /* Category item click */
-            ItemClickSupport.get (this.categoryList).onItemClickListener = (recyclerView, position, v) -> {
+            ItemClickSupport.get (this.categoryList).itemClickListener = (recyclerView, position, v) -> {
                 if (TvBoxVlcNormalTvPlayerActivity.this.categoryList.isReArrangeMode ()) {
                     TvBoxVlcNormalTvPlayerActivity.this.disableCategoryRearrange ();
                 }
@@ -1825,7 +1842,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                             /* Set the clicked category name end */
 
                             TvBoxVlcNormalTvPlayerActivity.this.channels.clear ();
-                            final CategoryNode category = ChannelRepository.findItemByName (
+                            final CategoryNode category = MediaLists.findItemByName (
                                     TvBoxVlcNormalTvPlayerActivity.this.selectedCategoryName);
                             TvBoxVlcNormalTvPlayerActivity.this.selectedCategoryId = category.categoryId;
                             TvBoxVlcNormalTvPlayerActivity.this.selectedCategoryGroup = category.categoryName;
@@ -1857,7 +1874,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                                             /* Check category locked end */
 
                                             /* Load category channels */
-                                            String catTableName = AppConfig.serverPass +
+                                            String catTableName = AppConfig2.serverPass +
                                                                   "_" +
                                                                   category.categoryId.replace (
                                                                           " ",
@@ -1905,7 +1922,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             /* Category item click end */
 
             /* Category item focus */
-            ItemClickSupport.get (this.categoryList).onItemFocusListener = (recyclerView, position, v, hasFocus) -> {
+            ItemClickSupport.get (this.categoryList).itemFocusListener = (recyclerView, position, v, hasFocus) -> {
                 if (hasFocus) {
                     try {
                         Log.d ("NormalExoTvAPlayerct", "categoryItemSelected: " + position);
@@ -1942,7 +1959,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             /* Category item focus end */
 
             /* on item long click */
-            ItemClickSupport.get (this.channelList).onItemLongClickListener = (recyclerView, position, v) -> {
+            ItemClickSupport.get (this.channelList).itemLongClickListener = (recyclerView, position, v) -> {
                 Toast.makeText (TvBoxVlcNormalTvPlayerActivity.this,
                                 TvBoxVlcNormalTvPlayerActivity.this.getResources ()
                                         .getString (R.string.edit_mode_is_on),
@@ -1953,7 +1970,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             /* on item long click end */
 
             /* Channel item click */
-            ItemClickSupport.get (this.channelList).onItemClickListener = (recyclerView, position, v) -> {
+            ItemClickSupport.get (this.channelList).itemClickListener = (recyclerView, position, v) -> {
                 if (TvBoxVlcNormalTvPlayerActivity.this.channelList.isReArrangeMode ()) {
                     TvBoxVlcNormalTvPlayerActivity.this.disableChannelRearrange ();
                 }
@@ -1970,8 +1987,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                             LiveChannel playing = TvBoxVlcNormalTvPlayerActivity.this.currentChannel;
                             if (selectChannel != null &&
                                 playing != null &&
-                                (playing.number != null &&
-                                 playing.number.equalsIgnoreCase (selectChannel.number) &&
+                                (playing.num != null &&
+                                 playing.num.equalsIgnoreCase (selectChannel.num) &&
                                  playing.name.toLowerCase ()
                                          .contains (selectChannel.name.toLowerCase ()) ||
                                  playing.name.equalsIgnoreCase (selectChannel.name))) {
@@ -1997,7 +2014,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             /* Channel item click end */
 
             /* Channel item focus */
-            ItemClickSupport.get (this.channelList).onItemFocusListener = (recyclerView, position, v, hasFocus) -> {
+            ItemClickSupport.get (this.channelList).itemFocusListener = (recyclerView, position, v, hasFocus) -> {
                 if (hasFocus) {
                     try {
                         LiveChannel channel = TvBoxVlcNormalTvPlayerActivity.this.channels.get (
@@ -2018,7 +2035,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                             ex.printStackTrace ();
                         }
                         TvBoxVlcNormalTvPlayerActivity.this.channelTitleText.setText (
-                                channel.number + ". " + channel.name);
+                                channel.num + ". " + channel.name);
 
                         if (TvBoxVlcNormalTvPlayerActivity.this.epgSampleImg.getVisibility () == View.VISIBLE) {
                             TvBoxVlcNormalTvPlayerActivity.this.lastChannelSelectTime = SystemClock.uptimeMillis ();
@@ -2040,24 +2057,24 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             /* Channel item focus end */
 
             /* Get all xtream categories in the database */
-            for (CategoryNode category : this.categoryDb.getCategories (AppConfig.serverPass)) {
+            for (CategoryNode category : this.categoryDb.getCategories (AppConfig2.serverPass)) {
                 if (category != null && this.categoryNames.contains (category.categoryName)) {
                     this.hiddenCategories.add (category);
                 }
                 else {
-                    ChannelRepository.items.add (category);
+                    MediaLists.items.add (category);
                 }
             }
             /* Get all xtream categories in the database end */
 
             /* Sort the categories before add into adapter */
-            Collections.sort (ChannelRepository.items,
+            Collections.sort (MediaLists.items,
                               (o1,
                                o2) -> o1.position - o2.position);
             /* Sort the categories before add into adapter end */
 
             this.categoryAdapter = new CategoryRecyclerAdapter (this,
-                                                                ChannelRepository.items,
+                                                                MediaLists.items,
                                                                 this.uiModeManager,
                                                                 this.displayMetrics.densityDpi);
 
@@ -2067,9 +2084,9 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             this.categoryList.setSelectedPosition (2);
 
             try {
-                this.categoryList.setOnUnhandledKeyListener (new e.n.n.a.e_2 () {
+                this.categoryList.setOnUnhandledKeyListener (new BaseGridView.OnUnhandledKeyListener () {
                     @Override
-                    public boolean a (KeyEvent event) {
+                    public boolean onUnhandledKey (KeyEvent event) {
                         if (event.getKeyCode () == KeyEvent.KEYCODE_DPAD_RIGHT &&
                             event.getAction () == KeyEvent.ACTION_DOWN) {
                             try {
@@ -2119,11 +2136,11 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
      */
     public final void showFirstChannel () {
         try {
-            if (ChannelRepository.items.size () > 2) {
-                this.loadCategoryChannels (AppConfig.serverPass + "_" + ChannelRepository.items.get (2).categoryId.replace (" ", "").trim (),
+            if (MediaLists.items.size () > 2) {
+                this.loadCategoryChannels (AppConfig2.serverPass + "_" + MediaLists.items.get (2).categoryId.replace (" ", "").trim (),
                                            false);
-                this.selectedCategoryId = ChannelRepository.items.get (2).categoryId;
-                this.selectedCategoryGroup = ChannelRepository.items.get (2).categoryName;
+                this.selectedCategoryId = MediaLists.items.get (2).categoryId;
+                this.selectedCategoryGroup = MediaLists.items.get (2).categoryName;
             }
 
             new Handler ().postDelayed (new Runnable () {
@@ -2145,7 +2162,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                     if (this.channelsCountText != null) {
                         this.channelsCountText.setText ("(1 / " + this.channelCount + ")");
                     }
-                    this.channelTitleText.setText (this.channels.get (0).number + ". " + this.channels.get (0).name);
+                    this.channelTitleText.setText (this.channels.get (0).num + ". " + this.channels.get (0).name);
                 }
             }
             catch (Exception ex) {
@@ -2176,15 +2193,15 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
 
             if (this.favouriteDb != null) {
                 this.channels.clear ();
-                ChannelRepository.channelNames.clear ();
-                final String tableName = AppConfig.serverPass + "_Favourite";
+                MediaLists.channelNames.clear ();
+                final String tableName = AppConfig2.serverPass + "_Favourite";
 
                 this.channels.addAll (this.favouriteDb.getChannels (tableName));
-                ChannelRepository.channelNames.addAll (this.favouriteDb.getChannelNames (tableName));
+                MediaLists.channelNames.addAll (this.favouriteDb.getChannelNames (tableName));
 
                 Collections.sort (this.channels,
                                   (o1,
-                                   o2) -> o1.sortOrder - o2.sortOrder);
+                                   o2) -> o1.index - o2.index);
 
                 if (this.channels != null && ! this.channels.isEmpty ()) {
                     this.channelAdapter = new LiveChannelAdapter (this,
@@ -2285,7 +2302,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                             this.selectedCategoryGroup +
                             " " +
                             channelName);
-                    this.channelDb.saveChannelInfo (this.selectedCategoryId,
+                    this.channelDb.saveRecentChannel (this.selectedCategoryId,
                                                     this.selectedCategoryGroup,
                                                     channelName);
                 }
@@ -2296,7 +2313,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
 
             String streamId = channel.streamId;
 
-            final String urlTransformed = AppConfig.serverHost + "/" + this.username + "/" +
+            final String urlTransformed = AppConfig2.serverHost + "/" + this.username + "/" +
                           this.password + "/" + streamId;
 
             Thread mThread = new Thread (new RedirectResolveTask (this,
@@ -2326,11 +2343,11 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
 
             /* Add to history */
             try {
-                final String historyTableName = AppConfig.serverPass + "_History";
+                final String historyTableName = AppConfig2.serverPass + "_History";
                 if (this.currentChannel != null &&
                     this.favouriteDb != null &&
                     ! this.favouriteDb.getChannelNames (historyTableName).contains (this.currentChannel.name)) {
-                    this.favouriteDb.addChannel (this.currentChannel,
+                    this.favouriteDb.insertChannelCapped (this.currentChannel,
                                                  historyTableName);
                 }
             }
@@ -2341,7 +2358,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
 
             /* Set favourite */
             try {
-                final String favouriteTableName = AppConfig.serverPass + "_Favourite";
+                final String favouriteTableName = AppConfig2.serverPass + "_Favourite";
                 if (this.currentChannel != null) {
                     if (this.favouriteDb != null) {
                         Vector<String> favourites = this.favouriteDb.getChannelNames (favouriteTableName);
@@ -2361,22 +2378,22 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
             }
             /* Set favourite end */
 
-            this.channelNameText.setText (channel.number +
+            this.channelNameText.setText (channel.num +
                                           ". " +
                                           channel.name);
 
             try {
-                if (channel.logoUrl.isEmpty ()) {
-                    c.c.a.c_2.a (this)
-                            .a (Integer.valueOf (R.drawable.placefinal2))
-                            .a (this.channelLogo);
+                if (channel.streamIcon.isEmpty ()) {
+                    Glide.with (this)
+                            .load (Integer.valueOf (R.drawable.placefinal2))
+                            .into (this.channelLogo);
                 }
                 else {
-                    ((c.c.a.j_2) ((c.c.a.j_2) c.c.a.c_2.a (this)
-                            .a (channel.logoUrl)
-                            .b (R.drawable.placefinal2))
-                            .a (R.drawable.placefinal2))
-                            .a (this.channelLogo);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with (this)
+                            .load (channel.streamIcon)
+                            .placeholder (R.drawable.placefinal2))
+                            .error (R.drawable.placefinal2))
+                            .into (this.channelLogo);
                 }
             }
             catch (Exception ex) {
@@ -2495,7 +2512,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                         p = this.progressCalculator.progressPercent (longFnr, difference2);
                     }
                     this.progressBar.setProgress (p);
-                    channel.progress = p;
+                    channel.order = p;
                 }
             }
             catch (Exception ex) {
@@ -2522,7 +2539,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
 
                     Collections.sort (this.channels,
                                       (o1,
-                                       o2) -> o1.sortOrder - o2.sortOrder);
+                                       o2) -> o1.index - o2.index);
 
                     if (selectFirst) {
                         this.channelAdapter.notifyDataSetChanged ();
@@ -3007,10 +3024,10 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                 public void onClick (View v) {
                     if (! lockEt.getText ().toString ().equals ("") &&
                         ! lockEt.getText ().toString ().isEmpty ()) {
-                        final String pinCode = AppConfig.pinCode;
+                        final String pinCode = AppConfig2.pinCode;
                         if (lockEt.getText ().toString ().equals (pinCode)) {
                             /* Load category channels */
-                            String catTableName = AppConfig.serverPass +
+                            String catTableName = AppConfig2.serverPass +
                                                   "_" +
                                                   category.categoryId.replace (" ",
                                                                                "").trim ();
@@ -3058,7 +3075,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
 
     @Override
     public void attachBaseContext (Context newBase) {
-        super.attachBaseContext (c.d.a.a.j1.f_2.l (newBase));
+        super.attachBaseContext (LocaleHelper.wrap (newBase));
     }
 
     public final void playUrl (String url) {
@@ -3351,27 +3368,27 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                     TvBoxVlcNormalTvPlayerActivity.this.channels != null &&
                     ! TvBoxVlcNormalTvPlayerActivity.this.channels.isEmpty () &&
                     TvBoxVlcNormalTvPlayerActivity.this.selectedCategoryName != null) {
-                    CategoryNode category = ChannelRepository.findItemByName (
+                    CategoryNode category = MediaLists.findItemByName (
                             TvBoxVlcNormalTvPlayerActivity.this.selectedCategoryName);
                     if (category != null) {
                         if (category.categoryName != null) {
 
                             if (category.categoryName.equals ("Favourite")) {
-                                this.sortKey = AppConfig.serverPass + "_Favourite";
+                                this.sortKey = AppConfig2.serverPass + "_Favourite";
                             }
                             else {
                                 if (category.categoryName.equals ("History")) {
-                                    this.sortKey = AppConfig.serverPass + "_History";
+                                    this.sortKey = AppConfig2.serverPass + "_History";
                                 }
                                 else {
-                                    this.sortKey = AppConfig.serverPass +
+                                    this.sortKey = AppConfig2.serverPass +
                                                    "_" +
                                                    category.categoryId.replace (" ",
                                                                                 "").trim ();
                                 }
                             }
 
-                            TvBoxVlcNormalTvPlayerActivity.this.favouriteDb.deleteChannels (this.sortKey);
+                            TvBoxVlcNormalTvPlayerActivity.this.favouriteDb.clearTable (this.sortKey);
                             TvBoxVlcNormalTvPlayerActivity.this.favouriteDb.insertChannels (
                                     TvBoxVlcNormalTvPlayerActivity.this.channels,
                                     this.sortKey);
@@ -3381,7 +3398,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
                                     MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit ();
                             editor.putString (
-                                    AppConfig.serverPass +
+                                    AppConfig2.serverPass +
                                     "_" +
                                     category.categoryId.replace (" ",
                                                                  "").trim (),
@@ -3411,18 +3428,18 @@ public class TvBoxVlcNormalTvPlayerActivity extends e.b.k.k_2 implements IVLCVou
         public String doInBackground (String... args) {
             try {
                 if (TvBoxVlcNormalTvPlayerActivity.this.categoryDb != null &&
-                    ChannelRepository.items != null &&
-                    ! ChannelRepository.items.isEmpty ()) {
-                    TvBoxVlcNormalTvPlayerActivity.this.categoryDb.deleteCategories (AppConfig.serverPass);
-                    TvBoxVlcNormalTvPlayerActivity.this.categoryDb.insertCategories (ChannelRepository.items,
-                                                                                     AppConfig.serverPass);
+                    MediaLists.items != null &&
+                    ! MediaLists.items.isEmpty ()) {
+                    TvBoxVlcNormalTvPlayerActivity.this.categoryDb.clearTable (AppConfig2.serverPass);
+                    TvBoxVlcNormalTvPlayerActivity.this.categoryDb.insertCategories (MediaLists.items,
+                                                                                     AppConfig2.serverPass);
                 }
                 if (TvBoxVlcNormalTvPlayerActivity.this.categoryDb != null &&
                     TvBoxVlcNormalTvPlayerActivity.this.hiddenCategories != null &&
                     ! TvBoxVlcNormalTvPlayerActivity.this.hiddenCategories.isEmpty ()) {
                     TvBoxVlcNormalTvPlayerActivity.this.categoryDb.insertCategories (
                             TvBoxVlcNormalTvPlayerActivity.this.hiddenCategories,
-                            AppConfig.serverPass);
+                            AppConfig2.serverPass);
                 }
             }
             catch (Exception ex) {

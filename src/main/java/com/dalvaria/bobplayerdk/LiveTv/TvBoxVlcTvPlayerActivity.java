@@ -34,6 +34,21 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.BaseGridView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import app.adapters.CategoryRecyclerAdapter;
 import app.adapters.LiveChannelAdapter;
 import app.adapters.ShortEpgAdapter;
@@ -51,8 +66,9 @@ import app.storage.ChannelDatabase;
 import app.storage.PlayerCategoryDatabase;
 import app.storage.RecentChannelStore;
 import app.ui.AppConfig2;
-import app.ui.ChannelRepository;
+import app.ui.MediaLists;
 import app.ui.TimeFormatter;
+import app.util.LocaleHelper;
 
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.dalvaria.bobplayerdk.Rearrange.RearrangeLiveTvCat;
@@ -76,12 +92,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.videolan.libvlc.IVLCVout;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
+public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
     private static final String TAG = "TvBoxExoTvPlayerAct";
 
     public static int screenHeight;
@@ -212,7 +228,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
     public Button favouriteButton;
 
     public TimeFormatter progressCalculator;
-    public c.b.b.p requestQueue;
+    public RequestQueue requestQueue;
 
     public Runnable catSampleUpdater = new Runnable() {
         @Override
@@ -225,7 +241,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                         if (!fullScreen) {
                             categoryLoaded = true;
                             channels.clear();
-                            CategoryNode category = ChannelRepository.findItemByName(selectedCategory);
+                            CategoryNode category = MediaLists.findItemByName(selectedCategory);
                             lastCategoryId = category.categoryId;
                             lastCategoryName = category.categoryName;
                             if (category.categoryName != null) {
@@ -247,7 +263,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                                             category.categoryName.toLowerCase().contains("top xxx")) {
                                         showPinDialog(category);
                                     } else {
-                                        String tableKey = AppConfig2.userPrefix + "_" + category.categoryId.replace(" ", "").trim();
+                                        String tableKey = AppConfig2.serverPass + "_" + category.categoryId.replace(" ", "").trim();
                                         loadChannelsForCategory(tableKey, true);
                                     }
                                 }
@@ -354,8 +370,8 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                     Calendar timeNow = Calendar.getInstance();
                     if (epgList.get(0).endTime.equalsIgnoreCase(epgTimeFormat.format(timeNow.getTime()))) {
                         Log.d(TAG, "run: update please...");
-                        String url = AppConfig2.serverUrl + AppConfig2.apiPath + "?username=" + AppConfig2.username
-                                + "&password=" + AppConfig2.password + "&action=get_short_epg&stream_id="
+                        String url = AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey
+                                + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id="
                                 + currentChannel.streamId + "&limit=50";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             fetchPlayingEpg(url, currentChannel);
@@ -454,8 +470,8 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                             if (liveChannel == null) {
                                 return;
                             }
-                            String url = AppConfig2.serverUrl + AppConfig2.apiPath + "?username=" + AppConfig2.username
-                                    + "&password=" + AppConfig2.password + "&action=get_short_epg&stream_id="
+                            String url = AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey
+                                    + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id="
                                     + liveChannel.streamId + "&limit=50";
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 fetchFocusedEpg(url, liveChannel);
@@ -481,8 +497,8 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                         sampleHidden = true;
                         playingSampleImg.setVisibility(View.GONE);
                         try {
-                            String url = AppConfig2.serverUrl + AppConfig2.apiPath + "?username=" + AppConfig2.username
-                                    + "&password=" + AppConfig2.password + "&action=get_short_epg&stream_id="
+                            String url = AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey
+                                    + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id="
                                     + currentChannel.streamId + "&limit=50";
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 fetchPlayingEpg(url, currentChannel);
@@ -506,12 +522,12 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
         try {
 
             channels.clear();
-            ChannelRepository.favouriteNames.clear();
-            String tableKey = AppConfig2.userPrefix + "_" + "Favourite";
+            MediaLists.channelNames.clear();
+            String tableKey = AppConfig2.serverPass + "_" + "Favourite";
             channels.addAll(playlistDb.getChannels(tableKey));
-            ChannelRepository.favouriteNames.addAll(playlistDb.getChannelNames(tableKey));
+            MediaLists.channelNames.addAll(playlistDb.getChannelNames(tableKey));
 
-            Collections.sort(channels, (a, b) -> a.sortOrder - b.sortOrder);
+            Collections.sort(channels, (a, b) -> a.index - b.index);
 
             channelAdapter.notifyDataSetChanged();
             channelList.invalidate();
@@ -525,7 +541,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
     public final void loadHistory() {
         try {
             channels.clear();
-            String tableKey = AppConfig2.userPrefix + "_" + "History";
+            String tableKey = AppConfig2.serverPass + "_" + "History";
             Vector<LiveChannel> history = playlistDb.getChannels(tableKey);
             channels.addAll(history);
 
@@ -555,16 +571,16 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             nextProgramTitle = null;
             nextProgramTime = null;
             currentEpgProgram = "";
-            c.b.b.o request = new c.b.b.x.m(0, url, new c.b.b.q.b() {
+            Request request = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String body = (String) response;
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             JSONArray listings = new JSONObject(body).getJSONArray("epg_listings");
                             epgList.clear();
                             for (int i = 0; i < listings.length(); i++) {
-                                Program program = Program.fromJson(listings.getJSONObject(i), serverZone, localZone,
+                                Program program = Program.parseProgramZoned(listings.getJSONObject(i), serverZone, localZone,
                                         epgCalendar, timeOnlyFormatter, currentDate, dateOnlyFormatter);
                                 if (program != null) {
                                     if (i > 1) {
@@ -626,7 +642,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                             }
                             try {
                                 if (liveChannel != null && channelAdapter != null) {
-                                    liveChannel.currentProgram = currentEpgProgram;
+                                    liveChannel.extra = currentEpgProgram;
                                 }
                             } catch (Exception exception) {
                                 exception.printStackTrace();
@@ -636,15 +652,15 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                         exception.printStackTrace();
                     }
                 }
-            }, new c.b.b.q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            request.s = new c.b.b.f_2(4000, 0, 1.0F);
-            request.n = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -663,9 +679,9 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             currentEpgTitle = null;
             currentEpgDesc = null;
             currentEpgProgram = "";
-            c.b.b.o request = new c.b.b.x.m(0, url, new c.b.b.q.b() {
+            Request request = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String body = (String) response;
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -684,10 +700,10 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                                     shortEpgAdapter.notifyDataSetChanged();
                                 }
                                 shortEpgList.invalidate();
-                                liveChannel.currentProgram = "";
+                                liveChannel.extra = "";
                             } else {
                                 for (int i = 0; i < listings.length() && i <= 1; i++) {
-                                    Program program = Program.fromJson(listings.getJSONObject(i), serverZone, localZone,
+                                    Program program = Program.parseProgramZoned(listings.getJSONObject(i), serverZone, localZone,
                                             epgCalendar, timeOnlyFormatter, currentDate, dateOnlyFormatter);
                                     if (program != null) {
                                         epgList.add(program);
@@ -721,7 +737,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                                 }
                                 try {
                                     if (liveChannel != null && channelAdapter != null) {
-                                        liveChannel.currentProgram = currentEpgProgram;
+                                        liveChannel.extra = currentEpgProgram;
                                     }
                                 } catch (Exception exception) {
                                     exception.printStackTrace();
@@ -732,15 +748,15 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                         exception.printStackTrace();
                     }
                 }
-            }, new c.b.b.q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            request.s = new c.b.b.f_2(4000, 0, 1.0F);
-            request.n = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -762,15 +778,15 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             nextProgramTitle = null;
             nextProgramTime = null;
             currentEpgProgram = "";
-            c.b.b.o request = new c.b.b.x.m(0, url, new c.b.b.q.b() {
+            Request request = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String body = (String) response;
                     try {
                         JSONArray listings = new JSONObject(body).getJSONArray("epg_listings");
                         epgList.clear();
                         for (int i = 0; i < listings.length(); i++) {
-                            Program program = Program.fromJsonWithFormat(listings.getJSONObject(i), shortTimeFormat);
+                            Program program = Program.parseProgram(listings.getJSONObject(i), shortTimeFormat);
                             if (program != null) {
                                 if (i > 1) {
                                     break;
@@ -831,7 +847,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                         }
                         try {
                             if (liveChannel != null && channelAdapter != null) {
-                                liveChannel.currentProgram = currentEpgProgram;
+                                liveChannel.extra = currentEpgProgram;
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
@@ -840,15 +856,15 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                         exception.printStackTrace();
                     }
                 }
-            }, new c.b.b.q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            request.s = new c.b.b.f_2(4000, 0, 1.0F);
-            request.n = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -866,9 +882,9 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             currentEpgTitle = null;
             currentEpgDesc = null;
             currentEpgProgram = "";
-            c.b.b.o request = new c.b.b.x.m(0, url, new c.b.b.q.b() {
+            Request request = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     String body = (String) response;
                     try {
                         JSONArray listings = new JSONObject(body).getJSONArray("epg_listings");
@@ -886,10 +902,10 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                                 shortEpgAdapter.notifyDataSetChanged();
                             }
                             shortEpgList.invalidate();
-                            liveChannel.currentProgram = "";
+                            liveChannel.extra = "";
                         } else {
                             for (int i = 0; i < listings.length() && i <= 1; i++) {
-                                Program program = Program.fromJsonWithFormat(listings.getJSONObject(i), shortTimeFormat);
+                                Program program = Program.parseProgram(listings.getJSONObject(i), shortTimeFormat);
                                 if (program != null) {
                                     epgList.add(program);
                                     if (i == 0) {
@@ -922,7 +938,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                             }
                             try {
                                 if (liveChannel != null && channelAdapter != null) {
-                                    liveChannel.currentProgram = currentEpgProgram;
+                                    liveChannel.extra = currentEpgProgram;
                                 }
                             } catch (Exception exception) {
                                 exception.printStackTrace();
@@ -932,15 +948,15 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                         exception.printStackTrace();
                     }
                 }
-            }, new c.b.b.q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.b.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            request.s = new c.b.b.f_2(4000, 0, 1.0F);
-            request.n = false;
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+            request.setShouldCache(false);
+            requestQueue.add(request);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -949,11 +965,11 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
     public final void refreshFavourites(String str) {
         try {
             if (playlistDb != null) {
-                String tableKey = AppConfig2.userPrefix + "_" + "Favourite";
+                String tableKey = AppConfig2.serverPass + "_" + "Favourite";
 
-                ChannelRepository.favouriteNames.clear();
+                MediaLists.channelNames.clear();
 
-                ChannelRepository.favouriteNames.addAll(playlistDb.getChannelNames(tableKey));
+                MediaLists.channelNames.addAll(playlistDb.getChannelNames(tableKey));
             }
             if (str.equalsIgnoreCase("yes")) {
                 channelAdapter.notifyDataSetChanged();
@@ -998,32 +1014,32 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
 
         try {
             topRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.live_tv_back))
-                    .a(new c.c.a.s.j.c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.live_tv_back))
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Object resource, c.c.a.s.k.b transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable drawable = (Drawable) resource;
                             topRelativeLayout.setBackground(drawable);
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
-                            topRelativeLayout.setBackgroundColor(e.h.e.a.a(TvBoxVlcTvPlayerActivity.this, R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable placeholder) {
+                            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxVlcTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
 
                         }
 
                         @Override
-                        public void b(Drawable errorDrawable) {
-                            topRelativeLayout.setBackgroundColor(e.h.e.a.a(TvBoxVlcTvPlayerActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(TvBoxVlcTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
                     });
         } catch (Exception exception) {
-            topRelativeLayout.setBackgroundColor(e.h.e.a.a(this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             exception.printStackTrace();
         }
         DisplayMetrics displayMetrics1 = new DisplayMetrics();
@@ -1074,7 +1090,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             favouriteButton.setVisibility(View.INVISIBLE);
             new Handler().postDelayed(new TvBoxVlcShowControlsRunnable(this), 1300);
             searchButton.setOnClickListener(new TvBoxVlcButtonClickListener(this));
-            String favKey = AppConfig2.userPrefix + "_" + "Favourite";
+            String favKey = AppConfig2.serverPass + "_" + "Favourite";
             if (currentChannel != null && playlistDb != null) {
 
                 if (playlistDb.getChannelNames(favKey).contains(currentChannel.name)) {
@@ -1122,8 +1138,8 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
         try {
             suppressNextSelect = false;
             pendingReload = false;
-            password = AppConfig2.password;
-            username = AppConfig2.username;
+            password = AppConfig2.deviceId;
+            username = AppConfig2.portalKey;
 
             inFavourites = false;
             categoryClicked = false;
@@ -1172,11 +1188,11 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             timeFormat = new SimpleDateFormat(timePattern);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                serverZone = ZoneId.of(AppConfig2.serverTimeZone);
+                serverZone = ZoneId.of(AppConfig2.timeZone);
                 localZone = ZoneId.of(TimeZone.getDefault().getID());
                 timeOnlyFormatter = DateTimeFormatter.ofPattern(timePattern);
                 dateOnlyFormatter = DateTimeFormatter.ofPattern(datePattern);
-                Log.d(TAG, "onCreate: " + AppConfig2.serverTimeZone + " " + serverZone + " " + localZone);
+                Log.d(TAG, "onCreate: " + AppConfig2.timeZone + " " + serverZone + " " + localZone);
             }
             new Handler().postDelayed(epgUpdater, 3000);
 
@@ -1207,8 +1223,8 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                     return;
                 } else {
 
-                    if (ChannelRepository.categories.size() > 2) {
-                        String tableKey = AppConfig2.userPrefix + "_" + lastCatId.replace(" ", "").trim();
+                    if (MediaLists.items.size() > 2) {
+                        String tableKey = AppConfig2.serverPass + "_" + lastCatId.replace(" ", "").trim();
                         loadChannelsForCategory(tableKey, false);
                         lastCategoryId = lastCatId;
                         lastCategoryName = lastCatName;
@@ -1240,8 +1256,8 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                                 exception.printStackTrace();
                             }
                             int cIndex = 2;
-                            for (int i = 0; i < ChannelRepository.categories.size(); i++) {
-                                if (ChannelRepository.categories.get(i).categoryName.equals(lastCategoryName)) {
+                            for (int i = 0; i < MediaLists.items.size(); i++) {
+                                if (MediaLists.items.get(i).categoryName.equals(lastCategoryName)) {
                                     cIndex = i;
                                     break;
                                 }
@@ -1337,7 +1353,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
 
             lockedCategoryNames.clear();
             lockedCategories.clear();
-            ChannelRepository.categories.clear();
+            MediaLists.items.clear();
             channels.clear();
             selectedCategory = "";
 
@@ -1346,8 +1362,8 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             Vector<String> tables = dbHelper.getTvCategories("catptable");
             if (!tables.isEmpty()) {
                 for (String table : tables) {
-                    if (table.startsWith(AppConfig2.userPrefix)) {
-                        String trimmedTable = table.substring(AppConfig2.userPrefix.length());
+                    if (table.startsWith(AppConfig2.serverPass)) {
+                        String trimmedTable = table.substring(AppConfig2.serverPass.length());
                         lockedCategoryNames.add(trimmedTable);
                     }
                 }
@@ -1357,13 +1373,13 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             channelList = (RearrangeLiveTvChannels) findViewById(R.id.live_tv_channels_list_view);
             channelList.setNumColumns(1);
 
-            ItemClickSupport.get(catList).onItemLongClickListener = (parent, position, view) -> {
+            ItemClickSupport.get(catList).itemLongClickListener = (parent, position, view) -> {
                 Toast.makeText(this, getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
                 enableCategoryRearrange();
                 return true;
             };
 
-            ItemClickSupport.get(catList).onItemClickListener = (parent, position, view) -> {
+            ItemClickSupport.get(catList).itemClickListener = (parent, position, view) -> {
                 if (catList.isReArrangeMode()) {
                     disableCategoryRearrange();
                 } else {
@@ -1379,7 +1395,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                             }
 
                             channels.clear();
-                            CategoryNode category = ChannelRepository.findItemByName(selectedCategory);
+                            CategoryNode category = MediaLists.findItemByName(selectedCategory);
                             lastCategoryId = category.categoryId;
                             lastCategoryName = category.categoryName;
                             if (category.categoryName != null) {
@@ -1398,7 +1414,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                                             category.categoryName.toLowerCase().contains("top xxx")) {
                                         showPinDialog(category);
                                     } else {
-                                        String tableKey = AppConfig2.userPrefix + "_" + category.categoryId.replace(" ", "").trim();
+                                        String tableKey = AppConfig2.serverPass + "_" + category.categoryId.replace(" ", "").trim();
                                         loadChannelsForCategory(tableKey, true);
                                     }
                                 }
@@ -1429,7 +1445,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                 }
             };
 
-            ItemClickSupport.get(catList).onItemFocusChangeListener = (parent, position, view, hasFocus) -> {
+            ItemClickSupport.get(catList).itemFocusListener = (parent, position, view, hasFocus) -> {
                 if (hasFocus) {
                     try {
 
@@ -1458,13 +1474,13 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                 }
             };
 
-            ItemClickSupport.get(channelList).onItemLongClickListener = (parent, position, view) -> {
+            ItemClickSupport.get(channelList).itemLongClickListener = (parent, position, view) -> {
                 Toast.makeText(this, getResources().getString(R.string.edit_mode_is_on), Toast.LENGTH_LONG).show();
                 enableChannelRearrange();
                 return true;
             };
 
-            ItemClickSupport.get(channelList).onItemClickListener = (parent, position, view) -> {
+            ItemClickSupport.get(channelList).itemClickListener = (parent, position, view) -> {
                 if (channelList.isReArrangeMode()) {
                     disableChannelRearrange();
                 } else {
@@ -1475,7 +1491,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                             LiveChannel liveChannel = channels.get(position);
                             selectedChannelIndex = position;
                             if (liveChannel != null && ((currentChannel != null && (
-                                    (currentChannel.number != null && currentChannel.number.equalsIgnoreCase(liveChannel.number) && currentChannel.name.toLowerCase().contains(liveChannel.name.toLowerCase())) ||
+                                    (currentChannel.num != null && currentChannel.num.equalsIgnoreCase(liveChannel.num) && currentChannel.name.toLowerCase().contains(liveChannel.name.toLowerCase())) ||
                                             currentChannel.name.equalsIgnoreCase(liveChannel.name))
                             ))) {
                                 if (mediaPlayer.isPlaying()) {
@@ -1494,7 +1510,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                 }
             };
 
-            ItemClickSupport.get(channelList).onItemFocusChangeListener = (parent, position, view, hasFocus) -> {
+            ItemClickSupport.get(channelList).itemFocusListener = (parent, position, view, hasFocus) -> {
                 if (hasFocus) {
                     try {
                         LiveChannel liveChannel = channels.get(position);
@@ -1506,7 +1522,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
-                        channelInfoText.setText(liveChannel.number + ". " + liveChannel.name);
+                        channelInfoText.setText(liveChannel.num + ". " + liveChannel.name);
                         if (epgSampleImg.getVisibility() == View.VISIBLE) {
                             epgShowTime = SystemClock.uptimeMillis();
                         } else {
@@ -1522,25 +1538,25 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
 
                 }
             };
-            Vector<CategoryNode> allCategories = channelDb.getCategories(AppConfig2.userPrefix);
+            Vector<CategoryNode> allCategories = channelDb.getCategories(AppConfig2.serverPass);
 
             for (CategoryNode category : allCategories) {
                 if (category != null && lockedCategoryNames.contains(category.categoryName)) {
                     lockedCategories.add(category);
                 } else {
-                    ChannelRepository.categories.add(category);
+                    MediaLists.items.add(category);
                 }
             }
-            Collections.sort(ChannelRepository.categories, (a1, b) -> a1.position - b.position);
+            Collections.sort(MediaLists.items, (a1, b) -> a1.position - b.position);
 
-            catAdapter = new CategoryRecyclerAdapter(this, ChannelRepository.categories, uiModeManager, displayMetrics.densityDpi);
+            catAdapter = new CategoryRecyclerAdapter(this, MediaLists.items, uiModeManager, displayMetrics.densityDpi);
             catList.setAdapter(catAdapter);
             catList.requestFocus();
             catList.setSelectedPosition(2);
 
-            channelList.setOnUnhandledKeyListener(new e.n.n.a.e_2() {
+            channelList.setOnUnhandledKeyListener(new BaseGridView.OnUnhandledKeyListener() {
                 @Override
-                public boolean a(KeyEvent keyEvent) {
+                public boolean onUnhandledKey(KeyEvent keyEvent) {
                     if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             if (!fullScreen) {
@@ -1569,9 +1585,9 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             });
 
 
-            catList.setOnUnhandledKeyListener(new e.n.n.a.e_2() {
+            catList.setOnUnhandledKeyListener(new BaseGridView.OnUnhandledKeyListener() {
                 @Override
-                public boolean a(KeyEvent keyEvent) {
+                public boolean onUnhandledKey(KeyEvent keyEvent) {
                     if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             searchButton.setFocusable(false);
@@ -1621,12 +1637,12 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             catListLayout.startAnimation(bottomUp);
 
 
-            if (ChannelRepository.categories.size() > 2) {
-                String tableKey = AppConfig2.userPrefix + "_" + ChannelRepository.categories.get(2).categoryId.replace(" ", "").trim();
+            if (MediaLists.items.size() > 2) {
+                String tableKey = AppConfig2.serverPass + "_" + MediaLists.items.get(2).categoryId.replace(" ", "").trim();
                 loadChannelsForCategory(tableKey, false);
 
-                lastCategoryId = ChannelRepository.categories.get(2).categoryId;
-                lastCategoryName = ChannelRepository.categories.get(2).categoryName;
+                lastCategoryId = MediaLists.items.get(2).categoryId;
+                lastCategoryName = MediaLists.items.get(2).categoryName;
             }
 
             new Handler().postDelayed(new Runnable() {
@@ -1645,7 +1661,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                     if (channelsCount != null) {
                         channelsCount.setText("(1 / " + channelTotal + ")");
                     }
-                    channelInfoText.setText(channels.get(0).number + ". " + channels.get(0).name);
+                    channelInfoText.setText(channels.get(0).num + ". " + channels.get(0).name);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1668,11 +1684,11 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             channelsCategory.setText("Favourite");
             if (playlistDb != null) {
                 channels.clear();
-                ChannelRepository.favouriteNames.clear();
-                String tableKey = AppConfig2.userPrefix + "_" + "Favourite";
+                MediaLists.channelNames.clear();
+                String tableKey = AppConfig2.serverPass + "_" + "Favourite";
                 channels.addAll(playlistDb.getChannels(tableKey));
-                ChannelRepository.favouriteNames.addAll(playlistDb.getChannelNames(tableKey));
-                Collections.sort(channels, (a, b) -> a.sortOrder - b.sortOrder);
+                MediaLists.channelNames.addAll(playlistDb.getChannelNames(tableKey));
+                Collections.sort(channels, (a, b) -> a.index - b.index);
 
                 if (channels != null && !channels.isEmpty()) {
                     channelAdapter = new LiveChannelAdapter(this, channels, uiModeManager, displayMetrics.densityDpi);
@@ -1773,7 +1789,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             }
 
             String streamId = currentChannel.streamId;
-            String url = AppConfig2.streamBaseUrl + "/" + username + "/" + password + "/" + streamId;
+            String url = AppConfig2.serverHost + "/" + username + "/" + password + "/" + streamId;
             new Thread(new StreamUrlResolver(this, url)).start();
             Log.d("Bala", "ijkVideoView Actually Starts ");
 
@@ -1792,10 +1808,10 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             }
             // Saving History Channels...
             try {
-                String tableKey = AppConfig2.userPrefix + "_" + "History";
+                String tableKey = AppConfig2.serverPass + "_" + "History";
                 if (this.currentChannel != null && playlistDb != null &&
                         !playlistDb.getChannelNames(tableKey).contains(this.currentChannel.name)) {
-                    playlistDb.addChannel(this.currentChannel, tableKey);
+                    playlistDb.insertChannelCapped(this.currentChannel, tableKey);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1803,7 +1819,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
 
             // Favourite button text depends on whether the channel is a favourite
             try {
-                String favKey = AppConfig2.userPrefix + "_" + "Favourite";
+                String favKey = AppConfig2.serverPass + "_" + "Favourite";
                 if (this.currentChannel != null && playlistDb != null) {
 
                     if (playlistDb.getChannelNames(favKey).contains(this.currentChannel.name)) {
@@ -1815,19 +1831,19 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            channelFullName.setText(currentChannel.number + ". " + currentChannel.name);
+            channelFullName.setText(currentChannel.num + ". " + currentChannel.name);
 
             try {
-                if (currentChannel.logo.isEmpty()) {
-                    c.c.a.c_2.a(this)
-                            .a(Integer.valueOf(R.drawable.placefinal2))
-                            .a(channelFullLogo);
+                if (currentChannel.streamIcon.isEmpty()) {
+                    Glide.with(this)
+                            .load(Integer.valueOf(R.drawable.placefinal2))
+                            .into(channelFullLogo);
                 } else {
-                    ((c.c.a.j_2) ((c.c.a.j_2) c.c.a.c_2.a(this)
-                            .a(currentChannel.logo)
-                            .b(R.drawable.placefinal2))
-                            .a(R.drawable.placefinal2))
-                            .a(channelFullLogo);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+                            .load(currentChannel.streamIcon)
+                            .placeholder(R.drawable.placefinal2))
+                            .error(R.drawable.placefinal2))
+                            .into(channelFullLogo);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1926,7 +1942,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                     percentage = progressCalculator.progressPercent(videoCurrentTimeMillis, durationMillis);
                 }
                 progressBar.setProgress(percentage);
-                liveChannel.progress = percentage;
+                liveChannel.order = percentage;
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -1947,7 +1963,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                     channels.clear();
                     channels.addAll(allChannels);
 
-                    Collections.sort(channels, (a, b) -> a.sortOrder - b.sortOrder);
+                    Collections.sort(channels, (a, b) -> a.index - b.index);
 
                     if (changeCategoryData) {
                         channelAdapter.notifyDataSetChanged();
@@ -2191,23 +2207,23 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
         protected String doInBackground(String... params) {
             try {
                 if (playlistDb != null && channels != null && !channels.isEmpty() && selectedCategory != null) {
-                    CategoryNode category = ChannelRepository.findItemByName(selectedCategory);
+                    CategoryNode category = MediaLists.findItemByName(selectedCategory);
                     if (category != null && category.categoryName != null) {
                         if (category.categoryName.equals("Favourite")) {
-                            tableKey = AppConfig2.userPrefix + "_" + "Favourite";
+                            tableKey = AppConfig2.serverPass + "_" + "Favourite";
                         } else if (category.categoryName.equals("History")) {
-                            tableKey = AppConfig2.userPrefix + "_" + "History";
+                            tableKey = AppConfig2.serverPass + "_" + "History";
                         } else {
-                            tableKey = AppConfig2.userPrefix + "_" + category.categoryId.replace(" ", "").trim();
+                            tableKey = AppConfig2.serverPass + "_" + category.categoryId.replace(" ", "").trim();
                         }
 
                         playlistDb.clearTable(tableKey);
 
-                        playlistDb.saveChannels(channels, tableKey);
+                        playlistDb.insertChannels(channels, tableKey);
                         final SharedPreferences getPrefs = getSharedPreferences("SortManagementPref",
                                 MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = getPrefs.edit();
-                        editor1.putString(AppConfig2.userPrefix + "_" + category.categoryId.replace(" ", "").trim(),
+                        editor1.putString(AppConfig2.serverPass + "_" + category.categoryId.replace(" ", "").trim(),
                                 category.categoryId.replace(" ", "").trim());
                         editor1.apply();
                     }
@@ -2230,12 +2246,12 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
         @Override
         protected String doInBackground(String... params) {
             try {
-                if (channelDb != null && ChannelRepository.categories != null && !ChannelRepository.categories.isEmpty()) {
-                    channelDb.deleteCategories(AppConfig2.userPrefix);
-                    channelDb.saveCategories(ChannelRepository.categories, AppConfig2.userPrefix);
+                if (channelDb != null && MediaLists.items != null && !MediaLists.items.isEmpty()) {
+                    channelDb.clearTable(AppConfig2.serverPass);
+                    channelDb.insertCategories(MediaLists.items, AppConfig2.serverPass);
                 }
                 if (channelDb != null && lockedCategories != null && !lockedCategories.isEmpty()) {
-                    channelDb.saveCategories(lockedCategories, AppConfig2.userPrefix);
+                    channelDb.insertCategories(lockedCategories, AppConfig2.serverPass);
                 }
 
             } catch (Exception e) {
@@ -2315,8 +2331,8 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
                                         getResources().getString(R.string.field_cannot_empty),
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                if (pinField.getText().toString().equals(AppConfig2.parentalPin)) {
-                                    String tableKey = AppConfig2.userPrefix + "_" + node.categoryId.replace(" ", "").trim();
+                                if (pinField.getText().toString().equals(AppConfig2.pinCode)) {
+                                    String tableKey = AppConfig2.serverPass + "_" + node.categoryId.replace(" ", "").trim();
                                     loadChannelsForCategory(tableKey, true);
                                     if (pinDialog.isShowing()) {
                                         pinDialog.dismiss();
@@ -2349,7 +2365,7 @@ public class TvBoxVlcTvPlayerActivity extends e.b.k.k_2 implements IVLCVout.Call
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     public final void computeVideoSize() {

@@ -40,7 +40,7 @@ import androidx.core.content.ContextCompat;
 
 import app.ui.AppConfig2;
 import app.ui.MediaLists;
-import app.ui.TimeUtils;
+import app.ui.TimeFormatter;
 import app.ui.TrackEntry;
 import app.adapters.ChannelLogoAdapter;
 import app.adapters.ChannelNameAdapter;
@@ -52,22 +52,31 @@ import app.model.ListItem;
 import app.model.Program;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
+import app.util.LocaleHelper;
 
-import c.c.a.s.j.c_2;
-import c.d.a.a.a1.e_2;
-import c.d.a.a.e1.c0;
-import c.d.a.a.e1.d0;
-import c.d.a.a.e1.w;
-import c.d.a.a.g1.b;
-import c.d.a.a.g1.d_2;
-import c.d.a.a.g1.f_2;
-import c.d.a.a.i1.p;
-import c.d.a.a.i1.r;
-import c.d.a.a.n;
-import c.d.a.a.s;
-import c.d.a.a.t0;
-import c.d.a.a.u;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.playsupremetvapk.live.R;
@@ -83,13 +92,15 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+
 public class M3uClassicExoMobileActivity extends Activity {
 
     public static FavouritesDb favouritesDb = null;
     public HistoryDb historyDb;
     public String lastUrl;
-    public t0 exoPlayer;
-    public d_2 trackSelector;
+    public SimpleExoPlayer exoPlayer;
+    public DefaultTrackSelector trackSelector;
     public SurfaceView surfaceView;
     public ListItem selectedItem, currentItem;
     public long lastProgressTime; public boolean progressHidden;
@@ -113,7 +124,10 @@ public class M3uClassicExoMobileActivity extends Activity {
     };
     public ListView catList; public boolean isTablet;
     public TextView resolutionText;
-    public static int screenWidth,screenHeight; public TimeUtils timeUtils;
+    public String resolution;
+    public int errorCount;
+    public View errorView;
+    public static int screenWidth,screenHeight; public TimeFormatter timeUtils;
     public boolean destroyed;
     public boolean playbackEnabled;
     public int recordingDurationInMin;
@@ -269,32 +283,31 @@ public class M3uClassicExoMobileActivity extends Activity {
 
     public final void startPlayback(String lastUrl) {
         if (exoPlayer == null) {
-            trackSelector =new d_2(new b.d_2());
+            trackSelector =new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
 
-            s loadControl = new s();
-            exoPlayer = d.a.a.a.a.a(this,new u(M3uClassicExoMobileActivity.this,2)
-                    ,trackSelector,loadControl);
-            exoPlayer.c(1);
-            exoPlayer.a(surfaceView);
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(15000, 50000, 2500, 5000)
+                    .setPrioritizeTimeOverSizeThresholds(true).build();
+            exoPlayer = new SimpleExoPlayer.Builder(this,new DefaultRenderersFactory(M3uClassicExoMobileActivity.this,DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
+                    .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+            exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+            exoPlayer.setVideoSurfaceView(surfaceView);
 
-            exoPlayer.x();
-            exoPlayer.c_4.h.addIfAbsent(new n.a(new PlayerEventListener(this)));
-            exoPlayer.f.add(new PlayCommandListener(this));
+            exoPlayer.addListener(new PlayerEventListener(this));
+            exoPlayer.addVideoListener(new PlayCommandListener(this));
         }
-        exoPlayer.c(false);
+        exoPlayer.stop();
         String userAgent = "cardimumtea";
-        p bandwidthMeter = new p();
-        r dataSourceFactory = new r(M3uClassicExoMobileActivity.this,
-                bandwidthMeter, new c.d.a.a.z0.b.b(new i.v(new i.v.b()),
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(M3uClassicExoMobileActivity.this,
+                bandwidthMeter, new OkHttpDataSourceFactory(new OkHttpClient(),
                 userAgent));
-        c.d.a.a.e1.l mediaSource = null;
-        new e_2().a(9);
+        MediaSource mediaSource = null;
         String lastPathSegment = Uri.parse(lastUrl).getLastPathSegment();
 
         if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u") ||
                 lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .a(new c.d.a.a.e1.i0.f_2())
+                    .setExtractorFactory(new DefaultHlsExtractorFactory())
                     .createMediaSource(Uri.parse(lastUrl));
         }
             else if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
@@ -302,15 +315,16 @@ public class M3uClassicExoMobileActivity extends Activity {
                     .Factory(dataSourceFactory).createMediaSource(Uri.parse(lastUrl));
 
         } else {
-            c.d.a.a.i1.s loadErrorHandlingPolicy = new c.d.a.a.i1.s();
-            mediaSource = new w(Uri.parse(lastUrl), dataSourceFactory,
-                    new e_2(),
-                    loadErrorHandlingPolicy, null, 1024 * 1024,null);
+            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                    new DefaultExtractorsFactory())
+                    .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1024 * 1024)
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(lastUrl)));
         }
 
         if(playbackEnabled){
-            exoPlayer.a(mediaSource);
-            exoPlayer.a(true);
+            exoPlayer.prepare(mediaSource);
+            exoPlayer.setPlayWhenReady(true);
         }
     }
 
@@ -318,32 +332,32 @@ public class M3uClassicExoMobileActivity extends Activity {
     public ArrayList<TrackEntry> videoTracks;
     public ArrayList<TrackEntry> textTracks;
 
-    public final void loadTracks(f_2.a mappedTrackInfo) {
+    public final void loadTracks(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
         textTracks = new ArrayList<>();
         if (mappedTrackInfo == null) {
             return;
         }
-        for (int i = 0; i < mappedTrackInfo.a; i++) {
-            d0 trackGroups = mappedTrackInfo.c[i];
-            for (int j = 0; j < trackGroups.f; j++) {
-                c0 trackGroup = trackGroups.g[j];
-                for (int k = 0; k < trackGroup.f; k++) {
-                    c.d.a.a.c0 trackFormat = trackGroup.g[k];
-                    switch (exoPlayer.b(i)) {
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
+            for (int j = 0; j < trackGroups.length; j++) {
+                TrackGroup trackGroup = trackGroups.get(j);
+                for (int k = 0; k < trackGroup.length; k++) {
+                    Format trackFormat = trackGroup.getFormat(k);
+                    switch (exoPlayer.getRendererType(i)) {
                         case 2: // video
                             videoTracks.add(new TrackEntry(j, trackGroups,
-                                    i, String.valueOf(trackFormat.j)));
+                                    i, String.valueOf(trackFormat.bitrate)));
                             break;
                         case 1: // audio
                                 audioTracks.add(new TrackEntry(j, trackGroups,
-                                    i, trackFormat.F));
+                                    i, trackFormat.language));
                             break;
                         case 3: // text
-                            if (!trackFormat.n.equals("application/cea-608"))
+                            if (!trackFormat.sampleMimeType.equals("application/cea-608"))
                                 textTracks.add(new TrackEntry(j, trackGroups,
-                                        i, trackFormat.F));
+                                        i, trackFormat.language));
                             break;
                     }
                 }
@@ -379,8 +393,8 @@ public class M3uClassicExoMobileActivity extends Activity {
 
     public void releasePlayer() {
         if (exoPlayer != null) {
-            exoPlayer.c(false);
-             exoPlayer.v();
+            exoPlayer.stop();
+             exoPlayer.release();
             exoPlayer = null;
         }
     }
@@ -393,27 +407,27 @@ public class M3uClassicExoMobileActivity extends Activity {
         setContentView(R.layout.activity_m3u_classic_exo_mobile);
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(new c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
                 @Override
-                public void a(Object resource, c.c.a.s.k.b transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = ((Drawable) resource);
                     topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this,
                             R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicExoMobileActivity.this,
                             R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
             });
@@ -438,7 +452,7 @@ public class M3uClassicExoMobileActivity extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        timeUtils = new TimeUtils();
+        timeUtils = new TimeFormatter();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Log.d("ExoMobileChannelsAct", "metrics density: "+metrics.density);
@@ -482,6 +496,7 @@ public class M3uClassicExoMobileActivity extends Activity {
         viewingChannelText = findViewById(R.id.viewing_channel_text);
 
         channelInfoLayout = findViewById(R.id.channel_info_layout);
+        errorView = channelInfoLayout;
         channelLogo = findViewById(R.id.channel_full_logo);
         channelName = findViewById(R.id.channel_full_name);
         if (Build.VERSION.SDK_INT >= 26) {
@@ -644,7 +659,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         .toLowerCase().contains(selectedItem.title.toLowerCase())
                                     || (currentItem.title.equalsIgnoreCase(selectedItem.title)))))
                             {
-                                if (exoPlayer.k() == 3)
+                                if (exoPlayer.getPlaybackState() == 3)
                                     enterFullscreen();
                             }
                             else
@@ -942,7 +957,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                 viewingChannelParams.leftMargin = (int)(500 * metrics.density);
                 viewingChannelParams.topMargin = (int)(190 * metrics.density);
                 viewingChannelText.setLayoutParams(viewingChannelParams);
-            }else if (metrics.densityDpi == metrics.DENSITY_480) {
+            }else if (metrics.densityDpi == metrics.DENSITY_XXHIGH) {
 
                 ViewGroup.LayoutParams list3Params = chanList.getLayoutParams();
                 list3Params.width = (int)(200 * metrics.density);
@@ -1086,7 +1101,7 @@ public class M3uClassicExoMobileActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
     public void exitFullscreen() {
 
@@ -1131,7 +1146,7 @@ public class M3uClassicExoMobileActivity extends Activity {
             viewingChannelParams.topMargin = (int)(190 * metrics.density);
             viewingChannelText.setLayoutParams(viewingChannelParams);
 
-        }else if (metrics.densityDpi == metrics.DENSITY_480) {
+        }else if (metrics.densityDpi == metrics.DENSITY_XXHIGH) {
             ViewGroup.LayoutParams chanListParams = chanList.getLayoutParams();
             chanListParams.width = (int)(200 * metrics.density);
             chanList.setLayoutParams(chanListParams);
@@ -1252,10 +1267,10 @@ public class M3uClassicExoMobileActivity extends Activity {
             channelName.setText(channelNumber+". "+selectedItem.title);
             try{
             if (selectedItem.iconUrl.isEmpty())
-                c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogo);
+                Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogo);
             else
-                c.c.a.c_2.a(this).a(selectedItem.iconUrl)
-                        .b(R.drawable.placefinal2).a(R.drawable.placefinal2).a(channelLogo);
+                ((RequestBuilder) Glide.with(this).load(selectedItem.iconUrl)
+                        .placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2)).into(channelLogo);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -38,7 +38,7 @@ import android.widget.Toast;
 import app.ui.AppConfig2;
 import app.ui.MediaLists;
 import app.ui.StalkerProtocol;
-import app.ui.TimeUtils;
+import app.ui.TimeFormatter;
 import app.adapters.ChannelLogoAdapter;
 import app.adapters.ChannelNameAdapter;
 import app.adapters.ShortEpgMobileAdapter;
@@ -47,17 +47,18 @@ import app.model.ListItem;
 import app.model.Program;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
-import app.support.text.format.LogFormatter;
+import app.util.LocaleHelper;
+import app.util.LogFormatter;
 
-import c.c.a.Glide;
-import c.c.a.s.j.c_2;
-import c.c.a.s.k.Transition;
-import c.d.a.a.j1.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.playsupremetvapk.live.R;
 
-import e.h.e.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -119,7 +120,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
     public TextView viewingChannelText, channelNameText;
 
     public View channelInfoLayout;
-    public TimeUtils progressCalculator;
+    public TimeFormatter progressCalculator;
 
     public Vector<Program> programs = new Vector<>();
 
@@ -140,7 +141,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         String url = item.details;
         try {
             if (videoView.isPlaying()) {
-                videoView.d();
+                videoView.stopPlayback();
             }
 
             String userAgent = "cardimumtea";
@@ -148,7 +149,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
             Map<String, String> headers = new HashMap<>();
             headers.put("User-Agent", userAgent);
 
-            videoView.a(Uri.parse(url), headers);
+            videoView.setVideoURI(Uri.parse(url), headers);
             videoView.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,13 +183,13 @@ public class M3uClassicIjkMobileActivity extends Activity {
             e.printStackTrace();
         }
 
-        LogFormatter.setTitleText(new StringBuilder().append(channelNumber).append(". "), item.title, channelNameText);
+        LogFormatter.setTitle(new StringBuilder().append(channelNumber).append(". "), item.title, channelNameText);
 
         try {
             if (item.iconUrl.isEmpty()) {
                 Glide.with(this).load(R.drawable.placefinal2).into(channelLogo);
             } else {
-                Glide.with(this).load(item.iconUrl).b(R.drawable.placefinal2).a(R.drawable.placefinal2).into(channelLogo);
+                ((RequestBuilder) Glide.with(this).load(item.iconUrl).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2)).into(channelLogo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,7 +229,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         try {
             topRelativeLayout = findViewById(R.id.top_relative_layout);
 
-            c_2 target = new c_2() {
+            CustomTarget target = new CustomTarget() {
                 @Override
                 public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
@@ -236,17 +237,17 @@ public class M3uClassicIjkMobileActivity extends Activity {
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicIjkMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     topRelativeLayout.setBackgroundColor(ContextCompat.getColor(M3uClassicIjkMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
             };
@@ -276,7 +277,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
         }
 
-        progressCalculator = new TimeUtils();
+        progressCalculator = new TimeFormatter();
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -286,13 +287,13 @@ public class M3uClassicIjkMobileActivity extends Activity {
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 
         screenHeight = wm.getDefaultDisplay().getHeight();
-        LogFormatter.logWithValue(LogFormatter.newBuilder("Height: "), screenHeight, "IjkMobileTvSectionAct");
+        LogFormatter.logValue(LogFormatter.builder("Height: "), screenHeight, "IjkMobileTvSectionAct");
         if (screenHeight > 1000 && screenHeight < 1400) screenHeight = 1080;
         else if (screenHeight > 650 && screenHeight < 800) screenHeight = 720;
 
         screenWidth = wm.getDefaultDisplay().getWidth();
 
-        LogFormatter.logWithValue(LogFormatter.newBuilder("Width: "), screenWidth, "IjkMobileTvSectionAct");
+        LogFormatter.logValue(LogFormatter.builder("Width: "), screenWidth, "IjkMobileTvSectionAct");
         if (screenWidth > 1850 && screenWidth < 2000) screenWidth = 1920;
         else if (screenWidth > 1200 && screenWidth < 1350) screenWidth = 1280;
 
@@ -438,7 +439,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    HomeActivity.refreshBackgroundInfo(M3uClassicIjkMobileActivity.this);
+                                    HomeActivity.hideSystemUi(M3uClassicIjkMobileActivity.this);
                                 }
                             }, 3000);
                         }
@@ -1159,7 +1160,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         destroyed = true;
 
         if (videoView != null) {
-            videoView.d();
+            videoView.stopPlayback();
         }
 
         super.onDestroy();
@@ -1201,14 +1202,14 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
                             String elapsedTimeString = hours + ":" + minutes + ":" + seconds;
 
-                            long elapsedSeconds = LogFormatter.daySecondsOffset(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
+                            long elapsedSeconds = LogFormatter.daySeconds(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L);
 
                             diffMillis = nextProgramEndDT.getTime() - currentProgramStartDT.getTime();
                             hours = (int) (diffMillis / 3600000L);
                             minutes = (int) (diffMillis / 60000L) % 60;
                             seconds = (int) (diffMillis / 1000L) % 60;
 
-                            long duration = LogFormatter.dayMillisOffset(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L, 1000L);
+                            long duration = LogFormatter.dayMillis(TimeUnit.HOURS.toSeconds(hours), TimeUnit.MINUTES.toSeconds(minutes), seconds, 86400L, 1000L);
 
                             long elapsedTime = elapsedSeconds * 1000L;
 
@@ -1315,7 +1316,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
         super.onPause();
         try {
             if (videoView != null) {
-                videoView.d();
+                videoView.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1355,9 +1356,9 @@ public class M3uClassicIjkMobileActivity extends Activity {
                 @Override
                 public void onClick(View view) {
 
-                    if (LogFormatter.textEquals(pin, "") || LogFormatter.isBlank(pin)) {
+                    if (LogFormatter.equalsText(pin, "") || LogFormatter.isBlank(pin)) {
                         Toast.makeText(M3uClassicIjkMobileActivity.this, getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
-                    } else if (LogFormatter.matchesPin(pin, AppConfig2.pinCode)) {
+                    } else if (LogFormatter.equalsText(pin, AppConfig2.pinCode)) {
                         visibleChannels.addAll(channelSection.items);
                         allChannels.addAll(channelSection.items);
 
@@ -1573,6 +1574,6 @@ public class M3uClassicIjkMobileActivity extends Activity {
     @Override
     public void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 }

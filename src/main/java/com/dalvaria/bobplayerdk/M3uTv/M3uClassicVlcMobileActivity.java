@@ -39,7 +39,7 @@ import android.widget.Toast;
 
 import app.ui.AppConfig2;
 import app.ui.MediaLists;
-import app.ui.TimeUtils;
+import app.ui.TimeFormatter;
 import app.adapters.ChannelLogoAdapter;
 import app.adapters.ChannelNameAdapter;
 import app.adapters.ShortEpgMobileAdapter;
@@ -49,10 +49,14 @@ import app.model.Program;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 
-import c.c.a.c_2;
-import c.c.a.j_2;
-import c.c.a.s.k.b;
-import c.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
+
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.playsupremetvapk.live.R;
@@ -70,11 +74,10 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
-import org.videolan.libvlc.VLCEvent;
+import org.videolan.libvlc.interfaces.IVLCVout;
 
 public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener{
     public HistoryDb recentsStore;
@@ -107,7 +110,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
     public static int screenWidth;
     public static int screenHeight;
 
-    public TimeUtils progressCalculator;
+    public TimeFormatter progressCalculator;
 
     public ListView shortEpgList;
     public ShortEpgMobileAdapter shortEpgAdapter;
@@ -226,13 +229,13 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                     channel.title);
 
             try{
-                j_2 url;
+                RequestBuilder url;
                 if(channel.iconUrl.isEmpty()){
-                    url = c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2));
+                    url = Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2));
                 }else{
-                    url = (j_2) ((j_2) c_2.a(this).a(channel.iconUrl).b(R.drawable.placefinal2)).a(R.drawable.placefinal2);
+                    url = (RequestBuilder) ((RequestBuilder) Glide.with(this).load(channel.iconUrl).placeholder(R.drawable.placefinal2)).error(R.drawable.placefinal2);
                 }
-                url.a(channelLogo);
+                url.into(channelLogo);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -307,31 +310,31 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         setContentView(R.layout.activity_m3u_classic_vlc_mobile);
         try{
             topLayout2 = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            c.c.a.s.j.c_2 target = new c.c.a.s.j.c_2() {
+            CustomTarget target = new CustomTarget() {
                 @Override
-                public void a(Object resource, b transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     topLayout2.setBackground(drawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
-                    topLayout2.setBackgroundColor(e.h.e.a.a(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable drawable) {
+                    topLayout2.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
-                    topLayout2.setBackgroundColor(e.h.e.a.a(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable drawable) {
+                    topLayout2.setBackgroundColor(ContextCompat.getColor(M3uClassicVlcMobileActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
             };
-            c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background)).a(target);
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(target);
         }catch (Exception e1){
-            topLayout2.setBackgroundColor(e.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout2.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e1.printStackTrace();
         }
 
@@ -356,7 +359,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         }
 
 
-        progressCalculator=new TimeUtils();
+        progressCalculator=new TimeFormatter();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Log.d("VlcMobileLivePlay", "metrics density: "+displayMetrics.density);
@@ -998,14 +1001,14 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                             && epgList != null && !epgList.isEmpty()) {
                         Log.d("VlcMobileLivePlay", "run: called...1");
                         Calendar calendar = Calendar.getInstance();
-                        if (epgList.get(0).stop.equalsIgnoreCase(timeFormatter.format(calendar.getTime()))) {
+                        if (epgList.get(0).endTime.equalsIgnoreCase(timeFormatter.format(calendar.getTime()))) {
                             Log.d("VlcMobileLivePlay", "run: update please...");
                         }
                         if (!epgList.isEmpty()) {
                             Log.d("VlcMobileLivePlay", "run: run 222...");
-                            epgStartText = String.valueOf(epgList.get(0).start);
+                            epgStartText = String.valueOf(epgList.get(0).startTime);
                             currentTimeText = timeFormatter.format(calendar.getTime());
-                            epgEndText = String.valueOf(epgList.get(0).stop);
+                            epgEndText = String.valueOf(epgList.get(0).endTime);
                             Date startDate = timeFormatter.parse(epgStartText);
                             Date nowDate = timeFormatter.parse(currentTimeText);
                             Date endDate = timeFormatter.parse(epgEndText);
@@ -1033,10 +1036,10 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                     long beforeMidnight = midnight.getTime() - startDate.getTime();
                                     long wrappedDuration = endDate.getTime() - dayStart.getTime() + beforeMidnight;
                                     epgDuration = wrappedDuration;
-                                    progress = progressCalculator.calculateProgress(elapsed, wrappedDuration);
+                                    progress = progressCalculator.progressPercent(elapsed, wrappedDuration);
                                 } else {
                                     epgDuration = duration;
-                                    progress = progressCalculator.calculateProgress(elapsed, duration);
+                                    progress = progressCalculator.progressPercent(elapsed, duration);
                                 }
                             } else {
                                 // the program started before midnight and it is now past midnight
@@ -1055,7 +1058,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         + TimeUnit.MINUTES.toSeconds(durationMinutes) + durationSecs + 86400L) * 1000L;
                                 long elapsed = elapsedSeconds * 1000L;
                                 epgDuration = duration;
-                                progress = progressCalculator.calculateProgress(elapsed, duration);
+                                progress = progressCalculator.progressPercent(elapsed, duration);
                             }
                             progressBar.setProgress(progress);
                         }
@@ -1229,7 +1232,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
 
@@ -1319,7 +1322,7 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
 
     public void updateHomeState() {
         if(isTablet){
-            HomeActivity.refreshBackgroundInfo(this);
+            HomeActivity.hideSystemUi(this);
         }
     }
 

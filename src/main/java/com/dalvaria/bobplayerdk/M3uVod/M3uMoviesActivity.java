@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.ui.AppConfig2;
 import app.ui.MediaLists;
 import app.ui.StringListAdapter;
@@ -43,14 +43,18 @@ import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.adapters.CategoryLabelTvAdapter;
 
-import com.dalvaria.bobplayerdk.ExoNewMoviesPlayerActivity;
+import com.dalvaria.bobplayerdk.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.dalvaria.bobplayerdk.IjkBoxPlayerActivity;
-import com.dalvaria.bobplayerdk.VlcM3uMoviesActivity;
+import com.dalvaria.bobplayerdk.VlcMoviesMobileActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.playsupremetvapk.live.R;
 
-import e.b.k.AppCompatActivity;
-import e.h.e.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -370,18 +374,18 @@ public class M3uMoviesActivity extends AppCompatActivity {
         try
         {
             topLayout = (RelativeLayout) this.findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(M3uMoviesActivity.this).a(Integer.valueOf(R.drawable.back1133))
-                    .a(c.c.a.o.m.k_2.a_4)
-                    .a(true)
-                    .a(new c.c.a.s.j.c_2() {
-                @Override public void a(Drawable drawable) {
+            Glide.with(M3uMoviesActivity.this).load(Integer.valueOf(R.drawable.back1133))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(new CustomTarget() {
+                @Override public void onLoadStarted(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
                 }
-                @Override public void b(Drawable drawable) {
+                @Override public void onLoadFailed(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesActivity.this, R.color.colorSettingBackground));
                 }
-                @Override public void c(Drawable drawable) {}
-                @Override public void a(Object drawable, c.c.a.s.k.b transition) { topLayout.setBackground((Drawable) drawable); }
+                @Override public void onLoadCleared(Drawable drawable) {}
+                @Override public void onResourceReady(Object drawable, Transition transition) { topLayout.setBackground((Drawable) drawable); }
             });
         }
         catch (Exception e) {
@@ -851,13 +855,13 @@ public class M3uMoviesActivity extends AppCompatActivity {
                         titleView.setText(pressedMovie.title);
                         try {
                             if (pressedMovie.iconUrl!=null && (!pressedMovie.iconUrl.isEmpty()) && !pressedMovie.iconUrl.equalsIgnoreCase("n/a")) {
-                                c.c.a.c_2.a(M3uMoviesActivity.this).a(pressedMovie.iconUrl)
-                                        .b(R.drawable.placeholderblue1)
-                                        .a(posterView);
+                                Glide.with(M3uMoviesActivity.this).load(pressedMovie.iconUrl)
+                                        .placeholder(R.drawable.placeholderblue1)
+                                        .into(posterView);
                             }
                             else{
-                                c.c.a.c_2.a(M3uMoviesActivity.this).a(Integer.valueOf(R.drawable.placeholderblue1))
-                                        .a(posterView);
+                                Glide.with(M3uMoviesActivity.this).load(Integer.valueOf(R.drawable.placeholderblue1))
+                                        .into(posterView);
                             }
                         }catch(Exception e){
                             e.printStackTrace();
@@ -969,7 +973,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        Context context = f_2.l(newBase);
+        Context context = LocaleHelper.wrap(newBase);
         super.attachBaseContext(context);
     }
 
@@ -1146,7 +1150,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                 intent.putExtra("portal","abnormal");
             }
             else if (player.equals("vodexoplayer")) {
-                intent = new Intent(M3uMoviesActivity.this, ExoNewMoviesPlayerActivity.class);
+                intent = new Intent(M3uMoviesActivity.this, ExoMoviesMobilePlayerActivity.class);
                 intent.putExtra("url", pressedMovie.details);
                 intent.putExtra("name", pressedMovie.title);
                 intent.putExtra("description", "");
@@ -1162,7 +1166,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                 intent.putExtra("portal","abnormal");
             }
             else{
-                intent = new Intent(M3uMoviesActivity.this, VlcM3uMoviesActivity.class);
+                intent = new Intent(M3uMoviesActivity.this, VlcMoviesMobileActivity.class);
                 intent.putExtra("url", pressedMovie.details);
                 intent.putExtra("name", pressedMovie.title);
                 intent.putExtra("description", "");

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 import app.adapters.CategoryLabelMobileAdapter;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
@@ -41,6 +41,9 @@ import com.dalvaria.bobplayerdk.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.dalvaria.bobplayerdk.IjkMoviesMobilePlayerActivity;
 import com.dalvaria.bobplayerdk.VlcMoviesMobileActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.playsupremetvapk.live.R;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -104,10 +107,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
     public final void addToHistory(ListItem item) {
         try {
             if (item != null && historyStore != null) {
-                Vector<String> history = historyStore.getHistory();
+                Vector<String> history = historyStore.getVodHistory();
                 String key = AppConfig2.serverUser + item.title;
                 if (!history.contains(key)) {
-                    historyStore.addHistory(key);
+                    historyStore.addVodHistory(key);
                 }
             }
         } catch (Exception ignored) {
@@ -214,28 +217,28 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
         try {
             this.topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.time_format_background))
-                    .a(new c.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background))
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Object resource, c.c.a.s.k.b transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable dres = (Drawable) resource;
                             topLayout.setBackground(dres);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
+                        public void onLoadStarted(Drawable drawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesMobileActivity.this, R.color.colorSettingBackground));
 
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
+                        public void onLoadFailed(Drawable drawable) {
                             topLayout.setBackgroundColor(ContextCompat.getColor(M3uMoviesMobileActivity.this, R.color.colorSettingBackground));
 
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                         }
                     });
 
@@ -345,7 +348,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         showingHistory = true;
                         showingFavourites = false;
                         try {
-                            Vector<String> h = historyStore.getHistory();
+                            Vector<String> h = historyStore.getVodHistory();
                             for (int i = h.size() - 1; i >= 0; i--) {
                                 String histId = h.get(i);
                                 if (histId.startsWith(AppConfig2.serverUser)) {
@@ -443,10 +446,10 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             try {
-                                historyStore.removeHistory(AppConfig2.serverUser + item.title);
+                                historyStore.removeVodHistory(AppConfig2.serverUser + item.title);
                                 visibleMovies.clear();
                                 allMovies.clear();
-                                Vector<String> h = historyStore.getHistory();
+                                Vector<String> h = historyStore.getVodHistory();
                                 for (int i = h.size() - 1; i >= 0; i--) {
                                     String histId = h.get(i);
                                     if (histId.startsWith(AppConfig2.serverUser)) {
@@ -876,7 +879,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(f_2.l(context));
+        super.attachBaseContext(LocaleHelper.wrap(context));
     }
 
     @Override

@@ -36,7 +36,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.app.ui.AppConfig;
+import app.ui.AppConfig2;
 import app.ui.MediaLists;
 import app.ui.StringListAdapter;
 import app.adapters.CategoryLabelTvAdapter;
@@ -50,12 +50,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import c.d.a.a.j1.f_2;
+import app.util.LocaleHelper;
 
-import com.dalvaria.bobplayerdk.ExoNewMoviesPlayerActivity;
+import com.dalvaria.bobplayerdk.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.dalvaria.bobplayerdk.IjkBoxPlayerActivity;
-import com.dalvaria.bobplayerdk.VlcM3uMoviesActivity;
+import com.dalvaria.bobplayerdk.VlcMoviesMobileActivity;
 import com.playsupremetvapk.live.R;
 
 import java.text.SimpleDateFormat;
@@ -119,11 +119,11 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                     Vector<String> favs = favourites.getSeriesFavourites();
                     for (String favId : favs) {
                         try {
-                            if (favId.startsWith(AppConfig.serverUser)) {
-                                if (ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())) != null) {
-                                    seriesItems.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())));
-                                    allItems.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())));
-                                    MediaLists.recordNames.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())).title);
+                            if (favId.startsWith(AppConfig2.serverUser)) {
+                                if (ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())) != null) {
+                                    seriesItems.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())));
+                                    allItems.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())));
+                                    MediaLists.recordNames.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())).title);
                                 }
                             }
                         } catch (Exception e) {
@@ -487,17 +487,17 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             try {
-                                history.removeSeriesHistory(AppConfig.serverUser + item.title);
+                                history.removeSeriesHistory(AppConfig2.serverUser + item.title);
                                 seriesItems.clear();
                                 allItems.clear();
                                 Vector<String> chans = history.getSeriesHistory();
                                 for (int i = chans.size() - 1; i >= 0; --i) {
                                     String chId = chans.get(i);
                                     try {
-                                        if (chId.startsWith(AppConfig.serverUser)) {
-                                            if (ListItem.itemsById.get(chId.substring(AppConfig.serverUser.length())) != null) {
-                                                seriesItems.add(ListItem.itemsById.get(chId.substring(AppConfig.serverUser.length())));
-                                                allItems.add(ListItem.itemsById.get(chId.substring(AppConfig.serverUser.length())));
+                                        if (chId.startsWith(AppConfig2.serverUser)) {
+                                            if (ListItem.itemsById.get(chId.substring(AppConfig2.serverUser.length())) != null) {
+                                                seriesItems.add(ListItem.itemsById.get(chId.substring(AppConfig2.serverUser.length())));
+                                                allItems.add(ListItem.itemsById.get(chId.substring(AppConfig2.serverUser.length())));
                                             }
                                         }
                                     } catch (Exception e) {
@@ -569,7 +569,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    favourites.removeSeriesFavourite(AppConfig.serverUser + selectedName);
+                                    favourites.removeSeriesFavourite(AppConfig2.serverUser + selectedName);
                                     seriesItems.clear();
                                     allItems.clear();
                                     MediaLists.recordNames.clear();
@@ -577,11 +577,11 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                                     Vector<String> favs = favourites.getSeriesFavourites();
                                     for (String favId : favs) {
                                         try {
-                                            if (favId.startsWith(AppConfig.serverUser)) {
-                                                if (ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())) != null) {
-                                                    seriesItems.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())));
-                                                    allItems.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())));
-                                                    MediaLists.recordNames.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())).title);
+                                            if (favId.startsWith(AppConfig2.serverUser)) {
+                                                if (ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())) != null) {
+                                                    seriesItems.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())));
+                                                    allItems.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())));
+                                                    MediaLists.recordNames.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())).title);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -630,7 +630,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                     else{
                         Vector<String> chs = favourites.getSeriesFavourites();
 
-                        if (chs.contains(AppConfig.serverUser + selectedName)) {
+                        if (chs.contains(AppConfig2.serverUser + selectedName)) {
                             detailView.setText("Do you want to remove " + item.title+" from Favourite?");
                             okayButton.setText("Remove");
                         }
@@ -644,11 +644,11 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             public void onClick(View view) {
                                 Vector<String> chs = favourites.getSeriesFavourites();
 
-                                if (chs.contains(AppConfig.serverUser + selectedName)) {
-                                    favourites.removeSeriesFavourite(AppConfig.serverUser + selectedName);
+                                if (chs.contains(AppConfig2.serverUser + selectedName)) {
+                                    favourites.removeSeriesFavourite(AppConfig2.serverUser + selectedName);
                                     Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                 } else {
-                                    favourites.addSeriesFavourite(AppConfig.serverUser + selectedName);
+                                    favourites.addSeriesFavourite(AppConfig2.serverUser + selectedName);
                                     Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                 }
                                 refreshFavourites("yes");
@@ -738,11 +738,11 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         Vector<String> favs = favourites.getSeriesFavourites();
                         for (String favId : favs) {
                             try {
-                                if (favId.startsWith(AppConfig.serverUser)) {
-                                    if (ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())) != null) {
-                                        seriesItems.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())));
-                                        allItems.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())));
-                                        MediaLists.recordNames.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())).title);
+                                if (favId.startsWith(AppConfig2.serverUser)) {
+                                    if (ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())) != null) {
+                                        seriesItems.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())));
+                                        allItems.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())));
+                                        MediaLists.recordNames.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())).title);
                                     }
                                 }
                             } catch (Exception e) {
@@ -759,10 +759,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         for (int i = chans.size() - 1; i >= 0; --i) {
                             String chId = chans.get(i);
                             try {
-                                if (chId.startsWith(AppConfig.serverUser)) {
-                                    if (ListItem.itemsById.get(chId.substring(AppConfig.serverUser.length())) != null) {
-                                        seriesItems.add(ListItem.itemsById.get(chId.substring(AppConfig.serverUser.length())));
-                                        allItems.add(ListItem.itemsById.get(chId.substring(AppConfig.serverUser.length())));
+                                if (chId.startsWith(AppConfig2.serverUser)) {
+                                    if (ListItem.itemsById.get(chId.substring(AppConfig2.serverUser.length())) != null) {
+                                        seriesItems.add(ListItem.itemsById.get(chId.substring(AppConfig2.serverUser.length())));
+                                        allItems.add(ListItem.itemsById.get(chId.substring(AppConfig2.serverUser.length())));
                                     }
                                 }
                             } catch (Exception e) {
@@ -833,11 +833,11 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             Vector<String> favs = favourites.getSeriesFavourites();
                             for (String favId : favs) {
                                 try {
-                                    if (favId.startsWith(AppConfig.serverUser)) {
-                                        if (ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())) != null) {
-                                            seriesItems.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())));
-                                            allItems.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())));
-                                            MediaLists.recordNames.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())).title);
+                                    if (favId.startsWith(AppConfig2.serverUser)) {
+                                        if (ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())) != null) {
+                                            seriesItems.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())));
+                                            allItems.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())));
+                                            MediaLists.recordNames.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())).title);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -854,10 +854,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             for (int i = chans.size() - 1; i >= 0; --i) {
                                 String chId = chans.get(i);
                                 try {
-                                    if (chId.startsWith(AppConfig.serverUser)) {
-                                        if (ListItem.itemsById.get(chId.substring(AppConfig.serverUser.length())) != null) {
-                                            seriesItems.add(ListItem.itemsById.get(chId.substring(AppConfig.serverUser.length())));
-                                            allItems.add(ListItem.itemsById.get(chId.substring(AppConfig.serverUser.length())));
+                                    if (chId.startsWith(AppConfig2.serverUser)) {
+                                        if (ListItem.itemsById.get(chId.substring(AppConfig2.serverUser.length())) != null) {
+                                            seriesItems.add(ListItem.itemsById.get(chId.substring(AppConfig2.serverUser.length())));
+                                            allItems.add(ListItem.itemsById.get(chId.substring(AppConfig2.serverUser.length())));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -962,7 +962,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
 
             }
             else if (APP_PLAYER.equals("vodexoplayer")) {
-                OnNewActivityClick = new Intent(M3uTvSeriesActivity.this, ExoNewMoviesPlayerActivity.class);
+                OnNewActivityClick = new Intent(M3uTvSeriesActivity.this, ExoMoviesMobilePlayerActivity.class);
                 OnNewActivityClick.putExtra("url", item.details);
                 OnNewActivityClick.putExtra("name",item.title);
                 OnNewActivityClick.putExtra("description","");
@@ -978,7 +978,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 OnNewActivityClick.putExtra("portal", "abnormal_series");
             }
             else {
-                OnNewActivityClick = new Intent(M3uTvSeriesActivity.this, VlcM3uMoviesActivity.class);
+                OnNewActivityClick = new Intent(M3uTvSeriesActivity.this, VlcMoviesMobileActivity.class);
                 OnNewActivityClick.putExtra("url", item.details);
                 OnNewActivityClick.putExtra("name",item.title);
                 OnNewActivityClick.putExtra("description","");
@@ -1005,8 +1005,8 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
         try {
             if (history != null) {
                 Vector<String> chs = history.getSeriesHistory();
-                if (!chs.contains(AppConfig.serverUser + item.title))
-                    history.addSeriesHistory(AppConfig.serverUser + item.title);
+                if (!chs.contains(AppConfig2.serverUser + item.title))
+                    history.addSeriesHistory(AppConfig2.serverUser + item.title);
             }
         }catch(Exception e){e.printStackTrace();}
 
@@ -1020,9 +1020,9 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                 Vector<String> favs = favourites.getSeriesFavourites();
                 for (String favId : favs) {
                     try {
-                        if (favId.startsWith(AppConfig.serverUser)) {
-                            if (ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())) != null)
-                                MediaLists.recordNames.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())).title);
+                        if (favId.startsWith(AppConfig2.serverUser)) {
+                            if (ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())) != null)
+                                MediaLists.recordNames.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())).title);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1050,10 +1050,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             }
             finish();
 
-        } else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == AppConfig.keyCodeOptions) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == AppConfig2.keyCodeOptions) {
             showSearchDialog();
 
-        } else if (keyCode == AppConfig.apiPort) {
+        } else if (keyCode == AppConfig2.apiPort) {
             try {
                 if (seriesItems != null && channelGrid != null) {
                     final ListItem item = seriesItems.get(channelGrid.getSelectedItemPosition());
@@ -1061,7 +1061,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         selectedName = item.title;
 
                         if(inFavouritesMode){
-                            favourites.removeSeriesFavourite(AppConfig.serverUser + selectedName);
+                            favourites.removeSeriesFavourite(AppConfig2.serverUser + selectedName);
                             seriesItems.clear();
                             allItems.clear();
                             MediaLists.recordNames.clear();
@@ -1069,11 +1069,11 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                             Vector<String> favs = favourites.getSeriesFavourites();
                             for (String favId : favs) {
                                 try {
-                                    if (favId.startsWith(AppConfig.serverUser)) {
-                                        if (ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())) != null) {
-                                            seriesItems.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())));
-                                            allItems.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())));
-                                            MediaLists.recordNames.add(ListItem.itemsById.get(favId.substring(AppConfig.serverUser.length())).title);
+                                    if (favId.startsWith(AppConfig2.serverUser)) {
+                                        if (ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())) != null) {
+                                            seriesItems.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())));
+                                            allItems.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())));
+                                            MediaLists.recordNames.add(ListItem.itemsById.get(favId.substring(AppConfig2.serverUser.length())).title);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1097,13 +1097,13 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
                         }else{
                             Vector<String> chs = favourites.getSeriesFavourites();
 
-                            if (chs.contains(AppConfig.serverUser + selectedName)) {
-                                favourites.removeSeriesFavourite(AppConfig.serverUser + selectedName);
+                            if (chs.contains(AppConfig2.serverUser + selectedName)) {
+                                favourites.removeSeriesFavourite(AppConfig2.serverUser + selectedName);
                                 Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
 
                             }else{
 
-                                favourites.addSeriesFavourite(AppConfig.serverUser+selectedName);
+                                favourites.addSeriesFavourite(AppConfig2.serverUser+selectedName);
                                 Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                             }
 
@@ -1233,7 +1233,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
 

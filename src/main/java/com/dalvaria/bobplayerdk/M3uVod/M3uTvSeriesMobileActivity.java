@@ -32,8 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.a.j1.f_2;
-import app.core.media.AppConfig;
+import app.ui.AppConfig2;
+import app.util.LocaleHelper;
 import app.ui.MediaLists;
 import app.adapters.CategoryLabelMobileAdapter;
 import app.model.ChannelGroup;
@@ -42,6 +42,9 @@ import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.ui2.SeriesAdapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.dalvaria.bobplayerdk.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.dalvaria.bobplayerdk.IjkSeriesMobilePlayerActivity;
@@ -124,11 +127,11 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
                     MediaLists.recordNames.clear();
                     for (String chNo : favouritesDb.getSeriesFavourites()) {
                         try {
-                            if (chNo.startsWith(AppConfig.serverUser)) {
-                                    if(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())) !=null) {
-                                        displayedSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())));
-                                        allSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())));
-                                        MediaLists.recordNames.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())).title);
+                            if (chNo.startsWith(AppConfig2.serverUser)) {
+                                    if(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())) !=null) {
+                                        displayedSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())));
+                                        allSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())));
+                                        MediaLists.recordNames.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())).title);
                                     }
                                 }
                         } catch (Exception e) {
@@ -196,9 +199,9 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
         //region BackgroundChange
         try {
             topLayout = this.findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(M3uTvSeriesMobileActivity.this)
-                    .a(Integer.valueOf(R.drawable.time_format_background))
-                    .a(new PicassoTarget());
+            Glide.with(M3uTvSeriesMobileActivity.this)
+                    .load(Integer.valueOf(R.drawable.time_format_background))
+                    .into(new PicassoTarget());
         } catch (Exception e) {
             topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
@@ -296,11 +299,11 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
                         favouritesMode = true;
                         for (String chNo : favouritesDb.getSeriesFavourites()) {
                             try {
-                                if (chNo.startsWith(AppConfig.serverUser)) {
-                                    if(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())) !=null) {
-                                        displayedSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())));
-                                        allSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())));
-                                        MediaLists.recordNames.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())).title);
+                                if (chNo.startsWith(AppConfig2.serverUser)) {
+                                    if(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())) !=null) {
+                                        displayedSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())));
+                                        allSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())));
+                                        MediaLists.recordNames.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())).title);
                                     }
                                 }
                             } catch (Exception e) {
@@ -317,10 +320,10 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
                         for (int i=historyVector.size()-1;i>=0;i--) {
                             String chNo = (String) historyVector.get(i);
                             try {
-                                if (chNo.startsWith(AppConfig.serverUser)) {
-                                    if(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())) !=null) {
-                                        displayedSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())));
-                                        allSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())));
+                                if (chNo.startsWith(AppConfig2.serverUser)) {
+                                    if(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())) !=null) {
+                                        displayedSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())));
+                                        allSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())));
                                     }
                                 }
                             } catch (Exception e) {
@@ -407,17 +410,17 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             try {
-                                historyStore.removeSeriesHistory(AppConfig.serverUser + clickedItem.title);
+                                historyStore.removeSeriesHistory(AppConfig2.serverUser + clickedItem.title);
                                 displayedSeries.clear();
                                 allSeries.clear();
                                 Vector<String> historyVector = historyStore.getSeriesHistory();
                                 for (int i=historyVector.size()-1;i>=0;i--) {
                                     String chNo = (String) historyVector.get(i);
                                     try {
-                                        if (chNo.startsWith(AppConfig.serverUser)) {
-                                            if(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())) !=null) {
-                                                displayedSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())));
-                                                allSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())));
+                                        if (chNo.startsWith(AppConfig2.serverUser)) {
+                                            if(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())) !=null) {
+                                                displayedSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())));
+                                                allSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())));
                                             }
                                         }
                                     } catch (Exception e) {
@@ -488,17 +491,17 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    favouritesDb.removeSeriesFavourite(AppConfig.serverUser + selectedName);
+                                    favouritesDb.removeSeriesFavourite(AppConfig2.serverUser + selectedName);
                                     displayedSeries.clear();
                                     allSeries.clear();
                                     MediaLists.recordNames.clear();
                                     for (String chNo : favouritesDb.getSeriesFavourites()) {
                                         try {
-                                            if (chNo.startsWith(AppConfig.serverUser)) {
-                                                if(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())) !=null) {
-                                                    displayedSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())));
-                                                    allSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())));
-                                                    MediaLists.recordNames.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())).title);
+                                            if (chNo.startsWith(AppConfig2.serverUser)) {
+                                                if(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())) !=null) {
+                                                    displayedSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())));
+                                                    allSeries.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())));
+                                                    MediaLists.recordNames.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())).title);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -542,7 +545,7 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
                         });
                     }else{
                         Vector<String> favVector = favouritesDb.getSeriesFavourites();
-                        if (favVector.contains(AppConfig.serverUser+selectedName)) {
+                        if (favVector.contains(AppConfig2.serverUser+selectedName)) {
                             favText.setText("Do you want to remove " + clickedItem.title + " from Favourite?");
                             yesButton.setText("Remove");
                         } else {
@@ -553,11 +556,11 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 Vector<String> favVector = favouritesDb.getSeriesFavourites();
-                                if (favVector.contains(AppConfig.serverUser+selectedName)) {
-                                    favouritesDb.removeSeriesFavourite(AppConfig.serverUser+selectedName);
+                                if (favVector.contains(AppConfig2.serverUser+selectedName)) {
+                                    favouritesDb.removeSeriesFavourite(AppConfig2.serverUser+selectedName);
                                     Toast.makeText(M3uTvSeriesMobileActivity.this.getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                 } else {
-                                    favouritesDb.addSeriesFavourite(AppConfig.serverUser+selectedName);
+                                    favouritesDb.addSeriesFavourite(AppConfig2.serverUser+selectedName);
                                     Toast.makeText(M3uTvSeriesMobileActivity.this.getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                 }
                                 refreshFavourites("yes");
@@ -711,9 +714,9 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
         try{
             if (historyStore != null) {
                 Vector<String> historyVector = historyStore.getSeriesHistory();
-                if (historyVector.contains(AppConfig.serverUser+clickedItem.title))
+                if (historyVector.contains(AppConfig2.serverUser+clickedItem.title))
                     return;
-                historyStore.addSeriesHistory(AppConfig.serverUser+clickedItem.title);
+                historyStore.addSeriesHistory(AppConfig2.serverUser+clickedItem.title);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -913,27 +916,27 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
         }
     }
 
-    private class PicassoTarget extends c.c.a.s.j.c_2 {
+    private class PicassoTarget extends CustomTarget {
 
         @Override
-        public void a(final Object resource, c.c.a.s.k.b transition) {
+        public void onResourceReady(final Object resource, Transition transition) {
 
             Drawable d = (Drawable) resource;
             topLayout.setBackground(d);
         }
 
         @Override
-        public void c(Drawable drawable) {
+        public void onLoadCleared(Drawable drawable) {
 
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onLoadStarted(Drawable drawable) {
             topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onLoadFailed(Drawable drawable) {
             topLayout.setBackgroundColor(ContextCompat.getColor(M3uTvSeriesMobileActivity.this, R.color.colorSettingBackground));
         }
     }
@@ -944,9 +947,9 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
                 MediaLists.recordNames.clear();
                 for (String chNo : favouritesDb.getSeriesFavourites()) {
                     try {
-                        if (chNo.startsWith(AppConfig.serverUser)) {
-                            if(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())) !=null)
-                                MediaLists.recordNames.add(ListItem.itemsById.get(chNo.substring(AppConfig.serverUser.length())).title);
+                        if (chNo.startsWith(AppConfig2.serverUser)) {
+                            if(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())) !=null)
+                                MediaLists.recordNames.add(ListItem.itemsById.get(chNo.substring(AppConfig2.serverUser.length())).title);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -965,7 +968,7 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override

@@ -31,13 +31,18 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.b.DefaultRetryPolicy;
-import c.b.b.Request;
-import c.b.b.RequestQueue;
-import c.b.b.Response;
-import c.b.b.VolleyError;
-import c.b.b.x.StringRequest;
-import c.d.a.a.j1.f_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.util.LocaleHelper;
 import app.player.listeners.IjkTvShowViewRunnable;
 import app.player.listeners.IjkTvClickListener;
 import app.player.listeners.IjkTvKeyListener;
@@ -52,7 +57,7 @@ import app.ui.StalkerProtocol;
 import app.storage.RecentChannelStore;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
-import app.ui.TimeUtils;
+import app.ui.TimeFormatter;
 import app.model.Category;
 import app.model.Channel;
 import app.model.Program;
@@ -61,7 +66,8 @@ import app.util.LogFormatter;
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.playsupremetvapk.live.R;
 
-import e.b.k.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -232,7 +238,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
     public LinearLayout forwardBackwardLayout;
     public String epgNowTitle = null, epgNowDesc = null;
     public SeekBar progressBar2;
-    public TimeUtils progressCalculator;
+    public TimeFormatter progressCalculator;
     public SimpleDateFormat epgFormatter = new SimpleDateFormat(epgTimePattern);
     public long progressMillis;
     public String epgStartText, epgNowTime, epgEndText;
@@ -611,7 +617,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             nowDateString = dateTimeFormat.format(epgCalendar.getTime());
             timeFormat.format(epgCalendar.getTime());
             if (requestQueue == null) {
-                requestQueue = d.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
 
             nowTitleLine = null;
@@ -727,7 +733,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             nowDateString = dateTimeFormat.format(epgCalendar.getTime());
             timeFormat.format(epgCalendar.getTime());
             if (requestQueue == null) {
-                requestQueue = d.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
 
             epgNowTitle = null;
@@ -834,7 +840,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             nowDateString = dateTimeFormat.format(epgCalendar.getTime());
             timeFormat.format(epgCalendar.getTime());
             if (requestQueue == null) {
-                requestQueue = d.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
 
             nowTitleLine = null;
@@ -948,7 +954,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             nowDateString = dateTimeFormat.format(epgCalendar.getTime());
             timeFormat.format(epgCalendar.getTime());
             if (requestQueue == null) {
-                requestQueue = d.a.a.a.a.d(this);
+                requestQueue = Volley.newRequestQueue(this);
             }
 
             epgNowTitle = null;
@@ -1190,33 +1196,33 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
         try {
             topLayout = findViewById(R.id.top_relative_layout);
 
-            c.c.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.live_tv_back))
-                    .a(new c.c.a.s.j.c_2() {
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.live_tv_back))
+                    .into(new CustomTarget() {
                         @Override
-                        public void a(Object resource, c.c.a.s.k.b transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable background = (Drawable) resource;
                             topLayout.setBackground(background);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
-                            topLayout.setBackgroundColor(e.h.e.a.a(OIjkTvPlayerActivity.this, R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable drawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(OIjkTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
-                            topLayout.setBackgroundColor(e.h.e.a.a(OIjkTvPlayerActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable drawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(OIjkTvPlayerActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                         }
                     });
 
         }catch (Exception ex)
         {
-            topLayout.setBackgroundColor(e.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
         DisplayMetrics m = new DisplayMetrics();
@@ -1280,7 +1286,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
         progressBar2 = findViewById(R.id.progressBar2);
         progressBar2.setProgress(0);
         progressBar2.setMax(100);
-        progressCalculator = new TimeUtils();
+        progressCalculator = new TimeFormatter();
         TextView forwardCount = findViewById(R.id.sec_forward);
         forwardBackwardLayout = findViewById(R.id.forward_backward_layout);
         forwardBackwardLayout.setVisibility(View.GONE);
@@ -1972,16 +1978,16 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
             LogFormatter.setTitle(new StringBuilder().append(ch.number).append(". "), ch.name, channelFullName);
             try {
-                if (ch.image.isEmpty() == false) {
-                    ((c.c.a.j_2) ((c.c.a.j_2) c.c.a.c_2.a(this)
-                            .a(ch.image)
-                            .b(R.drawable.placefinal2))
-                            .a(R.drawable.placefinal2))
-                            .a(channelFullLogo);
+                if (ch.streamIcon.isEmpty() == false) {
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+                            .load(ch.streamIcon)
+                            .placeholder(R.drawable.placefinal2))
+                            .error(R.drawable.placefinal2))
+                            .into(channelFullLogo);
                 } else {
-                    c.c.a.c_2.a(this)
-                            .a(Integer.valueOf(R.drawable.placefinal2))
-                            .a(channelFullLogo);
+                    Glide.with(this)
+                            .load(Integer.valueOf(R.drawable.placefinal2))
+                            .into(channelFullLogo);
                 }
             }catch (Exception e)
             {
@@ -1997,12 +2003,12 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
     public final void playUrl(String url) {
         try {
             if (videoView.isPlaying()) {
-                videoView.d();
+                videoView.stopPlayback();
             }
             Map<String, String> headers = new HashMap<>();
             String userAgent = "cardimumtea";
             headers.put("User-Agent", userAgent);
-            videoView.a(Uri.parse(url),headers);
+            videoView.setVideoURI(Uri.parse(url),headers);
             videoView.start();
         }catch (Exception e)
         {
@@ -2299,7 +2305,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                 return;
             }
             String pin = AppConfig2.pinCode;
-            if (LogFormatter.matches(input, pin)) {
+            if (LogFormatter.equalsText(input, pin)) {
                 channels.addAll(category.channels);
                 channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
@@ -2355,7 +2361,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public String resolveRedirect(String url) {
@@ -2411,7 +2417,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
         destroyed = true;
         if (videoView != null) {
-            videoView.d();
+            videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -2462,7 +2468,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
         try {
             if (videoView != null) {
-                videoView.d();
+                videoView.stopPlayback();
             }
         }catch (Exception e)
         {

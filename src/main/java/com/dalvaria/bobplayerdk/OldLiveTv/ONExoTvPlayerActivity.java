@@ -30,49 +30,68 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.b.o;
-import c.b.b.p;
-import c.b.b.q;
-import c.b.b.u;
-import c.b.b.x.m;
-import c.d.a.a.e1.c0;
-import c.d.a.a.e1.d0;
-import c.d.a.a.e1.w;
-import c.d.a.a.g1.d_2;
-import c.d.a.a.i1.r;
-import c.d.a.a.k0;
-import c.d.a.a.m0;
-import c.d.a.a.n;
-import c.d.a.a.s;
-import c.d.a.a.t0;
-import c.d.a.a.u0;
-import c.d.a.a.v;
-import tvapp.live.core.AppConfig;
-import tvapp.live.core.ChannelRepository;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
+import app.ui.AppConfig2;
+import app.ui.MediaLists;
 import app.ui.StalkerProtocol;
-import tvapp.live.core.TimeFormatter;
+import app.ui.TimeFormatter;
 import app.ui.TrackEntry;
 import app.adapters.CategoryCardAdapter;
-import tvapp.live.core.adapters.CategoryTvAdapter;
+import app.adapters.CategoryTvAdapter;
 import app.adapters.ChannelListAdapter;
-import tvapp.live.core.adapters.ShortEpgAdapter;
+import app.adapters.ShortEpgAdapter;
 import app.adapters.ShortEpgTvAdapter;
 import app.player.listeners.ONExoTvClickListener;
 import app.player.listeners.ONExoTvKeyListener;
 import app.player.listeners.ONExoTvShowViewRunnable;
-import tvapp.live.core.models.ChannelCategory;
-import tvapp.live.core.models.LiveChannel;
+import app.model.Category;
+import app.model.Channel;
 import app.model.Program;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.storage.RecentChannelStore;
+import app.util.LocaleHelper;
+import app.util.LogFormatter;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.playsupremetvapk.live.R;
 
-import e.b.k.k_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -91,7 +110,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ONExoTvPlayerActivity extends k_2 {
+import okhttp3.OkHttpClient;
+
+public class ONExoTvPlayerActivity extends AppCompatActivity {
     public static int screenHeight;
     public static int screenWidth;
     public static FavouritesDb favouritesStore;
@@ -130,6 +151,7 @@ public class ONExoTvPlayerActivity extends k_2 {
     public int selectedCategoryIndex;
     public ListView categoryList;
     public ListView channelList;
+    public View focusGuard;
     public boolean resultPending;
     public boolean destroyed;
     public ChannelListAdapter channelAdapter;
@@ -139,11 +161,11 @@ public class ONExoTvPlayerActivity extends k_2 {
     public TextView channelFullNameText;
     public boolean resumeAllowed;
     public TextView channelFullProgramText;
-    public t0 player;
+    public SimpleExoPlayer player;
     public View channelInfoLayout;
     public SurfaceView videoSurface;
     public SeekBar secondaryProgressBar;
-    public d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public LinearLayout seekLayout;
     public ArrayList<TrackEntry> audioTracks;
     public TextView seekForwardText;
@@ -158,7 +180,7 @@ public class ONExoTvPlayerActivity extends k_2 {
     public ShortEpgTvAdapter shortEpgTabletAdapter;
     public long seekKeyTime;
     public boolean seekDone;
-    public p volleyRequest;
+    public RequestQueue volleyRequest;
     public TimeFormatter timeProgressMapper;
     public ZoneId serverZone;
     public TextView categoryText;
@@ -172,6 +194,7 @@ public class ONExoTvPlayerActivity extends k_2 {
     public SimpleDateFormat timeFormat;
     public Calendar epgCalendar;
     public RelativeLayout videoLayout;
+    public boolean videoViewVisible;
     public Calendar nowCalendar;
     public boolean fullscreen;
     public RecentChannelStore recentChannelsStore;
@@ -179,10 +202,10 @@ public class ONExoTvPlayerActivity extends k_2 {
     public boolean pendingFullscreen;
     public String channelEpgFullText;
     public String categoryName;
-    public LiveChannel currentChannel;
+    public Channel currentChannel;
     public String channelEpgDescription;
     public HistoryDb historyStore;
-    public LiveChannel focusedChannel;
+    public Channel focusedChannel;
     public String channelEpgTimeText;
     public String username;
     public String channelEpgRange;
@@ -211,14 +234,14 @@ public class ONExoTvPlayerActivity extends k_2 {
                                 if (channels == null || channels.isEmpty() || currentPosition >= channels.size()) {
                                     return;
                                 }
-                                urlAddress = AppConfig.serverUser + AppConfig.apiPathTertiary + "?username=" + AppConfig.portalKey + "&password=" + AppConfig.deviceId + "&action=get_short_epg&stream_id=" + channels.get(currentPosition).streamId + "&limit=50";
+                                urlAddress = AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id=" + channels.get(currentPosition).streamId + "&limit=50";
                                 fetchShortEpgApi26(urlAddress, channels.get(currentPosition));
                                 return;
                             }
                             if (channels == null || channels.isEmpty() || currentPosition >= channels.size()) {
                                 return;
                             }
-                            urlAddress = AppConfig.serverUser + AppConfig.apiPathTertiary + "?username=" + AppConfig.portalKey + "&password=" + AppConfig.deviceId + "&action=get_short_epg&stream_id=" + channels.get(currentPosition).streamId + "&limit=50";
+                            urlAddress = AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id=" + channels.get(currentPosition).streamId + "&limit=50";
                             fetchShortEpgPlain(urlAddress, channels.get(currentPosition));
                         } else {
                             if (channelList == null) {
@@ -229,14 +252,14 @@ public class ONExoTvPlayerActivity extends k_2 {
                                 if (channels == null || channels.isEmpty() || currentPosition < 0) {
                                     return;
                                 }
-                                urlAddress = AppConfig.serverUser + AppConfig.apiPathTertiary + "?username=" + AppConfig.portalKey + "&password=" + AppConfig.deviceId + "&action=get_short_epg&stream_id=" + channels.get(currentPosition).streamId + "&limit=50";
+                                urlAddress = AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id=" + channels.get(currentPosition).streamId + "&limit=50";
                                 fetchShortEpgApi26(urlAddress, channels.get(currentPosition));
                                 return;
                             }
                             if (channels == null || channels.isEmpty() || currentPosition < 0) {
                                 return;
                             }
-                            urlAddress = AppConfig.serverUser + AppConfig.apiPathTertiary + "?username=" + AppConfig.portalKey + "&password=" + AppConfig.deviceId + "&action=get_short_epg&stream_id=" + channels.get(currentPosition).streamId + "&limit=50";
+                            urlAddress = AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id=" + channels.get(currentPosition).streamId + "&limit=50";
                             fetchShortEpgPlain(urlAddress, channels.get(currentPosition));
                         }
                     } catch (Exception e) {
@@ -260,9 +283,9 @@ public class ONExoTvPlayerActivity extends k_2 {
                     playingSampleImage.setVisibility(View.GONE);
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            fetchCurrentEpg(AppConfig.serverUser + AppConfig.apiPathTertiary + "?username=" + AppConfig.portalKey + "&password=" + AppConfig.deviceId + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
+                            fetchCurrentEpg(AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
                         } else {
-                            fetchShortEpgLegacy(AppConfig.serverUser + AppConfig.apiPathTertiary + "?username=" + AppConfig.portalKey + "&password=" + AppConfig.deviceId + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
+                            fetchShortEpgLegacy(AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -276,7 +299,7 @@ public class ONExoTvPlayerActivity extends k_2 {
             }
         }
     };
-    public Vector<LiveChannel> channels = new Vector<>();
+    public Vector<Channel> channels = new Vector<>();
     public Handler handler = new Handler();
     public Runnable retryPlayRunnable = new Runnable() {
         @Override
@@ -313,15 +336,15 @@ public class ONExoTvPlayerActivity extends k_2 {
                     if (selectedCategoryIndex == 0) {
                         categoryId = "0";
                         categoryName = "Favourite";
-                        ChannelRepository.favouriteChannelNames.clear();
+                        MediaLists.channelNames.clear();
                         favouriteMode = true;
                         historyMode = false;
                         for (String channelId : favouritesStore.getFavourites()) {
                             try {
-                                if (channelId.startsWith(AppConfig.serverUser)) {
-                                    if (LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())) != null) {
-                                        channels.add(LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())));
-                                        ChannelRepository.favouriteChannelNames.add(LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())).name);
+                                if (channelId.startsWith(AppConfig2.serverUser)) {
+                                    if (Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())) != null) {
+                                        channels.add(Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())));
+                                        MediaLists.channelNames.add(Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())).name);
                                     }
                                 }
                             } catch (Exception e) {
@@ -339,9 +362,9 @@ public class ONExoTvPlayerActivity extends k_2 {
                         Vector<String> channelIds = historyStore.getLiveChHistory();
                         for (int i = channelIds.size() - 1; i >= 0; i--) {
                             String channelId = channelIds.get(i);
-                            if (channelId.startsWith(AppConfig.serverUser)) {
-                                if (LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())) != null) {
-                                    channels.add(LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())));
+                            if (channelId.startsWith(AppConfig2.serverUser)) {
+                                if (Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())) != null) {
+                                    channels.add(Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())));
                                 }
                             }
                         }
@@ -353,7 +376,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                         historyMode = false;
                         Log.d("OExoTvPlayerAct", "run: else called...");
                         // the first two rows of the category list are favourites and history
-                        ChannelCategory category = ChannelRepository.favoriteGroups.get(selectedCategoryIndex - 2);
+                        Category category = MediaLists.favoriteGroups.get(selectedCategoryIndex - 2);
                         categoryId = category.categoryId;
                         categoryName = category.categoryName;
                         if (categoryName.toLowerCase().contains("adults") || category.categoryName.toLowerCase().contains("adult") || category.categoryName.toLowerCase().contains("top xxx")) {
@@ -437,18 +460,18 @@ public class ONExoTvPlayerActivity extends k_2 {
                             long ctime = player.getCurrentPosition();
                             if (forwardSeconds + ctime <= player.getDuration()) {
                                 forwardSeconds *= 1000;
-                                player.a(ctime + forwardSeconds);
+                                player.seekTo(ctime + forwardSeconds);
                             } else {
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                             }
                         }
                         if (backwardPending && player != null) {
                             long ctime = player.getCurrentPosition();
                             if (backwardSeconds + ctime <= player.getDuration()) {
                                 backwardSeconds *= 1000;
-                                player.a(ctime + backwardSeconds);
+                                player.seekTo(ctime + backwardSeconds);
                             } else {
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                             }
                         }
                         forwardSeconds = 0;
@@ -481,9 +504,9 @@ public class ONExoTvPlayerActivity extends k_2 {
                     if (epgEntries.get(0).endTime.equalsIgnoreCase(epgTimeFormat.format(cal.getTime()))) {
                         Log.d("OExoTvPlayerAct", "run: update please...");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            fetchCurrentEpg(AppConfig.serverUser + AppConfig.apiPathTertiary + "?username=" + AppConfig.portalKey + "&password=" + AppConfig.deviceId + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
+                            fetchCurrentEpg(AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
                         } else {
-                            fetchShortEpgLegacy(AppConfig.serverUser + AppConfig.apiPathTertiary + "?username=" + AppConfig.portalKey + "&password=" + AppConfig.deviceId + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
+                            fetchShortEpgLegacy(AppConfig2.serverUser + AppConfig2.apiPathTertiary + "?username=" + AppConfig2.portalKey + "&password=" + AppConfig2.deviceId + "&action=get_short_epg&stream_id=" + currentChannel.streamId + "&limit=50", currentChannel);
                         }
                     }
                     if (!epgEntries.isEmpty()) {
@@ -506,7 +529,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                             int durationHours = (int) (duration / 3600000L);
                             int durationMinutes = (int) (duration / 60000L) % 60;
                             long durationSecond = (int) (duration / 1000L) % 60;
-                            long durationMillis = c.b.a.a.a.b(TimeUnit.HOURS.toSeconds(durationHours),
+                            long durationMillis = LogFormatter.totalMillis(TimeUnit.HOURS.toSeconds(durationHours),
                                     TimeUnit.MINUTES.toSeconds(durationMinutes), durationSecond, 1000L);
                             long currentProgressMillis = currentProgressSeconds * 1000L;
                             if (durationMillis < 0L) {
@@ -527,13 +550,13 @@ public class ONExoTvPlayerActivity extends k_2 {
                             int minutes = (int) (difference / 60000L) % 60;
                             long second = (int) (difference / 1000L) % 60;
                             String strDifference = hours + ":" + minutes + ":" + second;
-                            long currentProgressSeconds = c.b.a.a.a.a(TimeUnit.HOURS.toSeconds(hours),
+                            long currentProgressSeconds = LogFormatter.daySeconds(TimeUnit.HOURS.toSeconds(hours),
                                     TimeUnit.MINUTES.toSeconds(minutes), second, 86400L);
                             long duration = endTimeDate.getTime() - startTimeDate.getTime();
                             int durationHours = (int) (duration / 3600000L);
                             int durationMinutes = (int) (duration / 60000L) % 60;
                             long durationSecond = (int) (duration / 1000L) % 60;
-                            long durationMillis = c.b.a.a.a.a(TimeUnit.HOURS.toSeconds(durationHours),
+                            long durationMillis = LogFormatter.dayMillis(TimeUnit.HOURS.toSeconds(durationHours),
                                     TimeUnit.MINUTES.toSeconds(durationMinutes), durationSecond, 86400L, 1000L);
                             long currentProgressMillis = currentProgressSeconds * 1000L;
                             programDurationMs = durationMillis;
@@ -559,10 +582,10 @@ public class ONExoTvPlayerActivity extends k_2 {
     }
 
     public void releasePlayer() {
-        t0 currentPlayer = player;
+        SimpleExoPlayer currentPlayer = player;
         if (currentPlayer != null) {
-            currentPlayer.c(false);
-            player.v();
+            currentPlayer.stop();
+            player.release();
             player = null;
         }
     }
@@ -570,12 +593,12 @@ public class ONExoTvPlayerActivity extends k_2 {
     public final void restoreLastChannel() {
         try {
             channels.clear();
-            String lastCat = recentChannelsStore.getSavedCategoryId();
+            String lastCat = recentChannelsStore.getCategoryId();
             if (lastCat != null && !lastCat.isEmpty()) {
                 Log.d("OExoTvPlayerAct", "onCreate: reload...");
-                String catId = recentChannelsStore.getSavedCategoryId();
-                String catName = recentChannelsStore.getSavedCategoryName();
-                String chName = recentChannelsStore.getSavedChannelName();
+                String catId = recentChannelsStore.getCategoryId();
+                String catName = recentChannelsStore.getCategoryName();
+                String chName = recentChannelsStore.getChannelName();
                 if (catId == null || catId.isEmpty() || catName == null || catName.isEmpty() || chName == null || chName.isEmpty()) {
                     return;
                 }
@@ -590,7 +613,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                     selectHistoryChannel(chName);
                     return;
                 }
-                ChannelCategory category = ChannelCategory.findById(catId);
+                Category category = Category.findById(catId);
                 if (category != null) {
                     channels.addAll(category.channels);
                     channelCount = category.channels.size();
@@ -623,12 +646,12 @@ public class ONExoTvPlayerActivity extends k_2 {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            int categoryIndex = ChannelRepository.getFavoriteGroupNames().indexOf(catName);
+                            int categoryIndex = MediaLists.getFavoriteGroupNames().indexOf(catName);
                             Log.d("OExoTvPlayerAct", "onCreate: cat index: " + categoryIndex);
                             if (categoryIndex != -1) {
                                 categoryList.setSelection(categoryIndex);
                             }
-                            LiveChannel selectedChannel = channels.get(chNameIndex);
+                            Channel selectedChannel = channels.get(chNameIndex);
                             if (selectedChannel != null) {
                                 channelList.setSelection(chNameIndex);
                                 enterFullscreen();
@@ -654,30 +677,30 @@ public class ONExoTvPlayerActivity extends k_2 {
         }
     }
 
-    public final void buildTrackLists(c.d.a.a.g1.f_2.a mappedTrackInfo) {
+    public final void buildTrackLists(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         textTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
         if (mappedTrackInfo == null) {
             return;
         }
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-            d0 trackGroups = mappedTrackInfo.c[rendererIndex];
-            for (int groupIndex = 0; groupIndex < trackGroups.f; groupIndex++) {
-                c0 trackGroup = trackGroups.g[groupIndex];
-                for (int trackIndex = 0; trackIndex < trackGroup.f; trackIndex++) {
-                    c.d.a.a.c0 format = trackGroup.g[trackIndex];
-                    int rendererType = player.b(rendererIndex);
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                TrackGroup trackGroup = trackGroups.get(groupIndex);
+                for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                    Format format = trackGroup.getFormat(trackIndex);
+                    int rendererType = player.getRendererType(rendererIndex);
                     switch (rendererType) {
                         case 1:
-                            audioTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.F));
+                            audioTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.language));
                             break;
                         case 2:
-                            videoTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, String.valueOf(format.j)));
+                            videoTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, String.valueOf(format.bitrate)));
                             break;
                         case 3:
-                            if (!format.n.equals("application/cea-608")) {
-                                textTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.F));
+                            if (!format.sampleMimeType.equals("application/cea-608")) {
+                                textTracks.add(new TrackEntry(groupIndex, trackGroups, rendererIndex, format.language));
                             }
                             break;
                     }
@@ -690,21 +713,21 @@ public class ONExoTvPlayerActivity extends k_2 {
         }
     }
 
-    public final synchronized void fetchShortEpgApi26(String url, LiveChannel curChannel) {
+    public final synchronized void fetchShortEpgApi26(String url, Channel curChannel) {
         try {
             nowCalendar = Calendar.getInstance();
             epgCalendar = Calendar.getInstance();
             currentDate = dateFormat.format(epgCalendar.getTime());
             timeFormat.format(epgCalendar.getTime());
             if (volleyRequest == null) {
-                volleyRequest = d.a.a.a.a.d(this);
+                volleyRequest = Volley.newRequestQueue(this);
             }
             currentEpgTitle = null;
             currentEpgDescription = null;
             currentEpgText = "";
-            o jsonObjectRequest1 = new m(0, url, new q.b() {
+            Request jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     String response = (String) result;
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -774,28 +797,28 @@ public class ONExoTvPlayerActivity extends k_2 {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest1.s = new c.b.b.f_2(4000, 0, 1.0F);
-            jsonObjectRequest1.n = false;
-            volleyRequest.a(jsonObjectRequest1);
+            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+            jsonObjectRequest1.setShouldCache(false);
+            volleyRequest.add(jsonObjectRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final synchronized void fetchShortEpgLegacy(String url, LiveChannel curChannel) {
+    public final synchronized void fetchShortEpgLegacy(String url, Channel curChannel) {
         try {
             nowCalendar = Calendar.getInstance();
             epgCalendar = Calendar.getInstance();
             currentDate = dateFormat.format(epgCalendar.getTime());
             timeFormat.format(epgCalendar.getTime());
             if (volleyRequest == null) {
-                volleyRequest = d.a.a.a.a.d(this);
+                volleyRequest = Volley.newRequestQueue(this);
             }
             channelEpgFullText = null;
             channelEpgDescription = null;
@@ -804,9 +827,9 @@ public class ONExoTvPlayerActivity extends k_2 {
             nextEpgTimeText = null;
             nextEpgFullRange = null;
             currentEpgText = "";
-            o jsonObjectRequest1 = new m(0, url, new q.b() {
+            Request jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     String response = (String) result;
                     try {
                         JSONArray epgResponse = new JSONObject(response).getJSONArray("epg_listings");
@@ -881,35 +904,35 @@ public class ONExoTvPlayerActivity extends k_2 {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest1.s = new c.b.b.f_2(4000, 0, 1.0F);
-            jsonObjectRequest1.n = false;
-            volleyRequest.a(jsonObjectRequest1);
+            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+            jsonObjectRequest1.setShouldCache(false);
+            volleyRequest.add(jsonObjectRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final synchronized void fetchShortEpgPlain(String url, LiveChannel curChannel) {
+    public final synchronized void fetchShortEpgPlain(String url, Channel curChannel) {
         try {
             nowCalendar = Calendar.getInstance();
             epgCalendar = Calendar.getInstance();
             currentDate = dateFormat.format(epgCalendar.getTime());
             timeFormat.format(epgCalendar.getTime());
             if (volleyRequest == null) {
-                volleyRequest = d.a.a.a.a.d(this);
+                volleyRequest = Volley.newRequestQueue(this);
             }
             currentEpgTitle = null;
             currentEpgDescription = null;
             currentEpgText = "";
-            o jsonObjectRequest1 = new m(0, url, new q.b() {
+            Request jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     String response = (String) result;
                     try {
                         JSONArray oldEpgResponse = new JSONObject(response).getJSONArray("epg_listings");
@@ -976,15 +999,15 @@ public class ONExoTvPlayerActivity extends k_2 {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest1.s = new c.b.b.f_2(4000, 0, 1.0F);
-            jsonObjectRequest1.n = false;
-            volleyRequest.a(jsonObjectRequest1);
+            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+            jsonObjectRequest1.setShouldCache(false);
+            volleyRequest.add(jsonObjectRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1003,8 +1026,8 @@ public class ONExoTvPlayerActivity extends k_2 {
                 Vector<String> channelIds = historyStore.getLiveChHistory();
                 for (int i = channelIds.size() - 1; i >= 0; i--) {
                     String channelId = channelIds.get(i);
-                    if (channelId.startsWith(AppConfig.serverUser) && LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())) != null) {
-                        channels.add(LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())));
+                    if (channelId.startsWith(AppConfig2.serverUser) && Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())) != null) {
+                        channels.add(Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())));
                     }
                 }
                 if (channels != null && !channels.isEmpty()) {
@@ -1026,7 +1049,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                     if (chNameIndex != -1) {
                         selectedChannelIndex = chNameIndex;
                         categoryList.setSelection(1);
-                        LiveChannel selectedChannel = channels.get(chNameIndex);
+                        Channel selectedChannel = channels.get(chNameIndex);
                         if (selectedChannel != null) {
                             channelList.setSelection(chNameIndex);
                             enterFullscreen();
@@ -1063,7 +1086,7 @@ public class ONExoTvPlayerActivity extends k_2 {
         try {
             if (search.length() != 0) {
                 channels.clear();
-                for (LiveChannel lc : ChannelRepository.allChannels) {
+                for (Channel lc : MediaLists.channelGroups) {
                     if (lc.name.toLowerCase().contains(search.toLowerCase())) {
                         channels.add(lc);
                     }
@@ -1078,12 +1101,12 @@ public class ONExoTvPlayerActivity extends k_2 {
     public final void refreshFavourites(String value) {
         try {
             if (favouritesStore != null) {
-                ChannelRepository.favouriteChannelNames.clear();
+                MediaLists.channelNames.clear();
                 Log.d("OExoTvPlayerAct", "updateFavouriteChNameList: clear...");
                 for (String channelId : favouritesStore.getFavourites()) {
                     try {
-                        if (channelId.startsWith(AppConfig.serverUser) && LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())) != null) {
-                            ChannelRepository.favouriteChannelNames.add(LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())).name);
+                        if (channelId.startsWith(AppConfig2.serverUser) && Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())) != null) {
+                            MediaLists.channelNames.add(Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())).name);
                             Log.d("OExoTvPlayerAct", "updateFavouriteChNameList: please...");
                         }
                     } catch (Exception e) {
@@ -1092,7 +1115,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                 }
             }
             if (value.equalsIgnoreCase("yes")) {
-                Log.d("OExoTvPlayerAct", "updateFavouriteChIdsList: called... " + ChannelRepository.favouriteChannelNames.size());
+                Log.d("OExoTvPlayerAct", "updateFavouriteChIdsList: called... " + MediaLists.channelNames.size());
                 channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
             }
@@ -1107,7 +1130,7 @@ public class ONExoTvPlayerActivity extends k_2 {
         isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
         Log.d("OExoTvPlayerAct",
-                c.b.a.a.a.a(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate 11: ").append(isTablet).append(" ")
+                LogFormatter.describe(getWindowManager().getDefaultDisplay(), displayMetrics, "onCreate 11: ").append(isTablet).append(" ")
                 .append(displayMetrics.densityDpi).append(" ").append(displayMetrics.density).append(" ").append(displayMetrics.widthPixels).append(" ")
                 .append(displayMetrics.heightPixels).toString());
         uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
@@ -1129,30 +1152,30 @@ public class ONExoTvPlayerActivity extends k_2 {
         }
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.live_tv_back))
-                    .a(new c.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.live_tv_back))
+                    .into(new CustomTarget() {
                 @Override
-                public void a(Object resource, c.c.a.s.k.b transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Drawable drawable = (Drawable) resource;
                     topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
-                    topLayout.setBackgroundColor(e.h.e.a.a(ONExoTvPlayerActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(ONExoTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(e.h.e.a.a(ONExoTvPlayerActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable drawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(ONExoTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
             });
         } catch (Exception ex) {
-            topLayout.setBackgroundColor(e.h.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1160,14 +1183,14 @@ public class ONExoTvPlayerActivity extends k_2 {
         Log.d("OExoTvPlayerAct", "metrics density: " + metrics.density);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         screenHeight = windowManager.getDefaultDisplay().getHeight();
-        c.b.a.a.a.a(c.b.a.a.a.a("Height: "), screenHeight, "OExoTvPlayerAct");
+        LogFormatter.logValue(LogFormatter.builder("Height: "), screenHeight, "OExoTvPlayerAct");
         if (screenHeight > 1000 && screenHeight < 1400) {
             screenHeight = 1080;
         } else if (screenHeight > 650 && screenHeight < 800) {
             screenHeight = 720;
         }
         screenWidth = windowManager.getDefaultDisplay().getWidth();
-        c.b.a.a.a.a(c.b.a.a.a.a("Width: "), screenWidth, "OExoTvPlayerAct");
+        LogFormatter.logValue(LogFormatter.builder("Width: "), screenWidth, "OExoTvPlayerAct");
         if (screenWidth > 1850 && screenWidth < 2000) {
             screenWidth = 1920;
         } else if (screenWidth > 1200 && screenWidth < 1350) {
@@ -1222,8 +1245,8 @@ public class ONExoTvPlayerActivity extends k_2 {
         try {
             skipChannelSelection = false;
             resultPending = false;
-            username = AppConfig.portalKey;
-            password = AppConfig.deviceId;
+            username = AppConfig2.portalKey;
+            password = AppConfig2.deviceId;
             favouriteMode = false;
             resumeAllowed = true;
             categoryFirstSelected = false;
@@ -1248,6 +1271,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                 }
             });
             categoryList = (ListView) findViewById(R.id.cat_list);
+            focusGuard = categoryList;
             channelList = (ListView) findViewById(R.id.chan_list);
             sampleImage = (ImageView) findViewById(R.id.sample_img);
             channelResolutionText = (TextView) findViewById(R.id.channel_resolution);
@@ -1265,11 +1289,11 @@ public class ONExoTvPlayerActivity extends k_2 {
             dateFormat = new SimpleDateFormat(dateFormatPattern);
             timeFormat = new SimpleDateFormat(timeFormatPattern);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                serverZone = ZoneId.of(AppConfig.timeZone);
+                serverZone = ZoneId.of(AppConfig2.timeZone);
                 deviceZone = ZoneId.of(TimeZone.getDefault().getID());
                 epgTimeFormatter = DateTimeFormatter.ofPattern(timeFormatPattern);
                 epgDateFormatter = DateTimeFormatter.ofPattern(dateFormatPattern);
-                Log.d("OExoTvPlayerAct", "onCreate: " + AppConfig.timeZone + " " + serverZone + " " + deviceZone);
+                Log.d("OExoTvPlayerAct", "onCreate: " + AppConfig2.timeZone + " " + serverZone + " " + deviceZone);
             }
             categoryList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
@@ -1334,9 +1358,9 @@ public class ONExoTvPlayerActivity extends k_2 {
                 }
             });
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-                categoryList.setAdapter(new CategoryTvAdapter(this, ChannelRepository.getFavoriteGroupNames()));
+                categoryList.setAdapter(new CategoryTvAdapter(this, MediaLists.getFavoriteGroupNames()));
             } else {
-                categoryList.setAdapter(new CategoryCardAdapter(this, ChannelRepository.getFavoriteGroupNames()));
+                categoryList.setAdapter(new CategoryCardAdapter(this, MediaLists.getFavoriteGroupNames()));
             }
             new Handler().postDelayed(epgProgressRunnable, 3000L);
             categoryList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1380,18 +1404,18 @@ public class ONExoTvPlayerActivity extends k_2 {
                         if (longPressActive) {
                             return;
                         }
-                        LiveChannel lc = channels.get(position);
+                        Channel lc = channels.get(position);
                         if (lc != null && currentChannel != null
                                 && (currentChannel.number != null && currentChannel.number.equalsIgnoreCase(lc.number) && currentChannel.name.toLowerCase().contains(lc.name.toLowerCase())
                                 || currentChannel.name.equalsIgnoreCase(lc.name))) {
-                            if (player.k() == 3) {
+                            if (player.getPlaybackState() == 3) {
                                 enterFullscreen();
                             }
                             return;
                         }
                         Log.d("Jorn", "ijkVideoView Starts ");
                         selectedChannelIndex = position;
-                        LiveChannel selectedChannel = channels.get(position);
+                        Channel selectedChannel = channels.get(position);
                         playChannel(selectedChannel);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1402,7 +1426,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        LiveChannel lc = channels.get(position);
+                        Channel lc = channels.get(position);
                         focusedChannel = lc;
                         try {
                             channelPosition = position + 1;
@@ -1412,7 +1436,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
-                        LiveChannel fctChannel = focusedChannel;
+                        Channel fctChannel = focusedChannel;
                         channelNameText.setText(lc.name);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1433,7 +1457,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                             && !categoryName.contains("porn") && !categoryName.contains("PORN")
                             && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS")
                             && !categoryName.equalsIgnoreCase("ADULTS")) {
-                        LiveChannel lc = channels.get(index);
+                        Channel lc = channels.get(index);
                         if (lc != null) {
                             selectedChannelName = lc.name;
                             final Dialog dialog = new Dialog(ONExoTvPlayerActivity.this);
@@ -1458,14 +1482,14 @@ public class ONExoTvPlayerActivity extends k_2 {
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            historyStore.removeLiveChHistory(AppConfig.serverUser + selectedChannelName);
+                                            historyStore.removeLiveChHistory(AppConfig2.serverUser + selectedChannelName);
                                             channels.clear();
                                             Vector<String> channelIds = historyStore.getLiveChHistory();
                                             for (int i = channelIds.size() - 1; i >= 0; i--) {
                                                 String channelId = channelIds.get(i);
-                                                if (channelId.startsWith(AppConfig.serverUser)) {
-                                                    if (LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())) != null) {
-                                                        channels.add(LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())));
+                                                if (channelId.startsWith(AppConfig2.serverUser)) {
+                                                    if (Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())) != null) {
+                                                        channels.add(Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())));
                                                     }
                                                 }
                                             }
@@ -1511,14 +1535,14 @@ public class ONExoTvPlayerActivity extends k_2 {
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            favouritesStore.removeFavourite(AppConfig.serverUser + selectedChannelName);
+                                            favouritesStore.removeFavourite(AppConfig2.serverUser + selectedChannelName);
                                             channels.clear();
-                                            ChannelRepository.favouriteChannelNames.clear();
+                                            MediaLists.channelNames.clear();
                                             for (String channelId : favouritesStore.getFavourites()) {
-                                                if (channelId.startsWith(AppConfig.serverUser)) {
-                                                    if (LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())) != null) {
-                                                        channels.add(LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())));
-                                                        ChannelRepository.favouriteChannelNames.add(LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())).name);
+                                                if (channelId.startsWith(AppConfig2.serverUser)) {
+                                                    if (Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())) != null) {
+                                                        channels.add(Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())));
+                                                        MediaLists.channelNames.add(Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())).name);
                                                     }
                                                 }
                                             }
@@ -1551,7 +1575,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                                 };
                             } else {
                                 Vector<String> channelIds = favouritesStore.getFavourites();
-                                if (c.b.a.a.a.a(new StringBuilder().append(AppConfig.serverUser), selectedChannelName, channelIds)) {
+                                if (LogFormatter.isInList(new StringBuilder().append(AppConfig2.serverUser), selectedChannelName, channelIds)) {
                                     okButton.setText(getResources().getString(R.string.remove));
                                     channelName.setText(getResources().getString(R.string.do_you_want_to_remove_channels) + selectedChannelName + getResources().getString(R.string.from_favourites));
                                 } else {
@@ -1564,12 +1588,12 @@ public class ONExoTvPlayerActivity extends k_2 {
                                     public void onClick(View view) {
                                         try {
                                             Toast toast;
-                                            if (favouritesStore.getFavourites().contains(AppConfig.serverUser + selectedChannelName)) {
-                                                favouritesStore.removeFavourite(AppConfig.serverUser + selectedChannelName);
+                                            if (favouritesStore.getFavourites().contains(AppConfig2.serverUser + selectedChannelName)) {
+                                                favouritesStore.removeFavourite(AppConfig2.serverUser + selectedChannelName);
                                                 toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.removed_from_favourites), Toast.LENGTH_LONG);
                                             } else {
-                                                Log.d("Jorn", "channel is added to Db " + AppConfig.serverUser.length() + " " + AppConfig.serverUser + selectedChannelName);
-                                                favouritesStore.addFavourite(AppConfig.serverUser + selectedChannelName);
+                                                Log.d("Jorn", "channel is added to Db " + AppConfig2.serverUser.length() + " " + AppConfig2.serverUser + selectedChannelName);
+                                                favouritesStore.addFavourite(AppConfig2.serverUser + selectedChannelName);
                                                 toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.added_to_favourites), Toast.LENGTH_LONG);
                                             }
                                             toast.show();
@@ -1625,15 +1649,15 @@ public class ONExoTvPlayerActivity extends k_2 {
                         if (position == 0) {
                             categoryId = "0";
                             categoryName = "Favourite";
-                            ChannelRepository.favouriteChannelNames.clear();
+                            MediaLists.channelNames.clear();
                             favouriteMode = true;
                             historyMode = false;
                             for (String channelId : favouritesStore.getFavourites()) {
                                 try {
-                                    if (channelId.startsWith(AppConfig.serverUser)) {
-                                        if (LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())) != null) {
-                                            channels.add(LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())));
-                                            ChannelRepository.favouriteChannelNames.add(LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())).name);
+                                    if (channelId.startsWith(AppConfig2.serverUser)) {
+                                        if (Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())) != null) {
+                                            channels.add(Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())));
+                                            MediaLists.channelNames.add(Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1651,9 +1675,9 @@ public class ONExoTvPlayerActivity extends k_2 {
                             Vector<String> channelIds = historyStore.getLiveChHistory();
                             for (int i = channelIds.size() - 1; i >= 0; i--) {
                                 String channelId = channelIds.get(i);
-                                if (channelId.startsWith(AppConfig.serverUser)) {
-                                    if (LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())) != null) {
-                                        channels.add(LiveChannel.channelsByName.get(channelId.substring(AppConfig.serverUser.length())));
+                                if (channelId.startsWith(AppConfig2.serverUser)) {
+                                    if (Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())) != null) {
+                                        channels.add(Channel.channelsByName.get(channelId.substring(AppConfig2.serverUser.length())));
                                     }
                                 }
                             }
@@ -1665,7 +1689,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                             historyMode = false;
                             Log.d("OExoTvPlayerAct", "run: else called...");
                             // the first two rows of the category list are favourites and history
-                            ChannelCategory category = ChannelRepository.favoriteGroups.get(position - 2);
+                            Category category = MediaLists.favoriteGroups.get(position - 2);
                             categoryId = category.categoryId;
                             categoryName = category.categoryName;
                             if (categoryName.toLowerCase().contains("adults") || category.categoryName.toLowerCase().contains("adult") || category.categoryName.toLowerCase().contains("top xxx")) {
@@ -1704,16 +1728,17 @@ public class ONExoTvPlayerActivity extends k_2 {
     }
 
     public final void initPlayer() {
-        c.d.a.a.g1.b.d_2 videoTrackSelectionFactory = new c.d.a.a.g1.b.d_2();
-        trackSelector = new d_2(videoTrackSelectionFactory);
-        s loadControl = new s();
-        player = d.a.a.a.a.a(this, new c.d.a.a.u(this, 2), trackSelector, loadControl);
-        player.c(1);
-        player.a(videoSurface);
-        t0 eventPlayer = player;
-        m0.b eventListener = new m0.b() {
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(15000, 50000, 2500, 5000).setPrioritizeTimeOverSizeThresholds(true).build();
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+        player.setVideoSurfaceView(videoSurface);
+        SimpleExoPlayer eventPlayer = player;
+        Player.EventListener eventListener = new Player.EventListener() {
             @Override
-            public void a(v error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("OExoTvPlayerAct", "onPlayerError: called ");
                 if (player != null && currentChannel != null) {
                     if (channelInfoLayout.getVisibility() == View.GONE) {
@@ -1731,7 +1756,7 @@ public class ONExoTvPlayerActivity extends k_2 {
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case 2:
                         if (player != null && currentChannel != null) {
@@ -1752,11 +1777,11 @@ public class ONExoTvPlayerActivity extends k_2 {
                         }
                         if (player != null && channelResolutionText != null) {
                             try {
-                                resolutionText = player.o.s_2 + " x " + player.o.t;
+                                resolutionText = player.getVideoFormat().width + " x " + player.getVideoFormat().height;
                                 channelResolutionText.setText(resolutionText);
                                 try {
                                     if (currentChannel != null) {
-                                        String res = StalkerProtocol.resolutionName(player.o.s_2);
+                                        String res = StalkerProtocol.resolutionName(player.getVideoFormat().width);
                                         if (currentChannel.name.contains("HEVC")) {
                                             String hevcRes = res + "  HEVC";
                                         }
@@ -1771,63 +1796,21 @@ public class ONExoTvPlayerActivity extends k_2 {
                         break;
                 }
             }
-
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void a(int reason) {
-            }
-
-            @Override
-            public void a(d0 trackGroups, c.d.a.a.g1.k_2 trackSelections) {
-            }
-
-            @Override
-            public void a(k0 playbackParameters) {
-            }
-
-            @Override
-            public void a(u0 timeline, Object manifest, int reason) {
-            }
-
-            @Override
-            public void a(boolean isLoading) {
-            }
-
-            @Override
-            public void b(int repeatMode) {
-            }
-
-            @Override
-            public void b(boolean shuffleModeEnabled) {
-            }
         };
-        eventPlayer.x();
-        eventPlayer.c_4.h.addIfAbsent(new n.a(eventListener));
-        t0 videoPlayer = player;
-        t0.c_2 videoListener = new t0.c_2() {
+        eventPlayer.addListener(eventListener);
+        SimpleExoPlayer videoPlayer = player;
+        VideoListener videoListener = new VideoListener() {
             @Override
-            public void b() {
+            public void onRenderedFirstFrame() {
                 Log.e("OExoTvPlayerAct", "play");
                 handler.removeCallbacks(retryPlayRunnable);
                 if (videoLayout != null) {
                     videoLayout.setVisibility(View.GONE);
                 }
-                buildTrackLists(trackSelector.c_4);
-            }
-
-            @Override
-            public void a(int width, int height) {
-                c.d.a.a.k1.p.a(this, width, height);
-            }
-
-            @Override
-            public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                buildTrackLists(trackSelector.getCurrentMappedTrackInfo());
             }
         };
-        videoPlayer.f.add(videoListener);
+        videoPlayer.addVideoListener(videoListener);
     }
 
     public final void loadDefaultCategory() {
@@ -1835,7 +1818,7 @@ public class ONExoTvPlayerActivity extends k_2 {
             channels.clear();
             categoryList.requestFocus();
             categoryList.setSelection(2);
-            ChannelCategory category = ChannelRepository.favoriteGroups.get(0);
+            Category category = MediaLists.favoriteGroups.get(0);
             channels.addAll(category.channels);
             channelCount = category.channels.size();
             categoryId = category.categoryId;
@@ -1845,7 +1828,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                     : new ChannelListAdapter(this, R.layout.text_item7, channels);
             channelAdapter.notifyDataSetChanged();
             channelList.setAdapter(channelAdapter);
-            Vector<LiveChannel> categoryChannels = category.channels;
+            Vector<Channel> categoryChannels = category.channels;
             if (categoryChannels != null && !categoryChannels.isEmpty()) {
                 selectedChannelIndex = 0;
                 playChannel(category.channels.get(0));
@@ -1863,31 +1846,30 @@ public class ONExoTvPlayerActivity extends k_2 {
             if (player == null) {
                 initPlayer();
             }
-            player.c(false);
-            i.v.b builder = new i.v.b();
-            i.v client = new i.v(builder);
-            c.d.a.a.i1.p bandwidthMeter = new c.d.a.a.i1.p();
-            r dataSourceFactory = new r(this, bandwidthMeter, new c.d.a.a.z0.b.b(client, "cardimumtea"));
-            new c.d.a.a.a1.e_2().a(9);
+            player.stop();
+            OkHttpClient client = new OkHttpClient();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(client, "cardimumtea"));
             String fileName = Uri.parse(url).getLastPathSegment();
-            c.d.a.a.e1.l videoSource;
+            MediaSource videoSource;
             if (!fileName.contains("m3u8") && !fileName.contains("m3u")
                     && !fileName.contains("M3U8") && !fileName.contains("M3U")) {
                 if (!fileName.contains("mpd") && !fileName.contains("MPD")) {
-                    c.d.a.a.a1.e_2 extractorsFactory = new c.d.a.a.a1.e_2();
-                    c.d.a.a.i1.s loadErrorHandlingPolicy = new c.d.a.a.i1.s();
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
                     Uri uri = Uri.parse(url);
-                    videoSource = new w(uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 1048576, null);
+                    videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                            .setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(uri));
                 } else {
                     videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
                 }
             } else {
-                c.d.a.a.e1.i0.f_2 extractorFactory = new c.d.a.a.e1.i0.f_2();
-                videoSource = new HlsMediaSource.Factory(dataSourceFactory).a(extractorFactory).createMediaSource(Uri.parse(url));
+                DefaultHlsExtractorFactory extractorFactory = new DefaultHlsExtractorFactory();
+                videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(extractorFactory).createMediaSource(Uri.parse(url));
             }
             if (resumeAllowed) {
-                player.a(videoSource);
-                player.a(true);
+                player.prepare(videoSource);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1899,16 +1881,16 @@ public class ONExoTvPlayerActivity extends k_2 {
             favouriteMode = true;
             historyMode = false;
             channels.clear();
-            ChannelRepository.favouriteChannelNames.clear();
+            MediaLists.channelNames.clear();
             categoryId = "0";
             categoryName = "Favourite";
             categoryText.setText("Favourite");
             if (favouritesStore != null) {
                 for (String ch : favouritesStore.getFavourites()) {
                     try {
-                        if (ch.startsWith(AppConfig.serverUser) && LiveChannel.channelsByName.get(ch.substring(AppConfig.serverUser.length())) != null) {
-                            channels.add(LiveChannel.channelsByName.get(ch.substring(AppConfig.serverUser.length())));
-                            ChannelRepository.favouriteChannelNames.add(LiveChannel.channelsByName.get(ch.substring(AppConfig.serverUser.length())).name);
+                        if (ch.startsWith(AppConfig2.serverUser) && Channel.channelsByName.get(ch.substring(AppConfig2.serverUser.length())) != null) {
+                            channels.add(Channel.channelsByName.get(ch.substring(AppConfig2.serverUser.length())));
+                            MediaLists.channelNames.add(Channel.channelsByName.get(ch.substring(AppConfig2.serverUser.length())).name);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1934,7 +1916,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                     if (chNameIndex != -1) {
                         selectedChannelIndex = chNameIndex;
                         categoryList.setSelection(0);
-                        LiveChannel selectedChannel = channels.get(chNameIndex);
+                        Channel selectedChannel = channels.get(chNameIndex);
                         if (selectedChannel != null) {
                             channelList.setSelection(chNameIndex);
                             enterFullscreen();
@@ -1967,14 +1949,14 @@ public class ONExoTvPlayerActivity extends k_2 {
         }
     }
 
-    public final synchronized void fetchCurrentEpg(String url, LiveChannel curChannel) {
+    public final synchronized void fetchCurrentEpg(String url, Channel curChannel) {
         try {
             nowCalendar = Calendar.getInstance();
             epgCalendar = Calendar.getInstance();
             currentDate = dateFormat.format(epgCalendar.getTime());
             timeFormat.format(epgCalendar.getTime());
             if (volleyRequest == null) {
-                volleyRequest = d.a.a.a.a.d(this);
+                volleyRequest = Volley.newRequestQueue(this);
             }
             channelEpgFullText = null;
             channelEpgDescription = null;
@@ -1983,9 +1965,9 @@ public class ONExoTvPlayerActivity extends k_2 {
             nextEpgTimeText = null;
             nextEpgFullRange = null;
             currentEpgText = "";
-            o jsonObjectRequest1 = new m(0, url, new q.b() {
+            Request jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
                     String response = (String) result;
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -2065,21 +2047,21 @@ public class ONExoTvPlayerActivity extends k_2 {
                         e.printStackTrace();
                     }
                 }
-            }, new q.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             });
-            jsonObjectRequest1.s = new c.b.b.f_2(4000, 0, 1.0F);
-            jsonObjectRequest1.n = false;
-            volleyRequest.a(jsonObjectRequest1);
+            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1.0F));
+            jsonObjectRequest1.setShouldCache(false);
+            volleyRequest.add(jsonObjectRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void playChannel(LiveChannel lc) {
+    public void playChannel(Channel lc) {
         if (lc != null) {
             if (secondaryProgressBar != null) {
                 secondaryProgressBar.setProgress(0);
@@ -2100,7 +2082,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                 e.printStackTrace();
             }
             String streamId = lc.streamId;
-            String url = c.b.a.a.a.a(new StringBuilder().append(AppConfig.serverHost).append("/").append(username).append("/"), password, "/", streamId);
+            String url = LogFormatter.join(new StringBuilder().append(AppConfig2.serverHost).append("/").append(username).append("/"), password, "/", streamId);
             new Thread(new RedirectResolver(this, url)).start();
             Log.d("Jorn", "ijkVideoView Actually Starts ");
             currentChannel = lc;
@@ -2121,12 +2103,12 @@ public class ONExoTvPlayerActivity extends k_2 {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            c.b.a.a.a.a(new StringBuilder().append(lc.number).append(". "), lc.name, channelFullNameText);
+            LogFormatter.setTitle(new StringBuilder().append(lc.number).append(". "), lc.name, channelFullNameText);
             try {
-                (lc.logo.isEmpty() ? c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2))
-                        : (c.c.a.j_2) ((c.c.a.j_2) c.c.a.c_2.a(this).a(lc.logo)
-                        .b(R.drawable.placefinal2))
-                        .a(R.drawable.placefinal2)).a(channelLogo);
+                (lc.streamIcon.isEmpty() ? Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2))
+                        : (RequestBuilder) ((RequestBuilder) Glide.with(this).load(lc.streamIcon)
+                        .placeholder(R.drawable.placefinal2))
+                        .error(R.drawable.placefinal2)).into(channelLogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2138,7 +2120,7 @@ public class ONExoTvPlayerActivity extends k_2 {
         pendingFullscreen = false;
     }
 
-    public final void updateChannelProgress(Program programData, LiveChannel curChannel) {
+    public final void updateChannelProgress(Program programData, Channel curChannel) {
         if (programData != null && curChannel != null) {
             try {
                 Calendar cal = Calendar.getInstance();
@@ -2160,7 +2142,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                     int durationHours = (int) (duration / 3600000L);
                     int durationMinutes = (int) (duration / 60000L) % 60;
                     long durationSecond = (int) (duration / 1000L) % 60;
-                    long durationMillis = c.b.a.a.a.b(TimeUnit.HOURS.toSeconds(durationHours),
+                    long durationMillis = LogFormatter.totalMillis(TimeUnit.HOURS.toSeconds(durationHours),
                             TimeUnit.MINUTES.toSeconds(durationMinutes), durationSecond, 1000L);
                     long currentProgressMillis = currentProgressSeconds * 1000L;
                     int progress;
@@ -2182,13 +2164,13 @@ public class ONExoTvPlayerActivity extends k_2 {
                     int minutes = (int) (difference / 60000L) % 60;
                     long second = (int) (difference / 1000L) % 60;
                     String strDifference = hours + ":" + minutes + ":" + second;
-                    long currentProgressSeconds = c.b.a.a.a.a(TimeUnit.HOURS.toSeconds(hours),
+                    long currentProgressSeconds = LogFormatter.daySeconds(TimeUnit.HOURS.toSeconds(hours),
                             TimeUnit.MINUTES.toSeconds(minutes), second, 86400L);
                     long duration = endTimeDate.getTime() - startTimeDate.getTime();
                     int durationHours = (int) (duration / 3600000L);
                     int durationMinutes = (int) (duration / 60000L) % 60;
                     long durationSecond = (int) (duration / 1000L) % 60;
-                    long durationMillis = c.b.a.a.a.a(TimeUnit.HOURS.toSeconds(durationHours),
+                    long durationMillis = LogFormatter.dayMillis(TimeUnit.HOURS.toSeconds(durationHours),
                             TimeUnit.MINUTES.toSeconds(durationMinutes), durationSecond, 86400L, 1000L);
                     long currentProgressMillis = currentProgressSeconds * 1000L;
                     int progress = timeProgressMapper.progressPercent(currentProgressMillis, durationMillis);
@@ -2223,7 +2205,7 @@ public class ONExoTvPlayerActivity extends k_2 {
                     int durationHours = (int) (duration / 3600000L);
                     int durationMinutes = (int) (duration / 60000L) % 60;
                     long durationSecond = (int) (duration / 1000L) % 60;
-                    long durationMillis = c.b.a.a.a.b(TimeUnit.HOURS.toSeconds(durationHours),
+                    long durationMillis = LogFormatter.totalMillis(TimeUnit.HOURS.toSeconds(durationHours),
                             TimeUnit.MINUTES.toSeconds(durationMinutes), durationSecond, 1000L);
                     long currentProgressMillis = currentProgressSeconds * 1000L;
                     if (durationMillis < 0L) {
@@ -2244,13 +2226,13 @@ public class ONExoTvPlayerActivity extends k_2 {
                     int minutes = (int) (difference / 60000L) % 60;
                     long second = (int) (difference / 1000L) % 60;
                     String strDifference = hours + ":" + minutes + ":" + second;
-                    long currentProgressSeconds = c.b.a.a.a.a(TimeUnit.HOURS.toSeconds(hours),
+                    long currentProgressSeconds = LogFormatter.daySeconds(TimeUnit.HOURS.toSeconds(hours),
                             TimeUnit.MINUTES.toSeconds(minutes), second, 86400L);
                     long duration = endTimeDate.getTime() - startTimeDate.getTime();
                     int durationHours = (int) (duration / 3600000L);
                     int durationMinutes = (int) (duration / 60000L) % 60;
                     long durationSecond = (int) (duration / 1000L) % 60;
-                    long durationMillis = c.b.a.a.a.a(TimeUnit.HOURS.toSeconds(durationHours),
+                    long durationMillis = LogFormatter.dayMillis(TimeUnit.HOURS.toSeconds(durationHours),
                             TimeUnit.MINUTES.toSeconds(durationMinutes), durationSecond, 86400L, 1000L);
                     long currentProgressMillis = currentProgressSeconds * 1000L;
                     progress = timeProgressMapper.progressPercent(currentProgressMillis, durationMillis);
@@ -2267,7 +2249,7 @@ public class ONExoTvPlayerActivity extends k_2 {
         activity.updateEpgBars(programData);
     }
 
-    public static void applyChannelEpg(ONExoTvPlayerActivity activity, Program programData, LiveChannel curChannel) {
+    public static void applyChannelEpg(ONExoTvPlayerActivity activity, Program programData, Channel curChannel) {
         activity.updateChannelProgress(programData, curChannel);
     }
 
@@ -2277,7 +2259,7 @@ public class ONExoTvPlayerActivity extends k_2 {
 
     public void playNextChannel() {
         try {
-            LiveChannel lc;
+            Channel lc;
             if (selectedChannelIndex + 1 < channels.size()) {
                 selectedChannelIndex++;
                 lc = channels.get(selectedChannelIndex);
@@ -2302,7 +2284,7 @@ public class ONExoTvPlayerActivity extends k_2 {
 
     public void playPreviousChannel() {
         try {
-            LiveChannel lc;
+            Channel lc;
             if (selectedChannelIndex - 1 >= 0) {
                 selectedChannelIndex--;
                 lc = channels.get(selectedChannelIndex);
@@ -2363,7 +2345,7 @@ public class ONExoTvPlayerActivity extends k_2 {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (searchEt != null && c.b.a.a.a.a(searchEt)) {
+                    if (searchEt != null && LogFormatter.isBlank(searchEt)) {
                         Toast.makeText(ONExoTvPlayerActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
                         if (dialog.isShowing()) {
@@ -2387,7 +2369,7 @@ public class ONExoTvPlayerActivity extends k_2 {
         }
     }
 
-    public void showLockDialog(ChannelCategory cat) {
+    public void showLockDialog(Category cat) {
         try {
             final Dialog dialog = new Dialog(this);
             View dialogView = getLayoutInflater().inflate(R.layout.lock_dialog, null);
@@ -2405,8 +2387,8 @@ public class ONExoTvPlayerActivity extends k_2 {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!c.b.a.a.a.a(lockEt, "") && !c.b.a.a.a.a(lockEt)) {
-                        if (c.b.a.a.a.b(lockEt, AppConfig.pinCode)) {
+                    if (!LogFormatter.equalsText(lockEt, "") && !LogFormatter.isBlank(lockEt)) {
+                        if (LogFormatter.equalsText(lockEt, AppConfig2.pinCode)) {
                             channels.addAll(cat.channels);
                             channelAdapter.notifyDataSetChanged();
                             channelList.invalidate();
@@ -2444,8 +2426,8 @@ public class ONExoTvPlayerActivity extends k_2 {
                     && !categoryName.contains("porn") && !categoryName.contains("PORN")
                     && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS")
                     && !categoryName.equalsIgnoreCase("ADULTS")
-                    && !historyStore.getLiveChHistory().contains(AppConfig.serverUser + channelName)) {
-                historyStore.addLiveChHistory(AppConfig.serverUser + channelName);
+                    && !historyStore.getLiveChHistory().contains(AppConfig2.serverUser + channelName)) {
+                historyStore.addLiveChHistory(AppConfig2.serverUser + channelName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2454,7 +2436,7 @@ public class ONExoTvPlayerActivity extends k_2 {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     public String resolveRedirect(String url) {
@@ -2497,7 +2479,7 @@ public class ONExoTvPlayerActivity extends k_2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        c.b.a.a.a.a("onActivityResult req=", requestCode, ", res=", resultCode, "OExoTvPlayerAct");
+        LogFormatter.log("onActivityResult req=", requestCode, ", res=", resultCode, "OExoTvPlayerAct");
         if (requestCode == 12219) {
             resultPending = false;
             resumeAllowed = true;

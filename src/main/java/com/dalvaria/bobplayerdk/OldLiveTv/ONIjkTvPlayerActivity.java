@@ -49,7 +49,7 @@ import app.adapters.ShortEpgTvAdapter;
 import app.model.Category;
 import app.model.Channel;
 import app.model.Program;
-import app.net.RequestQueueFactory;
+import app.network.RequestQueues;
 import app.player.listeners.ONIjkTvClickListener;
 import app.player.listeners.ONIjkTvKeyListener;
 import app.player.listeners.ONIjkTvShowViewRunnable;
@@ -57,7 +57,7 @@ import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.storage.RecentChannelStore;
 import app.ui.AppConfig2;
-import app.ui.ChannelRepository;
+import app.ui.MediaLists;
 import app.ui.StalkerProtocol;
 import app.ui.TimeFormatter;
 
@@ -120,6 +120,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     public TextView nextProgramDateView;
     public ListView shortEpgList;
     public ListView catList;
+    public View focusGuard;
     public ShortEpgAdapter shortEpgAdapter;
     public ListView chanList;
     public ShortEpgTvAdapter shortEpgTvAdapter;
@@ -331,7 +332,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         if (selectedCategoryIndex == 0) {
                             categoryId = "0";
                             categoryName = "Favourite";
-                            ChannelRepository.channelNames.clear();
+                            MediaLists.channelNames.clear();
                             inFavourites = true;
                             inHistory = false;
 
@@ -343,7 +344,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                                 .substring(AppConfig2.serverUser.length())) != null) {
                                             channels.add(Channel.channelsByName.get(
                                                     favouriteName.substring(AppConfig2.serverUser.length())));
-                                            ChannelRepository.channelNames.add(Channel.channelsByName.get(favouriteName
+                                            MediaLists.channelNames.add(Channel.channelsByName.get(favouriteName
                                                     .substring(AppConfig2.serverUser.length())).name);
                                         }
                                     }
@@ -379,7 +380,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             inFavourites = false;
                             inHistory = false;
                             Log.d("OExoTvPlayerAct", "run: else called...");
-                            Category selectedCategory = ChannelRepository.favoriteGroups.get(selectedCategoryIndex - 2);
+                            Category selectedCategory = MediaLists.favoriteGroups.get(selectedCategoryIndex - 2);
                             categoryId = selectedCategory.categoryId;
                             categoryName = selectedCategory.categoryName;
 
@@ -627,7 +628,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            int catIndex = ChannelRepository.getFavoriteGroupNames().indexOf(restoredCategoryName);
+                            int catIndex = MediaLists.getFavoriteGroupNames().indexOf(restoredCategoryName);
                             Log.d("OExoTvPlayerAct", "onCreate: cat index: " + catIndex);
                             if (catIndex != -1) {
                                 catList.setSelection(catIndex);
@@ -667,7 +668,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             currentDateText = dateFormat.format(nowCalendar.getTime());
             timeFormat.format(nowCalendar.getTime());
 
-            if (requestQueue == null) requestQueue = RequestQueueFactory.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = RequestQueues.create(this);
             epgTitleLine = null;
             epgDescription = null;
             epgTime = null;
@@ -782,7 +783,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             currentDateText = dateFormat.format(nowCalendar.getTime());
             timeFormat.format(nowCalendar.getTime());
 
-            if (requestQueue == null) requestQueue = RequestQueueFactory.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = RequestQueues.create(this);
             firstEpgTitle = null;
             firstEpgDesc = null;
             currentTimeText = "";
@@ -882,7 +883,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             currentDateText = dateFormat.format(nowCalendar.getTime());
             timeFormat.format(nowCalendar.getTime());
 
-            if (requestQueue == null) requestQueue = RequestQueueFactory.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = RequestQueues.create(this);
             epgTitleLine = null;
             epgDescription = null;
             epgTime = null;
@@ -993,7 +994,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             currentDateText = dateFormat.format(nowCalendar.getTime());
             timeFormat.format(nowCalendar.getTime());
 
-            if (requestQueue == null) requestQueue = RequestQueueFactory.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = RequestQueues.create(this);
             firstEpgTitle = null;
             firstEpgDesc = null;
             currentTimeText = "";
@@ -1157,7 +1158,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
         try {
             if (query.length() != 0) {
                 channels.clear();
-                for (Channel channel : ChannelRepository.channelGroups) {
+                for (Channel channel : MediaLists.channelGroups) {
                     if (channel.name.toLowerCase().contains(query.toLowerCase())) channels.add(channel);
                 }
                 channelAdapter.notifyDataSetChanged();
@@ -1170,13 +1171,13 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     public final void refreshFavouriteNames(String notifyList) {
         try {
             if (favouritesDb != null) {
-                ChannelRepository.channelNames.clear();
+                MediaLists.channelNames.clear();
                 Log.d("OExoTvPlayerAct", "updateFavouriteChNameList: clear...");
                 for (String itemName : favouritesDb.getFavourites()) {
                     try {
                         if (itemName.startsWith(AppConfig2.serverUser)
                                 && Channel.channelsByName.get(itemName.substring(AppConfig2.serverUser.length())) != null) {
-                            ChannelRepository.channelNames.add(Channel.channelsByName
+                            MediaLists.channelNames.add(Channel.channelsByName
                                     .get(itemName.substring(AppConfig2.serverUser.length())).name);
                             Log.d("OExoTvPlayerAct", "updateFavouriteChNameList: please...");
                         }
@@ -1186,7 +1187,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 }
             }
             if (notifyList.equalsIgnoreCase("yes")) {
-                Log.d("OExoTvPlayerAct", "updateFavouriteChIdsList: called... " + ChannelRepository.channelNames.size());
+                Log.d("OExoTvPlayerAct", "updateFavouriteChIdsList: called... " + MediaLists.channelNames.size());
                 channelAdapter.notifyDataSetChanged();
                 chanList.invalidate();
             }
@@ -1445,6 +1446,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             });
 
             catList = findViewById(com.playsupremetvapk.live.R.id.cat_list);
+            focusGuard = catList;
             chanList = findViewById(com.playsupremetvapk.live.R.id.chan_list);
             sampleImg = (ImageView) findViewById(com.playsupremetvapk.live.R.id.sample_img);
             resolutionView = (TextView) findViewById(com.playsupremetvapk.live.R.id.channel_resolution);
@@ -1538,9 +1540,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             });
 
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-                catList.setAdapter(new CategoryTvAdapter(this, ChannelRepository.getFavoriteGroupNames()));
+                catList.setAdapter(new CategoryTvAdapter(this, MediaLists.getFavoriteGroupNames()));
             } else {
-                catList.setAdapter(new CategoryCardAdapter(this, ChannelRepository.getFavoriteGroupNames()));
+                catList.setAdapter(new CategoryCardAdapter(this, MediaLists.getFavoriteGroupNames()));
             }
 
             new Handler().postDelayed(progressRunnable, 3000L);
@@ -1735,7 +1737,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                     try {
                                         favouritesDb.removeFavourite(AppConfig2.serverUser + pressedChannelName);
                                         channels.clear();
-                                        ChannelRepository.channelNames.clear();
+                                        MediaLists.channelNames.clear();
                                         Vector<String> mediaList = favouritesDb.getFavourites();
                                         for (String itemName : mediaList) {
                                             if (itemName.startsWith(AppConfig2.serverUser)) {
@@ -1743,7 +1745,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                                         .get(itemName.substring(AppConfig2.serverUser.length())) != null) {
                                                     channels.add(Channel.channelsByName
                                                             .get(itemName.substring(AppConfig2.serverUser.length())));
-                                                    ChannelRepository.channelNames.add(Channel.channelsByName
+                                                    MediaLists.channelNames.add(Channel.channelsByName
                                                             .get(itemName.substring(AppConfig2.serverUser.length())).name);
                                                 }
                                             }
@@ -1836,7 +1838,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                         if (position == 0) {
                             categoryId = "0";
                             categoryName = "Favourite";
-                            ChannelRepository.channelNames.clear();
+                            MediaLists.channelNames.clear();
                             inFavourites = true;
                             inHistory = false;
 
@@ -1846,7 +1848,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                     if (itemName.startsWith(AppConfig2.serverUser)) {
                                         if (Channel.channelsByName.get(itemName.substring(AppConfig2.serverUser.length())) != null) {
                                             channels.add(Channel.channelsByName.get(itemName.substring(AppConfig2.serverUser.length())));
-                                            ChannelRepository.channelNames.add(Channel.channelsByName.get(itemName.substring(AppConfig2.serverUser.length())).name);
+                                            MediaLists.channelNames.add(Channel.channelsByName.get(itemName.substring(AppConfig2.serverUser.length())).name);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1879,7 +1881,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                             inFavourites = false;
                             inHistory = false;
                             Log.d("OExoTvPlayerAct", "run: else called...");
-                            Category selectedCategory = ChannelRepository.favoriteGroups.get(position - 2);
+                            Category selectedCategory = MediaLists.favoriteGroups.get(position - 2);
                             categoryId = selectedCategory.categoryId;
                             categoryName = selectedCategory.categoryName;
 
@@ -1926,7 +1928,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             channels.clear();
             catList.requestFocus();
             catList.setSelection(2);
-            Category defaultCategory = ChannelRepository.favoriteGroups.get(0);
+            Category defaultCategory = MediaLists.favoriteGroups.get(0);
             channels.addAll(defaultCategory.channels);
             channelCount = defaultCategory.channels.size();
             categoryId = defaultCategory.categoryId;
@@ -2029,7 +2031,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             inFavourites = true;
             inHistory = false;
             channels.clear();
-            ChannelRepository.channelNames.clear();
+            MediaLists.channelNames.clear();
             categoryId = "0";
             categoryName = "Favourite";
             categoryNameView.setText("Favourite");
@@ -2041,7 +2043,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                                 && Channel.channelsByName.get(itemName.substring(AppConfig2.serverUser.length())) != null) {
                             channels.add(Channel.channelsByName
                                     .get(itemName.substring(AppConfig2.serverUser.length())));
-                            ChannelRepository.channelNames.add(Channel.channelsByName
+                            MediaLists.channelNames.add(Channel.channelsByName
                                     .get(itemName.substring(AppConfig2.serverUser.length())).name);
                         }
                     } catch (Exception e) {
@@ -2375,7 +2377,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(app.util.LocaleHelper.wrap(newBase));
     }
 
     // Follow HTTP redirects before handing to IJK
@@ -2415,7 +2417,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     // Small helper to play any HTTP URL
     public final void playUrl(String urlString) {
         try {
-            if (videoView.isPlaying()) videoView.d();
+            if (videoView.isPlaying()) videoView.stopPlayback();
             Map<String, String> headers = new HashMap<>();
             headers.put("User-Agent", "cardimumtea");
             videoView.setVideoURI(Uri.parse(urlString), headers);
@@ -2438,7 +2440,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         destroyed = true;
-        if (videoView != null) videoView.d();
+        if (videoView != null) videoView.stopPlayback();
         super.onDestroy();
     }
 
@@ -2470,7 +2472,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         try {
-            if (videoView != null) videoView.d();
+            if (videoView != null) videoView.stopPlayback();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,11 +49,11 @@ import androidx.core.content.ContextCompat;
 
 import app.ui.AppConfig2;
 import app.ui.MediaLists;
-import app.core.main.TimeFormatter;
+import app.ui.TimeFormatter;
 import app.adapters.CategoryCardAdapter;
-import app.core.main.adapters.CategoryTvAdapter;
+import app.adapters.CategoryTvAdapter;
 import app.adapters.ChannelListAdapter;
-import app.core.main.adapters.ShortEpgAdapter;
+import app.adapters.ShortEpgAdapter;
 import app.adapters.ShortEpgTvAdapter;
 import app.player.listeners.ONVlcTvClickListener;
 import app.player.listeners.ONVlcTvKeyListener;
@@ -81,7 +81,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.videolan.libvlc.IVLCVout;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
@@ -239,7 +239,7 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
                     restoreHistory(channelName_toGo);
                     return;
                 }
-                Category category = Category.getById(reCategoryId_toGo);
+                Category category = Category.findById(reCategoryId_toGo);
                 if (category != null) {
                     chans.addAll(category.channels);
                     channelCount = category.channels.size();
@@ -1208,7 +1208,7 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
                         }
                         Channel clicked = chans.get(i);
                         if (clicked != null && currentChannel != null
-                                && (currentChannel.num != null && currentChannel.num.equalsIgnoreCase(clicked.num) && currentChannel.name.toLowerCase().contains(clicked.name.toLowerCase())
+                                && (currentChannel.number != null && currentChannel.number.equalsIgnoreCase(clicked.number) && currentChannel.name.toLowerCase().contains(clicked.name.toLowerCase())
                                 || currentChannel.name.equalsIgnoreCase(clicked.name))) {
                             if (mediaPlayer.isPlaying()) {
                                 enterFullScreen();
@@ -1735,7 +1735,7 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
                 e.printStackTrace();
             }
 
-            channelFullName.setText(channel.num + ". " + channel.name);
+            channelFullName.setText(channel.number + ". " + channel.name);
 
             try {
                 if(channel.streamIcon.isEmpty())
@@ -2507,7 +2507,7 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(context));
+        super.attachBaseContext(app.util.LocaleHelper.wrap(context));
     }
 
     // Follows a single redirect by hand so the player receives the final stream address.

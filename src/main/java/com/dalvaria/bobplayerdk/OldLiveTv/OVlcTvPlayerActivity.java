@@ -42,6 +42,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.player.listeners.VlcTvKeyListener;
 import app.player.listeners.VlcTvShowViewRunnable;
 import app.player.listeners.VlcTvClickListener;
@@ -56,6 +60,7 @@ import app.storage.RecentChannelStore;
 import app.storage.HistoryDb;
 import app.storage.FavouritesDb;
 import app.ui.TimeFormatter;
+import app.util.LogFormatter;
 import app.model.Category;
 import app.model.Channel;
 import app.model.Program;
@@ -79,7 +84,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.videolan.libvlc.IVLCVout;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
@@ -116,7 +121,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
     /* Lists */
     ListView categoryList;
-    ListView channelList;
+    public ListView channelList;
     ListView shortEpgList;
 
     /* Adapters */
@@ -302,7 +307,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 currentDateText = dateFormat.format(nowCalendar.getTime());
                 timeFormat.format(nowCalendar.getTime());
                 if (requestQueue == null) {
-                    requestQueue = d.a.a.a.a.d(this);
+                    requestQueue = Volley.newRequestQueue(this);
                 }
                 currentProgramLabel = null;
                 currentProgramDesc = null;
@@ -425,7 +430,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 currentDateText = dateFormat.format(nowCalendar.getTime());
                 timeFormat.format(nowCalendar.getTime());
                 if (requestQueue == null) {
-                    requestQueue = d.a.a.a.a.d(this);
+                    requestQueue = Volley.newRequestQueue(this);
                 }
                 shortProgramLabel = null;
                 shortProgramDesc = null;
@@ -535,7 +540,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 currentDateText = dateFormat.format(nowCalendar.getTime());
                 timeFormat.format(nowCalendar.getTime());
                 if (requestQueue == null) {
-                    requestQueue = d.a.a.a.a.d(this);
+                    requestQueue = Volley.newRequestQueue(this);
                 }
                 currentProgramLabel = null;
                 currentProgramDesc = null;
@@ -654,7 +659,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 currentDateText = dateFormat.format(nowCalendar.getTime());
                 timeFormat.format(nowCalendar.getTime());
                 if (requestQueue == null) {
-                    requestQueue = d.a.a.a.a.d(this);
+                    requestQueue = Volley.newRequestQueue(this);
                 }
                 shortProgramLabel = null;
                 shortProgramDesc = null;
@@ -907,25 +912,25 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.live_tv_back)).a(new c.c.a.s.j.c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.live_tv_back)).into(new CustomTarget() {
                 @Override
-                public void a(Object res, c.c.a.s.k.b transition) {
+                public void onResourceReady(Object res, Transition transition) {
                     Drawable drawable = (Drawable) res;
                     topLayout.setBackground(drawable);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onLoadStarted(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(OVlcTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(OVlcTvPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
 
                 }
             });
@@ -1711,9 +1716,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             channelNameView.setText(ch.number + ". " + ch.name);
             try {
                 if (!ch.streamIcon.isEmpty()) {
-                    c.c.a.c_2.a(this).a(ch.streamIcon).b(R.drawable.placefinal2).a(R.drawable.placefinal2).a(channelLogoView);
+                    Glide.with(this).load(ch.streamIcon).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2).into(channelLogoView);
                 } else {
-                    c.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.placefinal2)).a(channelLogoView);
+                    Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2)).into(channelLogoView);
                 }
 
             } catch (Exception e4) {
@@ -2403,7 +2408,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(app.util.LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -2615,7 +2620,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 @Override
                 public void onClick(View view) {
                     if (searchEt != null) {
-                        if (c.b.a.a.a.a(searchEt)) {
+                        if (LogFormatter.isBlank(searchEt)) {
                             Toast.makeText(OVlcTvPlayerActivity.this, getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -2660,9 +2665,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             okBt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!c.b.a.a.a.a(pinEt, "")) {
-                        if (!c.b.a.a.a.a(pinEt)) {
-                            if (c.b.a.a.a.b(pinEt, AppConfig2.pinCode)) {
+                    if (!LogFormatter.equalsText(pinEt, "")) {
+                        if (!LogFormatter.isBlank(pinEt)) {
+                            if (LogFormatter.equalsText(pinEt, AppConfig2.pinCode)) {
                                 channelItems.addAll(catObj.channels);
                                 channelAdapter.notifyDataSetChanged();
                                 channelList.invalidate();

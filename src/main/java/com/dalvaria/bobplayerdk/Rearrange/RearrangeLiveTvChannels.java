@@ -48,10 +48,10 @@ public class RearrangeLiveTvChannels extends VerticalGridView {
     public View focusSearch(View focused, int dir) {
         boolean isReArrange = focused.hasFocus() && isReArrangeMode();
         if (isReArrange) {
-            int originalPosition = e(focused);
-            boolean blockMovement = getItemAnimator().d();
+            int originalPosition = getChildAdapterPosition(focused);
+            boolean blockMovement = getItemAnimator().isRunning();
             if (!blockMovement) {
-                getItemAnimator().a(100L);
+                getItemAnimator().setMoveDuration(100L);
                 // movement is skipped while the item animator is still running
                 boolean validMove = false;
                 switch (dir) {
@@ -61,7 +61,7 @@ public class RearrangeLiveTvChannels extends VerticalGridView {
                         }
                         break;
                     case FOCUS_DOWN:
-                        if (originalPosition + getNumColumns() <= getAdapter().a() - 1) {
+                        if (originalPosition + getNumColumns() <= getAdapter().getItemCount() - 1) {
                             validMove = true;
                         }
                         break;
@@ -71,7 +71,7 @@ public class RearrangeLiveTvChannels extends VerticalGridView {
                         }
                         break;
                     case FOCUS_RIGHT:
-                        if (originalPosition % getNumColumns() < getNumColumns() - 1 && originalPosition < getAdapter().a() - 1) {
+                        if (originalPosition % getNumColumns() < getNumColumns() - 1 && originalPosition < getAdapter().getItemCount() - 1) {
                             validMove = true;
                         }
                         break;

@@ -44,12 +44,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-import c.c.a.s.j.c_2;
-
-import app.locale.LocaleHelper;
-import app.network.RequestQueueProvider;
+import app.util.LocaleHelper;
+import app.network.RequestQueues;
 import app.ui.AppConfig2;
 import app.ui.MediaLists;
 import app.ui.TimeFormatter;
@@ -79,11 +78,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
-import org.videolan.libvlc.VLCEvent;
+import org.videolan.libvlc.interfaces.IVLCVout;
 
 public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
     public static int screenHeight;
@@ -363,25 +361,25 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
         this.setContentView(R.layout.activity_vlc_mobile_live_player);
         try {
             this.topLayout = (RelativeLayout) this.findViewById(R.id.top_relative_layout);
-            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.time_format_background)).into(new CustomTarget() {
 
                 @Override
-                public void a(final Object o, final Transition transition) {
+                public void onResourceReady(final Object o, final Transition transition) {
                     VlcMobileLivePlayerActivity.this.topLayout.setBackground((Drawable) o);
                 }
 
                 @Override
-                public void a(final Drawable drawable) {
+                public void onLoadStarted(final Drawable drawable) {
                     VlcMobileLivePlayerActivity.this.topLayout.setBackgroundColor(ContextCompat.getColor(VlcMobileLivePlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(final Drawable drawable) {
+                public void onLoadFailed(final Drawable drawable) {
                     VlcMobileLivePlayerActivity.this.topLayout.setBackgroundColor(ContextCompat.getColor(VlcMobileLivePlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(final Drawable drawable) {
+                public void onLoadCleared(final Drawable drawable) {
                 }
             });
         } catch (Exception ex) {
@@ -953,7 +951,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             try {
                 (currentChannel.streamIcon.isEmpty()
                         ? Glide.with(this).load(Integer.valueOf(R.drawable.placefinal2))
-                        : Glide.with(this).load(currentChannel.streamIcon).b(R.drawable.placefinal2).a(R.drawable.placefinal2)).into(this.channelLogo);
+                        : Glide.with(this).load(currentChannel.streamIcon).placeholder(R.drawable.placefinal2).error(R.drawable.placefinal2)).into(this.channelLogo);
             } catch (Exception ex3) {
                 ex3.printStackTrace();
             }
@@ -1419,7 +1417,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             this.timeOnlyFormat.format(this.nowCalendar.getTime());
 
             if (this.requestQueue == null) {
-                this.requestQueue = RequestQueueProvider.getQueue(this);
+                this.requestQueue = RequestQueues.create(this);
             }
             this.currentProgramTitle = null;
             this.currentProgramInfo = null;
@@ -1518,8 +1516,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
         }
 
         @Override
-        public void onEvent(VLCEvent event) {
-            MediaPlayer.Event mVLCEvent = (MediaPlayer.Event) event;
+        public void onEvent(MediaPlayer.Event event) {
+            MediaPlayer.Event mVLCEvent = event;
             VlcMobileLivePlayerActivity activity = activityRef.get();
 
             switch (mVLCEvent.type) {

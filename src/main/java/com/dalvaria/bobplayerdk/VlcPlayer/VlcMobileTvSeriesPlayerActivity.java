@@ -40,11 +40,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.ui.AppConfig2;
 import app.ui.ConfigHolder;
 import app.ui.MediaLists;
-import app.PlayerState;
 import app.ui.StalkerProtocol;
-import app.TimeFormatter;
+import app.ui.TimeFormatter;
+import app.util.LocaleHelper;
 import app.adapters.AudioTrackAdapter;
 import app.adapters.AudioTrackAdapter2;
 import app.adapters.SubtitleAdapter;
@@ -56,10 +57,10 @@ import app.model.IdName;
 import app.model.ItemDetail;
 import app.model.Season;
 import app.model.Subtitle;
-import c.c.a.c_2;
-import c.c.a.j_2;
-import c.g.a.f_2;
-import c.g.a.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import com.dalvaria.bobplayerdk.HomeActivity;
 import com.playsupremetvapk.live.R;
@@ -72,7 +73,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
 
-import org.videolan.libvlc.IVLCVout;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
@@ -82,6 +83,8 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
     public TimeFormatter timeFormatter;
     public ImageView playPauseImg;
     public ImageView playButton;
+    public View firstControl, secondControl, thirdControl, fourthControl, fifthControl, sixthControl;
+    public ImageView firstControlIndicator, secondControlIndicator, thirdControlIndicator, fourthControlIndicator, fifthControlIndicator, sixthControlIndicator;
     public TextView totalTimeLabel;
     public TextView currentTimeLabel;
     public RelativeLayout upperLayout;
@@ -205,7 +208,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
     public Runnable hideLogoRunnable = new Runnable() {
         public void run() {
             if (seekBar != null) {
-                seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
             }
             if (overlayHideCount < 5) {
                 new Handler().postDelayed(hideLogoRunnable, 50);
@@ -251,7 +254,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                         seekBackward = false;
                         forwardLayout.setVisibility(View.GONE);
                         if (seekBar != null) {
-                            seekBar.getIndicator().l.setVisibility(View.INVISIBLE);
+                            seekBar.getIndicator().getContentView().setVisibility(View.INVISIBLE);
                         }
                         showControls();
                         scheduleHideControls();
@@ -363,7 +366,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.a.j1.f_2.l(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -406,8 +409,8 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         firstLaunch = true;
         orgName = "";
         episodeListFocused = false;
-        PlayerState.cacheVersion = 0;
-        PlayerState.syncCounter = 0;
+        AppConfig2.cacheVersion = 0;
+        AppConfig2.syncCounter = 0;
         Metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(Metrics);
         Log.d("ExoMoviesMobilePlayerA", "metrics density: " + Metrics.density);
@@ -485,10 +488,10 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                             Log.d("ExoMoviesMobilePlayerA", "onFocusChange: " + hasFocus);
                             episodesGrid.requestFocus();
                             episodesGrid.setSelection(0);
-                            seekBar.a(true);
+                            seekBar.hideThumb(true);
                         } else {
                             episodeListFocused = false;
-                            seekBar.a(false);
+                            seekBar.hideThumb(false);
                         }
                     }
                 });
@@ -522,30 +525,30 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         Log.d("ExoMoviesMobilePlayerA", "onCreate: " + episodePosition);
         try {
 
-            j_2<Drawable> builder;
+            RequestBuilder<Drawable> builder;
             if (getIntent().getExtras().containsKey("isTv")) {
                 livePoster.setVisibility(View.VISIBLE);
                 vodLayout.setVisibility(View.GONE);
                 String logo = getIntent().getExtras().getString("logo");
-                builder = (j_2) c_2.a(this)
-                        .a(logo)
-                        .b(R.drawable.placefinal);
+                builder = (RequestBuilder) Glide.with(this)
+                        .load(logo)
+                        .placeholder(R.drawable.placefinal);
 
-                builder.a(livePoster);
+                builder.into(livePoster);
             } else {
                 livePoster.setVisibility(View.GONE);
                 vodLayout.setVisibility(View.VISIBLE);
                 if (getIntent().getExtras().containsKey("logo")) {
                     String logo = getIntent().getExtras().getString("logo");
-                    builder = (j_2) c_2.a(this)
-                            .a(logo)
-                            .b(R.drawable.placeholderblue1);
+                    builder = (RequestBuilder) Glide.with(this)
+                            .load(logo)
+                            .placeholder(R.drawable.placeholderblue1);
 
                 } else {
-                    builder = c_2.a(this)
-                            .a(Integer.valueOf(R.drawable.placeholderblue1));
+                    builder = Glide.with(this)
+                            .load(Integer.valueOf(R.drawable.placeholderblue1));
                 }
-                builder.a(vodLogo);
+                builder.into(vodLogo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -555,13 +558,13 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                 episodes.clear();
                 episodesBackup.clear();
                 ItemDetail item = MediaLists.itemsById.get(seasonNumber);
-                for (int i = 0; i < item.episodes.size(); i++) {
-                    episodes.add(item.episodes.get(i));
-                    episodesBackup.add(item.episodes.get(i));
+                for (int i = 0; i < item.streams.size(); i++) {
+                    episodes.add(item.streams.get(i));
+                    episodesBackup.add(item.streams.get(i));
                 }
                 seasons.clear();
                 for (int categoryId : MediaLists.itemsById.keySet()) {
-                    seasons.add(new Season(categoryId, MediaLists.itemsById.get(categoryId).name));
+                    seasons.add(new Season(categoryId, MediaLists.itemsById.get(categoryId).episodeCount));
                 }
             }
         } catch (Exception ignored) {
@@ -592,13 +595,13 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         startProgressUpdates();
         scheduleHideControls();
 
-        seekBar.setOnSeekChangeListener(new f_2() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(k_2 seekParams) {
-                if (seekParams.c) {
+            public void onSeeking(SeekParams seekParams) {
+                if (seekParams.fromUser) {
                     long duration = playerControl.getDuration();
-                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekParams.a);
-                    int seekPosition = timeFormatter.scaleByPercent(seekParams.a + 1, duration);
+                    Log.d("ExoMoviesMobilePlayerA", "onProgressChanged: " + seekParams.progress);
+                    int seekPosition = timeFormatter.scaleByPercent(seekParams.progress + 1, duration);
                     playerControl.seekTo(seekPosition);
 
                     long duration2 = playerControl.getDuration();
@@ -613,12 +616,12 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });
@@ -913,6 +916,10 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         libVlc = null;
     }
 
+    public static void handleExit(VlcMobileTvSeriesPlayerActivity activity) {
+        activity.saveMovieLastTime();
+    }
+
     public final void saveMovieLastTime() {
         try {
             destroyed = true;
@@ -1080,7 +1087,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
                     try {
                         if (!subtitleTracks.isEmpty()) {
                             if (mediaPlayer != null) {
-                                int audioIndex = subtitleTracks.get(position).index;
+                                int audioIndex = subtitleTracks.get(position).id;
                                 mediaPlayer.setSpuTrack(audioIndex);
                             }
                         }
@@ -1206,7 +1213,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             seekBackward = true;
             showControls();
             if (seekBar != null) {
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             if (forwardLayout.getVisibility() == View.VISIBLE) {
                 lastSeekTime = SystemClock.uptimeMillis();
@@ -1255,7 +1262,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             seekBackward = false;
             showControls();
             if (seekBar != null) {
-                seekBar.getIndicator().l.setVisibility(View.VISIBLE);
+                seekBar.getIndicator().getContentView().setVisibility(View.VISIBLE);
             }
             if (forwardLayout.getVisibility() == View.VISIBLE) {
                 lastSeekTime = SystemClock.uptimeMillis();

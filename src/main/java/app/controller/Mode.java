@@ -1,0 +1,11 @@
+package app.controller;
+
+public enum Mode {
+  MAGNET(0);
+
+  public final Integer value;
+
+  Mode(int value) {
+    this.value = value;
+  }
+}

@@ -1,0 +1,33 @@
+// Stands in for the Firebase Realtime Database client (com.google.firebase.database), which the registry does not serve:
+// a location in the database tree.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class DatabaseReference {
+
+    private final FirebaseDatabase database;
+    private final String path;
+
+    DatabaseReference(FirebaseDatabase database, String path) {
+        this.database = database;
+        this.path = path;
+    }
+
+    public DatabaseReference child(String pathString) {
+        return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
+    }
+
+    // like Firebase on attach, the listener gets the current value of this location on the main thread
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        final DataSnapshot snapshot = new DataSnapshot(database.readTree()).child(path);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDataChange(snapshot);
+            }
+        });
+        return listener;
+    }
+}
