@@ -36,7 +36,7 @@ public class PlaybackState
             final Vector<String> vector = new Vector<String>();
             final Iterator<Category> iterator = PlaybackState.pendingItems.iterator();
             while (iterator.hasNext()) {
-                vector.add(iterator.next().category);
+                vector.add(iterator.next().name);
             }
             return vector;
         }

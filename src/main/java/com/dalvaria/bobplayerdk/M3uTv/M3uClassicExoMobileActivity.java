@@ -545,7 +545,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                 resolutionText = findViewById(R.id.channel_resolution);
 
                 ChannelNameAdapter channelNameArrayAdapter = new
-                        ChannelNameAdapter(this, MediaLists.getCategoryNames());
+                        ChannelNameAdapter(this, MediaLists.getFavoriteNames());
                     catList.setAdapter(channelNameArrayAdapter);
                 catList.setSelection(2);
 

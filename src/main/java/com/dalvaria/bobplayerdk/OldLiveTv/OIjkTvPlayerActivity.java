@@ -573,7 +573,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                int index = MediaLists.getCategoryNames().indexOf(catName);
+                                int index = MediaLists.getFavoriteGroupNames().indexOf(catName);
                                 Log.d("OExoTvPlayerAct", "onCreate: cat index: " + index);
                                 if (index != -1) {
                                     categoryList.setSelection(index);
@@ -1522,11 +1522,11 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                 }
             });
             if (HomeActivity.isTvDevice(uiModeManager, m.densityDpi)) {
-                categoryList.setAdapter(new CategoryTvAdapter(this, MediaLists.getCategoryNames()));
+                categoryList.setAdapter(new CategoryTvAdapter(this, MediaLists.getFavoriteGroupNames()));
             }
             else
             {
-                categoryList.setAdapter(new CategoryCardAdapter(this, MediaLists.getCategoryNames()));
+                categoryList.setAdapter(new CategoryCardAdapter(this, MediaLists.getFavoriteGroupNames()));
             }
             new Handler().postDelayed(epgRefreshRunnable, 3000);
             categoryList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -276,7 +276,7 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
                                 e.printStackTrace();
                             }
 
-                            int catPosition = MediaLists.getCategoryNames().indexOf(reCategoryName_toGo);
+                            int catPosition = MediaLists.getFavoriteGroupNames().indexOf(reCategoryName_toGo);
                             Log.d(TAG,"onCreate: cat index: "+catPosition);
                             if (catPosition !=-1)
                                 catList.setSelection(catPosition);
@@ -1152,9 +1152,9 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
 
             ArrayAdapter<String> catAdapter;
             if (HomeActivity.isTvDevice(uiModeManager,metrics2.densityDpi))
-                catAdapter = new CategoryTvAdapter(this,MediaLists.getCategoryNames());
+                catAdapter = new CategoryTvAdapter(this,MediaLists.getFavoriteGroupNames());
             else
-                catAdapter = new CategoryCardAdapter(this,MediaLists.getCategoryNames());
+                catAdapter = new CategoryCardAdapter(this,MediaLists.getFavoriteGroupNames());
 
             catList.setAdapter(catAdapter);
             new Handler().postDelayed(epgChecker, 3000L);
