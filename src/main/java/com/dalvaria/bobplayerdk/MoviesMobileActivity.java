@@ -436,7 +436,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         showingHistory = false;
                         showingFavourites = false;
                         SeriesSection category = MediaLists.movieGroups.get(position - 3);
-                        if(category.iconUrl.toLowerCase().contains("adults") || category.iconUrl.toLowerCase().contains("adult")){
+                        if(category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")){
                             unlockCategory(category);
                         } else {
                             new CategoryLoadTask(category).execute();

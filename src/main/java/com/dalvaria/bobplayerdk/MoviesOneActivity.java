@@ -304,7 +304,7 @@ public class MoviesOneActivity  extends AppCompatActivity {
                                 favouritesMode = false;
 
                                 SeriesSection movIndx = MediaLists.movieGroups.get(categoryIndex - 3);
-                                if (movIndx.iconUrl.toLowerCase().contains("adults") || movIndx.iconUrl.toLowerCase().contains("adult")) {
+                                if (movIndx.name.toLowerCase().contains("adults") || movIndx.name.toLowerCase().contains("adult")) {
 
                                     showLockDialog(movIndx);
 
@@ -1350,7 +1350,7 @@ public class MoviesOneActivity  extends AppCompatActivity {
                         favouritesMode = false;
 
                         SeriesSection movIndx = MediaLists.movieGroups.get(position - 3);
-                        if (movIndx.iconUrl.toLowerCase().contains("adults") || movIndx.iconUrl.toLowerCase().contains("adult")) {
+                        if (movIndx.name.toLowerCase().contains("adults") || movIndx.name.toLowerCase().contains("adult")) {
 
                             showLockDialog(movIndx);
 
