@@ -2,10 +2,11 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+
+import app.model.Episode;
 
 import com.dalvaria.bobplayerdk.ExoMoviesMobilePlayerActivity;
 import com.dalvaria.bobplayerdk.IjkSeriesMobilePlayerActivity;
@@ -22,74 +23,37 @@ public class EpisodeClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        TvSeriesM3uDetailActivity owner = holder.owner;
         try {
-            TvSeriesM3uDetailActivity.addFavoriteFor(holder.owner);
+            TvSeriesM3uDetailActivity.addFavoriteFor(owner);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String strLink = AppConfig2.serverHost + "/series/" + holder.owner.username + "/" + holder.owner.password + "/" + holder.owner.episodes.get(position).episodeId + "." + holder.owner.episodes.get(position).containerExtension;
+        Episode episode = owner.episodes.get(position);
+        String strLink = AppConfig2.serverHost + "/series/" + owner.username + "/" + owner.password + "/" + episode.episodeId + "." + episode.containerExtension;
 
-        holder.owner.extraText = holder.owner.episodes.get(position).title;
-        String epName = holder.owner.seriesName + holder.owner.selectedSeason + holder.owner.extraText;
+        owner.extraText = episode.title;
+        String epName = owner.seriesName + owner.selectedSeason + owner.extraText;
         Log.d("MoviesVivaDramaDetailAc", "onItemClick: " + epName);
-        SharedPreferences sp = holder.owner.getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
-        String playerPackage = sp.getString("appplayer", "vodexoplayer");
-        if (playerPackage.equals("vodijkplayer")) {
-            Intent ij = new Intent(holder.owner, IjkSeriesMobilePlayerActivity.class);
-            ij.putExtra("url", strLink);
-            ij.putExtra("description", "");
-            ij.putExtra("logo", holder.owner.seriesImage);
-            ij.putExtra("name", epName);
-            ij.putExtra("orgName", holder.owner.seriesName);
-            ij.putExtra("vodOrSeries", "series");
-            ij.putExtra("isM3uSeries",true);
-
-            ij.putExtra("seasonNo", holder.owner.selectedSeason);
-            ij.putExtra("seasonNameNumberIs", holder.owner.selectedSeason);
-            ij.putExtra("epPos", position);
-            ij.putExtra("sFocus", "natural");
-            ij.putExtra("mYear", holder.owner.releaseDate);
-            ij.putExtra("mGenre", "");
-            ij.putExtra("series_stream_id", holder.owner.seriesStreamId);
-            holder.owner.startActivityForResult(ij, 99);
-
-        } else if (playerPackage.equals("vodexoplayer")) {
-            Intent ij = new Intent(holder.owner, ExoMoviesMobilePlayerActivity.class);
-            ij.putExtra("url", strLink);
-            ij.putExtra("description", "");
-            ij.putExtra("logo", holder.owner.seriesImage);
-            ij.putExtra("name", epName);
-            ij.putExtra("orgName", holder.owner.seriesName);
-            ij.putExtra("vodOrSeries", "series");
-            ij.putExtra("isM3uSeries",true);
-
-            ij.putExtra("seasonNo", holder.owner.selectedSeason);
-            ij.putExtra("seasonNameNumberIs", holder.owner.selectedSeason);
-            ij.putExtra("epPos", position);
-            ij.putExtra("sFocus", "natural");
-            ij.putExtra("mYear", holder.owner.releaseDate);
-            ij.putExtra("mGenre", "");
-            ij.putExtra("series_stream_id", holder.owner.seriesStreamId);
-            holder.owner.startActivityForResult(ij, 99);
-        } else {
-            Intent ij = new Intent(holder.owner, VlcMobileTvSeriesPlayerActivity.class);
-            ij.putExtra("url", strLink);
-            ij.putExtra("description", "");
-            ij.putExtra("logo", holder.owner.seriesImage);
-            ij.putExtra("name", epName);
-            ij.putExtra("orgName", holder.owner.seriesName);
-            ij.putExtra("vodOrSeries", "series");
-            ij.putExtra("isM3uSeries",true);
-
-            ij.putExtra("seasonNo", holder.owner.selectedSeason);
-            ij.putExtra("seasonNameNumberIs", holder.owner.selectedSeason);
-            ij.putExtra("epPos", position);
-            ij.putExtra("sFocus", "natural");
-            ij.putExtra("mYear", holder.owner.releaseDate);
-            ij.putExtra("mGenre", "");
-            ij.putExtra("series_stream_id", holder.owner.seriesStreamId);
-            holder.owner.startActivityForResult(ij, 99);
-        }
+        String playerPackage = owner.getSharedPreferences("playerPreferences", Context.MODE_PRIVATE).getString("appplayer", "vodexoplayer");
+        Class<?> player = playerPackage.equals("vodijkplayer") ? IjkSeriesMobilePlayerActivity.class
+                : playerPackage.equals("vodexoplayer") ? ExoMoviesMobilePlayerActivity.class : VlcMobileTvSeriesPlayerActivity.class;
+        Intent ij = new Intent(owner, player);
+        ij.putExtra("url", strLink);
+        ij.putExtra("description", "");
+        ij.putExtra("logo", owner.seriesImage);
+        ij.putExtra("name", epName);
+        ij.putExtra("orgName", owner.seriesName);
+        ij.putExtra("vodOrSeries", "series");
+        ij.putExtra("isM3uSeries", true);
+        ij.putExtra("seasonNo", owner.selectedSeason);
+        ij.putExtra("seasonNameNumberIs", owner.selectedSeason);
+        ij.putExtra("epPos", position);
+        ij.putExtra("sFocus", "natural");
+        ij.putExtra("mYear", owner.releaseDate);
+        ij.putExtra("mGenre", "");
+        ij.putExtra("series_stream_id", owner.seriesStreamId);
+        owner.startActivityForResult(ij, 99);
     }
 }

@@ -40,7 +40,7 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
                 HttpURLConnection connection = (HttpURLConnection) new URL(urls[i]).openConnection();
                 InputStream inputStream = connection.getInputStream();
                 OutputStream outputStream = new FileOutputStream(outputFile);
-                copyFile(inputStream, outputStream);
+                FileCopyTask.copyFile(inputStream, outputStream);
                 connection.disconnect();
             } catch (IOException e) {
                 Log.e(TAG, "Error downloading image: " + e.getMessage());
@@ -48,16 +48,5 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
             }
         }
         return result;
-    }
-
-    private void copyFile(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        in.close();
-        out.flush();
-        out.close();
     }
 }

@@ -54,7 +54,7 @@ public class FileCopyTask extends AsyncTask<Void, Void, Boolean> {
         }
     }
 
-    private void copyFile(InputStream in, OutputStream out) throws IOException {
+    static void copyFile(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[4096];
         int read;
         while ((read = in.read(buffer)) != -1) {
