@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.UiModeManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.util.Base64;
@@ -93,6 +95,8 @@ public class TvBoxLiveTvTest {
 
     @Before
     public void loadPortalAsHomeDoes() throws Exception {
+        // the test host does not take the TV mode type from the qualifiers
+        uiMode(Configuration.UI_MODE_TYPE_TELEVISION);
         server = new TestServer().on("/player_api.php", call -> call.uri.contains("get_short_epg") ? "{\"epg_listings\":[]}" : null);
         for (String id : new String[]{"101", "102", "201", "301"}) {
             server.on("/u/p/" + id, "stream");
@@ -150,6 +154,7 @@ public class TvBoxLiveTvTest {
     @Test
     public void opensOnATablet() {
         RuntimeEnvironment.setQualifiers("sw600dp-land-mdpi");
+        uiMode(Configuration.UI_MODE_TYPE_NORMAL);
         Activity activity = open();
 
         assertEquals(Arrays.asList("Favourite", "History", "News", "Sports", "Adults"), shown(categoryList(activity), R.id.cat_name));
@@ -473,5 +478,9 @@ public class TvBoxLiveTvTest {
 
     private static String base64(String text) {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    private static void uiMode(int type) {
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(type);
     }
 }

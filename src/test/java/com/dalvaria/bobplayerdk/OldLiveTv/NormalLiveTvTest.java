@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.UiModeManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
@@ -107,6 +109,9 @@ public class NormalLiveTvTest {
 
     private <T extends Activity> T open(Class<T> screen, String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);
+        // the test host does not take the TV mode type from the qualifiers
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(qualifiers.contains("television") ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
         ActivityController<T> started = Robolectric.buildActivity(screen).setup();
         controller = started;
         return started.get();
