@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import app.model.ChannelGroup;
 import app.model.ChannelSection;
 import app.model.ListItem;
-import app.model.MovieSection;
 
+import com.dalvaria.bobplayerdk.LivePlayback;
+import com.dalvaria.bobplayerdk.VodFixture;
 import com.playsupremetvapk.live.TestServer;
 
 import org.json.JSONObject;
@@ -27,22 +27,8 @@ public class PlaylistParsersTest {
 
     @After
     public void clearStaticState() {
-        MediaLists.favoriteEntries.clear();
-        MediaLists.favoriteKeys.clear();
-        MediaLists.recentEntries.clear();
-        MediaLists.recentKeys.clear();
-        MediaLists.historyEntries.clear();
-        MediaLists.historyKeys.clear();
-        ChannelSection.sectionsById.clear();
-        MovieSection.sectionsById.clear();
-        ChannelGroup.groupsById.clear();
-        ListItem.itemsByName.clear();
-        ListItem.itemsByCategory.clear();
-        ListItem.itemsById.clear();
-        Category.byId.clear();
-        Category.byTitle.clear();
-        Movie.byId.clear();
-        Movie.byName.clear();
+        LivePlayback.clearPlaylist();
+        VodFixture.clearPortalVod();
     }
 
     @Test

@@ -33,7 +33,6 @@ import app.model.Category;
 import app.model.Channel;
 import app.model.EpgEvent;
 import app.ui.AppConfig2;
-import app.ui.MediaLists;
 import app.ui.PlaybackState;
 
 /** Catch-up TV: archive channels -> archived days and programmes -> the player on the timeshift URL. */
@@ -64,14 +63,7 @@ public class CatchUpTest {
     @After
     public void reset() {
         portal.close();
-        AppConfig2.serverUser = "";
-        AppConfig2.serverPass = "";
-        AppConfig2.portalKey = "";
-        AppConfig2.deviceId = "";
-        AppConfig2.timeZone = "Europe/Luxembourg";
-        Category.categoriesById.clear();
-        Channel.channelsByName.clear();
-        MediaLists.clearAll();
+        LivePlayback.reset();
         EpgEvent.archiveDays.clear();
         PlaybackState.queue.clear();
     }

@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Vector;
 import java.util.stream.Collectors;
 
-import app.model.Category;
 import app.model.Channel;
 import app.storage.PlayerCategoryDatabase;
 import app.ui.AppConfig2;
@@ -78,13 +77,7 @@ public class HideCategoriesTest {
         AppConfig2.dashUrl = DASH_URL;
         AppConfig2.updateCheckUrl = UPDATE_URL;
         AppConfig2.appInfoUrl = INFO_URL;
-        AppConfig2.serverUser = "";
-        AppConfig2.serverPass = "";
-        AppConfig2.portalKey = "";
-        AppConfig2.deviceId = "";
-        Category.categoriesById.clear();
-        Channel.channelsByName.clear();
-        MediaLists.clearAll();
+        LivePlayback.reset();
     }
 
     private Intent manageCategoriesFromSettings() {

@@ -1,5 +1,6 @@
 package com.dalvaria.bobplayerdk;
 
+import static com.dalvaria.bobplayerdk.LivePlayback.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,11 +89,7 @@ public class HomeActivityTest {
         AppConfig2.updateCheckUrl = updateCheckUrl;
         AppConfig2.appInfoUrl = appInfoUrl;
         AppConfig2.dashUrl = dashUrl;
-        AppConfig2.serverUser = "";
-        AppConfig2.serverPass = "";
-        AppConfig2.serverHost = "";
-        AppConfig2.portalKey = "";
-        AppConfig2.deviceId = "";
+        LivePlayback.reset();
     }
 
     @Test
@@ -267,7 +263,7 @@ public class HomeActivityTest {
     @Test
     @Config(qualifiers = "television-xhdpi")
     public void menuOnTvStartsTheBoxScreens() throws Exception {
-        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        LivePlayback.uiMode(Configuration.UI_MODE_TYPE_TELEVISION);
         HomeActivity home = startHome();
         AppConfig2.portalKey = null;
         AppConfig2.deviceId = null;
@@ -368,10 +364,6 @@ public class HomeActivityTest {
             }
         }
         throw new AssertionError("menu item " + item + " is not shown");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private SharedPreferences prefs(String name) {

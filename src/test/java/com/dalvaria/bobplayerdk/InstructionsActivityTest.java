@@ -1,11 +1,11 @@
 package com.dalvaria.bobplayerdk;
 
+import static com.dalvaria.bobplayerdk.LivePlayback.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.playsupremetvapk.live.R;
 import com.playsupremetvapk.live.TestServer;
@@ -84,9 +84,5 @@ public class InstructionsActivityTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         int taskCleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(taskCleared, next.getFlags() & taskCleared);
-    }
-
-    private static String text(InstructionsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

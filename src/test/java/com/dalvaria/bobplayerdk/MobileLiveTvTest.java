@@ -1,19 +1,20 @@
 package com.dalvaria.bobplayerdk;
 
+import static com.dalvaria.bobplayerdk.LivePlayback.click;
+import static com.dalvaria.bobplayerdk.LivePlayback.list;
+import static com.dalvaria.bobplayerdk.LivePlayback.text;
+import static com.dalvaria.bobplayerdk.LivePlayback.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvaria.bobplayerdk.VlcPlayer.VlcMobileLivePlayerActivity;
 import com.playsupremetvapk.live.R;
@@ -40,12 +41,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import app.model.Category;
 import app.model.Channel;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.ui.AppConfig2;
-import app.ui.MediaLists;
 
 /** Live TV on phones (Xtream): the three players as HomeActivity opens them, with the lists it leaves behind. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,32 +67,13 @@ public class MobileLiveTvTest {
         AppConfig2.portalKey = "u";
         AppConfig2.deviceId = "p";
         AppConfig2.timeZone = TimeZone.getDefault().getID();
-        // as HomeActivity.fetchLiveCategories and fetchLiveStreams leave them
-        JSONArray categories = new JSONArray(CATEGORIES);
-        for (int i = 0; i < categories.length(); i++) {
-            Category category = new Category();
-            category.categoryId = categories.getJSONObject(i).getString("category_id");
-            category.categoryName = categories.getJSONObject(i).getString("category_name");
-            Category.categoriesById.put(category.categoryId, category);
-            MediaLists.favoriteGroups.add(category);
-        }
-        JSONArray streams = new JSONArray(STREAMS);
-        for (int i = 0; i < streams.length(); i++) {
-            Channel.fromJson(streams.getJSONObject(i));
-        }
+        LivePlayback.live(CATEGORIES, STREAMS);
     }
 
     @After
     public void reset() {
         portal.close();
-        Category.categoriesById.clear();
-        Channel.channelsByName.clear();
-        MediaLists.clearAll();
-        AppConfig2.serverUser = "";
-        AppConfig2.serverPass = "";
-        AppConfig2.portalKey = "";
-        AppConfig2.deviceId = "";
-        AppConfig2.timeZone = "Europe/Luxembourg";
+        LivePlayback.reset();
         ExoMobileChannelsActivity.favourites = null;
         IjkMobileTvSectionActivity.favoritesStore = null;
         VlcMobileLivePlayerActivity.favouritesStore = null;
@@ -226,27 +206,6 @@ public class MobileLiveTvTest {
                 .put("description", "")
                 .put("start", start)
                 .put("end", end);
-    }
-
-    private static ListView list(Activity activity, int id) {
-        return activity.findViewById(id);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Dialog dialog, int id) {
-        ((Button) dialog.findViewById(id)).performClick();
-    }
-
-    private static List<String> texts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            texts.add((String) adapter.getItem(i));
-        }
-        return texts;
     }
 
     private static List<String> names(ListView list) {

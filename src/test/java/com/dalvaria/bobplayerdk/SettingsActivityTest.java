@@ -58,11 +58,7 @@ public class SettingsActivityTest {
         System.clearProperty("panel.key");
         mConfig.mApiUrl = apiUrl;
         AppConfig2.dashUrl = dashUrl;
-        AppConfig2.serverUser = "";
-        AppConfig2.serverPass = "";
-        AppConfig2.serverHost = "";
-        AppConfig2.portalKey = "";
-        AppConfig2.deviceId = "";
+        LivePlayback.reset();
         AppConfig2.customHeader = "";
     }
 

@@ -1,5 +1,6 @@
 package com.dalvaria.bobplayerdk;
 
+import static com.dalvaria.bobplayerdk.LivePlayback.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.playsupremetvapk.live.R;
 import com.playsupremetvapk.live.TestServer;
@@ -27,12 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.Category;
 import app.ui.ConfigHolder;
-import app.ui.Movie;
 import app.ui.PlaybackState;
 import app.ui.StalkerProtocol;
 
@@ -85,19 +80,7 @@ public class StalkerVodTest {
         StalkerProtocol.parentPassword = "0000";
         PlaybackState.seasons.clear();
         PlaybackState.pendingItems.clear();
-        Category.byTitle.clear();
-        Category.byId.clear();
-        Movie.byName.clear();
-        Movie.byId.clear();
-    }
-
-    private static List<String> labels(ListView list) {
-        List<String> labels = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            labels.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.label)).getText().toString());
-        }
-        return labels;
+        VodFixture.clearPortalVod();
     }
 
     private MoviesActivity loadedBrowser() {
@@ -112,8 +95,8 @@ public class StalkerVodTest {
 
         assertEquals("TOKEN1", ConfigHolder.firstValue);
         assertTrue(portal.count("action=get_ordered_list&category=*&p=1") > 0);
-        assertEquals(List.of("All", "Action", "Night"), labels(movies.categoryList));
-        assertEquals(List.of("Film A", "Film B"), labels(movies.vodChannelList));
+        assertEquals(List.of("All", "Action", "Night"), rows(movies.categoryList, R.id.label));
+        assertEquals(List.of("Film A", "Film B"), rows(movies.vodChannelList, R.id.label));
         assertEquals("1234", StalkerProtocol.parentPassword);
     }
 
@@ -135,7 +118,7 @@ public class StalkerVodTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(pin.isShowing());
-        assertEquals(List.of("Night Film"), labels(movies.vodChannelList));
+        assertEquals(List.of("Night Film"), rows(movies.vodChannelList, R.id.label));
     }
 
     @Test
@@ -146,7 +129,7 @@ public class StalkerVodTest {
         TestServer.await(() -> !movies.loading && portal.count("&search=Film%20B") > 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("Film B"), labels(movies.vodChannelList));
+        assertEquals(List.of("Film B"), rows(movies.vodChannelList, R.id.label));
     }
 
     @Test

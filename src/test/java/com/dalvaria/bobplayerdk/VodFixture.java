@@ -1,8 +1,5 @@
 package com.dalvaria.bobplayerdk;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 
@@ -27,7 +24,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /** Leaves the static movie and series data the way HomeActivity leaves it after its Xtream or M3U calls. */
-final class VodFixture {
+public final class VodFixture {
 
     static final String VOD_CATEGORIES = "[{\"category_id\":\"5\",\"category_name\":\"Action\",\"parent_id\":0},"
             + "{\"category_id\":\"6\",\"category_name\":\"Drama\",\"parent_id\":0},"
@@ -110,7 +107,7 @@ final class VodFixture {
      * mode type from the UiModeManager, which the test host does not take from the qualifiers.
      */
     static void tv() {
-        shadowOf((UiModeManager) app().getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        LivePlayback.uiMode(Configuration.UI_MODE_TYPE_TELEVISION);
     }
 
     static Context app() {
@@ -123,21 +120,9 @@ final class VodFixture {
         Movie.moviesById.clear();
         ExtraInfo.seriesById.clear();
         Category2.byId.clear();
-        MediaLists.clearAll();
-        MediaLists.favoriteEntries.clear();
-        MediaLists.favoriteKeys.clear();
-        MediaLists.recentEntries.clear();
-        MediaLists.recentKeys.clear();
-        MediaLists.historyEntries.clear();
-        MediaLists.historyKeys.clear();
+        LivePlayback.reset();
         MediaLists.vodNames.clear();
         MediaLists.recordNames.clear();
-        app.model.ListItem.itemsByName.clear();
-        app.model.ListItem.itemsByCategory.clear();
-        app.model.ListItem.itemsById.clear();
-        app.model.ChannelSection.sectionsById.clear();
-        app.model.MovieSection.sectionsById.clear();
-        app.model.ChannelGroup.groupsById.clear();
         MoviesOneActivity.movieList.clear();
         MoviesOneActivity.favouritesStore = null;
         IjkBoxPlayerActivity.timingStore = null;
@@ -152,10 +137,13 @@ final class VodFixture {
         com.dalvaria.bobplayerdk.M3uVod.M3uMoviesMobileActivity.favouritesStore = null;
         com.dalvaria.bobplayerdk.M3uVod.M3uTvSeriesActivity.favourites = null;
         com.dalvaria.bobplayerdk.M3uVod.M3uTvSeriesMobileActivity.favouritesDb = null;
-        AppConfig2.serverUser = "";
-        AppConfig2.serverPass = "";
-        AppConfig2.serverHost = "";
-        AppConfig2.portalKey = "";
-        AppConfig2.deviceId = "";
+    }
+
+    /** Drops the Stalker portal's VOD categories and movies, which its parsers index by id and by name. */
+    public static void clearPortalVod() {
+        app.ui.Category.byTitle.clear();
+        app.ui.Category.byId.clear();
+        app.ui.Movie.byName.clear();
+        app.ui.Movie.byId.clear();
     }
 }

@@ -4,12 +4,8 @@ import static com.dalvaria.bobplayerdk.LivePlayback.engineUri;
 import static com.dalvaria.bobplayerdk.LivePlayback.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.UiModeManager;
-import android.content.Context;
-import android.content.res.Configuration;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -21,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -78,11 +73,7 @@ public class M3uLiveTvTest {
     }
 
     private <T extends Activity> T open(Class<T> screen, String qualifiers) {
-        RuntimeEnvironment.setQualifiers(qualifiers);
-        // the test host does not take the TV mode type from the qualifiers
-        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
-                .setCurrentModeType(qualifiers.contains("television") ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
-        ActivityController<T> started = Robolectric.buildActivity(screen).setup();
+        ActivityController<T> started = LivePlayback.open(screen, qualifiers);
         controller = started;
         return started.get();
     }

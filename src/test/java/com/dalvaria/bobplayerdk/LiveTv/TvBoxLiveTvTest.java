@@ -1,12 +1,13 @@
 package com.dalvaria.bobplayerdk.LiveTv;
 
+import static com.dalvaria.bobplayerdk.LivePlayback.text;
+import static com.dalvaria.bobplayerdk.LivePlayback.uiMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalvaria.bobplayerdk.LivePlayback;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.playsupremetvapk.live.R;
 import com.playsupremetvapk.live.TestServer;
@@ -59,7 +61,6 @@ import app.storage.CategoryDatabase2;
 import app.storage.ChannelDatabase;
 import app.storage.PlayerCategoryDatabase;
 import app.ui.AppConfig2;
-import app.ui.MediaLists;
 
 /** The "modern" live TV screens on a TV box, as HomeActivity opens them after loading the portal's live lists. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -136,10 +137,7 @@ public class TvBoxLiveTvTest {
         close();
         server.close();
         CategoryNode.nodesById.clear();
-        MediaLists.items.clear();
-        MediaLists.channelNames.clear();
-        AppConfig2.serverUser = AppConfig2.serverPass = AppConfig2.serverHost = AppConfig2.portalKey = AppConfig2.deviceId = "";
-        AppConfig2.timeZone = "Europe/Luxembourg";
+        LivePlayback.reset();
     }
 
     @Test
@@ -407,10 +405,6 @@ public class TvBoxLiveTvTest {
         return activity.findViewById(R.id.live_tv_channels_list_view);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static List<String> shown(RecyclerView list, int textId) {
         settle();
         List<String> names = new ArrayList<>();
@@ -478,9 +472,5 @@ public class TvBoxLiveTvTest {
 
     private static String base64(String text) {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-    }
-
-    private static void uiMode(int type) {
-        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(type);
     }
 }

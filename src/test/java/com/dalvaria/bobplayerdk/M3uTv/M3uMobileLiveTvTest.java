@@ -1,20 +1,22 @@
 package com.dalvaria.bobplayerdk.M3uTv;
 
+import static com.dalvaria.bobplayerdk.LivePlayback.click;
+import static com.dalvaria.bobplayerdk.LivePlayback.list;
+import static com.dalvaria.bobplayerdk.LivePlayback.text;
+import static com.dalvaria.bobplayerdk.LivePlayback.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.dalvaria.bobplayerdk.LivePlayback;
 import com.playsupremetvapk.live.R;
 import com.playsupremetvapk.live.TestServer;
 
@@ -34,15 +36,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.ChannelGroup;
-import app.model.ChannelSection;
 import app.model.ListItem;
-import app.model.MovieSection;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.ui.AppConfig2;
 import app.ui.M3uParser;
-import app.ui.MediaLists;
 
 /** The phone live screens of an M3U playlist, opened as HomeActivity opens them once the playlist is parsed. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,23 +69,7 @@ public class M3uMobileLiveTvTest {
     @After
     public void reset() {
         server.close();
-        MediaLists.clearAll();
-        MediaLists.favoriteEntries.clear();
-        MediaLists.favoriteKeys.clear();
-        MediaLists.recentEntries.clear();
-        MediaLists.recentKeys.clear();
-        MediaLists.historyEntries.clear();
-        MediaLists.historyKeys.clear();
-        ChannelSection.sectionsById.clear();
-        MovieSection.sectionsById.clear();
-        ChannelGroup.groupsById.clear();
-        ListItem.itemsByName.clear();
-        ListItem.itemsByCategory.clear();
-        ListItem.itemsById.clear();
-        AppConfig2.serverUser = "";
-        AppConfig2.serverPass = "";
-        AppConfig2.portalKey = "";
-        AppConfig2.deviceId = "";
+        LivePlayback.reset();
         M3uClassicExoMobileActivity.favouritesDb = null;
         M3uClassicIjkMobileActivity.favourites = null;
         M3uClassicVlcMobileActivity.favouritesStore = null;
@@ -186,27 +168,6 @@ public class M3uMobileLiveTvTest {
         ((EditText) dialog.findViewById(R.id.lock_et)).setText(AppConfig2.pinCode);
         click(dialog, R.id.lock_ok_button);
         assertEquals(List.of("Night Club"), titles(channels));
-    }
-
-    private static ListView list(Activity activity, int id) {
-        return activity.findViewById(id);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Dialog dialog, int id) {
-        ((Button) dialog.findViewById(id)).performClick();
-    }
-
-    private static List<String> texts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            texts.add((String) adapter.getItem(i));
-        }
-        return texts;
     }
 
     private static List<String> titles(ListView list) {

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.UiModeManager;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,12 +40,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
 
-import app.model.Category;
-import app.model.Channel;
 import app.storage.FavouritesDb;
 import app.storage.HistoryDb;
 import app.ui.AppConfig2;
-import app.ui.MediaLists;
 
 /** Live TV of the "normal" type (Xtream portal): categories, channels, play, EPG, favourites, history, search, adult lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,19 +72,7 @@ public class NormalLiveTvTest {
         AppConfig2.deviceId = "p";
         AppConfig2.timeZone = TimeZone.getDefault().getID();
         AppConfig2.pinCode = "0000";
-        JSONArray categories = new JSONArray(CATEGORIES);
-        for (int i = 0; i < categories.length(); i++) {
-            JSONObject object = categories.getJSONObject(i);
-            Category category = new Category();
-            category.categoryId = object.getString("category_id");
-            category.categoryName = object.getString("category_name");
-            Category.categoriesById.put(category.categoryId, category);
-            MediaLists.favoriteGroups.add(category);
-        }
-        JSONArray streams = new JSONArray(STREAMS);
-        for (int i = 0; i < streams.length(); i++) {
-            Channel.fromJson(streams.getJSONObject(i));
-        }
+        LivePlayback.live(CATEGORIES, STREAMS);
     }
 
     @After
@@ -108,11 +90,7 @@ public class NormalLiveTvTest {
     }
 
     private <T extends Activity> T open(Class<T> screen, String qualifiers) {
-        RuntimeEnvironment.setQualifiers(qualifiers);
-        // the test host does not take the TV mode type from the qualifiers
-        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
-                .setCurrentModeType(qualifiers.contains("television") ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
-        ActivityController<T> started = Robolectric.buildActivity(screen).setup();
+        ActivityController<T> started = LivePlayback.open(screen, qualifiers);
         controller = started;
         return started.get();
     }
