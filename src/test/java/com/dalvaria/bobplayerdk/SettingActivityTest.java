@@ -122,6 +122,15 @@ public class SettingActivityTest {
         assertEquals(app.getString(R.string.please_restart_your_app_to_apply_changes_recommended), ShadowToast.getTextOfLatestToast());
         SettingActivity recreated = controller.get();
         assertEquals("ar", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        ListView list = recreated.findViewById(R.id.settings_list);
+        assertEquals("اللغة", text(list.getChildAt(8), R.id.textViewsetting));
+
+        shadowOf((ListView) pick(recreated, 8).findViewById(R.id.language_list)).performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("de", prefs("stblanguagepref").getString("stblanguageis", null));
+        list = controller.get().findViewById(R.id.settings_list);
+        assertEquals("Sprache", text(list.getChildAt(8), R.id.textViewsetting));
     }
 
     @Test
@@ -260,7 +269,7 @@ public class SettingActivityTest {
         assertTrue(prefs("stblanguagepref").getAll().isEmpty());
         assertFalse(app.getDatabasePath("LiveTvCatDB11").exists());
         assertFalse(cached.exists());
-        assertEquals(app.getString(R.string.all_data_refreshed), ShadowToast.getTextOfLatestToast());
+        assertEquals(controller.get().getString(R.string.all_data_refreshed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
