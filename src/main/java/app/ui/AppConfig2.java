@@ -54,7 +54,6 @@ public class AppConfig2
     public static int keyCodePrevious = 88;
 
     public static String licenseKey = "";
-    public static String expireDate = "";
     public static String originalServer = "";
 
     public static String baseUrl = "https://portal.example";

@@ -1452,7 +1452,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
             Calendar calendar = Calendar.getInstance();
             String today = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
             String expireDate = object.getString("expire_date");
-            AppConfig2.expireDate = expireDate;
+            AppConfig2.customHeader = expireDate;
             Log.d("HomeActivity", "onPostExecute: " + today + " --- " + expireDate);
             long daysLeft;
             if (!today.isEmpty() && !expireDate.isEmpty()) {

@@ -53,6 +53,7 @@ public class SettingActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final Locale defaultLocale = Locale.getDefault();
+    private final String[] urls = {mConfig.mApiUrl, AppConfig2.dashUrl, AppConfig2.updateCheckUrl, AppConfig2.appInfoUrl};
     private ActivityController<SettingActivity> controller;
 
     @After
@@ -60,6 +61,21 @@ public class SettingActivityTest {
         Locale.setDefault(defaultLocale);
         AppConfig2.pinCode = "0000";
         AppConfig2.customHeader = "";
+        mConfig.mApiUrl = urls[0];
+        AppConfig2.dashUrl = urls[1];
+        AppConfig2.updateCheckUrl = urls[2];
+        AppConfig2.appInfoUrl = urls[3];
+        System.clearProperty("panel.key");
+    }
+
+    /** Opens Home, after its first run, against a local panel. */
+    private HomeActivity home(TestServer panel) {
+        mConfig.mApiUrl = panel.url() + "/api";
+        AppConfig2.dashUrl = panel.url() + "/dash";
+        AppConfig2.updateCheckUrl = panel.url() + "/update/updaterequest/";
+        AppConfig2.appInfoUrl = panel.url() + "/appInfo/getappinfo";
+        prefs("home_prefs_1111").edit().putString("home_pref_1111", "good").commit();
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
     private SettingActivity settings() {
@@ -86,25 +102,14 @@ public class SettingActivityTest {
 
     @Test
     public void homeMenuFourOpensTheSettingsScreen() throws Exception {
-        String[] urls = {mConfig.mApiUrl, AppConfig2.dashUrl, AppConfig2.updateCheckUrl, AppConfig2.appInfoUrl};
         try (TestServer panel = new TestServer()) {
-            mConfig.mApiUrl = panel.url() + "/api";
-            AppConfig2.dashUrl = panel.url() + "/dash";
-            AppConfig2.updateCheckUrl = panel.url() + "/update/updaterequest/";
-            AppConfig2.appInfoUrl = panel.url() + "/appInfo/getappinfo";
-            prefs("home_prefs_1111").edit().putString("home_pref_1111", "good").commit();
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            HomeActivity home = home(panel);
 
             home.itemSelectListener.onItemClick(null, 4, null);
 
             ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
             assertEquals(SettingActivity.class.getName(), started.intent.getComponent().getClassName());
             assertEquals(7777, started.requestCode);
-        } finally {
-            mConfig.mApiUrl = urls[0];
-            AppConfig2.dashUrl = urls[1];
-            AppConfig2.updateCheckUrl = urls[2];
-            AppConfig2.appInfoUrl = urls[3];
         }
     }
 
@@ -306,7 +311,13 @@ public class SettingActivityTest {
     @Test
     public void appInfoShowsVersionExpiryAndMac() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.2";
-        AppConfig2.customHeader = "2099-12-31";
+        System.setProperty("panel.key", "settings-key-16b");
+        try (TestServer panel = new TestServer()) {
+            panel.on("/api/api/getappuser.php", HomeActivityTest.panel("2099-12-31"));
+            home(panel);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TestServer.await(() -> !AppConfig2.customHeader.isEmpty());
+        }
         prefs("Preferences").edit().putString("uniquemacidis", "00:1A:79:12:34:56").commit();
 
         View view = pick(settings(), 13);
