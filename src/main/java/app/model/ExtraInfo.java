@@ -49,7 +49,7 @@ public class ExtraInfo implements Serializable {
 
         if (json.has("last_modified") && !json.isNull("last_modified")) {
             calendar.setTimeInMillis(json.getLong("last_modified") * 1000);
-            info.lastModified = DateFormat.format("MM-dd-yyyy hh:mm:ss", calendar).toString();
+            info.lastModified = DateFormat.format("MM-dd-yyyy HH:mm:ss", calendar).toString();
         }
       else info.lastModified  = "";
 

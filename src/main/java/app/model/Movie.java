@@ -64,7 +64,7 @@ public class Movie implements  Serializable {
             if (jsonObject.has("added") && !jsonObject.isNull("added")) {
                 long addedVal = jsonObject.getLong("added") * 1000;
                 calendar.setTimeInMillis(addedVal);
-                movie.added = DateFormat.format("MM-dd-yyyy hh:mm:ss", calendar).toString();
+                movie.added = DateFormat.format("MM-dd-yyyy HH:mm:ss", calendar).toString();
             } else {
                 movie.added = "";
             }

@@ -830,7 +830,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             int result = 0;
                             try {
                                 if(lhs.added != null && rhs.added != null)
-                                    result = (new SimpleDateFormat("MM-dd-yyyy hh:mm:ss").parse(rhs.added)).compareTo(new SimpleDateFormat("MM-dd-yyyy hh:mm:ss").parse(lhs.added));
+                                    result = (new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").parse(rhs.added)).compareTo(new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").parse(lhs.added));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

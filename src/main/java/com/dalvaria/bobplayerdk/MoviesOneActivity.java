@@ -1783,7 +1783,7 @@ public class MoviesOneActivity  extends AppCompatActivity {
                                 final Movie movie1 = (Movie) object1;
                                 final Movie movie2 = (Movie) object2;
                                 if (movie1.added != null && movie2.added != null) {
-                                    SimpleDateFormat stbSortDate = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                    SimpleDateFormat stbSortDate = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                                     ret = stbSortDate.parse(movie2.added).compareTo(stbSortDate.parse(movie1.added));
                                 }
                             } catch (Exception e) {

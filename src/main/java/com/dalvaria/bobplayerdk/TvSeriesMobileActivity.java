@@ -1193,7 +1193,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                 ExtraInfo s1 = (ExtraInfo) o1;
                                 ExtraInfo s2 = (ExtraInfo) o2;
                                 if ((s1.lastModified != null) && (s2.lastModified != null)) {
-                                    SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                    SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                                     Date d1 = formatter.parse(s2.lastModified);
                                     ret = (d1.compareTo(formatter.parse(s1.lastModified)));
                                 }

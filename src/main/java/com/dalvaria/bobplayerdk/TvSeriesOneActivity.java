@@ -1181,7 +1181,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                                 ExtraInfo data1 = (ExtraInfo) o1;
                                 ExtraInfo data2 = (ExtraInfo) o2;
                                 if (data1.lastModified != null && data2.lastModified != null) {
-                                    DateFormat mSDF = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                    DateFormat mSDF = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                                     x = mSDF.parse(data2.lastModified).compareTo(mSDF.parse(data1.lastModified));
                                 }
                             } catch (Exception e) {

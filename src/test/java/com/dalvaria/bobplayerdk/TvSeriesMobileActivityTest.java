@@ -15,6 +15,7 @@ import com.dalvaria.bobplayerdk.VlcPlayer.VlcMobileTvSeriesPlayerActivity;
 import com.playsupremetvapk.live.R;
 import com.playsupremetvapk.live.TestServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 14: series on a phone, from the grid through the detail screen to the chosen series player; series sort. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,15 +76,21 @@ public class TvSeriesMobileActivityTest {
     }
 
     @Test
-    public void sortDialogStoresLatestFirstAndSortsTheGrid() {
+    public void sortDialogStoresLatestFirstAndSortsTheGrid() throws Exception {
+        // two added the same day, at 09:40 and at 13:40
+        for (int hour : new int[] {9, 13}) {
+            long added = LocalDateTime.of(2024, 3, 5, hour, 40).atZone(ZoneId.systemDefault()).toEpochSecond();
+            ExtraInfo.parse(new JSONObject().put("name", "Day Show " + hour).put("series_id", 310 + hour).put("category_id", "7")
+                    .put("last_modified", added), Calendar.getInstance(Locale.ENGLISH));
+        }
         TvSeriesMobileActivity series = Robolectric.buildActivity(TvSeriesMobileActivity.class).setup().get();
-        assertEquals(List.of("Harbour Cops", "Dock Nine"), names(series));
+        assertEquals(List.of("Harbour Cops", "Dock Nine", "Day Show 9", "Day Show 13"), names(series));
 
         series.findViewById(R.id.sort_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.p2_checkbox).performClick();
 
         assertEquals("stb_series_sort_latest", series.getSharedPreferences("stb_series_sort_Pref", 0).getString("stb_series_sort_Pref_name", null));
-        assertEquals(List.of("Dock Nine", "Harbour Cops"), names(series));
+        assertEquals(List.of("Day Show 13", "Day Show 9", "Dock Nine", "Harbour Cops"), names(series));
     }
 
     private static List<String> names(TvSeriesMobileActivity series) {
