@@ -68,6 +68,7 @@ public class Launcher {
 
     private final List<Screen> screens = new ArrayList<>();
     private final BlockingQueue<String> input = new LinkedBlockingQueue<>();
+    // the intents the app starts are recorded by the one instrumentation; any activity's shadow reads them
     private Activity anyActivity, shown;
     private boolean commanded = true;
     private int toasts;
