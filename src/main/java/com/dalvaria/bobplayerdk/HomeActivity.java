@@ -308,7 +308,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
     public int selectedPosition = 1073741820;
     public ItemClickSupport.OnItemClickListener itemSelectListener = (parent, position, view1) -> {
         selectedPosition = position;
-        int actualPosition = position % 5;
+        int actualPosition = position % 6;
         switch (actualPosition) {
             case 0:
                 try {
@@ -368,6 +368,18 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                 try {
                     showLoadingMessage(getResources().getString(R.string.loading_please_wait));
                     startActivityForResult(new Intent(HomeActivity.this, SettingActivity.class), 7777);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 5:
+                try {
+                    showLoadingMessage(getResources().getString(R.string.loading_please_wait));
+                    if (isNetworkConnected(getApplication())) {
+                        loadLiveChannels("catchup");
+                    } else {
+                        Toast.makeText(HomeActivity.this, getResources().getString(R.string.make_sure_you_are_connected_to_network), Toast.LENGTH_LONG).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1570,7 +1582,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
         try {
             topLayout = findViewById(R.id.top_relative_layout);
             applyDefaultBackground();
-            int[] iconsList = new int[]{R.drawable.bob_live_tv_icon_background, R.drawable.bob_movies_icon_background, R.drawable.bob_series_icon_background, R.drawable.bob_change_server_icon_background, R.drawable.bob_settings_icon_background};
+            int[] iconsList = new int[]{R.drawable.bob_live_tv_icon_background, R.drawable.bob_movies_icon_background, R.drawable.bob_series_icon_background, R.drawable.bob_change_server_icon_background, R.drawable.bob_settings_icon_background, R.drawable.bob_catch_up_icon_background};
             String[] titlesList = getResources().getStringArray(R.array.module_items);
 
             moduleList = findViewById(R.id.module_list_view);

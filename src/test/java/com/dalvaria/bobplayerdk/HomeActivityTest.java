@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 
@@ -261,6 +262,29 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void catchUpEntryLoadsTheChannelsAndListsThoseWithAnArchive() throws Exception {
+        HomeActivity home = startHome();
+        LivePlayback.reset();
+        AppConfig2.serverUser = server.url();
+        AppConfig2.portalKey = "u";
+        AppConfig2.deviceId = "p";
+        server.on("/player_api.php", call -> call.body.contains("action=get_live_categories")
+                ? "[{\"category_id\":\"7\",\"category_name\":\"News\",\"parent_id\":0},{\"category_id\":\"8\",\"category_name\":\"Sport\",\"parent_id\":0}]"
+                : "[{\"num\":1,\"name\":\"News One\",\"stream_id\":\"101\",\"stream_icon\":\"\",\"category_id\":\"7\",\"tv_archive\":1,\"tv_archive_duration\":3},"
+                + "{\"num\":2,\"name\":\"News Two\",\"stream_id\":\"102\",\"stream_icon\":\"\",\"category_id\":\"7\",\"tv_archive\":0,\"tv_archive_duration\":0},"
+                + "{\"num\":3,\"name\":\"Sport One\",\"stream_id\":\"103\",\"stream_icon\":\"\",\"category_id\":\"8\",\"tv_archive\":1,\"tv_archive_duration\":5}]");
+
+        click(home, 5);
+        Intent next = awaitStarted(home);
+        assertEquals(CatchUpTvActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(server.calls.stream().anyMatch(c -> c.body.contains("action=get_live_streams")));
+        CatchUpTvActivity catchUp = Robolectric.buildActivity(CatchUpTvActivity.class, next).setup().get();
+        GridView grid = catchUp.findViewById(R.id.chan_list);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Sport One", ((Channel) grid.getAdapter().getItem(1)).name);
+    }
+
+    @Test
     @Config(qualifiers = "television-xhdpi")
     public void menuOnTvStartsTheBoxScreens() throws Exception {
         LivePlayback.uiMode(Configuration.UI_MODE_TYPE_TELEVISION);
@@ -350,10 +374,10 @@ public class HomeActivityTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    // clicks the menu entry shown for item (0 live, 1 movies, 2 series, 3 change server, 4 settings)
+    // clicks the menu entry shown for item (0 live, 1 movies, 2 series, 3 change server, 4 settings, 5 catch-up)
     private static void click(HomeActivity home, int item) {
         CustomHorizontalGridView list = home.moduleList;
-        int position = home.selectedPosition - home.selectedPosition % 5 + item;
+        int position = home.selectedPosition - home.selectedPosition % 6 + item;
         list.setSelectedPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
