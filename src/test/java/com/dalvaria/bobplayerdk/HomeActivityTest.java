@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
@@ -166,6 +167,14 @@ public class HomeActivityTest {
         } finally {
             other.close();
         }
+    }
+
+    @Test
+    public void moduleRowShowsTheModulesIcons() {
+        HomeActivity home = startHome();
+
+        ImageView icon = home.moduleList.getChildAt(0).findViewById(R.id.module_image);
+        TestServer.await(() -> icon.getDrawable() != null);
     }
 
     @Test
