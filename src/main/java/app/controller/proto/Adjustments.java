@@ -262,7 +262,6 @@ public final class Adjustments extends ExtendableMessageNano<Adjustments> implem
           this.presence = (0x40 | this.presence);
           continue;
         case 88: {
-          this.presence = (0x10 | this.presence);
           int position = input.getPosition();
           int value = input.readInt32();
           if (value != 0 && value != 1 && value != 2) {
@@ -276,7 +275,6 @@ public final class Adjustments extends ExtendableMessageNano<Adjustments> implem
           continue;
         }
         case 96: {
-          this.presence = (0x80 | this.presence);
           int position = input.getPosition();
           int value = input.readInt32();
           if (value != 0 && value != 1 && value != 2 && value != 3) {
