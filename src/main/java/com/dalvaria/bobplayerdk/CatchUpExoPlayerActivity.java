@@ -124,6 +124,8 @@ public class CatchUpExoPlayerActivity extends Activity {
     public boolean isExiting;
     public long lastPosition = 0;
     public int videoId = 0;
+    public boolean sourceRetried = false;
+    public boolean playOnResume = false;
     public Runnable clockUpdater = new Runnable() {
         @Override
         public void run() {
@@ -239,7 +241,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                             if (player != null) {
                                 long activeTime = player.getCurrentPosition();
 
-                                if (activeTime + forwardSeconds <= player.getDuration()) {
+                                if (activeTime + forwardSeconds * 1000 <= player.getDuration()) {
                                     forwardSeconds = forwardSeconds * 1000;
                                     player.seekTo(activeTime + forwardSeconds);
                                 } else {
@@ -252,11 +254,11 @@ public class CatchUpExoPlayerActivity extends Activity {
                             if (player != null) {
                                 long activeTime = player.getCurrentPosition();
 
-                                if (activeTime + rewindSeconds <= player.getDuration()) {
+                                if (activeTime + rewindSeconds * 1000 >= 0) {
                                     rewindSeconds = rewindSeconds * 1000;
                                     player.seekTo(activeTime + rewindSeconds);
                                 } else {
-                                    player.seekTo(player.getDuration());
+                                    player.seekTo(0);
                                 }
                             }
                         }
@@ -473,6 +475,7 @@ public class CatchUpExoPlayerActivity extends Activity {
      */
     public final void playStream(String finalUrl) {
 
+        sourceRetried = false;
         releasePlayer();
 
         if (player == null) {
@@ -494,6 +497,7 @@ public class CatchUpExoPlayerActivity extends Activity {
         String mediaUrl = finalUrl;
         mp4VideoUri = Uri.parse(mediaUrl);
         String loweCase = mp4VideoUri.getLastPathSegment();
+        if (loweCase == null) loweCase = "";
         if (loweCase.contains("m3u8") || loweCase.contains("m3u")
                 || loweCase.contains("M3U8") || loweCase.contains("M3U"))
         {
@@ -610,11 +614,13 @@ public class CatchUpExoPlayerActivity extends Activity {
 
                 Log.d("CatchUpExoPlayerAct", "onPlayerError: called " + videoType);
                 // Retry the stream with a different source type...
-                if (videoType.equals("mpegvideo"))
+                if (!sourceRetried && videoType.equals("mpegvideo"))
                 {
+                    sourceRetried = true;
                     playHls(streamUrl);
-                } else if (videoType.equals("hlsvideo"))
+                } else if (!sourceRetried && videoType.equals("hlsvideo"))
                 {
+                    sourceRetried = true;
                     playProgressive(streamUrl);
                 } else
                 {
@@ -1255,9 +1261,27 @@ public class CatchUpExoPlayerActivity extends Activity {
 
         try {
             Log.d("CatchUpExoPlayerAct", "onPause: called");
-            releasePlayer();
+            if (player != null) {
+                playOnResume = player.getPlayWhenReady();
+                player.setPlayWhenReady(false);
+            }
 
             new StopReportTask().execute(new Integer[0]);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        try {
+            if (player != null && playOnResume) {
+                playOnResume = false;
+                player.setPlayWhenReady(true);
+                new StartReportTask().execute(new String[]{String.valueOf(videoId), streamUrl});
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1300,6 +1324,10 @@ public class CatchUpExoPlayerActivity extends Activity {
     }
 
     public void togglePlayPause() {
+
+        if (player == null) {
+            return;
+        }
 
         if (player.getPlayWhenReady() == true) {
 
