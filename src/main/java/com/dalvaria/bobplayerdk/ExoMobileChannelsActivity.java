@@ -582,7 +582,9 @@ public class ExoMobileChannelsActivity extends Activity {
                                         favourites.removeFavourite(AppConfig2.serverUser + selectedName);
                                         channelList.clear();
                                         for (String s : favourites.getFavourites()) {
-                                            channelList.add(currentChannel.channelsByName.get(s.substring(AppConfig2.serverUser.length())));
+                                            if (s.startsWith(AppConfig2.serverUser) && currentChannel.channelsByName.get(s.substring(AppConfig2.serverUser.length())) != null) {
+                                                channelList.add(currentChannel.channelsByName.get(s.substring(AppConfig2.serverUser.length())));
+                                            }
                                             Log.d("ExoMobileChannelsAct", "onClick:1 " + s);
                                         }
                                         Log.d("ExoMobileChannelsAct", "onClick: " + channelList.size());
@@ -888,6 +890,7 @@ public class ExoMobileChannelsActivity extends Activity {
         final MediaSource mediaSource;
         Uri uri = Uri.parse(url);
         String urlLast = uri.getLastPathSegment();
+        if (urlLast == null) urlLast = "";
         if (urlLast.contains("m3u8") || urlLast.contains("m3u") || urlLast.contains("M3U8") || urlLast.contains("M3U")) {
 
             DefaultHlsExtractorFactory extractorFactory = new DefaultHlsExtractorFactory();
@@ -1623,6 +1626,7 @@ public class ExoMobileChannelsActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(restartRunnable);
         try {
             playerActive = false;
             releasePlayer();
@@ -1634,6 +1638,9 @@ public class ExoMobileChannelsActivity extends Activity {
     public void onResume() {
         super.onResume();
         playerActive = true;
+        if (exoPlayer == null && currentChannel != null) {
+            playChannel(currentChannel);
+        }
     }
 
 }
