@@ -93,6 +93,7 @@ import okhttp3.OkHttpClient;
 
 public class ExoMoviesMobilePlayerActivity extends Activity {
     public static String currentVideoType = "videoextractor";
+    private boolean otherTypeTried = false;
     public String streamUrl;
     public String title;
     public SimpleExoPlayer player;
@@ -229,7 +230,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                     if (seekTimeLabel != null) {
                         if (seekingForward && player != null) {
                             long currentPosition = player.getCurrentPosition();
-                            if (currentPosition + forwardSeconds <= player.getDuration()) {
+                            if (currentPosition + forwardSeconds * 1000 <= player.getDuration()) {
                                 forwardSeconds = forwardSeconds * 1000;
                                 player.seekTo(forwardSeconds + currentPosition);
                             } else
@@ -237,11 +238,11 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         }
                         if (seekingBackward && player != null) {
                             long currentDuration = player.getCurrentPosition();
-                            if (currentDuration + backwardSeconds <= player.getDuration()) {
+                            if (currentDuration + backwardSeconds * 1000 >= 0) {
                                 backwardSeconds = backwardSeconds * 1000;
                                 player.seekTo(backwardSeconds + currentDuration);
                             } else
-                                player.seekTo(player.getDuration());
+                                player.seekTo(0);
                         }
                         forwardSeconds = 0;
                         backwardSeconds = 0;
@@ -852,6 +853,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
     }
 
     public final void playStreamUrl(String streamUrl) {
+        otherTypeTried = false;
         releasePlayer();
         if (player == null) {
             initPlayer();
@@ -864,6 +866,7 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
 
         String string_uri = streamUrl;
         String videoUrlLastString = Uri.parse(string_uri).getLastPathSegment();
+        if (videoUrlLastString == null) videoUrlLastString = "";
         MediaSource videoMediaSource;
         if (videoUrlLastString.contains("m3u8") || videoUrlLastString.contains("m3u")
                 || videoUrlLastString.contains("M3U8") || videoUrlLastString.contains("M3U")) {
@@ -1054,9 +1057,11 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
                         LogFormatter.builder("onPlayerError: called ")
                                 .append(currentVideoType).toString());
                 // retry with the other stream type
-                if (currentVideoType.equals("mpegvideo")) {
+                if (currentVideoType.equals("mpegvideo") && !otherTypeTried) {
+                    otherTypeTried = true;
                     playHlsStream(streamUrl);
-                } else if (currentVideoType.equals("hlsvideo")) {
+                } else if (currentVideoType.equals("hlsvideo") && !otherTypeTried) {
+                    otherTypeTried = true;
                     playProgressiveStream(streamUrl);
                 } else {
 
@@ -1231,8 +1236,30 @@ public class ExoMoviesMobilePlayerActivity extends Activity {
         super.onPause();
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
+            if (player != null && player.getCurrentPosition() != 0) {
+                lastPosition = player.getCurrentPosition();
+            }
             releasePlayer();
             new StopPlaybackTask().execute(new Integer[0]);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (player == null && streamUrl != null) {
+                long resumePosition = lastPosition;
+                playStreamUrl(streamUrl);
+                if (resumePosition > 0) {
+                    player.seekTo(resumePosition);
+                }
+                handler.removeCallbacks(progressUpdater);
+                startProgressUpdates();
+                new StartPlaybackTask().execute(new String[]{String.valueOf(vodId), streamUrl});
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
