@@ -145,4 +145,10 @@ public class GradientCircularProgressBar extends View {
         canvas.drawArc(arcBounds, startAngle, 270, false, strokePaint);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        spinAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
 }
