@@ -4,11 +4,13 @@ package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 public class DatabaseReference {
 
     private final FirebaseDatabase database;
     private final String path;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     DatabaseReference(FirebaseDatabase database, String path) {
         this.database = database;
@@ -22,12 +24,17 @@ public class DatabaseReference {
     // like Firebase on attach, the listener gets the current value of this location on the main thread
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(database.readTree()).child(path);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mainThread.postAtTime(new Runnable() {
             @Override
             public void run() {
                 listener.onDataChange(snapshot);
             }
-        });
+        }, listener, SystemClock.uptimeMillis());
         return listener;
+    }
+
+    // detaches the listener: a value not yet delivered to it is dropped
+    public void removeEventListener(ValueEventListener listener) {
+        mainThread.removeCallbacksAndMessages(listener);
     }
 }

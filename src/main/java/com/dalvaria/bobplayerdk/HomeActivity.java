@@ -2301,7 +2301,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
             connection.setReadTimeout(5000);
             connection.setConnectTimeout(5000);
             connection.setInstanceFollowRedirects(false);
-            HttpURLConnection.setFollowRedirects(false);
+            HttpURLConnection.setFollowRedirects(true);
             int responseCode = connection.getResponseCode();
             if (responseCode == 301 || responseCode == 302) {
                 String location = connection.getHeaderField("Location");
@@ -2313,7 +2313,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                     return "http://" + url.getHost() + ":" + url.getPort();
                 }
                 if (url.getPort() == -1) {
-                    return "https://" + url.getHost() + ":80";
+                    return "https://" + url.getHost() + ":443";
                 }
                 return "https://" + url.getHost() + ":" + url.getPort();
             }
@@ -2602,6 +2602,8 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                 unregisterReceiver(networkReceiver);
             if (screenOnReceiver != null)
                 unregisterReceiver(screenOnReceiver);
+            if (dbReference != null)
+                dbReference.removeEventListener(firebaseListener);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -2724,7 +2726,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
             String url = (String) result;
             Log.d("HomeActivity", "getPortalActualUrlTask: " + url + " " + AppConfig2.serverUser);
             try {
-                if (url != "" && !url.equalsIgnoreCase("https://www.google.com:80") && !url.equalsIgnoreCase("http://www.google.com:80") && !url.equalsIgnoreCase("https://www.google.com") && !url.equalsIgnoreCase("http://www.google.com")) {
+                if (url != "" && !url.equalsIgnoreCase("https://www.google.com:443") && !url.equalsIgnoreCase("http://www.google.com:80") && !url.equalsIgnoreCase("https://www.google.com") && !url.equalsIgnoreCase("http://www.google.com")) {
                     AppConfig2.serverUser = url;
                     AppConfig2.serverPass = url;
                     loginUserWithFallbackStatic(HomeActivity.this, url);
