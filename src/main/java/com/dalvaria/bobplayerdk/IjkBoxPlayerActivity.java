@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -120,9 +121,11 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
     public boolean seekBackward;
     public boolean autoStart;
     public int resumePosition;
+    public boolean stoppedOnPause;
     public boolean resumeRequested;
     public int audioTrackIndex;
     public String streamUrl;
+    public RequestQueue requestQueue;
     public long lastSeekTime;
     public int episodePos;
     public TextView dayText;
@@ -213,8 +216,10 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
 
     public final void resetPlaybackState() {
 
-        seekForward = false;
-        seekBackward = false;
+        if (forwardBackwardLayout.getVisibility() != View.VISIBLE) {
+            seekForward = false;
+            seekBackward = false;
+        }
         Handler handlerr = new Handler();
         handlerr.postDelayed(
                 new Runnable() {
@@ -724,7 +729,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     try {
                         resumePosition = (int) player.getCurrentPosition();
                         resumeRequested = true;
-                        audioTrackIndex = itemTrackIndex.get(itemTitles.get(position));
+                        audioTrackIndex = itemTrackIndex.get(String.valueOf(position));
                         player.stopPlayback();
 
                         Map<String, String> header = new HashMap<>();
@@ -1446,7 +1451,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         if (seekForward) {
                             Log.d(TAG, "run: " + timeFormatter.formatDuration(forwardPosition));
                             if (player != null) {
-                                if ((basePosition + seekSeconds) <= player.getDuration()) {
+                                if ((basePosition + seekSeconds * 1000) <= player.getDuration()) {
                                     seekSeconds = seekSeconds * 1000;
                                     player.seekTo(basePosition + seekSeconds);
                                 } else {
@@ -1457,11 +1462,11 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         if (seekBackward) {
                             Log.d(TAG, "run: " + timeFormatter.formatDuration(backwardPosition));
                             if (player != null) {
-                                if ((basePosition + backSeconds) <= player.getDuration()) {
+                                if ((basePosition + backSeconds * 1000) >= 0) {
                                     backSeconds = backSeconds * 1000;
                                     player.seekTo(basePosition + backSeconds);
                                 } else {
-                                    player.seekTo(player.getDuration());
+                                    player.seekTo(0);
                                 }
                             }
                         }
@@ -1685,7 +1690,10 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
 
     public final void requestVodInfo(final String sFocus) {
 
-        Volley.newRequestQueue(IjkBoxPlayerActivity.this).add(new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathBackup,
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(IjkBoxPlayerActivity.this);
+        }
+        requestQueue.add(new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathBackup,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -1847,7 +1855,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                 ConfigHolder.firstValue = StalkerProtocol.handshake(ConfigHolder.secondValue, (Map<String, String>) null);
                 int err = StalkerProtocol.fetchProfile(ConfigHolder.secondValue, (Map<String, String>) null, ConfigHolder.firstValue, activity);
                 if (err == 2) {
-                    throw new NullPointerException();
+                    return null;
                 }
                 if (err != 0) {
                     return null;
@@ -1906,7 +1914,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                     int err = StalkerProtocol.fetchProfile(ConfigHolder.secondValue, (Map<String, String>) null, ConfigHolder.firstValue, context);
 
                     if (err == 2) {
-                        throw new NullPointerException();
+                        return;
                     }
 
                     if (err != 0) {
@@ -2590,7 +2598,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
                         Log.d(TAG, "onInfo inside: " + ijkTrackInfos[k].getLanguage() + " " + ijkTrackInfos[k].getTrackType() + " " + ijkTrackInfos[k].getInfoInline());
                         if (ijkTrackInfos[k].getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                             itemTitles.add(ijkTrackInfos[k].getLanguage());
-                            itemTrackIndex.put(ijkTrackInfos[k].getLanguage(), k);
+                            itemTrackIndex.put(String.valueOf(itemTitles.size() - 1), k);
                         }
                     }
                     if (resumeRequested) {
@@ -2765,6 +2773,15 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume: exomovies player");
+        try {
+            if (stoppedOnPause && player != null) {
+                stoppedOnPause = false;
+                playChannel(streamUrl, false);
+                player.seekTo(resumePosition);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -2774,6 +2791,8 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         try {
             resetPlaybackState();
             if (player != null) {
+                resumePosition = player.getCurrentPosition();
+                stoppedOnPause = true;
                 player.stopPlayback();
             }
         } catch (Exception e) {
