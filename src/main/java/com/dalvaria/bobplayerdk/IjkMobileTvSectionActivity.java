@@ -1211,6 +1211,7 @@ public class IjkMobileTvSectionActivity extends Activity {
 
                                         currentChannels.clear();
                                         for ( String element : favoritesStore.getFavourites() ) {
+                                            if ( element.startsWith( AppConfig2.serverUser ) && Channel.channelsByName.get( element.substring( AppConfig2.serverUser.length()) ) != null )
                                                 currentChannels.add( Channel.channelsByName.get( element.substring( AppConfig2.serverUser.length()) ) );
                                             Log.d("IjkMobileTvSectionAct", "onClick:1 "+ element);
                                         }
@@ -1565,6 +1566,7 @@ public class IjkMobileTvSectionActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(reloadRunnable);
         try {
             if (videoView != null)
                 videoView.stopPlayback();
