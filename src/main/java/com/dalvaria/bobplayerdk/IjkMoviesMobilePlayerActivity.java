@@ -180,7 +180,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                     if (secForwardLabel != null) {
                         if (seekingForward && videoView != null) {
                             int position = videoView.getCurrentPosition();
-                            if (position + forwardSeconds <= videoView.getDuration()) {
+                            if (position + forwardSeconds * 1000 <= videoView.getDuration()) {
                                 forwardSeconds = forwardSeconds * 1000;
                                 videoView.seekTo(position + forwardSeconds);
                             } else
@@ -188,11 +188,11 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                         }
                         if (seekingBackward && videoView != null) {
                             int position = videoView.getCurrentPosition();
-                            if (position + backwardSeconds <= videoView.getDuration()) {
+                            if (position + backwardSeconds * 1000 >= 0) {
                                 backwardSeconds = backwardSeconds * 1000;
                                 videoView.seekTo(position + backwardSeconds);
                             } else
-                                videoView.seekTo(videoView.getDuration());
+                                videoView.seekTo(0);
                         }
 
                         forwardSeconds = 0;
@@ -235,6 +235,8 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
     public ImageView livePoster;
     public TextView resolutionLabel;
     public static RecentDb resumeStore;
+    private boolean stoppedOnPause;
+    private int pausedPosition;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -726,8 +728,26 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         super.onPause();
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
-            if (videoView != null)
+            if (videoView != null) {
+                pausedPosition = videoView.getCurrentPosition();
+                stoppedOnPause = true;
                 videoView.stopPlayback();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (stoppedOnPause && videoView != null) {
+                stoppedOnPause = false;
+                playChannel(url, false);
+                savedPosition = pausedPosition;
+                videoView.seekTo(pausedPosition);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -821,7 +841,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                     try {
                         savedPosition = (int) videoView.getCurrentPosition();
                         resumeFromSaved = true;
-                        selectedTrack = trackIndexes.get(trackLanguages.get(position));
+                        selectedTrack = trackIndexes.get(String.valueOf(position));
                         videoView.stopPlayback();
                         Map<String, String> header = new HashMap<>();
                         header.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
@@ -900,7 +920,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
                         Log.d("ExoMoviesMobilePlayerA", "onInfo inside: " + t[m].getLanguage() + " " + t[m].getTrackType() + " " + t[m].getInfoInline());
                         if (t[m].getTrackType() == IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                             trackLanguages.add(t[m].getLanguage());
-                            trackIndexes.put(t[m].getLanguage(), m);
+                            trackIndexes.put(String.valueOf(trackLanguages.size() - 1), m);
                         }
 
                     }
