@@ -187,11 +187,11 @@ public class IjkVideoPlayerActivity extends Activity
                         }
                         if (seekingBackward && videoView != null) {
                             int currentPosition = videoView.getCurrentPosition();
-                            if (rewindSeekSeconds + currentPosition <= videoView.getDuration()) {
+                            if (rewindSeekSeconds * 1000 + currentPosition >= 0) {
                                 rewindSeekSeconds = rewindSeekSeconds * 1000;
                                 videoView.seekTo(currentPosition + rewindSeekSeconds);
                             } else {
-                                videoView.seekTo(videoView.getDuration());
+                                videoView.seekTo(0);
                             }
                         }
                         forwardSeekSeconds = 0;
@@ -530,7 +530,7 @@ public class IjkVideoPlayerActivity extends Activity
                     try {
                         savedPosition = videoView.getCurrentPosition();
                         restoreTrackPending = true;
-                        restoreTrackIndex = languageIndexes.get(languages.get(position));
+                        restoreTrackIndex = languageIndexes.get(String.valueOf(position));
                         videoView.stopPlayback();
                         Map<String, String> headers = new HashMap<>();
                         headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
@@ -772,13 +772,27 @@ public class IjkVideoPlayerActivity extends Activity
         return super.onKeyUp(keyCode, event);
     }
 
+    private boolean stoppedOnPause;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (stoppedOnPause) {
+            stoppedOnPause = false;
+            playUrl(streamUrl, false);
+            videoView.seekTo(savedPosition);
+        }
+    }
+
     @Override
     public void onPause() {
         super.onPause();
         try {
             Log.d("IjkVideoPlayerActivity", "onPause: called");
             if (videoView != null) {
+                savedPosition = videoView.getCurrentPosition();
                 videoView.stopPlayback();
+                stoppedOnPause = true;
             }
             new ReleaseTask().execute(new Integer[0]);
         } catch (Exception e) {
@@ -814,7 +828,7 @@ public class IjkVideoPlayerActivity extends Activity
                                 + trackInfos[i].getInfoInline());
                         if (trackInfos[i].getTrackType() == 2) {
                             languages.add(trackInfos[i].getLanguage());
-                            languageIndexes.put(trackInfos[i].getLanguage(), i);
+                            languageIndexes.put(String.valueOf(languages.size() - 1), i);
                         }
                     }
                     if (restoreTrackPending) {
