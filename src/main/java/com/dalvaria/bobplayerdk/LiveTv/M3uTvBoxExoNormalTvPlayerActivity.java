@@ -283,12 +283,13 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
 
         Uri mp4VideoUri = Uri.parse(videoUrl);
         MediaSource videoSource;
-        if (mp4VideoUri.getLastPathSegment().contains("m3u8") || mp4VideoUri.getLastPathSegment().contains("m3u") || mp4VideoUri.getLastPathSegment().contains("M3U8") || mp4VideoUri.getLastPathSegment().contains("M3U")) {
+        String lastSegment = mp4VideoUri.getLastPathSegment() == null ? "" : mp4VideoUri.getLastPathSegment();
+        if (lastSegment.contains("m3u8") || lastSegment.contains("m3u") || lastSegment.contains("M3U8") || lastSegment.contains("M3U")) {
             DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
             videoSource = new HlsMediaSource.Factory(dataSourceFactory)
                     .setExtractorFactory(hlsExtractorFactory)
                     .createMediaSource(Uri.parse(videoUrl));
-        } else if (mp4VideoUri.getLastPathSegment().contains("mpd") || mp4VideoUri.getLastPathSegment().contains("MPD")) {
+        } else if (lastSegment.contains("mpd") || lastSegment.contains("MPD")) {
             videoSource = new DashMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(videoUrl));
         } else {
@@ -1009,8 +1010,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                         }
                         ListItem clickedItem = filteredChannels.get(position);
                         if (clickedItem != null && currentChannel != null
-                                && (currentChannel.title.toLowerCase().contains(clickedItem.title.toLowerCase())
-                                || currentChannel.title.equalsIgnoreCase(clickedItem.title))) {
+                                && currentChannel.title.equalsIgnoreCase(clickedItem.title)) {
                             // state 3: the player is ready
                             if (player.getPlaybackState() == 3) {
                                 enterFullscreen();
@@ -1203,6 +1203,9 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
             m_obj.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (m_obj.currentChannel != null && !myUrl.equals(m_obj.currentChannel.details)) {
+                        return;
+                    }
                     playUrl(strFinalUrl);
                 }
             });
@@ -1230,7 +1233,7 @@ public class M3uTvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
                     case 303:
                         strNewUrl = httpUrlCon.getHeaderField("Location");
                         if (strNewUrl.startsWith("/")) {
-                            strNewUrl = urlObj.getProtocol() + "://" + urlObj.getHost() + strNewUrl;
+                            strNewUrl = urlObj.getProtocol() + "://" + urlObj.getAuthority() + strNewUrl;
                         }
                         break;
                     default:
