@@ -598,6 +598,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, defaultBandwidthMeter, new OkHttpDataSourceFactory(client, "cardimumtea"));
 
         String linkPath = Uri.parse(src).getLastPathSegment();
+        if (linkPath == null) linkPath = "";
         MediaSource videoSource;
         if (linkPath.contains("m3u8") || linkPath.contains("m3u") || linkPath.contains("M3U8") || linkPath.contains("M3U")) {
             DefaultHlsExtractorFactory extractor = new DefaultHlsExtractorFactory();
@@ -976,8 +977,7 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
                         }
                         ListItem item = filteredChannels.get(position);
                         if (item != null && currentChannel != null
-                                && (currentChannel.title.toLowerCase().contains(item.title.toLowerCase())
-                                || currentChannel.title.equalsIgnoreCase(item.title))) {
+                                && currentChannel.title.equalsIgnoreCase(item.title)) {
                             if (player.getPlaybackState() == 3) {
                                 enterFullscreen();
                             }
@@ -1640,7 +1640,10 @@ public class M3uTvBoxExoTvPlayerActivity extends AppCompatActivity {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    M3uTvBoxExoTvPlayerActivity.this.preparePlayer(resolved);
+                    ListItem current = M3uTvBoxExoTvPlayerActivity.this.currentChannel;
+                    if (current != null && url != null && url.equals(current.details)) {
+                        M3uTvBoxExoTvPlayerActivity.this.preparePlayer(resolved);
+                    }
                 }
             });
         }
