@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -593,7 +594,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity
                         }
                         ListItem chan = (ListItem) currentChannels.get(position);
                         if ((chan != null) && (currentChannel != null) &&
-                                ((currentChannel.title.toLowerCase().contains(chan.title.toLowerCase())) || (currentChannel.title.equalsIgnoreCase(chan.title))))
+                                (currentChannel.title.equalsIgnoreCase(chan.title)))
                         {
                             if (videoView.isPlaying()) {
                                 enterFullscreen();
@@ -997,7 +998,9 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity
             final String resolved = M3uTvBoxIjkNormalTvPlayerActivity.this.resolveRedirect(url);
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    playStream(resolved);
+                    if (activity.currentChannel != null && TextUtils.equals(url, activity.currentChannel.details)) {
+                        playStream(resolved);
+                    }
                 }
             });
         }
@@ -1574,7 +1577,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     locationURL = urlc.getHeaderField("Location");
                     if (locationURL.startsWith("/")) {
-                        locationURL = url.getProtocol() + "://" + url.getHost() + locationURL;
+                        locationURL = url.getProtocol() + "://" + url.getAuthority() + locationURL;
                     }
                     break;
 
@@ -1605,6 +1608,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         destroyed = true;
+        handler.removeCallbacks(retryPlayRunnable);
         if (videoView != null) {
             videoView.stopPlayback();
         }
@@ -1641,6 +1645,12 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onStop() {
+        handler.removeCallbacks(retryPlayRunnable);
+        super.onStop();
     }
 
     @Override
