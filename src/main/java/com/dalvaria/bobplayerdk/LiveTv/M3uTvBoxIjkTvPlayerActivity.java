@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -981,7 +982,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                 return;
                             }
                             ListItem channelItem = currentChannels.get(position);
-                            if (channelItem != null && currentChannel != null && (currentChannel.title.toLowerCase().contains(channelItem.title.toLowerCase()) || currentChannel.title.equalsIgnoreCase(channelItem.title))) {
+                            if (channelItem != null && currentChannel != null && currentChannel.title.equalsIgnoreCase(channelItem.title)) {
                                 if (videoView.isPlaying()) {
                                     enterFullScreen();
                                 } else {
@@ -1478,7 +1479,7 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String newUrl = conn.getHeaderField("Location");
                     if (newUrl.startsWith("/")) {
-                        newUrl = url.getProtocol() + "://" + url.getHost() + newUrl;
+                        newUrl = url.getProtocol() + "://" + url.getAuthority() + newUrl;
                     }
                     responseUrl = newUrl;
                     break;
@@ -1510,6 +1511,9 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.currentChannel != null && !TextUtils.equals(url, activity.currentChannel.details)) {
+                        return;
+                    }
                     playStream(M3uTvBoxIjkTvPlayerActivity.this, resolvedUrl);
                 }
             });
@@ -1526,6 +1530,12 @@ public class M3uTvBoxIjkTvPlayerActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onStop() {
+        uiHandler.removeCallbacks(retryPlayTask);
+        super.onStop();
     }
 
     @Override
