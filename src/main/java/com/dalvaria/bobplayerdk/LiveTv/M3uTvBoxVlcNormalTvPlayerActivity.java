@@ -378,6 +378,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     public ChannelAdapter channelAdapter;
     public UiModeManager uiModeManager;
     public boolean activityDestroyed;
+    private boolean paused;
+    private int playRequestId;
 
     public Runnable epgProgressRunnable = new Runnable() {
         @Override
@@ -492,7 +494,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                     case HttpURLConnection.HTTP_SEE_OTHER:
                         newUrl = connection.getHeaderField("Location");
                         if (newUrl.startsWith("/")) {
-                            newUrl = url.getProtocol() + "://" + url.getHost() + newUrl;
+                            newUrl = url.getProtocol() + "://" + url.getAuthority() + newUrl;
                         }
                         break;
                     default:
@@ -518,6 +520,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
             handler.removeCallbacks(this.replayRunnable);
             String newUrl = channel.details;
+            playRequestId++;
             new Thread(new StreamResolveTask(this, newUrl)).start();
             Log.d("Bala", "ijkVideoView Actually Starts ");
             currentChannel = channel;
@@ -954,8 +957,10 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
                             return;
                         }
                         ListItem currentItem = (ListItem) M3uTvBoxVlcNormalTvPlayerActivity.this.visibleChannels.get(arg2);
-                        if (currentItem != null && M3uTvBoxVlcNormalTvPlayerActivity.this.currentChannel != null && (M3uTvBoxVlcNormalTvPlayerActivity.this.currentChannel.title.toLowerCase().contains(currentItem.title.toLowerCase()) || M3uTvBoxVlcNormalTvPlayerActivity.this.currentChannel.title.equalsIgnoreCase(currentItem.title))) {
-                            if (M3uTvBoxVlcNormalTvPlayerActivity.this.mediaPlayer.isPlaying()) {
+                        if (currentItem != null && M3uTvBoxVlcNormalTvPlayerActivity.this.currentChannel != null && M3uTvBoxVlcNormalTvPlayerActivity.this.currentChannel.title.equalsIgnoreCase(currentItem.title)) {
+                            if (M3uTvBoxVlcNormalTvPlayerActivity.this.mediaPlayer == null) {
+                                M3uTvBoxVlcNormalTvPlayerActivity.this.playChannel(currentItem);
+                            } else if (M3uTvBoxVlcNormalTvPlayerActivity.this.mediaPlayer.isPlaying()) {
                                 M3uTvBoxVlcNormalTvPlayerActivity.this.showFullscreen();
                             } else {
                                 M3uTvBoxVlcNormalTvPlayerActivity.this.mediaPlayer.play();
@@ -1144,6 +1149,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
+        mediaPlayer = null;
         libVlc.release();
         libVlc = null;
     }
@@ -1208,7 +1215,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             e.printStackTrace();
         }
 
-        mediaPlayer.getVLCVout().setWindowSize(videoWidth, videoHeight);
+        if (mediaPlayer != null) {
+            mediaPlayer.getVLCVout().setWindowSize(videoWidth, videoHeight);
+        }
 
         if (channelInfoLayout.getVisibility() == View.VISIBLE) {
             lastInfoShowTime = SystemClock.uptimeMillis();
@@ -1455,10 +1464,20 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
         try {
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (paused) {
+            paused = false;
+            playChannel(currentChannel);
         }
     }
 
@@ -1521,7 +1540,9 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
         updateVideoSize();
 
-        M3uTvBoxVlcNormalTvPlayerActivity.this.mediaPlayer.getVLCVout().setWindowSize(videoWidth, videoHeight);
+        if (mediaPlayer != null) {
+            M3uTvBoxVlcNormalTvPlayerActivity.this.mediaPlayer.getVLCVout().setWindowSize(videoWidth, videoHeight);
+        }
 
         hideSystemUi();
     }
@@ -1599,8 +1620,8 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
 
             libVlc = new LibVLC(this, options);
             surfaceHolder.setKeepScreenOn(true);
-            libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+            libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
 
             mediaPlayer = new MediaPlayer(libVlc);
             mediaPlayer.setEventListener(mediaPlayerListener);
@@ -1645,6 +1666,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
     public class StreamResolveTask implements Runnable {
         public M3uTvBoxVlcNormalTvPlayerActivity activity;
         public String url;
+        private final int requestId = playRequestId;
 
         public StreamResolveTask(M3uTvBoxVlcNormalTvPlayerActivity activity, String url) {
             this.activity = activity;
@@ -1656,6 +1678,7 @@ public class M3uTvBoxVlcNormalTvPlayerActivity extends AppCompatActivity impleme
             final String mrl = resolveRedirect(url);
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (activityDestroyed || paused || requestId != playRequestId) return;
                     startVlcPlayback(mrl);
                 }
             });
