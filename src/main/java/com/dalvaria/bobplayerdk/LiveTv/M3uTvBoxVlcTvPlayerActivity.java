@@ -352,6 +352,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity implements IV
             outerActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (currentChannel != null && !channelUrl.equals(currentChannel.details))
+                        return;
                     startPlayback(resolved);
                 }
             });
@@ -807,8 +809,10 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity implements IV
 
                         ListItem item = displayedChannels.get(i);
 
-                        if (item != null && currentChannel != null && (currentChannel.title.toLowerCase().contains(item.title.toLowerCase()) || currentChannel.title.equalsIgnoreCase(item.title))) {
-                            if (mediaPlayer.isPlaying()) {
+                        if (item != null && currentChannel != null && currentChannel.title.equalsIgnoreCase(item.title)) {
+                            if (mediaPlayer == null || libVlc == null) {
+                                playChannel(item);
+                            } else if (mediaPlayer.isPlaying()) {
                                 showFullscreen();
                             } else {
                                 mediaPlayer.play();
@@ -1040,7 +1044,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity implements IV
             ex.printStackTrace();
         }
 
-        mediaPlayer.getVLCVout().setWindowSize(videoWidth, videoHeight);
+        if (mediaPlayer != null)
+            mediaPlayer.getVLCVout().setWindowSize(videoWidth, videoHeight);
 
         if (channelInfoLayout.getVisibility() == View.VISIBLE) {
             infoShownTime = SystemClock.uptimeMillis();
@@ -1104,6 +1109,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity implements IV
         final IVLCVout vlcVout = mediaPlayer.getVLCVout();
         vlcVout.removeCallback(this);
         vlcVout.detachViews();
+        mediaPlayer.release();
+        mediaPlayer = null;
         libVlc.release();
         libVlc = null;
     }
@@ -1300,7 +1307,7 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity implements IV
                     String location = connection.getHeaderField("Location");
                     if (location.startsWith("/")) {
                         // relative redirect: resolve against the original host
-                        location = resource.getProtocol() + "://" + resource.getHost() + location;
+                        location = new URL(resource, location).toString();
                     }
                     connection.disconnect();
                     return location;
@@ -1317,8 +1324,10 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity implements IV
         return url;
     }
 
+    private boolean paused = false;
+
     public void startPlayback(String path) {
-        if (path == null) return;
+        if (path == null || destroyed || paused) return;
 
         releasePlayer();// Release the player if it's already running
         ArrayList<String> options = new ArrayList<String>();
@@ -1328,8 +1337,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity implements IV
         options.add("--vout=android-display");
         libVlc = new LibVLC(this, options);
         this.surfaceHolder.setKeepScreenOn(true);
-        libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
         libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+        libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
         mediaPlayer = new MediaPlayer(libVlc);
         mediaPlayer.setEventListener(vlcListener);
 
@@ -1493,10 +1502,20 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity implements IV
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
         try {
             releasePlayer();
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (paused) {
+            paused = false;
+            playChannel(currentChannel);
         }
     }
 
@@ -1691,7 +1710,8 @@ public class M3uTvBoxVlcTvPlayerActivity extends AppCompatActivity implements IV
         channelList.requestFocus();
 
         computeVideoSize();
-        mediaPlayer.getVLCVout().setWindowSize(videoWidth, videoHeight);
+        if (mediaPlayer != null)
+            mediaPlayer.getVLCVout().setWindowSize(videoWidth, videoHeight);
         applyImmersiveMode();
     }
 
