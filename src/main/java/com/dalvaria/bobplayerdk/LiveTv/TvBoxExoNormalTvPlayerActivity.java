@@ -161,6 +161,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
   isForwarding, isRewinding, seekDone, isTablet, isHistoryMode;
   public SurfaceView surfaceView;
   public LiveChannel currentChannel, firstChannel;
+  public String requestedStreamUrl;
   public int selectedChannelIndex = -1, forwardSeconds, rewindSeconds;
   public LinearLayout rearrangeInfoLayout, seekLayout;
   public SeekBar epgProgressBar, infoProgressBar;
@@ -626,6 +627,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
           return o1.index - o2.index;
         }
       });
+      searchResults = new Vector<LiveChannel>(channels);
 
       channelAdapter.notifyDataSetChanged();
       channelList.invalidate();
@@ -644,6 +646,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
       channels.clear();
       String categoryCode = AppConfig2.serverPass + "_History";
       channels.addAll(channelStore.getChannels(categoryCode));
+      searchResults = new Vector<LiveChannel>(channels);
 
       channelAdapter.notifyDataSetChanged();
       channelList.invalidate();
@@ -1793,6 +1796,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
             return o1.index - o2.index;
           }
         });
+        searchResults = new Vector<LiveChannel>(channels);
 
         if (channels != null && !channels.isEmpty()) {
           channelAdapter = new LiveChannelAdapter(this, channels, uiModeManager, displayMetrics.densityDpi);
@@ -1986,13 +1990,13 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
           if (categoryName != null && categoryType != null &&
             channelName != null) {
             // adult categories are not remembered as the last watched channel
-            if(!categoryType.contains("adults") &&
-            !categoryType.contains("adult") &&
+            if(!categoryType.toLowerCase().contains("adults") &&
+            !categoryType.toLowerCase().contains("adult") &&
               !categoryType.contains("ADULT") &&
               !categoryType.contains("ADULTS") &&
-              !categoryType.contains("xxx") &&
+              !categoryType.toLowerCase().contains("xxx") &&
               !categoryType.contains("XXX") &&
-              !categoryType.contains("porn") &&
+              !categoryType.toLowerCase().contains("porn") &&
               !categoryType.contains("PORN") &&
               !categoryType.contains("18+") &&
               !categoryType.equalsIgnoreCase("FOR ADULTS") &&
@@ -2009,6 +2013,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
 
       String id = channel.streamId;
       String streamUrl = AppConfig2.serverHost + "/" + username + "/" + password + "/" + id;
+      requestedStreamUrl = streamUrl;
       Thread streamResolverThread = new Thread(new StreamResolverTask(this, streamUrl));
       streamResolverThread.start();
       Log.d("Devon", "ijkVideoView Actually Starts ");
@@ -2031,7 +2036,8 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
       try
       {
         String categoryKey = AppConfig2.serverPass + "_History";
-        if (currentChannel != null && channelStore != null)
+        if (currentChannel != null && channelStore != null &&
+          (categoryType == null || (!categoryType.toLowerCase().contains("adult") && !categoryType.toLowerCase().contains("top xxx"))))
         {
           if (!(channelStore.getChannelNames(categoryKey).contains(currentChannel.name)))
           {
@@ -2572,7 +2578,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
           // Get redirect url from "location" header field
           String redirectUrl = urlConnection.getHeaderField("Location");
           if (redirectUrl.startsWith("/")) {
-            redirectUrl = url.getProtocol() + "://" + url.getHost() + redirectUrl;
+            redirectUrl = url.getProtocol() + "://" + url.getAuthority() + redirectUrl;
           }
 
           finalUrl=redirectUrl;
@@ -2636,6 +2642,8 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
         }
       });
       dialog.show();
+      // the list was emptied for the locked category
+      channelAdapter.notifyDataSetChanged();
     }
     catch (Exception e)
     {
@@ -2664,6 +2672,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
   @Override
   public void onDestroy() {
     isDestroyed = true;
+    handler.removeCallbacks(retryPlayRunnable);
     releasePlayer();
     super.onDestroy();
   }
@@ -2860,8 +2869,18 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
               savedKey = AppConfig2.serverPass + "_" + item.categoryId.replace(" ","").trim();
             }
 
+            Vector<LiveChannel> toSave = new Vector<LiveChannel>(channels);
+            List<String> shownNames = new ArrayList<String>();
+            for (LiveChannel c : toSave) {
+              shownNames.add(c.name);
+            }
+            for (LiveChannel c : searchResults) {
+              if (!shownNames.contains(c.name)) {
+                toSave.add(c);
+              }
+            }
             channelStore.clearTable(savedKey);
-            channelStore.insertChannels(channels, savedKey);
+            channelStore.insertChannels(toSave, savedKey);
 
             SharedPreferences.Editor prefs = getSharedPreferences("SortManagementPref", MODE_PRIVATE).edit();
             prefs.putString(AppConfig2.serverPass+"_"+item.categoryId.replace(" ","").trim(), item.categoryId.replace(" ","").trim());
@@ -2930,7 +2949,9 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
       activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          playStream(resolvedUrl);
+          if (streamUrl.equals(requestedStreamUrl)) {
+            playStream(resolvedUrl);
+          }
         }
       });
     }
