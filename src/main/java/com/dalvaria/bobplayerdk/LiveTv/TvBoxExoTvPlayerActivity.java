@@ -224,6 +224,8 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
     public Calendar currentCalendar;
     public Calendar epgCalendar;
     public int errorRetryDelayMs = 5000;
+    private String requestedStreamUrl;
+    private boolean searchFiltered;
 
     public Runnable epgSampleRunnable = new Runnable() {
         @Override
@@ -596,6 +598,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
     public final void loadFavourites() {
         try {
             channels.clear();
+            searchFiltered = false;
             MediaLists.channelNames.clear();
             String key = AppConfig2.serverPass + "_Favourite";
             channels.addAll(favouritesStore.getChannels(key));
@@ -612,6 +615,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
     public final void loadHistory() {
         try {
             channels.clear();
+            searchFiltered = false;
             String key = AppConfig2.serverPass + "_History";
             channels.addAll(favouritesStore.getChannels(key));
             channelAdapter.notifyDataSetChanged();
@@ -1733,13 +1737,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
             try {
                 // Remember the last channel, except for adult categories
                 if (historyStore != null && currentCategoryName != null && currentCategoryGroup != null
-                        && nowPlayingChannel != null && !currentCategoryGroup.contains("adults")
-                        && !currentCategoryGroup.contains("adult") && !currentCategoryGroup.contains("ADULT")
-                        && !currentCategoryGroup.contains("ADULTS") && !currentCategoryGroup.contains("xxx")
-                        && !currentCategoryGroup.contains("XXX") && !currentCategoryGroup.contains("porn")
-                        && !currentCategoryGroup.contains("PORN") && !currentCategoryGroup.contains("18+")
-                        && !currentCategoryGroup.equalsIgnoreCase("FOR ADULTS")
-                        && !currentCategoryGroup.equalsIgnoreCase("ADULTS")) {
+                        && nowPlayingChannel != null && !isAdultGroup(currentCategoryGroup)) {
                     Log.d("TvBoxExoTvPlayerAct", "savePlayerChannelAndCatInfoToDB: " + currentCategoryName + " "
                             + currentCategoryGroup + " " + nowPlayingChannel);
                     historyStore.saveRecentChannel(currentCategoryName, currentCategoryGroup, nowPlayingChannel);
@@ -1750,6 +1748,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
             String streamId = channel.streamId;
             String streamUrl = LogFormatter.join(new StringBuilder().append(AppConfig2.serverHost).append("/").append(username)
                     .append("/"), password, "/", streamId);
+            requestedStreamUrl = streamUrl;
             new Thread(new ResolveStreamTask(this, streamUrl)).start();
             Log.d("Tavin", "ijkVideoView Actually Starts ");
             currentChannel = channel;
@@ -1768,6 +1767,8 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
             try {
                 String key = AppConfig2.serverPass + "_History";
                 if (currentChannel != null && favouritesStore != null
+                        && (currentCategoryGroup == null || (!currentCategoryGroup.toLowerCase().contains("adult")
+                        && !currentCategoryGroup.toLowerCase().contains("top xxx")))
                         && !favouritesStore.getChannelNames(key).contains(currentChannel.name)) {
                     favouritesStore.insertChannelCapped(currentChannel, key);
                 }
@@ -1806,7 +1807,11 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
     public final void searchChannels(String query) {
         try {
             if (query.length() != 0) {
+                if ("Favourite".equals(currentCategoryGroup) || "History".equals(currentCategoryGroup)) {
+                    channelsOfCategory = favouritesStore.getChannels(AppConfig2.serverPass + "_" + currentCategoryGroup);
+                }
                 channels.clear();
+                searchFiltered = true;
                 for (LiveChannel channel : channelsOfCategory) {
                     if (channel.name.toLowerCase().contains(query.toLowerCase())) {
                         channels.add(channel);
@@ -1929,6 +1934,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                 channelsOfCategory = favouritesStore.getChannels(key);
                 if (channelsOfCategory != null) {
                     channels.clear();
+                    searchFiltered = false;
                     channels.addAll(channelsOfCategory);
                     Collections.sort(channels, (first, second) -> first.index - second.index);
                     if (invalidateListView) {
@@ -2180,7 +2186,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                     case HttpURLConnection.HTTP_SEE_OTHER: {
                         String location = connection.getHeaderField("Location");
                         resolved = location.startsWith("/")
-                                ? url.getProtocol() + "://" + url.getHost() + location
+                                ? url.getProtocol() + "://" + url.getAuthority() + location
                                 : location;
                         break;
                     }
@@ -2242,6 +2248,8 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                 }
             });
             lockDialog.show();
+            // the list was emptied for the locked category
+            channelAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2266,6 +2274,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         destroyed = true;
+        handler.removeCallbacks(reloadChannelRunnable);
         releasePlayer();
         super.onDestroy();
     }
@@ -2439,8 +2448,16 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
     public final void onInfoHidden() {
     }
 
+    private boolean isAdultGroup(String group) {
+        String lower = group.toLowerCase();
+        return lower.contains("adult") || lower.contains("xxx") || lower.contains("porn") || lower.contains("18+");
+    }
+
     public class SaveChannelOrderTask extends AsyncTask<String, Integer, String> {
         public String key = "";
+        private final Vector<LiveChannel> shownChannels = new Vector<>(channels);
+        private final Vector<LiveChannel> searchedChannels = searchFiltered && channelsOfCategory != null
+                ? new Vector<>(channelsOfCategory) : new Vector<LiveChannel>();
 
         @Override
         public String doInBackground(String... params) {
@@ -2455,8 +2472,14 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                         } else {
                             key = AppConfig2.serverPass + "_" + category.categoryId.replace(" ", "").trim();
                         }
+                        // keep the channels a search left out of the list
+                        for (LiveChannel channel : searchedChannels) {
+                            if (!shownChannels.contains(channel)) {
+                                shownChannels.add(channel);
+                            }
+                        }
                         favouritesStore.clearTable(key);
-                        favouritesStore.insertChannels(channels, key);
+                        favouritesStore.insertChannels(shownChannels, key);
                         SharedPreferences.Editor editor = getSharedPreferences("SortManagementPref", 0).edit();
                         editor.putString(AppConfig2.serverPass + "_" + category.categoryId.replace(" ", "").trim(),
                                 category.categoryId.replace(" ", "").trim());
@@ -2511,7 +2534,9 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TvBoxExoTvPlayerActivity.this.playUrl(resolved);
+                    if (url.equals(requestedStreamUrl)) {
+                        TvBoxExoTvPlayerActivity.this.playUrl(resolved);
+                    }
                 }
             });
         }
