@@ -164,6 +164,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
     public boolean pendingFullscreen;
     public boolean errorOccurred;
     public boolean destroyed;
+    private String pendingStreamUrl;
     public UiModeManager uiModeManager;
     public DisplayMetrics displayMetrics;
     public Button searchButton;
@@ -1789,9 +1790,9 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         String chName = liveChannel.name;
         try {
             if (playbackStore != null && currentCategoryName != null && currentCategoryKey != null && chName != null
-                    && !currentCategoryKey.contains("adults") && !currentCategoryKey.contains("adult")
+                    && !currentCategoryKey.toLowerCase().contains("adults") && !currentCategoryKey.toLowerCase().contains("adult")
                     && !currentCategoryKey.contains("ADULT") && !currentCategoryKey.contains("ADULTS")
-                    && !currentCategoryKey.contains("xxx") && !currentCategoryKey.contains("XXX")
+                    && !currentCategoryKey.toLowerCase().contains("xxx") && !currentCategoryKey.contains("XXX")
                     && !currentCategoryKey.contains("porn") && !currentCategoryKey.contains("PORN")
                     && !currentCategoryKey.contains("18+") && !currentCategoryKey.equalsIgnoreCase("FOR ADULTS")
                     && !currentCategoryKey.equalsIgnoreCase("ADULTS")) {
@@ -1806,6 +1807,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
         String streamId = liveChannel.streamId;
         String correctUrl = AppConfig2.serverHost + "/" + username + "/" + password + "/" + streamId;
+        pendingStreamUrl = correctUrl;
         Thread streamLinkThread = new Thread(new RedirectResolveTask(this, correctUrl));
         streamLinkThread.start();
         Log.d("Bala", "ijkVideoView Actually Starts ");
@@ -1827,7 +1829,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
 
         try {
             String categoryKey = AppConfig2.serverPass + "_History";
-            if (currentChannel != null && favouriteDb != null) {
+            if (currentChannel != null && favouriteDb != null && (currentCategoryKey == null
+                    || (!currentCategoryKey.toLowerCase().contains("adult") && !currentCategoryKey.toLowerCase().contains("top xxx")))) {
                 if (!favouriteDb.getChannelNames(categoryKey).contains(currentChannel.name)) {
                     favouriteDb.insertChannelCapped(currentChannel, categoryKey);
                 }
@@ -2276,6 +2279,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             });
 
             dialog.show(); // show it
+            // the list was emptied for the locked category
+            channelAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2313,6 +2318,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         destroyed = true;
+        handler.removeCallbacks(reloadRunnable);
         if (videoView != null) videoView.stopPlayback();
         super.onDestroy();
     }
@@ -2484,6 +2490,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
     public class ChannelOrderSaveTask extends AsyncTask<String, Void, String> {
 
         public String categoryKey = "";
+        private final Vector<LiveChannel> shownChannels = new Vector<>(channels);
+        private final Vector<LiveChannel> listedChannels = searchResults != null ? new Vector<LiveChannel>(searchResults) : new Vector<LiveChannel>();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -2500,8 +2508,14 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
                             } else {
                                 categoryKey = AppConfig2.serverPass + "_" + selected.categoryId.replace(" ", "").trim();
                             }
+                            // keep the channels a search left out of the list
+                            for (LiveChannel channel : listedChannels) {
+                                if (!shownChannels.contains(channel)) {
+                                    shownChannels.add(channel);
+                                }
+                            }
                             favouriteDb.clearTable(categoryKey);
-                            favouriteDb.insertChannels(channels, categoryKey);
+                            favouriteDb.insertChannels(shownChannels, categoryKey);
 
                             SharedPreferences.Editor editor;
                             SharedPreferences sharedPref = getSharedPreferences("SortManagementPref", MODE_PRIVATE);
@@ -2566,6 +2580,7 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!url.equals(pendingStreamUrl)) return;
                     TvBoxIjkNormalTvPlayerActivity.this.playUrl(resolvedUrl);
                 }
             });
