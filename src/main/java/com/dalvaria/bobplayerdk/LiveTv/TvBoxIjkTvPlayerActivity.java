@@ -1321,9 +1321,12 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
         }
     }
 
+    private int latestResolveId;
+
     public class UrlResolveTask implements Runnable {
         public TvBoxIjkTvPlayerActivity activity;
         public String itemUrl;
+        private final int resolveId = ++latestResolveId;
         public UrlResolveTask(TvBoxIjkTvPlayerActivity activity, String url) {
             this.activity = activity;
             itemUrl = url;
@@ -1332,7 +1335,9 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
             String result = resolveRedirect(itemUrl);
             activity.runOnUiThread(new Runnable() {
                 @Override public void run() {
-                    playUrl(result);
+                    if (resolveId == latestResolveId) {
+                        playUrl(result);
+                    }
                 }
             });
         }
@@ -1352,7 +1357,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
             final String selectedChannelName = channel.name;
             try {
-                if(lastPlayedStore!=null && selectedCatTitle!=null && selectedCatKey!=null && selectedChannelName!=null && !selectedCatKey.contains("adults") && !selectedCatKey.contains("adult") && !selectedCatKey.contains("ADULT") && !selectedCatKey.contains("ADULTS") && !selectedCatKey.contains("xxx") && !selectedCatKey.contains("XXX") && !selectedCatKey.contains("porn") && !selectedCatKey.contains("PORN")  && !selectedCatKey.contains("18+") && !selectedCatKey.equalsIgnoreCase("FOR ADULTS") && !selectedCatKey.equalsIgnoreCase("ADULTS")) {
+                if(lastPlayedStore!=null && selectedCatTitle!=null && selectedCatKey!=null && selectedChannelName!=null && !selectedCatKey.toLowerCase().contains("adults") && !selectedCatKey.toLowerCase().contains("adult") && !selectedCatKey.toLowerCase().contains("xxx") && !selectedCatKey.toLowerCase().contains("porn") && !selectedCatKey.contains("18+") && !selectedCatKey.equalsIgnoreCase("FOR ADULTS") && !selectedCatKey.equalsIgnoreCase("ADULTS")) {
                     Log.d("TvBoxExoTvPlayerAct", "savePlayerChannelAndCatInfoToDB: "+selectedCatTitle+" "+selectedCatKey+" "+selectedChannelName);
                     lastPlayedStore.saveRecentChannel(selectedCatTitle, selectedCatKey, selectedChannelName);
                 }
@@ -1387,7 +1392,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
             // Add the channel to the history table
             try {
                 String tableNamex = AppConfig2.serverPass+"_History";
-                if (currentChannel != null && channelStore != null && !channelStore.getChannelNames(tableNamex).contains(currentChannel.name)) {
+                if (currentChannel != null && channelStore != null && (selectedCatKey == null || (!selectedCatKey.toLowerCase().contains("adult") && !selectedCatKey.toLowerCase().contains("top xxx"))) && !channelStore.getChannelNames(tableNamex).contains(currentChannel.name)) {
                     channelStore.insertChannelCapped(currentChannel, tableNamex);
                 }
             } catch (Exception ex) {
@@ -2593,7 +2598,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     location = urlConnection.getHeaderField("Location");
                     if (location.startsWith("/")) {
-                        location = url.getProtocol() + "://" + url.getHost() + location;
+                        location = url.getProtocol() + "://" + url.getAuthority() + location;
                     }
                     break;
                 default:
@@ -2664,6 +2669,8 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
             });
 
             lockDialog.show();
+            // the list was emptied for the locked category
+            channelAdapter.notifyDataSetChanged();
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -2707,6 +2714,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         activityDestroyed = true;
+        handler.removeCallbacks(retryPlaybackRunnable);
         if (videoView!=null) {
             videoView.stopPlayback();
         }
@@ -2918,6 +2926,8 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
     public class SaveChannelOrderTask extends AsyncTask<String,String,String> {
 
         public String tableName = "";
+        private final Vector<LiveChannel> orderedChannels = new Vector<>(channels);
+        private final Vector<LiveChannel> categoryChannels = allChannels != null ? new Vector<LiveChannel>(allChannels) : new Vector<LiveChannel>();
 
         @Override
         public String doInBackground(String... strings) {
@@ -2943,9 +2953,14 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
                                     ct = item.categoryId.replace(" ", "").trim();
                                     tableName = AppConfig2.serverPass+"_" + ct;
                                 }
+                                for (LiveChannel ch : categoryChannels) {
+                                    if (!orderedChannels.contains(ch)) {
+                                        orderedChannels.add(ch);
+                                    }
+                                }
 
                                 channelStore.clearTable(tableName);
-                                channelStore.insertChannels(channels, tableName);
+                                channelStore.insertChannels(orderedChannels, tableName);
 
                                 // Remember the category's sort key
                                 SharedPreferences.Editor categorySortEditor = getSharedPreferences("SortManagementPref", MODE_PRIVATE).edit();
