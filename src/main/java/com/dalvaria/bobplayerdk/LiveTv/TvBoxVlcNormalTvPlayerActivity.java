@@ -328,6 +328,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements
 
     public boolean skipSelectionSync = false;
     public int currentChannelIndex = -1;
+    public int playRequestCount = 0;
     public boolean favouriteMode = false;
     public int channelPosition = 0;
 
@@ -1992,7 +1993,11 @@ public class TvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements
                                  playing.name.toLowerCase ()
                                          .contains (selectChannel.name.toLowerCase ()) ||
                                  playing.name.equalsIgnoreCase (selectChannel.name))) {
-                                if (TvBoxVlcNormalTvPlayerActivity.this.mediaPlayer.isPlaying ()) {
+                                if (TvBoxVlcNormalTvPlayerActivity.this.mediaPlayer == null) {
+                                    /* the player was released; start the channel again */
+                                    TvBoxVlcNormalTvPlayerActivity.this.playChannel (selectChannel);
+                                }
+                                else if (TvBoxVlcNormalTvPlayerActivity.this.mediaPlayer.isPlaying ()) {
                                     TvBoxVlcNormalTvPlayerActivity.this.enterFullscreen ();
                                 }
                                 else {
@@ -2283,11 +2288,11 @@ public class TvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements
                     this.selectedCategoryId != null &&
                     this.selectedCategoryGroup != null &&
                     channelName != null &&
-                    ! this.selectedCategoryGroup.contains ("adults") &&
+                    ! this.selectedCategoryGroup.toLowerCase ().contains ("adult") &&
                     ! this.selectedCategoryGroup.contains ("adult") &&
                     ! this.selectedCategoryGroup.contains ("ADULT") &&
                     ! this.selectedCategoryGroup.contains ("ADULTS") &&
-                    ! this.selectedCategoryGroup.contains ("xxx") &&
+                    ! this.selectedCategoryGroup.toLowerCase ().contains ("xxx") &&
                     ! this.selectedCategoryGroup.contains ("XXX") &&
                     ! this.selectedCategoryGroup.contains ("porn") &&
                     ! this.selectedCategoryGroup.contains ("PORN") &&
@@ -2346,6 +2351,9 @@ public class TvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements
                 final String historyTableName = AppConfig2.serverPass + "_History";
                 if (this.currentChannel != null &&
                     this.favouriteDb != null &&
+                    (this.selectedCategoryGroup == null ||
+                     ! this.selectedCategoryGroup.toLowerCase ().contains ("adult") &&
+                     ! this.selectedCategoryGroup.toLowerCase ().contains ("top xxx")) &&
                     ! this.favouriteDb.getChannelNames (historyTableName).contains (this.currentChannel.name)) {
                     this.favouriteDb.insertChannelCapped (this.currentChannel,
                                                  historyTableName);
@@ -2772,6 +2780,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements
         final IVLCVout vlcVout = this.mediaPlayer.getVLCVout ();
         vlcVout.removeCallback (this);
         vlcVout.detachViews ();
+        this.mediaPlayer.release ();
+        this.mediaPlayer = null;
         this.libVlc.release ();
         this.libVlc = null;
     }
@@ -2979,7 +2989,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements
                     case HttpURLConnection.HTTP_SEE_OTHER:
                         String newURL = connection.getHeaderField ("Location");
                         if (newURL.startsWith ("/")) {
-                            newURL = newUrl.getProtocol () + "://" + newUrl.getHost () + newURL;
+                            newURL = newUrl.getProtocol () + "://" + newUrl.getAuthority () + newURL;
                         }
                         resolved = newURL;
                         break;
@@ -3067,6 +3077,8 @@ public class TvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements
             });
 
             dialog.show ();
+            /* the list was emptied for the locked category */
+            this.channelAdapter.notifyDataSetChanged ();
         }
         catch (Exception ex) {
             ex.printStackTrace ();
@@ -3388,9 +3400,19 @@ public class TvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements
                                 }
                             }
 
+                            /* Keep the channels that are not shown in the list (search filter) */
+                            Vector<LiveChannel> toSave = new Vector<> (TvBoxVlcNormalTvPlayerActivity.this.channels);
+                            if (TvBoxVlcNormalTvPlayerActivity.this.categoryChannels != null) {
+                                for (LiveChannel channel : TvBoxVlcNormalTvPlayerActivity.this.categoryChannels) {
+                                    if (! toSave.contains (channel)) {
+                                        toSave.add (channel);
+                                    }
+                                }
+                            }
+
                             TvBoxVlcNormalTvPlayerActivity.this.favouriteDb.clearTable (this.sortKey);
                             TvBoxVlcNormalTvPlayerActivity.this.favouriteDb.insertChannels (
-                                    TvBoxVlcNormalTvPlayerActivity.this.channels,
+                                    toSave,
                                     this.sortKey);
 
                             SharedPreferences pref = TvBoxVlcNormalTvPlayerActivity.this.getSharedPreferences (
@@ -3453,6 +3475,7 @@ public class TvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements
 
         public TvBoxVlcNormalTvPlayerActivity activity;
         public String url;
+        public final int requestId = ++ TvBoxVlcNormalTvPlayerActivity.this.playRequestCount;
 
         public RedirectResolveTask (TvBoxVlcNormalTvPlayerActivity activity,
                                     String url) {
@@ -3466,8 +3489,10 @@ public class TvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements
             this.activity.runOnUiThread (new Runnable () {
                 @Override
                 public void run () {
-                    TvBoxVlcNormalTvPlayerActivity.playUrlFromListener (TvBoxVlcNormalTvPlayerActivity.this,
-                                                                        resolved);
+                    if (RedirectResolveTask.this.requestId == TvBoxVlcNormalTvPlayerActivity.this.playRequestCount) {
+                        TvBoxVlcNormalTvPlayerActivity.playUrlFromListener (TvBoxVlcNormalTvPlayerActivity.this,
+                                                                            resolved);
+                    }
                 }
             });
         }
