@@ -1494,7 +1494,10 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
                                     (currentChannel.num != null && currentChannel.num.equalsIgnoreCase(liveChannel.num) && currentChannel.name.toLowerCase().contains(liveChannel.name.toLowerCase())) ||
                                             currentChannel.name.equalsIgnoreCase(liveChannel.name))
                             ))) {
-                                if (mediaPlayer.isPlaying()) {
+                                if (mediaPlayer == null) {
+                                    // the player was released; start the channel again
+                                    playChannel(liveChannel);
+                                } else if (mediaPlayer.isPlaying()) {
                                     showFullScreenVideo();
                                 } else {
                                     mediaPlayer.play();
@@ -1777,10 +1780,7 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
             String channelName = currentChannel.name;
             try {
                 if (prefsDb != null && lastCategoryId != null && lastCategoryName != null && channelName != null
-                        && !lastCategoryName.contains("adults") && !lastCategoryName.contains("adult") && !lastCategoryName.contains("ADULT") && !lastCategoryName.contains("ADULTS")
-                        && !lastCategoryName.contains("xxx") && !lastCategoryName.contains("XXX") && !lastCategoryName.contains("porn")
-                        && !lastCategoryName.contains("PORN") && !lastCategoryName.contains("18+") && !lastCategoryName.equalsIgnoreCase("FOR ADULTS")
-                        && !lastCategoryName.equalsIgnoreCase("ADULTS")) {
+                        && !isAdultCategoryName(lastCategoryName)) {
                     Log.d(TAG, "savePlayerChannelAndCatInfoToDB: " + lastCategoryId + " " + lastCategoryName + " " + channelName);
                     prefsDb.saveRecentChannel(lastCategoryId, lastCategoryName, channelName);
                 }
@@ -1790,6 +1790,7 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
 
             String streamId = currentChannel.streamId;
             String url = AppConfig2.serverHost + "/" + username + "/" + password + "/" + streamId;
+            requestedStreamUrl = url;
             new Thread(new StreamUrlResolver(this, url)).start();
             Log.d("Bala", "ijkVideoView Actually Starts ");
 
@@ -1809,7 +1810,9 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
             // Saving History Channels...
             try {
                 String tableKey = AppConfig2.serverPass + "_" + "History";
-                if (this.currentChannel != null && playlistDb != null &&
+                if (this.currentChannel != null && playlistDb != null
+                        && (lastCategoryName == null || (!lastCategoryName.toLowerCase().contains("adult")
+                        && !lastCategoryName.toLowerCase().contains("top xxx"))) &&
                         !playlistDb.getChannelNames(tableKey).contains(this.currentChannel.name)) {
                     playlistDb.insertChannelCapped(this.currentChannel, tableKey);
                 }
@@ -1855,6 +1858,11 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
             Log.d("Bala", "at the end of play NewLiveChannels ");
         }
         fullScreenOnPlay = false;
+    }
+
+    private boolean isAdultCategoryName(String name) {
+        String lower = name.toLowerCase();
+        return lower.contains("adult") || lower.contains("xxx") || lower.contains("porn") || lower.contains("18+");
     }
 
     public final void searchChannels(String text) {
@@ -2177,6 +2185,8 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
         }
     }
 
+    private String requestedStreamUrl;
+
     public class StreamUrlResolver implements Runnable {
         public TvBoxVlcTvPlayerActivity activity;
         public String url;
@@ -2193,7 +2203,9 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
                     new Runnable() {
                         @Override
                         public void run() {
-                            startPlayback(resolved);
+                            if (url.equals(requestedStreamUrl)) {
+                                startPlayback(resolved);
+                            }
                         }
                     });
         }
@@ -2202,6 +2214,8 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
     public class SaveCategoryTask extends AsyncTask<String, Void, String> {
 
         public String tableKey = "";
+        private final Vector<LiveChannel> shownChannels = new Vector<>(channels);
+        private final Vector<LiveChannel> listedChannels = allChannels != null ? new Vector<LiveChannel>(allChannels) : new Vector<LiveChannel>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -2217,9 +2231,15 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
                             tableKey = AppConfig2.serverPass + "_" + category.categoryId.replace(" ", "").trim();
                         }
 
+                        // keep the channels a search left out of the list
+                        for (LiveChannel liveChannel : listedChannels) {
+                            if (!shownChannels.contains(liveChannel)) {
+                                shownChannels.add(liveChannel);
+                            }
+                        }
                         playlistDb.clearTable(tableKey);
 
-                        playlistDb.insertChannels(channels, tableKey);
+                        playlistDb.insertChannels(shownChannels, tableKey);
                         final SharedPreferences getPrefs = getSharedPreferences("SortManagementPref",
                                 MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = getPrefs.edit();
@@ -2288,7 +2308,7 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
                     // follow redirect
                     String header = conn.getHeaderField("Location");
                     location = header.startsWith("/")
-                            ? aURL.getProtocol() + "://" + aURL.getHost() + header
+                            ? aURL.getProtocol() + "://" + aURL.getAuthority() + header
                             : header;
                     break;
                 }
@@ -2358,6 +2378,8 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
                     });
 
             pinDialog.show();
+            // the list was emptied for the locked category
+            channelAdapter.notifyDataSetChanged();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -2600,6 +2622,8 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
         final IVLCVout vlcVout = mediaPlayer.getVLCVout();
         vlcVout.removeCallback(this);
         vlcVout.detachViews();
+        mediaPlayer.release();
+        mediaPlayer = null;
         libVlc.release();
         libVlc = null;
     }
