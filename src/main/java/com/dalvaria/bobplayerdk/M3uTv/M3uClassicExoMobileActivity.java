@@ -303,6 +303,7 @@ public class M3uClassicExoMobileActivity extends Activity {
                 userAgent));
         MediaSource mediaSource = null;
         String lastPathSegment = Uri.parse(lastUrl).getLastPathSegment();
+        if (lastPathSegment == null) lastPathSegment = "";
 
         if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u") ||
                 lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
@@ -655,9 +656,8 @@ public class M3uClassicExoMobileActivity extends Activity {
                             }
                             ListItem selectedItem = shownItems.get(position);
                             selectedIndex = position;
-                            if ((selectedItem != null) && (currentItem != null) && ((currentItem.title
-                                        .toLowerCase().contains(selectedItem.title.toLowerCase())
-                                    || (currentItem.title.equalsIgnoreCase(selectedItem.title)))))
+                            if ((selectedItem != null) && (currentItem != null)
+                                    && (currentItem.title.equalsIgnoreCase(selectedItem.title)))
                             {
                                 if (exoPlayer.getPlaybackState() == 3)
                                     enterFullscreen();
@@ -779,10 +779,13 @@ public class M3uClassicExoMobileActivity extends Activity {
                                         shownItems.clear();
                                         allItems.clear();
                                         for (String channel : favouritesDb.getFavourites()) {
-                                            shownItems.add(ListItem.itemsByName.get(channel
-                                                    .substring(AppConfig2.serverUser.length())));
-                                            allItems.add(ListItem.itemsByName.get(channel
-                                                    .substring(AppConfig2.serverUser.length())));
+                                            if (channel.startsWith(AppConfig2.serverUser)
+                                                    && ListItem.itemsByName.get(channel.substring(AppConfig2.serverUser.length())) != null) {
+                                                shownItems.add(ListItem.itemsByName.get(channel
+                                                        .substring(AppConfig2.serverUser.length())));
+                                                allItems.add(ListItem.itemsByName.get(channel
+                                                        .substring(AppConfig2.serverUser.length())));
+                                            }
                                             Log.d("ExoMobileChannelsAct", "onClick:1 " + channel );
                                         }
                                         Log.d("ExoMobileChannelsAct", "onClick: "+shownItems.size());
@@ -1371,6 +1374,7 @@ public class M3uClassicExoMobileActivity extends Activity {
     }
     @Override public void onPause() {
         super.onPause();
+        handler.removeCallbacks(replayRunnable);
         try {
             playbackEnabled = false;
             releasePlayer();
@@ -1381,6 +1385,13 @@ public class M3uClassicExoMobileActivity extends Activity {
     @Override public void onResume() {
         super.onResume();
         playbackEnabled = true;
+        if (exoPlayer == null && currentItem != null) {
+            try {
+                startPlayback(currentItem.details);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
