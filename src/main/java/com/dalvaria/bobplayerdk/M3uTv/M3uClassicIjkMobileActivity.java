@@ -593,7 +593,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
 
                         currentIndex = position;
 
-                        if (tempItem != null && currentChannel != null && (currentChannel.title.toLowerCase().contains(tempItem.title.toLowerCase()) || currentChannel.title.equalsIgnoreCase(tempItem.title))) {
+                        if (tempItem != null && currentChannel != null && currentChannel.title.equalsIgnoreCase(tempItem.title)) {
 
                             if (videoView.isPlaying()) {
                                 showControls();
@@ -739,8 +739,10 @@ public class M3uClassicIjkMobileActivity extends Activity {
                                         allChannels.clear();
 
                                         for (String s : favourites.getFavourites()) {
-                                            visibleChannels.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())));
-                                            allChannels.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())));
+                                            if (s.startsWith(AppConfig2.serverUser) && ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())) != null) {
+                                                visibleChannels.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())));
+                                                allChannels.add(ListItem.itemsByName.get(s.substring(AppConfig2.serverUser.length())));
+                                            }
 
                                             Log.d("IjkMobileTvSectionAct", "onClick:1 " + s);
                                         }
@@ -1314,6 +1316,7 @@ public class M3uClassicIjkMobileActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(reconnectTask);
         try {
             if (videoView != null) {
                 videoView.stopPlayback();
