@@ -547,8 +547,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                         ListItem press = displayedChannels.get(position);
                         currentIndex = position;
                         if (press != null && currentChannel != null
-                                && (currentChannel.title.toLowerCase().contains(press.title.toLowerCase())||
-                                currentChannel.title.equalsIgnoreCase(press.title))) {
+                                && currentChannel.title.equalsIgnoreCase(press.title)
+                                && mediaPlayer != null) {
                             if (mediaPlayer.isPlaying()) {
                                 showControls();
                             } else {
@@ -735,8 +735,11 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
                                         displayedChannels.clear();
                                         allChannels.clear();
                                         for (String str1 : favouritesStore.getFavourites()) {
-                                            displayedChannels.add(currentChannel.itemsByName.get(str1.substring(AppConfig2.serverUser.length())));
-                                            allChannels.add(currentChannel.itemsByName.get(str1.substring(AppConfig2.serverUser.length())));
+                                            if(str1.startsWith(AppConfig2.serverUser)
+                                                    && currentChannel.itemsByName.get(str1.substring(AppConfig2.serverUser.length()))!=null) {
+                                                displayedChannels.add(currentChannel.itemsByName.get(str1.substring(AppConfig2.serverUser.length())));
+                                                allChannels.add(currentChannel.itemsByName.get(str1.substring(AppConfig2.serverUser.length())));
+                                            }
                                             Log.d("VlcMobileLivePlay", "onClick:1 "+str1);
                                         }
                                         Log.d("VlcMobileLivePlay", "onClick: " + displayedChannels.size());
@@ -1340,8 +1343,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
             libVlc = new LibVLC(this,options);
             surfaceHolder.setKeepScreenOn(true);
 
-            libVlc.setUserAgent("User-Agent","Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             libVlc.setUserAgent("X-User-Agent","Model: MAG250; Link: Ethernet");
+            libVlc.setUserAgent("User-Agent","Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
 
             // Create a new media player
             mediaPlayer = new MediaPlayer(libVlc);
@@ -1425,6 +1428,8 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
+        mediaPlayer = null;
         libVlc.release();
         libVlc = null;
     }
@@ -1528,6 +1533,18 @@ public class M3uClassicVlcMobileActivity extends Activity implements IVLCVout.Ca
         return super.onKeyDown(keyCode, event);
     }
 
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try{
+            if (mediaPlayer == null && currentChannel != null) {
+                playChannel(currentChannel);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public void onPause() {
