@@ -300,7 +300,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
         super.onActivityResult(reqCode, resCode, data);
         Log.e("M3uMoviesActivity", "onActivityResult req="+reqCode+", res="+resCode);
         switch (reqCode) {
-            case 7274:
+            case 99:
                 try {
                     if(favouritesMode){
                         if(favouritesStore != null){
@@ -555,8 +555,13 @@ public class M3uMoviesActivity extends AppCompatActivity {
             movieList.clear();
             allMovies.clear();
             MovieSection folder = MediaLists.recentEntries.get(0);
-            movieList.addAll(folder.items);
-            allMovies.addAll(folder.items);
+            if (folder.name.toLowerCase().contains("adults") || folder.name.toLowerCase().contains("adult")) {
+                showPinDialog(folder);
+            }
+            else {
+                movieList.addAll(folder.items);
+                allMovies.addAll(folder.items);
+            }
             sortMovies(false);
             movieAdapter.notifyDataSetChanged();
             movieGrid.setAdapter(movieAdapter);
@@ -1274,14 +1279,15 @@ public class M3uMoviesActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             showConnectingIndicator();
+            movieList.addAll(folder.items);
+            allMovies.addAll(folder.items);
+            sortMovies(false);
+            movieAdapter.notifyDataSetChanged();
         }
 
         @Override
         public String doInBackground(String... strings) {
             try {
-                movieList.addAll(folder.items);
-                allMovies.addAll(folder.items);
-                sortMovies(false);
             }
             catch (Exception e) {
                 e.printStackTrace();
