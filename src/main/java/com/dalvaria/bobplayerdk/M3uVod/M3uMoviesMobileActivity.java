@@ -153,7 +153,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         Log.v("M3uMoviesMobileActivity", "onActivityResult req=" + i + ", res=" + i2);
-        if (i == 7274) {
+        if (i == 99) {
             try {
                 if (this.showingFavourites) {
                     if (favouritesStore != null) {
@@ -303,8 +303,12 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
         this.visibleMovies.clear();
         this.allMovies.clear();
         MovieSection category = MediaLists.recentEntries.get(0);
-        this.visibleMovies.addAll(category.items);
-        this.allMovies.addAll(category.items);
+        if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")) {
+            askPinForCategory(category);
+        } else {
+            this.visibleMovies.addAll(category.items);
+            this.allMovies.addAll(category.items);
+        }
         sortMovies(false);
         this.channelAdapter = new VodAdapter(this, R.layout.category_text_item96, visibleMovies);
         this.channelAdapter.notifyDataSetChanged();
@@ -844,6 +848,13 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
+            try {
+                visibleMovies.addAll(this.category.items);
+                allMovies.addAll(this.category.items);
+                sortMovies(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         public LoadMoviesTask(MovieSection cat) {
@@ -852,13 +863,6 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... urls) {
-            try {
-                visibleMovies.addAll(this.category.items);
-                allMovies.addAll(this.category.items);
-                sortMovies(false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
