@@ -157,7 +157,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
 
                     if (status == 2)
                     {
-                    	throw new NullPointerException();
+                    	return null;
                     }
                     
                     if (status != 0)
@@ -174,6 +174,8 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
                 if (category != null && category.loaded && owner.searchQuery != null)
                 {
                     items = StalkerProtocol.searchCategoryMovies(ConfigHolder.secondValue, null, ConfigHolder.firstValue, category, count, owner.searchQuery);
+                    if (count == 0)
+                        owner.clearItems();
                     owner.addItems(items);
                 }                    
                 
@@ -627,7 +629,7 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
         {
             if (channelAdapter == null)
             {
-                if (category == null)
+                if (category == null && !PlaybackState.getPendingTitles().isEmpty())
                 {
                     String channel = PlaybackState.getPendingTitles().get(0);
                     category = Category.byTitle.get(channel);
@@ -1169,6 +1171,10 @@ public class MoviesActivity extends Activity implements SearchView.OnQueryTextLi
         itemsHolder.url = c.url;
 
         itemsHolder.loaded = true;
+
+        LoadRequest req = new LoadRequest(itemsHolder, 0, 0);
+        if (loading && !pendingRequests.isEmpty() && pendingRequests.lastIndexOf(req) == 0)
+            pendingRequests.add(req);
 
         enqueueLoad(itemsHolder, 0, 0);
     }
