@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -78,6 +79,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
     public GridView channelGrid;
     public TextView dateTimeView;
     public HashMap<String, String> requestParams;
+    public RequestQueue requestQueue;
     public int categoryIndex;
     public Button sortButton;
     public ListItemAdapter gridAdapter;
@@ -97,7 +99,12 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         public void onPreExecute() {
             super.onPreExecute();
-
+            try{
+                items.addAll(category.movies);
+                sortItems(false);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
         }
         public SeriesSection category;
         public CategoryLoadTask(SeriesSection category){
@@ -106,8 +113,6 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         public String doInBackground(String[] parms) {
             try{
-               items.addAll(category.movies);
-                sortItems(false);
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -131,15 +136,18 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         public void onPreExecute() {
             super.onPreExecute();
-
-        }
-
-        public String doInBackground(String[] parms) {
             try{
                 showingHistory = false;
                 showingFavourites = false;
                 items.addAll(MediaLists.categoryEntries);
                 sortItems(false);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        public String doInBackground(String[] parms) {
+            try{
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -370,7 +378,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
         categoryList.setSelection(3);
         items.clear();
         SeriesSection category = MediaLists.movieGroups.get(0);
-        items.addAll(category.movies);
+        if(category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")){
+            unlockCategory(category);
+        } else {
+            items.addAll(category.movies);
+        }
         sortItems(false);
         gridAdapter = new ListItemAdapter(this,R.layout.category_text_item96, items);
         gridAdapter.notifyDataSetChanged();
@@ -997,7 +1009,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
 
 
 
