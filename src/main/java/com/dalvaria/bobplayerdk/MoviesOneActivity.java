@@ -357,7 +357,9 @@ public class MoviesOneActivity  extends AppCompatActivity {
 
     public final void openMovieDetails(int position) {
 
-        RequestQueue requestQueue2 = Volley.newRequestQueue(MoviesOneActivity.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(MoviesOneActivity.this);
+        }
 
         Request request2 = new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathBackup,
                 new Response.Listener() {
@@ -488,7 +490,7 @@ public class MoviesOneActivity  extends AppCompatActivity {
         };
         request2.setRetryPolicy(new DefaultRetryPolicy(9000, 1, 1.0F));
         request2.setShouldCache(false);
-        requestQueue2.add(request2);
+        requestQueue.add(request2);
 
     }
 
@@ -856,7 +858,11 @@ public class MoviesOneActivity  extends AppCompatActivity {
             movieList.clear();
 
             SeriesSection movIndx = MediaLists.movieGroups.get(0);
-            movieList.addAll(movIndx.movies);
+            if (movIndx.name.toLowerCase().contains("adults") || movIndx.name.toLowerCase().contains("adult")) {
+                showLockDialog(movIndx);
+            } else {
+                movieList.addAll(movIndx.movies);
+            }
 
             applySort(false);
             movieAdapter.notifyDataSetChanged();
@@ -1654,11 +1660,6 @@ public class MoviesOneActivity  extends AppCompatActivity {
 
             showLoadingIndicator();
 
-        }
-
-        @Override
-        public Object doInBackground(Object... position) {
-
             try {
 
                 movieList.addAll(movIndx.movies);
@@ -1668,6 +1669,10 @@ public class MoviesOneActivity  extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+        }
+
+        @Override
+        public Object doInBackground(Object... position) {
 
             return null;
         }
@@ -1712,11 +1717,6 @@ public class MoviesOneActivity  extends AppCompatActivity {
 
             showLoadingIndicator();
 
-        }
-
-        @Override
-        public Object doInBackground(Object... position) {
-
             try {
 
 
@@ -1729,6 +1729,10 @@ public class MoviesOneActivity  extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+        }
+
+        @Override
+        public Object doInBackground(Object... position) {
 
             return null;
         }
