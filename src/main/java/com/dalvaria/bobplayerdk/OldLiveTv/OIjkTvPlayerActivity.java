@@ -517,6 +517,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
     public boolean categoryFocusSeen;
     public boolean categoryLoading;
     public boolean returnedFromSettings;
+    private int playRequestId;
 
     public final void restoreLastChannel()
     {
@@ -1933,7 +1934,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             handler.removeCallbacks(retryRunnable);
             String streamName=ch.name;
             try {
-                    if (lastChannelStore != null && currentCategoryId != null && currentCategoryName!=null && streamName != null && currentCategoryName.contains("adults")==false
+                    if (lastChannelStore != null && currentCategoryId != null && currentCategoryName!=null && streamName != null && currentCategoryName.toLowerCase().contains("adult")==false
                             && currentCategoryName.contains("adult")==false
                             && currentCategoryName.contains("ADULT")==false
                             && currentCategoryName.contains("ADULTS")==false
@@ -1952,6 +1953,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             }
             String streamId = ch.streamId;
             String url = LogFormatter.join(new StringBuilder().append(AppConfig2.serverHost).append("/").append(userName).append("/"), password, "/", streamId);
+            playRequestId++;
             Thread thread = new Thread(new StreamUrlResolver(this, url));
             thread.start();
             Log.d("Jorin", "ijkVideoView Actually Starts ");
@@ -2336,7 +2338,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
     public final void addToHistory(String name) {
         try {
             if (historyStore != null) {
-                if(currentCategoryName.contains("adults")==false
+                if(currentCategoryName.toLowerCase().contains("adult")==false
                         && currentCategoryName.contains("adult")==false
                         && currentCategoryName.contains("ADULT")==false
                         && currentCategoryName.contains("ADULTS")==false
@@ -2383,7 +2385,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
                     case HttpURLConnection.HTTP_SEE_OTHER:
                         resolved = con.getHeaderField("Location");
                         if (resolved.startsWith("/")) {
-                            resolved = urlConvertion.getProtocol() + "://" + urlConvertion.getHost() + resolved;
+                            resolved = urlConvertion.getProtocol() + "://" + urlConvertion.getAuthority() + resolved;
                         }
                         break;
                     default:
@@ -2618,6 +2620,7 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
 
         public OIjkTvPlayerActivity owner;
         public String url;
+        private final int requestId = playRequestId;
 
         public StreamUrlResolver(OIjkTvPlayerActivity owner, String url) {
             this.owner = owner;
@@ -2630,7 +2633,9 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             owner.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playUrl(newUrl);
+                    if (requestId == playRequestId) {
+                        playUrl(newUrl);
+                    }
                 }
             });
         }
