@@ -301,6 +301,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
     };
     public Vector<Channel> channels = new Vector<>();
     public Handler handler = new Handler();
+    private String pendingStreamUrl;
     public Runnable retryPlayRunnable = new Runnable() {
         @Override
         public void run() {
@@ -1851,6 +1852,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(client, "cardimumtea"));
             String fileName = Uri.parse(url).getLastPathSegment();
+            if (fileName == null) fileName = "";
             MediaSource videoSource;
             if (!fileName.contains("m3u8") && !fileName.contains("m3u")
                     && !fileName.contains("M3U8") && !fileName.contains("M3U")) {
@@ -2070,7 +2072,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             String chName = lc.name;
             try {
                 if (recentChannelsStore != null && categoryId != null && categoryName != null && chName != null
-                        && !categoryName.contains("adults") && !categoryName.contains("adult")
+                        && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("adult")
                         && !categoryName.contains("ADULT") && !categoryName.contains("ADULTS")
                         && !categoryName.contains("xxx") && !categoryName.contains("XXX")
                         && !categoryName.contains("porn") && !categoryName.contains("PORN")
@@ -2083,6 +2085,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             }
             String streamId = lc.streamId;
             String url = LogFormatter.join(new StringBuilder().append(AppConfig2.serverHost).append("/").append(username).append("/"), password, "/", streamId);
+            pendingStreamUrl = url;
             new Thread(new RedirectResolver(this, url)).start();
             Log.d("Jorn", "ijkVideoView Actually Starts ");
             currentChannel = lc;
@@ -2420,7 +2423,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
 
     public final void addToHistory(String channelName) {
         try {
-            if (historyStore != null && !categoryName.contains("adults") && !categoryName.contains("adult")
+            if (historyStore != null && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("adult")
                     && !categoryName.contains("ADULT") && !categoryName.contains("ADULTS")
                     && !categoryName.contains("xxx") && !categoryName.contains("XXX")
                     && !categoryName.contains("porn") && !categoryName.contains("PORN")
@@ -2457,7 +2460,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                     case HttpURLConnection.HTTP_SEE_OTHER:
                         actualUrl = ivConn.getHeaderField("Location");
                         if (actualUrl.startsWith("/")) {
-                            actualUrl = ivURL.getProtocol() + "://" + ivURL.getHost() + actualUrl;
+                            actualUrl = ivURL.getProtocol() + "://" + ivURL.getAuthority() + actualUrl;
                         }
                         break;
                     default:
@@ -2490,6 +2493,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         destroyed = true;
+        handler.removeCallbacks(retryPlayRunnable);
         releasePlayer();
         super.onDestroy();
     }
@@ -2520,6 +2524,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
         super.onPause();
         try {
             resumeAllowed = false;
+            handler.removeCallbacks(retryPlayRunnable);
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2668,7 +2673,9 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ONExoTvPlayerActivity.this.playStream(playUrl);
+                    if (!destroyed && url.equals(ONExoTvPlayerActivity.this.pendingStreamUrl)) {
+                        ONExoTvPlayerActivity.this.playStream(playUrl);
+                    }
                 }
             });
         }
