@@ -304,6 +304,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
 
     public Vector<Channel> channels = new Vector<>();
     public Handler handler = new Handler();
+    private int playGeneration = 0;
     public Runnable replayRunnable = new Runnable() {
         @Override
         public void run() {
@@ -1962,7 +1963,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             try {
                 // Don't record adult-category channels into "recent"
                 if (recentStore != null && categoryId != null && categoryName != null && name != null
-                        && !categoryName.contains("adults") && !categoryName.contains("adult")
+                        && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("adult")
                         && !categoryName.contains("ADULT")
                         && !categoryName.contains("ADULTS")
                         && !categoryName.contains("xxx")
@@ -1981,6 +1982,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             final String streamId = channel.streamId;
             String uriPath = AppConfig2.serverHost + "/" + portalKeyValue + "/" + deviceIdValue + "/" + streamId;
 
+            playGeneration++;
             new Thread(new ResolveUrlTask(this, uriPath)).start();
             Log.d("Jordan", "ijkVideoView Actually Starts ");
             currentChannel = channel;
@@ -2357,7 +2359,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
 
     public final void recordHistory(String channelName) {
         try {
-            if (historyDb != null && !categoryName.contains("adults") && !categoryName.contains("adult")
+            if (historyDb != null && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("adult")
                     && !categoryName.contains("ADULT")
                     && !categoryName.contains("ADULTS")
                     && !categoryName.contains("xxx")
@@ -2397,7 +2399,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String location = conn.getHeaderField("Location");
                     if (location.startsWith("/")) {
-                        location = url.getProtocol() + "://" + url.getHost() + location;
+                        location = url.getProtocol() + "://" + url.getAuthority() + location;
                     }
                     urlString = location;
                     break;
@@ -2628,6 +2630,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     public class ResolveUrlTask implements Runnable {
         public ONIjkTvPlayerActivity activity;
         public String url;
+        public int generation = playGeneration;
 
         public ResolveUrlTask(ONIjkTvPlayerActivity activity, String url) {
             this.activity = activity;
@@ -2640,7 +2643,7 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playUrl(resolved);
+                    if (generation == playGeneration) playUrl(resolved);
                 }
             });
         }
