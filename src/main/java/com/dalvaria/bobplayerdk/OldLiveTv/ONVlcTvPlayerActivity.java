@@ -206,6 +206,7 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
     public SimpleDateFormat simpleTimeFormat;
     public Runnable epgChecker;
     public MediaPlayer.EventListener playerListener;
+    private int resolveGeneration;
 
     static {
         // Allocated and never used.
@@ -1210,7 +1211,10 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
                         if (clicked != null && currentChannel != null
                                 && (currentChannel.number != null && currentChannel.number.equalsIgnoreCase(clicked.number) && currentChannel.name.toLowerCase().contains(clicked.name.toLowerCase())
                                 || currentChannel.name.equalsIgnoreCase(clicked.name))) {
-                            if (mediaPlayer.isPlaying()) {
+                            if (mediaPlayer == null) {
+                                playChannel(clicked);
+                            }
+                            else if (mediaPlayer.isPlaying()) {
                                 enterFullScreen();
                             }
                             else
@@ -1692,7 +1696,7 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
 
             try {
                 if(recentChannelStore != null && categoryId !=null && categoryName != null && channel_name!=null
-                        && !categoryName.contains("adults") && !categoryName.contains("adult") && !categoryName.contains("ADULT") && !categoryName.contains("ADULTS")
+                        && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("adult") && !categoryName.contains("ADULT") && !categoryName.contains("ADULTS")
                         && !categoryName.contains("xxx") && !categoryName.contains("XXX") && !categoryName.contains("porn") && !categoryName.contains("PORN")
                         && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS") && !categoryName.equalsIgnoreCase("ADULTS")) {
                     recentChannelStore.saveRecentChannel(categoryId,categoryName,channel_name);
@@ -1704,6 +1708,7 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
 
             String streamId = channel.streamId;
             String finalUrl = AppConfig2.serverHost + "/" + username + "/" + password + "/" + streamId;
+            resolveGeneration++;
             new Thread(new ResolveStreamTask(this,finalUrl)).start();
 
             Log.d("PlayerDebug","ijkVideoView Actually Starts ");
@@ -2358,6 +2363,8 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
+        mediaPlayer = null;
         libvlc.release();
         libvlc = null;
     }
@@ -2492,7 +2499,7 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
         try
         {
             if(historyDb !=null
-                    && !categoryName.contains("adults") && !categoryName.contains("adult") && !categoryName.contains("ADULT") && !categoryName.contains("ADULTS")
+                    && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("adult") && !categoryName.contains("ADULT") && !categoryName.contains("ADULTS")
                     && !categoryName.contains("xxx") && !categoryName.contains("XXX") && !categoryName.contains("porn") && !categoryName.contains("PORN")
                     && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS") && !categoryName.equalsIgnoreCase("ADULTS")
                     && !historyDb.getLiveChHistory().contains(AppConfig2.serverUser + channelName)) {
@@ -2529,7 +2536,7 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String newLocation = conn.getHeaderField("Location");
                     if (newLocation.startsWith("/")) {
-                        newLocation = url.getProtocol() + "://" + url.getHost() + newLocation;
+                        newLocation = url.getProtocol() + "://" + url.getAuthority() + newLocation;
                     }
                     targetUrl = newLocation;
                     break;
@@ -2649,6 +2656,7 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
     public void onPause() {
         super.onPause();
         try {
+            resolveGeneration++;
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2823,6 +2831,7 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
     public class ResolveStreamTask implements Runnable {
         public ONVlcTvPlayerActivity host;
         public String targetUrl;
+        private final int generation = resolveGeneration;
 
         public ResolveStreamTask(ONVlcTvPlayerActivity activity, String targetUrl) {
             host = activity;
@@ -2832,7 +2841,10 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
         @Override
         public void run() {
             String resolved = resolveRedirect(targetUrl);
-            host.runOnUiThread(() -> startPlayer(resolved));
+            host.runOnUiThread(() -> {
+                if (generation == resolveGeneration && !destroyed)
+                    startPlayer(resolved);
+            });
         }
     }
 }
