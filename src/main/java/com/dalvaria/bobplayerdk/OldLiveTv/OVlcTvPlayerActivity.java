@@ -143,6 +143,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
     boolean isFullscreen;
     boolean isDestroyed = false;
     boolean categoryFirstSelect;
+    boolean isPaused = false;
+    String pendingStreamUrl;
+    String deferredStreamUrl;
 
     TextView viewingChannelText;
     TextView channelCountView;
@@ -1230,7 +1233,9 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                         if (ch != null && currentChannel != null && (currentChannel.number != null && currentChannel.number.equalsIgnoreCase(ch.number) && currentChannel.name.toLowerCase().contains(ch.name.toLowerCase())
                                 || currentChannel.name.equalsIgnoreCase(ch.name))) {
-                            if (mediaPlayer.isPlaying()) {
+                            if (mediaPlayer == null) {
+                                playChannel(ch);
+                            } else if (mediaPlayer.isPlaying()) {
                                 expandVideoView();
                             }else {
                                 mediaPlayer.play();
@@ -1677,7 +1682,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
             try {
                 if (epgRepository != null && categoryId != null && categoryName != null && name != null) {
-                    if (!(categoryName.contains("adults") || categoryName.contains("adult") || categoryName.contains("ADULT") || categoryName.contains("ADULTS") || categoryName.contains("xxx") || categoryName.contains("XXX") || categoryName.contains("porn") || categoryName.contains("PORN") || categoryName.contains("18+") || categoryName.equalsIgnoreCase("FOR ADULTS") || categoryName.equalsIgnoreCase("ADULTS"))) {
+                    if (!(categoryName.toLowerCase().contains("adult") || categoryName.toLowerCase().contains("xxx") || categoryName.toLowerCase().contains("porn") || categoryName.contains("18+"))) {
                         epgRepository.saveRecentChannel(categoryId, categoryName, name);
                     }
                 }
@@ -1688,6 +1693,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             String channelId = ch.streamId;
             // Resolve redirects on a background thread before handing the URL to VLC.
             String ch_url = AppConfig2.serverHost + "/" + username + "/" + password + "/" + channelId;
+            pendingStreamUrl = ch_url;
+            deferredStreamUrl = null;
             new Thread(new StreamUrlResolver(this, ch_url)).start();
 
             Log.d("Jorin", "ijkVideoView Actually Starts ");
@@ -2394,6 +2401,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
     @Override
     protected void onPause() {
         super.onPause();
+        isPaused = true;
         try {
             releasePlayer();
         } catch (Exception exception) {
@@ -2404,6 +2412,12 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
     @Override
     public void onResume() {
         super.onResume();
+        isPaused = false;
+        if (deferredStreamUrl != null) {
+            String deferredUrl = deferredStreamUrl;
+            deferredStreamUrl = null;
+            startVlcPlayback(deferredUrl);
+        }
     }
 
     @Override
@@ -2588,6 +2602,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             IVLCVout vlcVout = this.mediaPlayer.getVLCVout();
             vlcVout.removeCallback(this);
             vlcVout.detachViews();
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
 
             this.libVlc.release();
             this.libVlc = null;
@@ -2704,7 +2720,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
     public final void addToHistory(String channelName) {
         try {
             if (historyStore != null) {
-                if (categoryName.contains("adults") || categoryName.contains("adult") || categoryName.contains("ADULT") || categoryName.contains("ADULTS") || categoryName.contains("xxx") || categoryName.contains("XXX") || categoryName.contains("porn") || categoryName.contains("PORN") || categoryName.contains("18+") || categoryName.equalsIgnoreCase("FOR ADULTS") || categoryName.equalsIgnoreCase("ADULTS")) {
+                if (categoryName.toLowerCase().contains("adult") || categoryName.toLowerCase().contains("xxx") || categoryName.toLowerCase().contains("porn") || categoryName.contains("18+")) {
                     return;
                 }
 
@@ -2776,6 +2792,13 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.isDestroyed || !url.equals(activity.pendingStreamUrl)) {
+                        return;
+                    }
+                    if (activity.isPaused) {
+                        activity.deferredStreamUrl = resolveredStreamUrl;
+                        return;
+                    }
                     startVlcPlayback(resolveredStreamUrl);
                 }
             });
@@ -2800,7 +2823,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String Location = conn.getHeaderField("Location");
                     if (Location.startsWith("/")) {
-                        Location = url.getProtocol() + "://" + url.getHost() + Location;
+                        Location = url.getProtocol() + "://" + url.getAuthority() + Location;
                     }
                     ch_url = Location;
                     break;
@@ -2838,8 +2861,8 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
                 String streamUserAgent = "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3";
                 String xStreamAgent = "Model: MAG250; Link: Ethernet";
-                this.libVlc.setUserAgent("User-Agent", streamUserAgent);
                 this.libVlc.setUserAgent("X-User-Agent", xStreamAgent);
+                this.libVlc.setUserAgent("User-Agent", streamUserAgent);
 
 
                 this.mediaPlayer = new MediaPlayer(libVlc);
