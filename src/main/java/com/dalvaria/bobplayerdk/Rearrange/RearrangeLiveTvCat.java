@@ -38,6 +38,7 @@ public class RearrangeLiveTvCat extends VerticalGridView {
     @Override
     public void setNumColumns(int numColumns) {
         this.numColumns = numColumns;
+        super.setNumColumns(numColumns);
     }
 
     public void setReArrangeMode(boolean reArrangeMode) {
