@@ -37,6 +37,7 @@ public class RearrangeLiveTvChannels extends VerticalGridView {
 
     @Override
     public void setNumColumns(int numColumns) {
+        super.setNumColumns(numColumns);
         this.numColumns = numColumns;
     }
 
