@@ -765,7 +765,7 @@ requestQueue.add(stringRequest);
             try {
                 String newUrl = (String) result;
                 // a redirect to the search engine's home page is not a usable server
-                if (newUrl != "" && !newUrl.equalsIgnoreCase("https://www.google.com:80") && !newUrl.equalsIgnoreCase("http://www.google.com:80") && !newUrl.equalsIgnoreCase("https://www.google.com") && !newUrl.equalsIgnoreCase("http://www.google.com")) {
+                if (newUrl != "" && !newUrl.equalsIgnoreCase("https://www.google.com:443") && !newUrl.equalsIgnoreCase("http://www.google.com:80") && !newUrl.equalsIgnoreCase("https://www.google.com") && !newUrl.equalsIgnoreCase("http://www.google.com")) {
                     AppConfig2.serverUser = newUrl;
                     AppConfig2.serverPass = newUrl;
                     loginAccountFor(SettingsActivity.this, newUrl);
@@ -820,7 +820,7 @@ requestQueue.add(stringRequest);
             httpc.setReadTimeout(5000);
             httpc.setConnectTimeout(5000);
             httpc.setInstanceFollowRedirects(false);
-            HttpURLConnection.setFollowRedirects(false);
+            HttpURLConnection.setFollowRedirects(true);
 
             int response = httpc.getResponseCode();
 
@@ -838,7 +838,7 @@ requestQueue.add(stringRequest);
 
                 } else {
                     if (newURL.getPort() == -1) {
-                        str = "https://" + newURL.getHost() + ":80";
+                        str = "https://" + newURL.getHost() + ":443";
                     } else {
                         str = "https://" + newURL.getHost() + ":" + newURL.getPort();
                     }
