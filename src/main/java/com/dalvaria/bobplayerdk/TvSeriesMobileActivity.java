@@ -36,6 +36,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -99,6 +100,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     public TextView yearView;
     public TextView lengthView;
     public HashMap<String, String> requestParams;
+    private RequestQueue requestQueue;
     public RatingBar ratingBar;
     public TextView directorView;
     public TextView actorsView;
@@ -828,6 +830,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         destroyed = true;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -840,10 +845,17 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     }
 
     public final void fetchSeriesInfo() {
-        Volley.newRequestQueue(TvSeriesMobileActivity.this).add(new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathSecondary,
+        final HashMap<String, String> sentParams = requestParams;
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(TvSeriesMobileActivity.this);
+        }
+        requestQueue.add(new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathSecondary,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
+                        if (sentParams != requestParams) {
+                            return;
+                        }
                         String apiResponse = (String) response;
                         try {
                             JSONObject json = new JSONObject(apiResponse);
@@ -961,12 +973,12 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
             @Override
             public Map<String, String> getParams() {
-                if (requestParams == null) {
+                if (sentParams == null) {
                     return null;
                 } else {
                     Map<String, String> params = new HashMap<String, String>();
-                    for (String key : requestParams.keySet()) {
-                        params.put(key, requestParams.get(key));
+                    for (String key : sentParams.keySet()) {
+                        params.put(key, sentParams.get(key));
                     }
                     return params;
                 }
@@ -980,11 +992,6 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-
-        }
-
-        @Override
-        public Object doInBackground(Object[] params) {
             try {
                 showingHistory = false;
                 showingFavourites = false;
@@ -994,6 +1001,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
             return null;
         }
 
@@ -1021,11 +1032,6 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-
-        }
-
-        @Override
-        public Object doInBackground(Object[] params) {
             try {
                 showingHistory = false;
                 showingFavourites = false;
@@ -1036,6 +1042,10 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
             return null;
         }
 
