@@ -220,10 +220,6 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             showLoadingIndicator();
-        }
-
-        @Override
-        public Object doInBackground(Object[] params) {
             try {
                 historyMode = false;
                 favouriteMode = false;
@@ -237,6 +233,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
             return null;
         }
 
@@ -267,10 +267,6 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             showLoadingIndicator();
-        }
-
-        @Override
-        public Object doInBackground(Object[] params) {
             try {
                 historyMode = false;
                 favouriteMode = false;
@@ -282,6 +278,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
             return null;
         }
 
