@@ -844,8 +844,8 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 			args.add("-vvv");
 			libVlc = new LibVLC(this, args);
 			surfaceHolder.setKeepScreenOn(true);
-			libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
 			libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+			libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
 			mediaPlayer = new MediaPlayer(libVlc);
 			mediaPlayer.setEventListener(eventListener);
 			final IVLCVout vout = mediaPlayer.getVLCVout();
@@ -995,6 +995,9 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 		super.onPause();
 		try {
 			Log.d(TAG, "onPause: called");
+			boolean wasStopped = stopped;
+			saveProgress();
+			stopped = wasStopped;
 			releasePlayer();
 			new StopReportTask().execute(new Integer[0]);
 		} catch(Exception ex) {
@@ -1034,6 +1037,7 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 		try {
 			upperLayout.setVisibility(View.INVISIBLE);
 			controlsLayout.setVisibility(View.GONE);
+			resumePending = true;
 			playMedia(url);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1397,11 +1401,11 @@ public class VlcMoviesMobileActivity extends Activity implements IVLCVout.Callba
 							if (playerControl != null) {
 								long currentPosition = playerControl.getCurrentPosition();
 
-								if (currentPosition + backwardSeconds <= playerControl.getDuration()) {
+								if (currentPosition + backwardSeconds * 1000L >= 0) {
 									backwardSeconds = backwardSeconds * 1000;
 									playerControl.seekTo((int) (currentPosition + backwardSeconds));
 								} else {
-									playerControl.seekTo(playerControl.getDuration());
+									playerControl.seekTo(0);
 								}
 							}
 						}
