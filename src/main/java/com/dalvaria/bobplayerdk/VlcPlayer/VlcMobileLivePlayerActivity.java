@@ -582,7 +582,9 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                 && (current.number != null && current.number.equalsIgnoreCase(clicked.number)
                                 && current.name.toLowerCase().contains(clicked.name.toLowerCase())
                                 || current.name.equalsIgnoreCase(clicked.name))) {
-                            if (VlcMobileLivePlayerActivity.this.mediaPlayer.isPlaying()) {
+                            if (VlcMobileLivePlayerActivity.this.mediaPlayer == null) {
+                                VlcMobileLivePlayerActivity.this.playChannel(clicked);
+                            } else if (VlcMobileLivePlayerActivity.this.mediaPlayer.isPlaying()) {
                                 VlcMobileLivePlayerActivity.this.showControls();
                             } else {
                                 VlcMobileLivePlayerActivity.this.mediaPlayer.play();
@@ -689,7 +691,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
                                         VlcMobileLivePlayerActivity.favouritesStore.removeFavourite(AppConfig2.serverUser + VlcMobileLivePlayerActivity.this.channelNameToChange);
                                         VlcMobileLivePlayerActivity.this.channels.clear();
                                         for (final String s : VlcMobileLivePlayerActivity.favouritesStore.getFavourites()) {
-                                            VlcMobileLivePlayerActivity.this.channels.add(Channel.channelsByName.get(s.substring(AppConfig2.serverUser.length())));
+                                            if (s.startsWith(AppConfig2.serverUser) && Channel.channelsByName.get(s.substring(AppConfig2.serverUser.length())) != null)
+                                                VlcMobileLivePlayerActivity.this.channels.add(Channel.channelsByName.get(s.substring(AppConfig2.serverUser.length())));
                                             Log.d("VlcMobileLivePlay", "onClick:1 " + s);
                                         }
                                         Log.d("VlcMobileLivePlay", "onClick: " + VlcMobileLivePlayerActivity.this.channels.size());
@@ -1088,6 +1091,18 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (this.libVlc == null && this.currentChannel != null) {
+                this.playChannel(this.currentChannel);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
     public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
         if (n == 19 && this.fullscreen) {
             this.playNext();
@@ -1243,8 +1258,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             list.add("--vout=android-display");
             this.libVlc = new LibVLC(this, list);
             this.surfaceHolder.setKeepScreenOn(true);
-            this.libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             this.libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+            this.libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             (this.mediaPlayer = new MediaPlayer(this.libVlc)).setEventListener(this.mVlcEventListener);
             this.mediaPlayer.setAspectRatio("16:9");
             final IVLCVout vlcVout = this.mediaPlayer.getVLCVout();
@@ -1304,6 +1319,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
         final IVLCVout vlcVout = mediaPlayer.getVLCVout();
         vlcVout.removeCallback(this);
         vlcVout.detachViews();
+        mediaPlayer.release();
+        mediaPlayer = null;
 
         libVlc.release();
         libVlc = null;
