@@ -228,7 +228,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
                         if (seekForward && playerControl != null) {
                             long currPos = playerControl.getCurrentPosition();
-                            if ((currPos + forwardSeconds) <= playerControl.getDuration()) {
+                            if ((currPos + forwardSeconds * 1000) <= playerControl.getDuration()) {
                                 forwardSeconds = forwardSeconds * 1000;
                                 playerControl.seekTo((int) (currPos + forwardSeconds));
 
@@ -239,11 +239,11 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
                         if (seekBackward && playerControl != null) {
                             long currPos = playerControl.getCurrentPosition();
-                            if ((currPos + backwardSeconds) <= playerControl.getDuration()) {
+                            if ((currPos + backwardSeconds * 1000) >= 0) {
                                 backwardSeconds = backwardSeconds * 1000;
                                 playerControl.seekTo((int) (currPos + backwardSeconds));
                             } else {
-                                playerControl.seekTo((int) playerControl.getDuration());
+                                playerControl.seekTo(0);
                             }
                         }
 
@@ -738,8 +738,8 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
             args.add("-vvv"); // verbosity
             libVlc = new LibVLC(this, args);
             surfaceHolder.setKeepScreenOn(true);
-            libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             libVlc.setUserAgent("X-User-Agent", "Model: MAG250; Link: Ethernet");
+            libVlc.setUserAgent("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             // Create media player
             mediaPlayer = new MediaPlayer(libVlc);
             mediaPlayer.setEventListener(eventListener);
@@ -908,10 +908,11 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
         if (libVlc == null) {
             return;
         }
-        mediaPlayer.release();
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
+        mediaPlayer = null;
         libVlc.release();
         libVlc = null;
     }
@@ -1403,6 +1404,9 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
     }
 
     public final void updateVideoSurfaces() {
+        if (mediaPlayer == null) {
+            return;
+        }
         int sw = getWindow().getDecorView().getWidth();
         int sh = getWindow().getDecorView().getHeight();
 
