@@ -32,8 +32,9 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
             File oldFile = new File(cacheDir, "old_image" + i + ".jpg");
 
             // the last complete download stays in use while the new one is written
+            boolean backedUp = false;
             if (outputFile.exists()) {
-                outputFile.renameTo(oldFile);
+                backedUp = outputFile.renameTo(oldFile);
             }
 
             try {
@@ -44,6 +45,10 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
                 connection.disconnect();
             } catch (IOException e) {
                 Log.e(TAG, "Error downloading image: " + e.getMessage());
+                outputFile.delete();
+                if (backedUp) {
+                    oldFile.renameTo(outputFile);
+                }
                 result = false;
             }
         }
