@@ -42,6 +42,7 @@ public class FileCopyTask extends AsyncTask<Void, Void, Boolean> {
             copyFile(inputStream, outputStream);
         } catch (IOException e) {
             Log.e(TAG, "Error copying file: " + e.getMessage());
+            outputFile.delete();
             return false;
         }
 
