@@ -64,13 +64,19 @@ public class MobileEpisodeAdapter extends ArrayAdapter<Episode> {
 
             if (episode.releaseDate != null) {
                 holder.airDate.setText(episode.releaseDate + "");
+            } else {
+                holder.airDate.setText("");
             }
             if (episode.duration != null) {
                 holder.length.setText(episode.duration);
+            } else {
+                holder.length.setText("");
             }
 
             if (episode.plot != null) {
                 holder.plot.setText(episode.plot);
+            } else {
+                holder.plot.setText("");
             }
 
 
