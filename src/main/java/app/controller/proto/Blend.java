@@ -35,7 +35,6 @@ public final class Blend extends ExtendableMessageNano<Blend> implements Cloneab
         case 0:
           return this;
         case 16: {
-          this.presence = (0x1 | this.presence);
           int position = input.getPosition();
           int value = input.readInt32();
           if (value != 0 && value != 1) {
