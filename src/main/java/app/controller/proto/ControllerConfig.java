@@ -45,7 +45,6 @@ public final class ControllerConfig extends ExtendableMessageNano<ControllerConf
           return this;
         case 8:
           {
-            presenceBits |= 0x00000001;
             int savedTypePos = input.getPosition();
             int valueInt = input.readInt32();
             switch (valueInt) {
@@ -54,6 +53,7 @@ public final class ControllerConfig extends ExtendableMessageNano<ControllerConf
               case 2:
               case 3:
                 type = valueInt;
+                presenceBits |= 0x00000001;
                 break;
               default:
                 // Unknown enum value: rewind and keep it as an unknown field.
