@@ -52,7 +52,6 @@ public final class ControllerInfo extends ExtendableMessageNano<ControllerInfo> 
           return this;
         case 8:
           {
-            presenceBits |= 0x00000001;
             int savedHandednessPos = input.getPosition();
             try {
               int value = input.readInt32();
