@@ -236,7 +236,6 @@ public final class ControllerState extends ExtendableMessageNano<ControllerState
             }
           case 96:
             {
-              presenceBits |= 0x00000400;
               int savedStatusPos = input.getPosition();
               int valueInt = input.readInt32();
               switch (valueInt) {
@@ -244,6 +243,7 @@ public final class ControllerState extends ExtendableMessageNano<ControllerState
                 case 1:
                 case 2:
                   status = valueInt;
+                  presenceBits |= 0x00000400;
                   break;
                 default:
                   // Unknown enum value: rewind and keep it as an unknown field.
