@@ -109,7 +109,7 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("M3uTvSeriesActivity", "onActivityResult req=" + requestCode + ", res=" + resultCode);
-        if (requestCode == 7274) {
+        if (requestCode == 99) {
             try {
                 if (inFavouritesMode) {
                     seriesItems.clear();
@@ -897,10 +897,6 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             showLoading();
-        }
-
-        @Override
-        public String doInBackground(String[] objects) {
             try {
                 inHistoryMode = false;
                 inFavouritesMode=false;
@@ -911,6 +907,10 @@ public class M3uTvSeriesActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public String doInBackground(String[] objects) {
             return null;
         }
 
