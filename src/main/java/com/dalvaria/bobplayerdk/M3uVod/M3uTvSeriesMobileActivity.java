@@ -119,7 +119,7 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
     public void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
         Log.d("M3uTvSeriesMobileA", "onActivityResult req=" + req + ", res=" + res);
-        if (req ==7274) {
+        if (req ==99) {
             try {
                 if (favouritesMode) {
                     displayedSeries.clear();
@@ -885,10 +885,6 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
 
         @Override
         public void onPreExecute() {
-        }
-
-        @Override
-        public String doInBackground(String... args) {
             try {
                 showingHistory = false;
                 favouritesMode = false;
@@ -901,6 +897,10 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        public String doInBackground(String... args) {
             return null;
         }
 
