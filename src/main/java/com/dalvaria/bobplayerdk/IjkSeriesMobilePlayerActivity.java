@@ -765,7 +765,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                         if (isSeekingForward) {
                             if (videoView != null) {
                                 long position = videoView.getCurrentPosition();
-                                if (position + forwardSeekSeconds <= videoView.getDuration()) {
+                                if (position + forwardSeekSeconds * 1000 <= videoView.getDuration()) {
                                     forwardSeekSeconds = forwardSeekSeconds * 1000;
                                     videoView.seekTo((int) (position + forwardSeekSeconds));
                                 } else {
@@ -777,11 +777,11 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                         if (isSeekingBackward) {
                             if (videoView != null) {
                                 long position = videoView.getCurrentPosition();
-                                if (position + rewindSeekSeconds <= videoView.getDuration()) {
+                                if (position + rewindSeekSeconds * 1000 >= 0) {
                                     rewindSeekSeconds = rewindSeekSeconds * 1000;
                                     videoView.seekTo((int) (position + rewindSeekSeconds));
                                 } else {
-                                    videoView.seekTo(videoView.getDuration());
+                                    videoView.seekTo(0);
                                 }
                             }
                         }
@@ -845,15 +845,32 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
     }
 
     public boolean hasStreamError;
+    public boolean stoppedOnPause;
 
     @Override
     public void onPause() {
         super.onPause();
         try {
             if (videoView != null) {
+                resumePosition = videoView.getCurrentPosition();
+                stoppedOnPause = true;
                 videoView.stopPlayback();
             }
             new BackgroundWorkTask().execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (stoppedOnPause && videoView != null) {
+                stoppedOnPause = false;
+                playStream(streamUrl, false);
+                videoView.seekTo(resumePosition);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -917,7 +934,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                         resumePosition = videoView.getCurrentPosition();
                         isResuming = true;
                         pendingTrackIndex =
-                                audioTrackIndexes.get(audioLanguages.get(i)).intValue();
+                                audioTrackIndexes.get(String.valueOf(i)).intValue();
                         videoView.stopPlayback();
                         Map<String, String> headers = new HashMap<String, String>();
 
@@ -1043,7 +1060,7 @@ public class IjkSeriesMobilePlayerActivity extends Activity implements
                                 + " " + trackInfo[i].getInfoInline());
                         if (trackInfo[i].getTrackType() == 2) {
                             audioLanguages.add(trackInfo[i].getLanguage());
-                            audioTrackIndexes.put(trackInfo[i].getLanguage(), i);
+                            audioTrackIndexes.put(String.valueOf(audioLanguages.size() - 1), i);
                         }
                     }
 
