@@ -5,6 +5,7 @@ import static com.dalvaria.bobplayerdk.LivePlayback.list;
 import static com.dalvaria.bobplayerdk.LivePlayback.text;
 import static com.dalvaria.bobplayerdk.LivePlayback.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,24 @@ public class M3uMobileLiveTvTest {
 
         assertEquals(List.of(AppConfig2.serverUser + "Sport One"), new FavouritesDb(activity).getFavourites());
         assertEquals(List.of(AppConfig2.serverUser + "Sport One", AppConfig2.serverUser + "Sport Two"), new HistoryDb(activity).getLiveChHistory());
+    }
+
+    @Test
+    public void removingAFavouriteLeavesOnlyThisPlaylistsOthers() {
+        M3uClassicExoMobileActivity activity = Robolectric.buildActivity(M3uClassicExoMobileActivity.class).setup().get();
+        FavouritesDb favourites = new FavouritesDb(activity);
+        favourites.addFavourite("http://other/get.phpNews");
+        favourites.addFavourite(AppConfig2.serverUser + "Sport One");
+        favourites.addFavourite(AppConfig2.serverUser + "Sport Two");
+        ListView channels = list(activity, R.id.chan_list);
+
+        list(activity, R.id.cat_list).performItemClick(null, 0, 0);
+        channels.getOnItemLongClickListener().onItemLongClick(channels, null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog, R.id.dialog_okay);
+
+        assertEquals(List.of("Sport Two"), titles(channels));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
