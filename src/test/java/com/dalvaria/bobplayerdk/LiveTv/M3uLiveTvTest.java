@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 
+import app.model.ListItem;
 import app.storage.FavouritesDb;
 import app.ui.AppConfig2;
 import app.ui.M3uParser;
@@ -90,6 +91,18 @@ public class M3uLiveTvTest {
         assertPlaysTheFirstLiveItem(screen);
 
         ListView items = screen.findViewById(R.id.chan_list);
+        items.performItemClick(null, 1, 1);
+        TestServer.await(() -> (server.url() + "/live/sport2.m3u8").equals(engineUri(screen)));
+    }
+
+    @Test
+    public void playsAnItemWhoseTitleIsPartOfThePlayingItemsTitle() {
+        ListItem.itemsByName.get("Sport Two").title = "Sport";
+        M3uTvBoxExoTvPlayerActivity screen = open(M3uTvBoxExoTvPlayerActivity.class, "television-xhdpi");
+        TestServer.await(() -> (server.url() + "/live/sport1.ts").equals(engineUri(screen)));
+
+        ListView items = screen.findViewById(R.id.chan_list);
+        assertEquals(Arrays.asList("Sport One", "Sport"), rows(items, R.id.chan_name));
         items.performItemClick(null, 1, 1);
         TestServer.await(() -> (server.url() + "/live/sport2.m3u8").equals(engineUri(screen)));
     }
