@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -82,6 +83,26 @@ public class VodPlayersTest {
         assertTrue(resume.isShowing());
         resume.findViewById(R.id.dialog_resume).performClick();
         assertTrue(second.player.getCurrentPosition() >= saved);
+    }
+
+    @Test
+    @Config(qualifiers = "television-xhdpi")
+    public void boxPlayerPlaysOnFromThePlaceLeftAfterGoingHome() {
+        VodFixture.tv();
+        String url = server.url() + "/movie/u/p/11.mkv";
+        ShadowMediaMetadataRetriever.addMetadata(url, METADATA_KEY_DURATION, "6000000");
+        ActivityController<IjkBoxPlayerActivity> screen = Robolectric.buildActivity(IjkBoxPlayerActivity.class, movieIntent("vodijkplayer")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        screen.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        IjkBoxPlayerActivity player = screen.get();
+        long position = player.player.getCurrentPosition();
+        assertTrue(player.player.isPlaying());
+        assertTrue(String.valueOf(position), position >= 120000 && position < 130000);
     }
 
     @Test
