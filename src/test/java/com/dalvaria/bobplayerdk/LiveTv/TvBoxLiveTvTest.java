@@ -335,6 +335,39 @@ public class TvBoxLiveTvTest {
     }
 
     @Test
+    public void aChannelOfAnAdultCategoryIsNotListedInHistory() {
+        Activity activity = open();
+        click(categoryList(activity), 4);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.lock_et)).setText("0000");
+        dialog.findViewById(R.id.lock_ok_button).performClick();
+        click(channelList(activity), 0);
+        settle();
+
+        click(categoryList(activity), 1);
+
+        assertEquals(Arrays.asList("One"), shown(channelList(activity), R.id.chan_name));
+    }
+
+    @Test
+    public void rearrangingAfterASearchKeepsTheWholeCategory() {
+        Activity activity = open();
+        activity.findViewById(R.id.search_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.search_et)).setText("tw");
+        dialog.findViewById(R.id.search_ok_button).performClick();
+        SharedPreferences sorted = activity.getSharedPreferences("SortManagementPref", 0);
+
+        row(channelList(activity), 0).performLongClick();
+        row(channelList(activity), 0).performClick();
+        TestServer.await(() -> sorted.getString(AppConfig2.serverPass + "_1", "").equals("1"));
+
+        List<String> stored = new ArrayList<>(new ChannelDatabase(activity).getChannelNames(AppConfig2.serverPass + "_1"));
+        stored.sort(null);
+        assertEquals(Arrays.asList("One", "Two"), stored);
+    }
+
+    @Test
     public void hiddenCategoriesAreLeftOut() {
         new PlayerCategoryDatabase(RuntimeEnvironment.getApplication()).insertCategory(AppConfig2.serverPass + "Sports", "catptable");
 
