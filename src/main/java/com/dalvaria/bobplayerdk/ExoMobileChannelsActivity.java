@@ -1322,7 +1322,7 @@ public class ExoMobileChannelsActivity extends Activity {
             nextProgramTitle = null;
             nextProgramTime = null;
             epgTitle = "";
-            Request getEpgRequest = new StringRequest(0, url, new Response.Listener() {
+            Request getEpgRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     String response = (String) result;

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -300,7 +301,7 @@ public class HideCatActivity extends AppCompatActivity {
     // Load Live Categories
     public final void loadLiveCategories() {
         RequestQueue newRequestQueue = Volley.newRequestQueue(HideCatActivity.this);
-        StringRequest request = new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathTertiary, new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig2.serverUser + AppConfig2.apiPathTertiary, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 String myResponse = (String) response;

@@ -153,7 +153,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
     public final void loadLiveCategories(){
 
         RequestQueue queue = Volley.newRequestQueue(HideMobileCatActivity.this);
-        Request stringRequest = new StringRequest(1,
+        Request stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig2.serverUser+ AppConfig2.apiPathTertiary,
                 new Response.Listener() {
                     @Override

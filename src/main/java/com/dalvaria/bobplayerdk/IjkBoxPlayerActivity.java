@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -1693,7 +1694,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(IjkBoxPlayerActivity.this);
         }
-        requestQueue.add(new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathBackup,
+        requestQueue.add(new StringRequest(Request.Method.POST, AppConfig2.serverUser + AppConfig2.apiPathBackup,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

@@ -281,7 +281,7 @@ public class IjkMobileTvSectionActivity extends Activity {
 
             currentProgramTitle = "";
 
-            Request stringRequest = new StringRequest(0, url,
+            Request stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {

@@ -184,7 +184,7 @@ public class InstructionsActivity extends AppCompatActivity {
     public final void fetchStreamUrl(){
         try {
             RequestQueue queue = Volley.newRequestQueue(InstructionsActivity.this);
-            Request getRequest = new StringRequest(0,
+            Request getRequest = new StringRequest(Request.Method.GET,
                     AppConfig2.dashUrl,
                     new Response.Listener() {
                         @Override

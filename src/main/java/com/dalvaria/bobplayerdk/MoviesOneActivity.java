@@ -361,7 +361,7 @@ public class MoviesOneActivity  extends AppCompatActivity {
             requestQueue = Volley.newRequestQueue(MoviesOneActivity.this);
         }
 
-        Request request2 = new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathBackup,
+        Request request2 = new StringRequest(Request.Method.POST, AppConfig2.serverUser + AppConfig2.apiPathBackup,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object responseObject) {

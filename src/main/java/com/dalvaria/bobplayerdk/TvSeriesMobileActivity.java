@@ -36,6 +36,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -849,7 +850,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(TvSeriesMobileActivity.this);
         }
-        requestQueue.add(new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathSecondary,
+        requestQueue.add(new StringRequest(Request.Method.POST, AppConfig2.serverUser + AppConfig2.apiPathSecondary,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

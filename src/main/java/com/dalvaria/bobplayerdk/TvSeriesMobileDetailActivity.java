@@ -229,7 +229,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
 
     public final void loadSeriesInfo() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Request seriesInfoRequest = new StringRequest(1, AppConfig2.serverUser + AppConfig2.apiPathTertiary, new Response.Listener() {
+        Request seriesInfoRequest = new StringRequest(Request.Method.POST, AppConfig2.serverUser + AppConfig2.apiPathTertiary, new Response.Listener() {
             @Override
             public void onResponse(Object responseObject) {
                 String response = (String) responseObject;

@@ -712,7 +712,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
       programDesc = null;
       programTitle = "";
 
-      Request sr = new StringRequest(0, path, new Response.Listener()
+      Request sr = new StringRequest(Request.Method.GET, path, new Response.Listener()
       {
         @Override
         public void onResponse(Object response)
@@ -820,7 +820,7 @@ public class TvBoxExoNormalTvPlayerActivity extends AppCompatActivity {
       nextProgramTime = null;
       programTitle = "";
 
-      Request sr = new StringRequest(0, path, new Response.Listener()
+      Request sr = new StringRequest(Request.Method.GET, path, new Response.Listener()
       {
         @Override
         public void onResponse(Object response)
@@ -936,7 +936,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
     programDesc = null;
     programTitle = "";
 
-    Request sr = new StringRequest(0, path, new Response.Listener() {
+    Request sr = new StringRequest(Request.Method.GET, path, new Response.Listener() {
       @Override
       public void onResponse(Object response) {
         String json = (String) response;
@@ -1874,7 +1874,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
 
       programTitle = "";
 
-      Request sr = new StringRequest(0, path, new Response.Listener()
+      Request sr = new StringRequest(Request.Method.GET, path, new Response.Listener()
       {
         @Override
         public void onResponse(Object response)

@@ -668,7 +668,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
             currentProgramSummary = null;
             currentProgramDesc = null;
             lastProgramTitle = "";
-            Request request = new StringRequest(0, url, new Response.Listener() {
+            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String body = (String) response;
@@ -762,7 +762,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
             nextProgramTitle = null;
             nextProgramTimeRange = null;
             lastProgramTitle = "";
-            Request request = new StringRequest(0, url, new Response.Listener() {
+            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String body = (String) response;
@@ -864,7 +864,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
             currentProgramSummary = null;
             currentProgramDesc = null;
             lastProgramTitle = "";
-            Request request = new StringRequest(0, url, new Response.Listener() {
+            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String body = (String) response;
@@ -1633,7 +1633,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
             nextProgramTitle = null;
             nextProgramTimeRange = null;
             lastProgramTitle = "";
-            Request request = new StringRequest(0, url, new Response.Listener() {
+            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String body = (String) response;

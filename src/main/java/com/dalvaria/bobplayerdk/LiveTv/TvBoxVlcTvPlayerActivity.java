@@ -571,7 +571,7 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
             nextProgramTitle = null;
             nextProgramTime = null;
             currentEpgProgram = "";
-            Request request = new StringRequest(0, url, new Response.Listener() {
+            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String body = (String) response;
@@ -679,7 +679,7 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
             currentEpgTitle = null;
             currentEpgDesc = null;
             currentEpgProgram = "";
-            Request request = new StringRequest(0, url, new Response.Listener() {
+            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String body = (String) response;
@@ -778,7 +778,7 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
             nextProgramTitle = null;
             nextProgramTime = null;
             currentEpgProgram = "";
-            Request request = new StringRequest(0, url, new Response.Listener() {
+            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String body = (String) response;
@@ -882,7 +882,7 @@ public class TvBoxVlcTvPlayerActivity extends AppCompatActivity implements IVLCV
             currentEpgTitle = null;
             currentEpgDesc = null;
             currentEpgProgram = "";
-            Request request = new StringRequest(0, url, new Response.Listener() {
+            Request request = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String body = (String) response;

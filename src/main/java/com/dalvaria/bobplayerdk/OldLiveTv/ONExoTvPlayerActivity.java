@@ -726,7 +726,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             currentEpgTitle = null;
             currentEpgDescription = null;
             currentEpgText = "";
-            Request jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
+            Request jsonObjectRequest1 = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     String response = (String) result;
@@ -828,7 +828,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             nextEpgTimeText = null;
             nextEpgFullRange = null;
             currentEpgText = "";
-            Request jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
+            Request jsonObjectRequest1 = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     String response = (String) result;
@@ -931,7 +931,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             currentEpgTitle = null;
             currentEpgDescription = null;
             currentEpgText = "";
-            Request jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
+            Request jsonObjectRequest1 = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     String response = (String) result;
@@ -1967,7 +1967,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             nextEpgTimeText = null;
             nextEpgFullRange = null;
             currentEpgText = "";
-            Request jsonObjectRequest1 = new StringRequest(0, url, new Response.Listener() {
+            Request jsonObjectRequest1 = new StringRequest(Request.Method.GET, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object result) {
                     String response = (String) result;

@@ -1442,7 +1442,7 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             this.nextProgramInfo = null;
             this.lastProgramTitle = "";
 
-            final Request<String> request = new StringRequest(0, url, new Response.Listener<String>() {
+            final Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(final String s) {
