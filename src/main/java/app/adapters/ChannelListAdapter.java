@@ -85,9 +85,9 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> {
             holder.progress.setProgress(channel.position);
         }
         if (store == null || MediaLists.channelNames == null || MediaLists.channelNames.isEmpty() || !MediaLists.channelNames.contains(channel.name)) {
-            holder.favIcon.setVisibility(8);
+            holder.favIcon.setVisibility(View.GONE);
         } else {
-            holder.favIcon.setVisibility(0);
+            holder.favIcon.setVisibility(View.VISIBLE);
         }
         return row;
     }

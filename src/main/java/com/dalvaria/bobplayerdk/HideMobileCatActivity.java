@@ -263,13 +263,13 @@ public class HideMobileCatActivity extends AppCompatActivity {
                          TextView cat_name = view.findViewById(R.id.cat_name);
 
                         if(cat_img.getContentDescription().equals("allowit")){
-                            Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is blocked.", 0).show();
+                            Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is blocked.", Toast.LENGTH_SHORT).show();
                             db.insertCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"catptable");
                             cat_img.setBackgroundResource(R.drawable.lock_pic);
                             status = "lockit";
                         }
                         else{
-                            Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is unblocked.", 0).show();
+                            Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is unblocked.", Toast.LENGTH_SHORT).show();
                             db.deleteCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"catptable");
                             cat_img.setBackgroundResource(R.drawable.allow_pic);
                         }
@@ -291,13 +291,13 @@ public class HideMobileCatActivity extends AppCompatActivity {
                         ImageView cat_img = view.findViewById(R.id.cat_img);
                         TextView cat_name = view.findViewById(R.id.cat_name);
                         if(cat_img.getContentDescription().equals("allowit")){
-                            Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is blocked.", 0).show();
+                            Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is blocked.", Toast.LENGTH_SHORT).show();
                             db.insertCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"movieptable");
                             cat_img.setBackgroundResource(R.drawable.lock_pic);
                             status = "lockit";
                         }
                         else{
-                            Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is unblocked.", 0).show();
+                            Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is unblocked.", Toast.LENGTH_SHORT).show();
                             db.deleteCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"movieptable");
                             cat_img.setBackgroundResource(R.drawable.allow_pic);
                         }
@@ -319,14 +319,14 @@ public class HideMobileCatActivity extends AppCompatActivity {
                         ImageView cat_img = view.findViewById(R.id.cat_img);
                         TextView cat_name = view.findViewById(R.id.cat_name);
                         if(cat_img.getContentDescription().equals("allowit")){
-                            Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is blocked.", 0).show();
+                            Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is blocked.", Toast.LENGTH_SHORT).show();
                             db.insertCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"seriesptable");
                             cat_img.setBackgroundResource(R.drawable.lock_pic);
 
                             status = "lockit";
                         }
                         else{
-                            Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is unblocked.", 0).show();
+                            Toast.makeText(HideMobileCatActivity.this,cat_name.getText().toString()+" category is unblocked.", Toast.LENGTH_SHORT).show();
                             db.deleteCategory(AppConfig2.serverPass+ cat_name.getText().toString(),"seriesptable");
                             cat_img.setBackgroundResource(R.drawable.allow_pic);
                         }

@@ -236,7 +236,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (!jsonObject.has("episodes")) {
-                        Toast.makeText(TvSeriesMobileDetailActivity.this, TvSeriesMobileDetailActivity.this.getResources().getString(R.string.no_data_available), 0).show();
+                        Toast.makeText(TvSeriesMobileDetailActivity.this, TvSeriesMobileDetailActivity.this.getResources().getString(R.string.no_data_available), Toast.LENGTH_SHORT).show();
                     } else {
                         JSONObject jsonObjectData = jsonObject.getJSONObject("episodes");
                         Iterator<String> keys_temp = jsonObjectData.keys();

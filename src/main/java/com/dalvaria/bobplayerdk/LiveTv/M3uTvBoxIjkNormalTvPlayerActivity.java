@@ -1114,7 +1114,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     if ((searchText != null) && (searchText.getText().toString().trim().isEmpty())) {
-                        Toast.makeText(M3uTvBoxIjkNormalTvPlayerActivity.this, M3uTvBoxIjkNormalTvPlayerActivity.this.getResources().getString(R.string.no_text_found_to_search), 0).show();
+                        Toast.makeText(M3uTvBoxIjkNormalTvPlayerActivity.this, M3uTvBoxIjkNormalTvPlayerActivity.this.getResources().getString(R.string.no_text_found_to_search), Toast.LENGTH_SHORT).show();
                     } else {
                         if(dialog.isShowing())
                             dialog.dismiss();
@@ -1158,7 +1158,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     if (lockText.getText().toString().equals("") || lockText.getText().toString().trim().isEmpty()) {
-                        Toast.makeText(M3uTvBoxIjkNormalTvPlayerActivity.this, M3uTvBoxIjkNormalTvPlayerActivity.this.getResources().getString(R.string.field_cannot_empty), 0).show();
+                        Toast.makeText(M3uTvBoxIjkNormalTvPlayerActivity.this, M3uTvBoxIjkNormalTvPlayerActivity.this.getResources().getString(R.string.field_cannot_empty), Toast.LENGTH_SHORT).show();
                     } else if (lockText.getText().toString().equals(AppConfig2.pinCode)) {
                         currentChannels.addAll(Section.items);
                         allChannels.addAll(Section.items);
@@ -1168,7 +1168,7 @@ public class M3uTvBoxIjkNormalTvPlayerActivity extends AppCompatActivity
                         if (dialog.isShowing())
                             dialog.dismiss();
                     } else {
-                        Toast.makeText(M3uTvBoxIjkNormalTvPlayerActivity.this, M3uTvBoxIjkNormalTvPlayerActivity.this.getResources().getString(R.string.incorrect_pin), 0).show();
+                        Toast.makeText(M3uTvBoxIjkNormalTvPlayerActivity.this, M3uTvBoxIjkNormalTvPlayerActivity.this.getResources().getString(R.string.incorrect_pin), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
