@@ -49,7 +49,7 @@ public class AutoBootUpFragment extends Fragment {
             final CheckBox p1checkBox = view.findViewById(R.id.p1_checkbox);
             final CheckBox p2checkBox = view.findViewById(R.id.p2_checkbox);
 
-            SharedPreferences isset = getActivity().getSharedPreferences("setautobootoption", 0);
+            SharedPreferences isset = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
             String isit = isset.getString("currentbootornot", "");
 
             if (isit.equals("setyes")) {
@@ -83,7 +83,7 @@ public class AutoBootUpFragment extends Fragment {
             p1checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("setautobootoption", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE).edit();
                     editor.putString("currentbootornot", "setyes");
                     editor.commit();
 
@@ -96,7 +96,7 @@ public class AutoBootUpFragment extends Fragment {
             p2checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("setautobootoption", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE).edit();
                     editor.putString("currentbootornot", "setno");
                     editor.commit();
 

@@ -76,7 +76,7 @@ public class ChangeLiveScreenFragment extends Fragment {
                     return false;
                 }
             });
-            SharedPreferences isset = getActivity().getSharedPreferences("LiveScreenPreferences", 0);
+            SharedPreferences isset = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
             String isit = isset.getString("Livemainscreen", "Livescreennormal");
             Log.d("FragmentChangeLiveScree", "onCreateView: "+isit);
             if (isit.equals("Livescreenclassic")) {
@@ -91,7 +91,7 @@ public class ChangeLiveScreenFragment extends Fragment {
             liteCB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("LiveScreenPreferences", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE).edit();
                     editor.putString("Livemainscreen", "Livescreenclassic");
                     editor.commit();
 
@@ -102,7 +102,7 @@ public class ChangeLiveScreenFragment extends Fragment {
             });
             generalCB.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("LiveScreenPreferences", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE).edit();
                     editor.putString("Livemainscreen", "Livescreennormal");
                     editor.commit();
 

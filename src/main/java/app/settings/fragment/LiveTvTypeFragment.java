@@ -54,7 +54,7 @@ public class LiveTvTypeFragment extends Fragment {
             final CheckBox p1checkBox = view.findViewById(R.id.p1_checkbox);
             final CheckBox p2checkBox = view.findViewById(R.id.p2_checkbox);
 
-            SharedPreferences isset = getActivity().getSharedPreferences("ltt_pref_file", 0);
+            SharedPreferences isset = getActivity().getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE);
             String isit = isset.getString("ltt_key", "ltt_set_normal");
 
             if (isit.equals("ltt_set_normal")) {
@@ -89,7 +89,7 @@ public class LiveTvTypeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.please_restart_your_app_to_apply_changes), Toast.LENGTH_SHORT).show();
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("ltt_pref_file", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE).edit();
                     editor.putString("ltt_key", "ltt_set_normal");
                     editor.commit();
                     if (p2checkBox.isChecked()) {

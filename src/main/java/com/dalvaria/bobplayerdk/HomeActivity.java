@@ -598,13 +598,13 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
 
     public void openLiveTv() {
         try {
-            SharedPreferences prefs001 = getSharedPreferences("ltt_pref_file", 0);
+            SharedPreferences prefs001 = getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE);
             String live_tv_versionselect0 = prefs001.getString("ltt_key", "ltt_set_normal");
             if (live_tv_versionselect0.equals("ltt_set_normal")) {
                 loadLiveChannels("normal");
             } else {
                 if (localDb != null) {
-                    SharedPreferences sortPref = getSharedPreferences("sortContentPreferences", 0);
+                    SharedPreferences sortPref = getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE);
                     String contentType = sortPref.getString("contenttype", "loadallinone");
                     if (localDb.getCategories(AppConfig2.serverPass).isEmpty() || contentType.equals("loadonruntime")) {
                         if (CategoryNode.nodesById.isEmpty()) {
@@ -939,7 +939,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                                         AppConfig2.lastUser = exp_date;
                                     }
                                     hideConnecting();
-                                    getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadonruntime").equals("loadallinone");
+                                    getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE).getString("contenttype", "loadonruntime").equals("loadallinone");
                                     UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
                                     if (isTvDevice(uiModeManager, displayMetrics.densityDpi) || isTablet) {
                                         openLiveTv();
@@ -963,7 +963,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                             AppConfig2.portalKey = null;
                             AppConfig2.deviceId = null;
                             AppConfig2.serverPass = playlist.serverUrl;
-                            SharedPreferences.Editor editor2 = getSharedPreferences("Server_Activated_Playlist_Pref", 0).edit();
+                            SharedPreferences.Editor editor2 = getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE).edit();
                             editor2.putString("Server_Activated_Playlist_Pref_Name", AppConfig2.serverUser);
                             editor2.commit();
                             new PlaylistLoadTask().execute(new String[]{playlist.url});
@@ -1055,7 +1055,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                                         AppConfig2.lastUser = exp_date;
                                     }
                                     hideConnecting();
-                                    getSharedPreferences("sortContentPreferences", 0).getString("contenttype", "loadonruntime").equals("loadallinone");
+                                    getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE).getString("contenttype", "loadonruntime").equals("loadallinone");
                                     UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
                                     if (isTvDevice(uiModeManager, displayMetrics.densityDpi) || isTablet) {
                                         openLiveTv();
@@ -1491,7 +1491,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                 startActivity(intent);
                 return;
             }
-            String activePlaylist = getSharedPreferences("Server_Activated_Playlist_Pref", 0)
+            String activePlaylist = getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE)
                     .getString("Server_Activated_Playlist_Pref_Name", "");
             JSONArray urls = object.getJSONArray("urls");
             boolean found = false;
@@ -1527,7 +1527,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                         AppConfig2.deviceId = password;
                         AppConfig2.serverPass = name;
                         AppConfig2.originalServer = name;
-                        SharedPreferences.Editor editor = getSharedPreferences("Server_Activated_Playlist_Pref", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE).edit();
                         editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig2.serverUser);
                         editor.commit();
                         requestParams = new HashMap<>();
@@ -1544,7 +1544,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
             AppConfig2.portalKey = null;
             AppConfig2.deviceId = null;
             AppConfig2.serverPass = name;
-            SharedPreferences.Editor editor = getSharedPreferences("Server_Activated_Playlist_Pref", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE).edit();
             editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig2.serverUser);
             editor.commit();
             new PlaylistLoadTask().execute(new String[]{item.url});
@@ -1565,7 +1565,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
 
         UiModeManager uiModeManager = (UiModeManager) this.getSystemService(Context.UI_MODE_SERVICE);
 
-        SharedPreferences mainPrefs = getSharedPreferences("MainScreenPreferences", 0);
+        SharedPreferences mainPrefs = getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE);
         mainPrefs.getString("stbmainscreen", "stbmainscreenitalic");
         int layoutId;
 
@@ -1678,7 +1678,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
         }
 
         // first start: write default settings and show the instructions
-        SharedPreferences sharedPreferences = getSharedPreferences("home_prefs_1111", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("home_prefs_1111", Context.MODE_PRIVATE);
         String prefV = sharedPreferences.getString("home_pref_1111", "");
         int tot = 0;
         if (!prefV.equals("good")) {
@@ -1686,45 +1686,45 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
         }
 
         if (tot == 1) {
-            SharedPreferences.Editor editor = getSharedPreferences("ltt_pref_file", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE).edit();
             editor.putString("ltt_key", "ltt_set_normal");
             editor.commit();
-            SharedPreferences.Editor editorN2q1 = getSharedPreferences("setautobootoption", 0).edit();
+            SharedPreferences.Editor editorN2q1 = getSharedPreferences("setautobootoption", Context.MODE_PRIVATE).edit();
             editorN2q1.putString("currentbootornot", "setno");
             editorN2q1.commit();
-            SharedPreferences.Editor editorH = getSharedPreferences("sortContentPreferences", 0).edit();
+            SharedPreferences.Editor editorH = getSharedPreferences("sortContentPreferences", Context.MODE_PRIVATE).edit();
             editorH.putString("contenttype", "loadonruntime");
             editorH.commit();
-            SharedPreferences.Editor editorA = getSharedPreferences("LiveScreenPreferences", 0).edit();
+            SharedPreferences.Editor editorA = getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE).edit();
             editorA.putString("Livemainscreen", "Livescreennormal");
             editorA.commit();
-            SharedPreferences.Editor editorB = getSharedPreferences("Preferences", 0).edit();
+            SharedPreferences.Editor editorB = getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit();
             editorB.putString("stbmodelis", "mag250");
             editorB.commit();
-            SharedPreferences.Editor editorC = getSharedPreferences("StbHwPreferences", 0).edit();
+            SharedPreferences.Editor editorC = getSharedPreferences("StbHwPreferences", Context.MODE_PRIVATE).edit();
             editorC.putString("stbhwis", "hw17");
             editorC.commit();
-            SharedPreferences.Editor editorD = getSharedPreferences("livetvPreferences", 0).edit();
+            SharedPreferences.Editor editorD = getSharedPreferences("livetvPreferences", Context.MODE_PRIVATE).edit();
             editorD.putString("tvlivestyle", "tvsmartstyle");
             editorD.commit();
-            SharedPreferences.Editor editorE = getSharedPreferences("vodPreferences", 0).edit();
+            SharedPreferences.Editor editorE = getSharedPreferences("vodPreferences", Context.MODE_PRIVATE).edit();
             editorE.putString("vodstyle", "gridstyle");
             editorE.commit();
-            SharedPreferences.Editor editor3c1 = getSharedPreferences("liveplayerPreferences1", 0).edit();
+            SharedPreferences.Editor editor3c1 = getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE).edit();
             editor3c1.putString("liveappplayer1", "liveexoplayer1");
             editor3c1.commit();
-            SharedPreferences.Editor editorF = getSharedPreferences("playerPreferences", 0).edit();
+            SharedPreferences.Editor editorF = getSharedPreferences("playerPreferences", Context.MODE_PRIVATE).edit();
             editorF.putString("appplayer", "vodexoplayer");
             editorF.commit();
-            SharedPreferences.Editor editorG = getSharedPreferences("Preferences", 0).edit();
+            SharedPreferences.Editor editorG = getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit();
             editorG.putString("portalpass", "0000");
             editorG.commit();
 
-            SharedPreferences.Editor editorG0000 = getSharedPreferences("home_prefs_1111", 0).edit();
+            SharedPreferences.Editor editorG0000 = getSharedPreferences("home_prefs_1111", Context.MODE_PRIVATE).edit();
             editorG0000.putString("home_pref_1111", "good");
             editorG0000.commit();
 
-            SharedPreferences.Editor editor2 = getSharedPreferences("MainScreenPreferences", 0).edit();
+            SharedPreferences.Editor editor2 = getSharedPreferences("MainScreenPreferences", Context.MODE_PRIVATE).edit();
             editor2.putString("stbmainscreen", "stbmainscreenitalic");
             editor2.commit();
 
@@ -1740,19 +1740,19 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
 
         tot = 0;
         try {
-            SharedPreferences sharedPreferences0 = getSharedPreferences("IboPrefs_111", 0);
+            SharedPreferences sharedPreferences0 = getSharedPreferences("IboPrefs_111", Context.MODE_PRIVATE);
             String prefV0 = sharedPreferences0.getString("ibo_pref_name_1112", "");
             if (!prefV0.equalsIgnoreCase("good")) {
                 tot = tot + 1;
             }
             if (tot == 1) {
-                SharedPreferences.Editor editor = getSharedPreferences("ltt_pref_file", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("ltt_pref_file", Context.MODE_PRIVATE).edit();
                 editor.putString("ltt_key", "ltt_set_normal");
                 editor.commit();
-                SharedPreferences.Editor editor2a1 = getSharedPreferences("stb_sort_Pref", 0).edit();
+                SharedPreferences.Editor editor2a1 = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE).edit();
                 editor2a1.putString("stb_sort_Pref_name", "stb_sort_latest");
                 editor2a1.commit();
-                SharedPreferences.Editor editor2b1 = getSharedPreferences("stb_series_sort_Pref", 0).edit();
+                SharedPreferences.Editor editor2b1 = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE).edit();
                 editor2b1.putString("stb_series_sort_Pref_name", "stb_series_sort_latest");
                 editor2b1.commit();
                 SharedPreferences.Editor editorQW = sharedPreferences0.edit();
@@ -1796,7 +1796,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
             ignored.printStackTrace();
         }
 
-        SharedPreferences prefs = getSharedPreferences("Preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         AppConfig2.pinCode = prefs.getString("portalpass", "0000");
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         registerReceiver(screenOnReceiver, intentFilter);
@@ -2057,7 +2057,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                 } else {
                     UiModeManager uiModeManager = (UiModeManager) this.getSystemService(Context.UI_MODE_SERVICE);
                     if (isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-                        SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", 0);
+                        SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
                         String mode = prefs.getString("Livemainscreen", "Livescreenclassic");
                         if (mode.equals("Livescreenclassic")) {
                             openTvBoxLive();
@@ -2065,7 +2065,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                             openTvBoxNormalLive();
                         }
                     } else if (isTablet) {
-                        SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", 0);
+                        SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
                         String mode = prefs.getString("Livemainscreen", "Livescreenclassic");
                         if (mode.equals("Livescreenclassic")) {
                             openTvBoxLive();
@@ -2073,7 +2073,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                             openTvBoxNormalLive();
                         }
                     } else {
-                        SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", 0);
+                        SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
                         String mode = prefs.getString("Livemainscreen", "Livescreenclassic");
                         if (mode.equals("Livescreenclassic")) {
                             openMobileLive();
@@ -2093,7 +2093,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
             if (AppConfig2.portalKey == null && AppConfig2.deviceId == null) {
                 UiModeManager uiModeManager = (UiModeManager) this.getSystemService(Context.UI_MODE_SERVICE);
                 if (isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-                    SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", 0);
+                    SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
                     String mode = prefs.getString("Livemainscreen", "Livescreenclassic");
                     if (mode.equals("Livescreenclassic")) {
                         openM3uTvBoxLive();
@@ -2101,7 +2101,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                         openM3uTvBoxNormalLive();
                     }
                 } else if (isTablet) {
-                    SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", 0);
+                    SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
                     String mode = prefs.getString("Livemainscreen", "Livescreenclassic");
                     if (mode.equals("Livescreenclassic")) {
                         openM3uTvBoxLive();
@@ -2109,7 +2109,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                         openM3uTvBoxNormalLive();
                     }
                 } else {
-                    SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", 0);
+                    SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
                     String mode = prefs.getString("Livemainscreen", "Livescreenclassic");
                     if (mode.equals("Livescreenclassic")) {
                         openM3uClassicLive();
@@ -2125,7 +2125,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
 
     public final void openTvBoxLive() {
         try {
-            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", 0);
+            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
             String playerString = prefs.getString("liveappplayer1", "liveexoplayer1");
             Intent intent;
             if (playerString.equalsIgnoreCase("liveandroidplayer1"))
@@ -2142,7 +2142,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
 
     public final void openTvBoxNormalLive() {
         try {
-            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", 0);
+            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
             String playerString = prefs.getString("liveappplayer1", "liveexoplayer1");
             Intent intent;
             if (playerString.equalsIgnoreCase("liveandroidplayer1"))
@@ -2159,7 +2159,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
 
     public final void openM3uTvBoxLive() {
         try {
-            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", 0);
+            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
             String playerString = prefs.getString("liveappplayer1", "liveexoplayer1");
             Intent intent;
             if (playerString.equalsIgnoreCase("liveandroidplayer1"))
@@ -2176,7 +2176,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
 
     public final void openM3uClassicLive() {
         try {
-            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", 0);
+            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
             String playerString = prefs.getString("liveappplayer1", "liveexoplayer1");
             Intent intent;
             if (playerString.equalsIgnoreCase("liveandroidplayer1"))
@@ -2193,7 +2193,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
 
     public final void openM3uTvBoxNormalLive() {
         try {
-            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", 0);
+            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
             String playerString = prefs.getString("liveappplayer1", "liveexoplayer1");
             Intent intent;
             if (playerString.equalsIgnoreCase("liveandroidplayer1"))
@@ -2210,7 +2210,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
 
     public final void openMobileLive() {
         try {
-            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", 0);
+            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
             String playerString = prefs.getString("liveappplayer1", "liveexoplayer1");
             Intent intent;
             if (playerString.equalsIgnoreCase("liveandroidplayer1"))
@@ -2227,7 +2227,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
 
     public final void openMobileLiveSection() {
         try {
-            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", 0);
+            SharedPreferences prefs = getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
             String playerString = prefs.getString("liveappplayer1", "liveexoplayer1");
             Intent intent;
             if (playerString.equalsIgnoreCase("liveandroidplayer1"))
@@ -2245,10 +2245,10 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
     public final void openOldLiveTv() {
         try {
             Intent intent;
-            SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", 0);
+            SharedPreferences prefs = getSharedPreferences("LiveScreenPreferences", Context.MODE_PRIVATE);
             String mode = prefs.getString("Livemainscreen", "Livescreenclassic");
             if (mode.equals("Livescreenclassic")) {
-                SharedPreferences prefs1 = getSharedPreferences("liveplayerPreferences1", 0);
+                SharedPreferences prefs1 = getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
                 String playerString = prefs1.getString("liveappplayer1", "liveexoplayer1");
                 if (playerString.equalsIgnoreCase("liveandroidplayer1"))
                     intent = new Intent(HomeActivity.this, OIjkTvPlayerActivity.class);
@@ -2257,7 +2257,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                 else
                     intent = new Intent(HomeActivity.this, OVlcTvPlayerActivity.class);
             } else {
-                SharedPreferences prefs2 = getSharedPreferences("liveplayerPreferences1", 0);
+                SharedPreferences prefs2 = getSharedPreferences("liveplayerPreferences1", Context.MODE_PRIVATE);
                 String playerString2 = prefs2.getString("liveappplayer1", "liveexoplayer1");
                 if (playerString2.equalsIgnoreCase("liveandroidplayer1"))
                     intent = new Intent(HomeActivity.this, ONIjkTvPlayerActivity.class);
@@ -2335,7 +2335,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                 break;
             case 7777:
                 try {
-                    SharedPreferences backPref = getSharedPreferences("backgroundPref", 0);
+                    SharedPreferences backPref = getSharedPreferences("backgroundPref", Context.MODE_PRIVATE);
                     String backNamem = backPref.getString("newbackgroundis", "back113");
                     int backRi = getResources().getIdentifier(backNamem, "drawable", getPackageName());
                 } catch (Exception ignored) {
@@ -2402,7 +2402,7 @@ public class HomeActivity extends AppCompatActivity implements AesDecryptTask.Ca
                         if (!channelCategories.get(i).categoryName.equals("Favourite")) {
                             if (!channelCategories.get(i).categoryName.equals("History")) {
                                 String prsId = AppConfig2.serverPass + "_" + channelCategories.get(i).categoryId.replace(" ", "").trim();
-                                SharedPreferences sortPref = getSharedPreferences("SortManagementPref", 0);
+                                SharedPreferences sortPref = getSharedPreferences("SortManagementPref", Context.MODE_PRIVATE);
                                 String sortStatus = sortPref.getString(prsId, "");
                                 if (sortStatus == null || sortStatus.isEmpty()) {
                                     sortDb.clearTable(prsId);

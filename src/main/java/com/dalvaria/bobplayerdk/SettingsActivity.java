@@ -270,7 +270,7 @@ selectedIndex = 0;
                         AppConfig2.portalKey = null;
                         AppConfig2.deviceId = null;
                         AppConfig2.serverPass = selectedPlaylist.serverUrl;
-                        SharedPreferences.Editor editor = getSharedPreferences("Server_Activated_Playlist_Pref", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE).edit();
                         editor.putString("Server_Activated_Playlist_Pref_Name", AppConfig2.serverUser);
                         editor.commit();
 
@@ -682,7 +682,7 @@ StringRequest stringRequest = new StringRequest(Request.Method.POST,
             AppConfig2.portalKey = null;
             AppConfig2.deviceId = null;
             AppConfig2.serverPass = selectedPlaylist.serverUrl;
-            SharedPreferences.Editor editor4 = getSharedPreferences("Server_Activated_Playlist_Pref", 0).edit();
+            SharedPreferences.Editor editor4 = getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE).edit();
             editor4.putString("Server_Activated_Playlist_Pref_Name", AppConfig2.serverUser);
             editor4.commit();
 
@@ -873,7 +873,7 @@ try {
     AppConfig2.deviceId = selectedPlaylist.password;
     AppConfig2.serverPass = selectedPlaylist.serverUrl;
     AppConfig2.deviceToken = selectedPlaylist.serverUrl;
-    SharedPreferences.Editor editor4 = getSharedPreferences("Server_Activated_Playlist_Pref", 0).edit();
+    SharedPreferences.Editor editor4 = getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE).edit();
     editor4.putString("Server_Activated_Playlist_Pref_Name", AppConfig2.serverUser);
     editor4.commit();
     requestParams = new HashMap<>();
@@ -935,7 +935,7 @@ AppConfig2.loggedIn = true;
                             e.printStackTrace();
                         }
 
-                        SharedPreferences prefs = getSharedPreferences("Server_Activated_Playlist_Pref", 0);
+                        SharedPreferences prefs = getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE);
                         String playlistName = prefs.getString("Server_Activated_Playlist_Pref_Name", "");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             ServerItem serverItem = ServerItem.parse(jsonArray.getJSONObject(i));
@@ -1039,7 +1039,7 @@ AppConfig2.loggedIn = true;
                                 e.printStackTrace();
                             }
 
-                            SharedPreferences prefs = getSharedPreferences("Server_Activated_Playlist_Pref", 0);
+                            SharedPreferences prefs = getSharedPreferences("Server_Activated_Playlist_Pref", Context.MODE_PRIVATE);
                             String playlistName = prefs.getString("Server_Activated_Playlist_Pref_Name", "");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ServerItem serverItem = ServerItem.parse(jsonArray.getJSONObject(i));

@@ -1092,7 +1092,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             final CheckBox p3_checkbox = myDialog.findViewById(R.id.p3_checkbox);//rating
             final CheckBox p4_checkbox = myDialog.findViewById(R.id.p4_checkbox);//ascending
             final CheckBox p5_checkbox = myDialog.findViewById(R.id.p5_checkbox);//descending
-            SharedPreferences settings = getSharedPreferences("stb_series_sort_Pref", 0);
+            SharedPreferences settings = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE);
             String selectedValue = settings.getString("stb_series_sort_Pref_name", "stb_series_sort_default");
             Log.d("TvSeriesMobileActivity", "=>: " + selectedValue);
             if (selectedValue.equals("stb_series_sort_default")) {
@@ -1115,7 +1115,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     p3_checkbox.setChecked(false);
                     p4_checkbox.setChecked(false);
                     p5_checkbox.setChecked(false);
-                    SharedPreferences sharePref = getSharedPreferences("stb_series_sort_Pref", 0);
+                    SharedPreferences sharePref = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharePref.edit();
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_default");
                     editor.commit();
@@ -1129,7 +1129,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     p3_checkbox.setChecked(false);
                     p4_checkbox.setChecked(false);
                     p5_checkbox.setChecked(false);
-                    SharedPreferences sharePref = getSharedPreferences("stb_series_sort_Pref", 0);
+                    SharedPreferences sharePref = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharePref.edit();
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_latest");
                     editor.commit();
@@ -1144,7 +1144,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     p2_checkbox.setChecked(false);
                     p4_checkbox.setChecked(false);
                     p5_checkbox.setChecked(false);
-                    SharedPreferences sharePref = getSharedPreferences("stb_series_sort_Pref", 0);
+                    SharedPreferences sharePref = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharePref.edit();
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_rating");
                     editor.commit();
@@ -1159,7 +1159,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     p2_checkbox.setChecked(false);
                     p3_checkbox.setChecked(false);
                     p5_checkbox.setChecked(false);
-                    SharedPreferences sharePref = getSharedPreferences("stb_series_sort_Pref", 0);
+                    SharedPreferences sharePref = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharePref.edit();
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_ascending");
                     editor.commit();
@@ -1174,7 +1174,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     p2_checkbox.setChecked(false);
                     p3_checkbox.setChecked(false);
                     p4_checkbox.setChecked(false);
-                    SharedPreferences sharePref = getSharedPreferences("stb_series_sort_Pref", 0);
+                    SharedPreferences sharePref = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharePref.edit();
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_descending");
                     editor.commit();
@@ -1191,7 +1191,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
     public final void sortSeries(boolean notify) {
         try {
-            SharedPreferences settings = getSharedPreferences("stb_series_sort_Pref", 0);
+            SharedPreferences settings = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE);
             String selectedValue = settings.getString("stb_series_sort_Pref_name", "stb_series_sort_default");
             if (!selectedValue.equals("stb_series_sort_default")) {
                 if (selectedValue.equals("stb_series_sort_latest")) {

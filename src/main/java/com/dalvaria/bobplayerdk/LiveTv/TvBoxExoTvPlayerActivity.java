@@ -2480,7 +2480,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                         }
                         favouritesStore.clearTable(key);
                         favouritesStore.insertChannels(shownChannels, key);
-                        SharedPreferences.Editor editor = getSharedPreferences("SortManagementPref", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("SortManagementPref", Context.MODE_PRIVATE).edit();
                         editor.putString(AppConfig2.serverPass + "_" + category.categoryId.replace(" ", "").trim(),
                                 category.categoryId.replace(" ", "").trim());
                         editor.apply();

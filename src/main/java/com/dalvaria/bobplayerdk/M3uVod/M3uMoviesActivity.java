@@ -134,7 +134,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
             final CheckBox option4Checkbox = (CheckBox) dialog.findViewById(R.id.p4_checkbox);
             final CheckBox option5Checkbox = (CheckBox) dialog.findViewById(R.id.p5_checkbox);
 
-            SharedPreferences sortPref_prefs = getSharedPreferences("stb_sort_Pref", 0);
+            SharedPreferences sortPref_prefs = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE);
             String sortPref_sortPrefName = sortPref_prefs.getString("stb_sort_Pref_name", "stb_sort_default");
 
             Log.d("M3uMoviesActivity", "=>: "+ sortPref_sortPrefName);
@@ -162,7 +162,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     option4Checkbox.setChecked(false);
                     option5Checkbox.setChecked(false);
-                    SharedPreferences.Editor sortPref_editor = getSharedPreferences("stb_sort_Pref", 0).edit();
+                    SharedPreferences.Editor sortPref_editor = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE).edit();
                     sortPref_editor.putString("stb_sort_Pref_name", "stb_sort_default");
                     sortPref_editor.commit();
                 }
@@ -174,7 +174,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                     option1Checkbox.setChecked(false);
                     option5Checkbox.setChecked(false);
 
-                    SharedPreferences.Editor sortPref_editor = getSharedPreferences("stb_sort_Pref", 0).edit();
+                    SharedPreferences.Editor sortPref_editor = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE).edit();
                     sortPref_editor.putString("stb_sort_Pref_name", "stb_sort_ascending");
                     sortPref_editor.commit();
                     refreshSorted(M3uMoviesActivity.this, true);
@@ -187,7 +187,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
                     option1Checkbox.setChecked(false);
                     option4Checkbox.setChecked(false);
 
-                    SharedPreferences.Editor sortPref_editor = getSharedPreferences("stb_sort_Pref", 0).edit();
+                    SharedPreferences.Editor sortPref_editor = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE).edit();
                     sortPref_editor.putString("stb_sort_Pref_name", "stb_sort_descending");
                     sortPref_editor.commit();
                     refreshSorted(M3uMoviesActivity.this, true);
@@ -204,7 +204,7 @@ public class M3uMoviesActivity extends AppCompatActivity {
 
     public final void sortMovies(boolean recreate){
         try{
-            SharedPreferences sp_prefs = getSharedPreferences("stb_sort_Pref", 0);
+            SharedPreferences sp_prefs = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE);
             String sortPrefName = sp_prefs.getString("stb_sort_Pref_name", "stb_sort_default");
 
             if (sortPrefName.equals("stb_sort_default")) {

@@ -674,7 +674,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String player = getSharedPreferences("playerPreferences", 0).getString("appplayer", "vodexoplayer");
+        String player = getSharedPreferences("playerPreferences", Context.MODE_PRIVATE).getString("appplayer", "vodexoplayer");
         Intent i;
         if (player.equals("vodijkplayer")) {
             i = new Intent(this, IjkMoviesMobilePlayerActivity.class);
@@ -799,7 +799,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
 
     public final void sortMovies(boolean notifyAdapter) {
         try {
-            SharedPreferences sortPref = getSharedPreferences("stb_sort_Pref", 0);
+            SharedPreferences sortPref = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE);
             String sortPrefValue = sortPref.getString("stb_sort_Pref_name", "stb_sort_default");
             if (sortPrefValue.equals("stb_sort_ascending")) {
                 Collections.sort(visibleMovies, new Comparator<ListItem>() {
@@ -918,7 +918,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
             final CheckBox def = (CheckBox) vSortDialog.findViewById(R.id.p1_checkbox);
             final CheckBox assending = (CheckBox) vSortDialog.findViewById(R.id.p4_checkbox);
             final CheckBox descending = (CheckBox) vSortDialog.findViewById(R.id.p5_checkbox);
-            String sortPrefValue = getSharedPreferences("stb_sort_Pref", 0).getString("stb_sort_Pref_name", "stb_sort_default");
+            String sortPrefValue = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE).getString("stb_sort_Pref_name", "stb_sort_default");
             Log.d("M3uMoviesMobileActivity", "=>: " + sortPrefValue);
             if (sortPrefValue.equals("stb_sort_default")) {
                 def.setChecked(true);
@@ -934,7 +934,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     assending.setChecked(false);
                     descending.setChecked(false);
-                    SharedPreferences.Editor edit = getSharedPreferences("stb_sort_Pref", 0).edit();
+                    SharedPreferences.Editor edit = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE).edit();
                     edit.putString("stb_sort_Pref_name", "stb_sort_default");
                     edit.commit();
 
@@ -945,7 +945,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     def.setChecked(false);
                     descending.setChecked(false);
-                    SharedPreferences.Editor edit = getSharedPreferences("stb_sort_Pref", 0).edit();
+                    SharedPreferences.Editor edit = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE).edit();
                     edit.putString("stb_sort_Pref_name", "stb_sort_ascending");
                     edit.commit();
                     sortAndRefresh(M3uMoviesMobileActivity.this, true);
@@ -956,7 +956,7 @@ public class M3uMoviesMobileActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     def.setChecked(false);
                     assending.setChecked(false);
-                    SharedPreferences.Editor edit = getSharedPreferences("stb_sort_Pref", 0).edit();
+                    SharedPreferences.Editor edit = getSharedPreferences("stb_sort_Pref", Context.MODE_PRIVATE).edit();
                     edit.putString("stb_sort_Pref_name", "stb_sort_descending");
                     edit.commit();
                     sortAndRefresh(M3uMoviesMobileActivity.this, true);

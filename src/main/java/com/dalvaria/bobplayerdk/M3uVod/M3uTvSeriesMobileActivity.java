@@ -649,7 +649,7 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
         }
 
         try {
-            SharedPreferences settings = getSharedPreferences("playerPreferences", 0);
+            SharedPreferences settings = getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
             String playerPlay = settings.getString("appplayer", "vodexoplayer");
             if (playerPlay.equals("vodijkplayer")) {
                 Intent intent = new Intent(this, IjkSeriesMobilePlayerActivity.class);
@@ -748,7 +748,7 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
     public final void sortSeries(boolean refresh) {
         try {
 
-            SharedPreferences settings = getSharedPreferences("stb_series_sort_Pref", 0);
+            SharedPreferences settings = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE);
             String sortOption = settings.getString("stb_series_sort_Pref_name", "stb_series_sort_default");
             if (sortOption.equals("stb_series_sort_default")) {
 
@@ -818,7 +818,7 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
             final CheckBox ascending = (CheckBox) myDialog.findViewById(R.id.p4_checkbox);
             final CheckBox descending = (CheckBox) myDialog.findViewById(R.id.p5_checkbox);
 
-            SharedPreferences settings = getSharedPreferences("stb_series_sort_Pref", 0);
+            SharedPreferences settings = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE);
             String sortOption = settings.getString("stb_series_sort_Pref_name", "stb_series_sort_default");
             Log.d("M3uTvSeriesMobileA", "=>: " + sortOption);
             if (sortOption.equals("stb_series_sort_default")) {
@@ -836,7 +836,7 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
                 public void onClick(View v) {
                     ascending.setChecked(false);
                     descending.setChecked(false);
-                    SharedPreferences.Editor editor = getSharedPreferences("stb_series_sort_Pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE).edit();
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_default");
                     editor.commit();
                 }
@@ -847,7 +847,7 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
                 public void onClick(View v) {
                     normalCheck.setChecked(false);
                     descending.setChecked(false);
-                    SharedPreferences.Editor editor = getSharedPreferences("stb_series_sort_Pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE).edit();
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_ascending");
                     editor.commit();
                     sortSeries(true);
@@ -859,7 +859,7 @@ public class M3uTvSeriesMobileActivity  extends AppCompatActivity {
                 public void onClick(View v) {
                     normalCheck.setChecked(false);
                     ascending.setChecked(false);
-                    SharedPreferences.Editor editor = getSharedPreferences("stb_series_sort_Pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("stb_series_sort_Pref", Context.MODE_PRIVATE).edit();
                     editor.putString("stb_series_sort_Pref_name", "stb_series_sort_descending");
                     editor.commit();
                     sortSeries(true);
