@@ -15,7 +15,7 @@ public class SettingKeyListenerThree implements View.OnKeyListener
     
     @Override
     public boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
-        if (n == 21 && keyEvent.getAction() == 0) {
+        if (n == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             ((SettingActivity)this.fragment.getActivity()).focusSettingsList();
         }
         return false;

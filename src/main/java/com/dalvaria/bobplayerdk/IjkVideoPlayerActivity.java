@@ -610,24 +610,24 @@ public class IjkVideoPlayerActivity extends Activity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (controlsLayout.getVisibility() == View.VISIBLE) {
                 ImageView sampleImage = (ImageView) findViewById(R.id.sample100_img);
                 sampleImage.setVisibility(View.GONE);
                 controlsLayout.setVisibility(View.GONE);
                 return true;
             }
-        } else if (keyCode == 82) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             showLanguageDialog();
             hideSystemBars();
             return true;
-        } else if (keyCode == 20 || keyCode == 19) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             Log.d("IjkVideoPlayerActivity", "up/down button is pressed");
             showControls();
             scheduleControlsHide();
-        } else if (keyCode == 23) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             togglePlayPause();
-        } else if (keyCode == 21) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             forwardSeekSeconds = 0;
             seekingForward = false;
             seekingBackward = true;
@@ -693,7 +693,7 @@ public class IjkVideoPlayerActivity extends Activity
                     currentDurationLabel.setText("0:00");
                 }
             }
-        } else if (keyCode == 22) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             rewindSeekSeconds = 0;
             seekingForward = true;
             seekingBackward = false;
@@ -765,7 +765,7 @@ public class IjkVideoPlayerActivity extends Activity
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 23) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             Log.d("IjkVideoPlayerActivity", "center button is pressed");
             return true;
         }
@@ -855,7 +855,7 @@ public class IjkVideoPlayerActivity extends Activity
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             try {
                 showControls();
                 scheduleControlsHide();

@@ -1740,7 +1740,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
           @Override
           public boolean onUnhandledKey(KeyEvent event) {
             // DPAD_RIGHT moves the focus from the categories to the channel list
-            if (event.getKeyCode() == 22 && event.getAction() == 0) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
               try {
                 searchButton.setFocusable(false);
                 favouriteButton.setFocusable(false);

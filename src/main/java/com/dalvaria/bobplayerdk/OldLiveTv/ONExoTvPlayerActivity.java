@@ -1299,7 +1299,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             categoryList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == 22 && event.getAction() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             searchButton.setFocusable(false);
                             new Handler().postDelayed(new Runnable() {
@@ -1320,13 +1320,13 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             channelList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == 21 && event.getAction() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             categoryList.requestFocus();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (keyCode == 20 && event.getAction() == 0) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             pendingKeyAction = keyDownAction;
                             if (epgSampleImage.getVisibility() == View.VISIBLE) {
@@ -1340,7 +1340,7 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (keyCode == 19 && event.getAction() == 0) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             pendingKeyAction = keyUpAction;
                             if (epgSampleImage.getVisibility() == View.VISIBLE) {
@@ -2500,9 +2500,9 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 19 && fullscreen) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && fullscreen) {
             playNextChannel();
-        } else if (keyCode == 20 && fullscreen) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && fullscreen) {
             playPreviousChannel();
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -2449,9 +2449,9 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
     // DPAD up/down zap channels in full screen; back leaves full screen or closes
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 19 && fullScreen) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && fullScreen) {
             playNext();
-        } else if (keyCode == 20 && fullScreen) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && fullScreen) {
             playPrevious();
         }
 

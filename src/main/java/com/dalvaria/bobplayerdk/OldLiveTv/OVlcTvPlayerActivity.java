@@ -1073,7 +1073,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             categoryList.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                    if (keyCode == 22 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
                         //code for arrow right
                         try {
 
@@ -1093,7 +1093,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         } catch (Exception e3222) {
                             e3222.printStackTrace();
                         }
-                    } else if (event.getKeyCode() == 21 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             channelList.setSelection(0);
                             channelList.requestFocus();
@@ -1113,7 +1113,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
             channelList.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                    if (keyCode == 21 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             if (isFullscreen) {
                                 return false;
@@ -1135,7 +1135,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         } catch (Exception e3222) {
                             e3222.printStackTrace();
                         }
-                    } else if (keyCode == 20 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             pendingKeyTag = keyDownTag;
                             if (epgSampleImage.getVisibility() == View.VISIBLE) {
@@ -1150,7 +1150,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
                         } catch (Exception e122) {
                             e122.printStackTrace();
                         }
-                    } else if (keyCode == 19 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             pendingKeyTag = keyUpTag;
                             if (epgSampleImage.getVisibility() == View.VISIBLE) {
@@ -2500,12 +2500,12 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 19) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (isFullscreen) {
                 playNext();
             }
 
-        }else if (keyCode == 20) {
+        }else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (isFullscreen) {
                 playPrevious();
             }
@@ -2514,7 +2514,7 @@ public class OVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout.
 
 
 
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.isFullscreen) {
 
                 if (channelInfoLayout.getVisibility() == View.VISIBLE) {

@@ -1376,7 +1376,7 @@ public class VlcMobileTvSeriesPlayerActivity extends Activity implements IVLCVou
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             try {
                 showControls();
                 scheduleHideControls();
