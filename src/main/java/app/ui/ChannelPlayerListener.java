@@ -18,7 +18,7 @@ public class ChannelPlayerListener implements Player.EventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 if (activity.exoPlayer != null && activity.channelResolution != null) {
                     try {
                         activity.resolution = activity.exoPlayer.getVideoFormat().width + " x " + activity.exoPlayer.getVideoFormat().height;

@@ -19,7 +19,7 @@ public class PlayerEventListener implements Player.EventListener {
     // playback state changed; state 3 (ready) shows the video resolution
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             if (activity.exoPlayer != null && activity.resolutionText != null){
                 try{
                     activity.resolution = activity.exoPlayer.getVideoFormat().width + " x " + activity.exoPlayer.getVideoFormat().height;

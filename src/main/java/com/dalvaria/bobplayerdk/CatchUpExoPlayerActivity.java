@@ -564,7 +564,7 @@ public class CatchUpExoPlayerActivity extends Activity {
         Player.EventListener listener = new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                if (playbackState == 4)
+                if (playbackState == Player.STATE_ENDED)
                 {
 
                     Log.d("CatchUpExoPlayerAct", "onPlayerStateChanged: State end called...");
@@ -599,11 +599,11 @@ public class CatchUpExoPlayerActivity extends Activity {
                         e.printStackTrace();
                     }
 
-                } else if (playbackState == 3)
+                } else if (playbackState == Player.STATE_READY)
                 {
-                } else if (playbackState == 2)
+                } else if (playbackState == Player.STATE_BUFFERING)
                 {
-                } else if (playbackState == 1)
+                } else if (playbackState == Player.STATE_IDLE)
                 {
                     Log.d("CatchUpExoPlayerAct", "onPlayerStateChanged: State idle called " + lastPosition + " " + player.getDuration());
                 }

@@ -1372,13 +1372,13 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
       public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         switch (playbackState) {
-          case 2: // buffering
+          case Player.STATE_BUFFERING:
             if (player != null && currentChannel != null) {
               Log.d("NormalExoTvAPlayerct", "state buffer...: ");
               handler.postDelayed(retryPlayRunnable, hideDelayMs);
             }
             break;
-          case 3: // ready
+          case Player.STATE_READY:
             handler.removeCallbacks(retryPlayRunnable);
             if (videoViewLayout != null) {
               videoViewLayout.setVisibility(View.GONE);
@@ -1403,7 +1403,7 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
               }
             }
             break;
-          case 4: // ended
+          case Player.STATE_ENDED:
             if (player != null && currentChannel != null) {
               Log.d("NormalExoTvAPlayerct", "state end...: ");
               handler.postDelayed(retryPlayRunnable, hideDelayMs);

@@ -1248,12 +1248,12 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 String message;
-                if (playbackState == 2) {
+                if (playbackState == Player.STATE_BUFFERING) {
                     if (player == null || currentChannel == null) {
                         return;
                     }
                     message = "state buffer...: ";
-                } else if (playbackState == 3) {
+                } else if (playbackState == Player.STATE_READY) {
                     handler.removeCallbacks(reloadChannelRunnable);
                     if (videoContainer != null) {
                         videoContainer.setVisibility(View.GONE);
@@ -1277,7 +1277,7 @@ public class TvBoxExoTvPlayerActivity extends AppCompatActivity {
                         }
                     }
                     return;
-                } else if (playbackState == 4) {
+                } else if (playbackState == Player.STATE_ENDED) {
                     if (player == null || currentChannel == null) {
                         return;
                     }
