@@ -328,7 +328,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
         items.clear();
         if(isTablet){
             //fullscreen
-            getWindow().addFlags(128); //set keep screen on
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //set keep screen on
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
@@ -337,7 +337,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
             HomeActivity.hideSystemUi(MoviesMobileActivity.this);
         }else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try {
             dateTimeView = (TextView) findViewById(R.id.vod_date_time);

@@ -388,8 +388,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
         }
         this.isTablet = this.getResources().getBoolean(R.bool.isTablet);
         if (this.isTablet) {
-            this.getWindow().addFlags(128);
-            this.getWindow().addFlags(1024);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.getWindow().getDecorView().setSystemUiVisibility(8);
             final ActionBar actionBar = this.getActionBar();
             if (actionBar != null) {
@@ -397,8 +397,8 @@ public class VlcMobileLivePlayerActivity extends Activity implements IVLCVout.Ca
             }
             this.showLoadingInfo();
         } else {
-            this.getWindow().addFlags(1024);
-            this.getWindow().addFlags(128);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         this.progressCalculator = new TimeFormatter();
