@@ -496,10 +496,10 @@ public class CatchUpExoPlayerActivity extends Activity {
         Uri mp4VideoUri;
         String mediaUrl = finalUrl;
         mp4VideoUri = Uri.parse(mediaUrl);
-        String loweCase = mp4VideoUri.getLastPathSegment();
-        if (loweCase == null) loweCase = "";
-        if (loweCase.contains("m3u8") || loweCase.contains("m3u")
-                || loweCase.contains("M3U8") || loweCase.contains("M3U"))
+        String lastSegment = mp4VideoUri.getLastPathSegment();
+        if (lastSegment == null) lastSegment = "";
+        if (lastSegment.contains("m3u8") || lastSegment.contains("m3u")
+                || lastSegment.contains("M3U8") || lastSegment.contains("M3U"))
         {
             videoType = "hlsvideo";
 
@@ -513,7 +513,7 @@ public class CatchUpExoPlayerActivity extends Activity {
                             Uri.parse(finalUrl));
 
             videoSource = videoSourceA;
-        } else if (loweCase.contains("mpd") || loweCase.contains("MPD"))
+        } else if (lastSegment.contains("mpd") || lastSegment.contains("MPD"))
         {
             videoType = "dashvideo";
 

@@ -221,8 +221,7 @@ public class IjkBoxPlayerActivity extends AppCompatActivity implements View.OnCl
             seekForward = false;
             seekBackward = false;
         }
-        Handler handlerr = new Handler();
-        handlerr.postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
 
                     @Override
