@@ -236,7 +236,6 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
     public TextView resolutionLabel;
     public static RecentDb resumeStore;
     private boolean stoppedOnPause;
-    private int pausedPosition;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -729,7 +728,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
         try {
             Log.d("ExoMoviesMobilePlayerA", "onPause: called");
             if (videoView != null) {
-                pausedPosition = videoView.getCurrentPosition();
+                savedPosition = videoView.getCurrentPosition();
                 stoppedOnPause = true;
                 videoView.stopPlayback();
             }
@@ -745,8 +744,7 @@ public class IjkMoviesMobilePlayerActivity extends Activity implements IMediaPla
             if (stoppedOnPause && videoView != null) {
                 stoppedOnPause = false;
                 playChannel(url, false);
-                savedPosition = pausedPosition;
-                videoView.seekTo(pausedPosition);
+                videoView.seekTo(savedPosition);
             }
         } catch (Exception e) {
             e.printStackTrace();
