@@ -1331,10 +1331,6 @@ public class CatchUpExoPlayerActivity extends Activity {
 
         if (player.getPlayWhenReady() == true) {
 
-            if (player == null) {
-                return;
-            }
-
             // Pause player
             player.setPlayWhenReady(false);
 
@@ -1345,10 +1341,6 @@ public class CatchUpExoPlayerActivity extends Activity {
 
 
         } else {
-
-            if (player == null) {
-                return;
-            }
 
             player.setPlayWhenReady(true);
             playPauseImage.setImageResource(R.drawable.pauseplay);
