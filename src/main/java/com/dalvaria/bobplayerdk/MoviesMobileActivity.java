@@ -112,11 +112,6 @@ public class MoviesMobileActivity extends AppCompatActivity {
         }
 
         public String doInBackground(String[] parms) {
-            try{
-
-            }catch (Exception e){
-                e.printStackTrace();
-            }
             return null;
         }
 
@@ -147,11 +142,6 @@ public class MoviesMobileActivity extends AppCompatActivity {
         }
 
         public String doInBackground(String[] parms) {
-            try{
-
-            }catch (Exception e){
-                e.printStackTrace();
-            }
             return null;
         }
 

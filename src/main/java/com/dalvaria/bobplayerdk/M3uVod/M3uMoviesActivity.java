@@ -1287,11 +1287,6 @@ public class M3uMoviesActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... strings) {
-            try {
-            }
-            catch (Exception e) {
-                e.printStackTrace();
-            }
             return null;
         }
 
