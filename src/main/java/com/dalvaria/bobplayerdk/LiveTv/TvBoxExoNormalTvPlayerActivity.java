@@ -1990,17 +1990,10 @@ public final synchronized void fetchShortEpgBasic(String path, final LiveChannel
           if (categoryName != null && categoryType != null &&
             channelName != null) {
             // adult categories are not remembered as the last watched channel
-            if(!categoryType.toLowerCase().contains("adults") &&
-            !categoryType.toLowerCase().contains("adult") &&
-              !categoryType.contains("ADULT") &&
-              !categoryType.contains("ADULTS") &&
+            if(!categoryType.toLowerCase().contains("adult") &&
               !categoryType.toLowerCase().contains("xxx") &&
-              !categoryType.contains("XXX") &&
               !categoryType.toLowerCase().contains("porn") &&
-              !categoryType.contains("PORN") &&
-              !categoryType.contains("18+") &&
-              !categoryType.equalsIgnoreCase("FOR ADULTS") &&
-              !categoryType.equalsIgnoreCase("ADULTS"))
+              !categoryType.contains("18+"))
             {
               Log.d("NormalExoTvAPlayerct", "savePlayerChannelAndCatInfoToDB: "+categoryName + " " + categoryType+" "+channelName);
               recentStore.saveRecentChannel(categoryName,categoryType,channelName);

@@ -1790,12 +1790,8 @@ public class TvBoxIjkNormalTvPlayerActivity extends AppCompatActivity {
         String chName = liveChannel.name;
         try {
             if (playbackStore != null && currentCategoryName != null && currentCategoryKey != null && chName != null
-                    && !currentCategoryKey.toLowerCase().contains("adults") && !currentCategoryKey.toLowerCase().contains("adult")
-                    && !currentCategoryKey.contains("ADULT") && !currentCategoryKey.contains("ADULTS")
-                    && !currentCategoryKey.toLowerCase().contains("xxx") && !currentCategoryKey.contains("XXX")
-                    && !currentCategoryKey.contains("porn") && !currentCategoryKey.contains("PORN")
-                    && !currentCategoryKey.contains("18+") && !currentCategoryKey.equalsIgnoreCase("FOR ADULTS")
-                    && !currentCategoryKey.equalsIgnoreCase("ADULTS")) {
+                    && !currentCategoryKey.toLowerCase().contains("adult") && !currentCategoryKey.toLowerCase().contains("xxx")
+                    && !currentCategoryKey.toLowerCase().contains("porn") && !currentCategoryKey.contains("18+")) {
 
                 Log.d("NormalExoTvAPlayerct", "savePlayerChannelAndCatInfoToDB: " + currentCategoryName + " " + currentCategoryKey + " " + chName);
                 playbackStore.saveRecentChannel(currentCategoryName, currentCategoryKey, chName);

@@ -1357,7 +1357,7 @@ public class TvBoxIjkTvPlayerActivity extends AppCompatActivity {
 
             final String selectedChannelName = channel.name;
             try {
-                if(lastPlayedStore!=null && selectedCatTitle!=null && selectedCatKey!=null && selectedChannelName!=null && !selectedCatKey.toLowerCase().contains("adults") && !selectedCatKey.toLowerCase().contains("adult") && !selectedCatKey.toLowerCase().contains("xxx") && !selectedCatKey.toLowerCase().contains("porn") && !selectedCatKey.contains("18+") && !selectedCatKey.equalsIgnoreCase("FOR ADULTS") && !selectedCatKey.equalsIgnoreCase("ADULTS")) {
+                if(lastPlayedStore!=null && selectedCatTitle!=null && selectedCatKey!=null && selectedChannelName!=null && !selectedCatKey.toLowerCase().contains("adult") && !selectedCatKey.toLowerCase().contains("xxx") && !selectedCatKey.toLowerCase().contains("porn") && !selectedCatKey.contains("18+")) {
                     Log.d("TvBoxExoTvPlayerAct", "savePlayerChannelAndCatInfoToDB: "+selectedCatTitle+" "+selectedCatKey+" "+selectedChannelName);
                     lastPlayedStore.saveRecentChannel(selectedCatTitle, selectedCatKey, selectedChannelName);
                 }

@@ -2289,16 +2289,9 @@ public class TvBoxVlcNormalTvPlayerActivity extends AppCompatActivity implements
                     this.selectedCategoryGroup != null &&
                     channelName != null &&
                     ! this.selectedCategoryGroup.toLowerCase ().contains ("adult") &&
-                    ! this.selectedCategoryGroup.contains ("adult") &&
-                    ! this.selectedCategoryGroup.contains ("ADULT") &&
-                    ! this.selectedCategoryGroup.contains ("ADULTS") &&
                     ! this.selectedCategoryGroup.toLowerCase ().contains ("xxx") &&
-                    ! this.selectedCategoryGroup.contains ("XXX") &&
-                    ! this.selectedCategoryGroup.contains ("porn") &&
-                    ! this.selectedCategoryGroup.contains ("PORN") &&
-                    ! this.selectedCategoryGroup.contains ("18+") &&
-                    ! this.selectedCategoryGroup.equalsIgnoreCase ("FOR ADULTS") &&
-                    ! this.selectedCategoryGroup.equalsIgnoreCase ("ADULTS")) {
+                    ! this.selectedCategoryGroup.toLowerCase ().contains ("porn") &&
+                    ! this.selectedCategoryGroup.contains ("18+")) {
                     Log.d (
                             "NormalExoTvAPlayerct",
                             "savePlayerChannelAndCatInfoToDB: " +

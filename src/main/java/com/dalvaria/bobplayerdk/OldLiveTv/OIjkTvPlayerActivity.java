@@ -1935,16 +1935,9 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
             String streamName=ch.name;
             try {
                     if (lastChannelStore != null && currentCategoryId != null && currentCategoryName!=null && streamName != null && currentCategoryName.toLowerCase().contains("adult")==false
-                            && currentCategoryName.contains("adult")==false
-                            && currentCategoryName.contains("ADULT")==false
-                            && currentCategoryName.contains("ADULTS")==false
-                            && currentCategoryName.contains("xxx")==false
-                            && currentCategoryName.contains("XXX")==false
-                            && currentCategoryName.contains("porn")==false
-                            && currentCategoryName.contains("PORN")==false
-                            && currentCategoryName.contains("18+")==false
-                            && currentCategoryName.equalsIgnoreCase("FOR ADULTS")==false
-                            && currentCategoryName.equalsIgnoreCase("ADULTS")==false) {
+                            && currentCategoryName.toLowerCase().contains("xxx")==false
+                            && currentCategoryName.toLowerCase().contains("porn")==false
+                            && currentCategoryName.contains("18+")==false) {
                         lastChannelStore.saveRecentChannel(currentCategoryId, currentCategoryName, streamName);
                     }
             }catch (Exception e)
@@ -2339,16 +2332,9 @@ public class OIjkTvPlayerActivity extends AppCompatActivity {
         try {
             if (historyStore != null) {
                 if(currentCategoryName.toLowerCase().contains("adult")==false
-                        && currentCategoryName.contains("adult")==false
-                        && currentCategoryName.contains("ADULT")==false
-                        && currentCategoryName.contains("ADULTS")==false
-                        && currentCategoryName.contains("xxx")==false
-                        && currentCategoryName.contains("XXX")==false
-                        && currentCategoryName.contains("porn")==false
-                        && currentCategoryName.contains("PORN")==false
-                        && currentCategoryName.contains("18+")==false
-                        && currentCategoryName.equalsIgnoreCase("FOR ADULTS")==false
-                        && currentCategoryName.equalsIgnoreCase("ADULTS")==false)
+                        && currentCategoryName.toLowerCase().contains("xxx")==false
+                        && currentCategoryName.toLowerCase().contains("porn")==false
+                        && currentCategoryName.contains("18+")==false)
                 {
                     if (historyStore.getLiveChHistory().contains(AppConfig2.serverUser + name) == false) {
                         historyStore.addLiveChHistory(AppConfig2.serverUser + name);

@@ -2072,12 +2072,8 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
             String chName = lc.name;
             try {
                 if (recentChannelsStore != null && categoryId != null && categoryName != null && chName != null
-                        && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("adult")
-                        && !categoryName.contains("ADULT") && !categoryName.contains("ADULTS")
-                        && !categoryName.contains("xxx") && !categoryName.contains("XXX")
-                        && !categoryName.contains("porn") && !categoryName.contains("PORN")
-                        && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS")
-                        && !categoryName.equalsIgnoreCase("ADULTS")) {
+                        && !categoryName.toLowerCase().contains("adult") && !categoryName.toLowerCase().contains("xxx")
+                        && !categoryName.toLowerCase().contains("porn") && !categoryName.contains("18+")) {
                     recentChannelsStore.saveRecentChannel(categoryId, categoryName, chName);
                 }
             } catch (Exception e) {
@@ -2423,12 +2419,8 @@ public class ONExoTvPlayerActivity extends AppCompatActivity {
 
     public final void addToHistory(String channelName) {
         try {
-            if (historyStore != null && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("adult")
-                    && !categoryName.contains("ADULT") && !categoryName.contains("ADULTS")
-                    && !categoryName.contains("xxx") && !categoryName.contains("XXX")
-                    && !categoryName.contains("porn") && !categoryName.contains("PORN")
-                    && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS")
-                    && !categoryName.equalsIgnoreCase("ADULTS")
+            if (historyStore != null && !categoryName.toLowerCase().contains("adult") && !categoryName.toLowerCase().contains("xxx")
+                    && !categoryName.toLowerCase().contains("porn") && !categoryName.contains("18+")
                     && !historyStore.getLiveChHistory().contains(AppConfig2.serverUser + channelName)) {
                 historyStore.addLiveChHistory(AppConfig2.serverUser + channelName);
             }

@@ -1963,16 +1963,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
             try {
                 // Don't record adult-category channels into "recent"
                 if (recentStore != null && categoryId != null && categoryName != null && name != null
-                        && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("adult")
-                        && !categoryName.contains("ADULT")
-                        && !categoryName.contains("ADULTS")
-                        && !categoryName.contains("xxx")
-                        && !categoryName.contains("XXX")
-                        && !categoryName.contains("porn")
-                        && !categoryName.contains("PORN")
-                        && !categoryName.contains("18+")
-                        && !categoryName.equalsIgnoreCase("FOR ADULTS")
-                        && !categoryName.equalsIgnoreCase("ADULTS")) {
+                        && !categoryName.toLowerCase().contains("adult")
+                        && !categoryName.toLowerCase().contains("xxx")
+                        && !categoryName.toLowerCase().contains("porn")
+                        && !categoryName.contains("18+")) {
                     recentStore.saveRecentChannel(categoryId, categoryName, name);
                 }
             } catch (Exception e) {
@@ -2359,16 +2353,10 @@ public class ONIjkTvPlayerActivity extends AppCompatActivity {
 
     public final void recordHistory(String channelName) {
         try {
-            if (historyDb != null && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("adult")
-                    && !categoryName.contains("ADULT")
-                    && !categoryName.contains("ADULTS")
-                    && !categoryName.contains("xxx")
-                    && !categoryName.contains("XXX")
-                    && !categoryName.contains("porn")
-                    && !categoryName.contains("PORN")
+            if (historyDb != null && !categoryName.toLowerCase().contains("adult")
+                    && !categoryName.toLowerCase().contains("xxx")
+                    && !categoryName.toLowerCase().contains("porn")
                     && !categoryName.contains("18+")
-                    && !categoryName.equalsIgnoreCase("FOR ADULTS")
-                    && !categoryName.equalsIgnoreCase("ADULTS")
                     && !historyDb.getLiveChHistory().contains(AppConfig2.serverUser + channelName)) {
                 historyDb.addLiveChHistory(AppConfig2.serverUser + channelName);
             }

@@ -1696,9 +1696,8 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
 
             try {
                 if(recentChannelStore != null && categoryId !=null && categoryName != null && channel_name!=null
-                        && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("adult") && !categoryName.contains("ADULT") && !categoryName.contains("ADULTS")
-                        && !categoryName.contains("xxx") && !categoryName.contains("XXX") && !categoryName.contains("porn") && !categoryName.contains("PORN")
-                        && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS") && !categoryName.equalsIgnoreCase("ADULTS")) {
+                        && !categoryName.toLowerCase().contains("adult") && !categoryName.toLowerCase().contains("xxx")
+                        && !categoryName.toLowerCase().contains("porn") && !categoryName.contains("18+")) {
                     recentChannelStore.saveRecentChannel(categoryId,categoryName,channel_name);
                 }
             }
@@ -2499,9 +2498,8 @@ public class ONVlcTvPlayerActivity extends AppCompatActivity implements IVLCVout
         try
         {
             if(historyDb !=null
-                    && !categoryName.toLowerCase().contains("adult") && !categoryName.contains("adult") && !categoryName.contains("ADULT") && !categoryName.contains("ADULTS")
-                    && !categoryName.contains("xxx") && !categoryName.contains("XXX") && !categoryName.contains("porn") && !categoryName.contains("PORN")
-                    && !categoryName.contains("18+") && !categoryName.equalsIgnoreCase("FOR ADULTS") && !categoryName.equalsIgnoreCase("ADULTS")
+                    && !categoryName.toLowerCase().contains("adult") && !categoryName.toLowerCase().contains("xxx")
+                    && !categoryName.toLowerCase().contains("porn") && !categoryName.contains("18+")
                     && !historyDb.getLiveChHistory().contains(AppConfig2.serverUser + channelName)) {
                 historyDb.addLiveChHistory(AppConfig2.serverUser + channelName);
             }
