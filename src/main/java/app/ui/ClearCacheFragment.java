@@ -171,7 +171,8 @@ public class   ClearCacheFragment extends Fragment {
                             }
                         }
 
-                        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+                        final Context context = getActivity();
+                        final ProgressDialog progressDialog = new ProgressDialog(context);
                         progressDialog.setMessage(getResources().getString(R.string.refreshing_please_wait));
                         progressDialog.setIndeterminate(false);
                         progressDialog.setCancelable(true);
@@ -189,7 +190,7 @@ public class   ClearCacheFragment extends Fragment {
                                     }
                                 }
 
-                                Toast ts=Toast.makeText(getActivity(),getResources().getString(R.string.all_data_refreshed),Toast.LENGTH_LONG);
+                                Toast ts=Toast.makeText(context,context.getString(R.string.all_data_refreshed),Toast.LENGTH_LONG);
                                 ts.show();
 
                             }

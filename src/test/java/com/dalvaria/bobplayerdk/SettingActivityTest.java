@@ -278,6 +278,18 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void clearCacheStillReportsWhenAnotherEntryIsPickedMeanwhile() {
+        SettingActivity settings = settings();
+        View view = pick(settings, 10);
+
+        view.findViewById(R.id.clear_cache_btn).performClick();
+        pick(settings, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(settings.getString(R.string.all_data_refreshed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void networkStatusShowsTheConnectionAndOpensWifiSettings() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
