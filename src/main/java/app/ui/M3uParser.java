@@ -190,8 +190,8 @@ public class M3uParser {
                         }
                     }
                 }
+                currentChannel = null;
             }
-            currentChannel = null;
         }
     }
 

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -61,6 +63,19 @@ public class PlaylistParsersTest {
 
         assertEquals(Arrays.asList("FAVORITE", "RECENTS", "Series"), MediaLists.getHistoryNames());
         assertEquals("http://host/series/u/p/301.mkv", ListItem.itemsById.get("Dark S01E01").details);
+    }
+
+    @Test
+    public void aBlankOrOptionLineBeforeTheUrlKeepsTheChannel() throws Exception {
+        String playlist = "#EXTM3U\n"
+                + "#EXTINF:-1 group-title=\"News\",News One\n"
+                + "#EXTVLCOPT:http-user-agent=Box\n"
+                + "\n"
+                + "http://host/u/p/101\n";
+
+        new M3uParser().parse(new ByteArrayInputStream(playlist.getBytes(StandardCharsets.UTF_8)));
+
+        assertEquals("http://host/u/p/101", ChannelSection.sectionsById.get("News").items.get(0).details);
     }
 
     @Test
